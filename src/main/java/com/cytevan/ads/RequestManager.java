@@ -1,0 +1,15 @@
+package com.cytevan.ads;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public interface RequestManager {
+
+	/**
+	 * The returned id is what the listener callbacks carry as requestId.
+	 */
+	int sendRequest(String url, String body, boolean cache, HashMap<String, String> headers, ArrayList<String> cookies);
+
+	void addListener(RequestListener listener);
+	
+}

@@ -1,0 +1,62 @@
+package com.cytevan.ads.vast;
+
+import java.util.List;
+
+/**
+ * Base for InLine and Wrapper ads. Every field is null until its setter is called. setNote
+ * discards its value.
+ */
+public abstract class Ad {
+  private List<Creative> creatives;
+
+  private List<String> errorUrls;
+
+  private List<TrackingUrl> trackingUrls;
+
+  private String id;
+
+  private Integer sequence;
+
+  public List<Creative> getCreatives() {
+    return this.creatives;
+  }
+
+  public List<String> getErrorUrls() {
+    return this.errorUrls;
+  }
+
+  public String getId() {
+    return this.id;
+  }
+
+  public List<TrackingUrl> getTrackingUrls() {
+    return this.trackingUrls;
+  }
+
+  public Integer getSequence() {
+    return this.sequence;
+  }
+
+  public void setCreatives(List<Creative> creatives) {
+    this.creatives = creatives;
+  }
+
+  public void setErrorUrls(List<String> errorUrls) {
+    this.errorUrls = errorUrls;
+  }
+
+  public void setId(String id) {
+    this.id = id;
+  }
+
+  public void setNote(String note) {
+  }
+
+  public void setTrackingUrls(List<TrackingUrl> impressionUrls) {
+    this.trackingUrls = impressionUrls;
+  }
+
+  public void setSequence(Integer sequence) {
+    this.sequence = sequence;
+  }
+}

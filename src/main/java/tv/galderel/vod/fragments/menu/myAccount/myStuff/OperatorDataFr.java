@@ -1,0 +1,115 @@
+package tv.galderel.vod.fragments.menu.myAccount.myStuff;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import tv.galderel.vod.R;
+import tv.galderel.vod.auth.AccountMgr;
+import tv.galderel.vod.components.customViews.TextViewBody;
+import tv.galderel.vod.components.rvOperatorData.OperatorDataAdapter;
+import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.enums.Menu;
+import tv.galderel.vod.fragments.BaseFragment;
+import tv.galderel.vod.utilities.Helper;
+
+/**
+ * Account screen that shows operator data from DataStore, or a message when there is none.
+ */
+public class OperatorDataFr extends BaseFragment {
+
+    // Constants
+    private static final String TAG = OperatorDataFr.class.getSimpleName();
+
+    // Variables
+    DataStore dataStore;
+    LinearLayout contentLayout;
+
+    OperatorDataAdapter operatorDataAdapter;
+
+    /*------------------------------------------------------------------------------------------------------*
+     *------------------------------------------- CONSTRUCTOR ----------------------------------------------*
+     *------------------------------------------------------------------------------------------------------*/
+
+    public static OperatorDataFr newInstance() {
+        return new OperatorDataFr();
+    }
+
+
+    /*------------------------------------------------------------------------------------------------------*
+     *--------------------------------------------- OVERRIDDEN -----------------------------------------------*
+     *------------------------------------------------------------------------------------------------------*/
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d(TAG, "onCreate");
+        dataStore = DataStore.getInstance();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.d(TAG, "onCreateView");
+        View rootView = inflater.inflate(R.layout.layout_my_acc_operator_data, container, false);
+        Helper.setupRootView(rootView);
+        contentLayout = (LinearLayout)rootView.findViewById(R.id.odContainer);
+
+        contentLayout.setMotionEventSplittingEnabled(false);
+
+        //  Show No operators found message if no operator data
+        if (dataStore.getOperators() == null) {
+            // Inflated against the fragment container for its layout params, then added to
+            // contentLayout.
+            TextViewBody emptyMesg = (TextViewBody)inflater.inflate(R.layout.tmpl_text_view_body, container, false);
+            emptyMesg.setText(dataStore.translateString("_no_operator_data_found_"));
+            emptyMesg.setFont(getActivity(), "MONTSERRAT_SEMI_BOLD");
+            int padding = (int)getActivity().getResources().getDimension(R.dimen.stdPadding4X);
+            emptyMesg.setPadding(padding, padding, padding, padding);
+            contentLayout.addView(emptyMesg);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Log.d(TAG, "onDestroyView");
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        Log.d(TAG, "onDetach");
+        super.onDetach();
+    }
+
+    @Override
+    public void onResume() {
+        Log.d(TAG, "onResume");
+        super.onResume();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Log.d(TAG, "onViewCreated");
+
+        // Screen Title
+        String screenTitle = dataStore.findNameByTypeAndSlug("nav", "link", "my-operators-data");
+
+        // Title Bar
+        screenTitle = screenTitle.toUpperCase();
+        Helper.setupTitleBar(getActivity(), view, screenTitle, new Menu.Icon[]{Menu.Icon.IC_BACK});
+
+        if (dataStore.getOperators() != null) {
+            // The adapter is kept in a field and reused if the view is created again for the same
+            // fragment. It is built with the total page count from DataStore.
+            if (operatorDataAdapter == null) {
+                operatorDataAdapter = new OperatorDataAdapter(getActivity(), dataStore.getTotalPages(), dataStore.getOperators());
+            }
+            AccountMgr.getInstance().showOperatorData(getActivity(), contentLayout, operatorDataAdapter);
+        }
+    }
+}
