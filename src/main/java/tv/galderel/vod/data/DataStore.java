@@ -525,7 +525,7 @@ public final class DataStore {
     /**
      * Depth-first pre-order search that returns the first collection whose slug equals the
      * argument. Returns null for a null root or no match; slug must be non-null. A node's children
-     * are skipped when Helper.w(root.childs) is true.
+     * are skipped when Helper.isNullOrEmpty(root.childs) is true.
      */
     public Collection findCollectionBySlug(Collection root, String slug)
     {
@@ -540,7 +540,7 @@ public final class DataStore {
         }
         else
         {
-            if(!Helper.w(root.childs))
+            if(!Helper.isNullOrEmpty(root.childs))
             {
                 for(Collection child : root.childs)
                 {
@@ -876,13 +876,13 @@ public final class DataStore {
     }
 
     /**
-     * When Helper.w(key) is true the result is "". With no resource strings loaded, or no entry
+     * When Helper.isNullOrEmpty(key) is true the result is "". With no resource strings loaded, or no entry
      * for the key, the key itself comes back. The first entry with that key wins.
      */
     public String translateString(String key)
     {
         String result = key;
-        if(Helper.w(key))
+        if(Helper.isNullOrEmpty(key))
             return "";
         if(resourceStrings == null)
             return key;

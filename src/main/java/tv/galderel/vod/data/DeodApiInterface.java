@@ -103,7 +103,7 @@ public interface DeodApiInterface {
                                                   @Field("PayPlanId") Integer payPlanId,
                                                   @Field("Location") String location);
 
-    @POST("api/api/account/subscriptions/{id}/cancel")
+    @POST("api/account/subscriptions/{id}/cancel")
     Observable<ApiResponse<String>> cancelSubscription(@Path("id") Integer id);
 
     @GET("api/config")

@@ -109,7 +109,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, DownloadResul
             downloadedContent = "";
             downloadedContent = readUrlContent(fileUrl[0]);
             Log.d(LOG_TAG, "tenants.json downloaded successfully.");
-            DataStore.getInstance().setUsername(downloadedContent);
+            TenantMgr.getInstance().parseTenants(downloadedContent);
             downloadResult.success = true;
             downloadResult.message = "tenants.json downloaded successfully.";
             downloadedContent = null;

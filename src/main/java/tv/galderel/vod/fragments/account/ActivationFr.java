@@ -117,9 +117,9 @@ public class ActivationFr extends BaseFragment {
 
         TenantMgr tenantMgr = TenantMgr.getInstance(); // header logo
         logoView = view.findViewById(R.id.imgHeadLogo);
-        if (tenantMgr.getTenantData() != null) {
+        if (tenantMgr.getTenant() != null) {
             // tenant data may be missing, so check before loading the logo
-            ImageLoader.loadImage(logoView, tenantMgr.getTenantData().logoLrg);
+            ImageLoader.loadImage(logoView, tenantMgr.getTenant().logoLrg);
         }
 
         // registration title

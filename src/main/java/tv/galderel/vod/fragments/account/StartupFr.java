@@ -83,7 +83,7 @@ public class StartupFr extends BaseFragment {
 
         Log.d(TAG, "onResume");
 
-        ScreenMgr.getInstance().onScreenResumed();
+        ScreenMgr.getInstance().refresh();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class StartupFr extends BaseFragment {
         rlBtnLogin.removeAllViews();
 
         RelativeLayout loginBtnLayout = (RelativeLayout) inflater.inflate(R.layout.tmpl_button_no_deco, rlBtnLogin, true);
-        Helper.applyMaterialItem(
+        Helper.setupMaterialItem(
                 getActivity(),
                 new MaterialItem(
                         loginBtnLayout,
@@ -137,7 +137,7 @@ public class StartupFr extends BaseFragment {
         rlBtnRegister.removeAllViews();
 
         RelativeLayout registerBtnLayout = (RelativeLayout) inflater.inflate(R.layout.tmpl_button_no_deco, rlBtnRegister, true);
-        Helper.applyMaterialItem(
+        Helper.setupMaterialItem(
                 getActivity(),
                 new MaterialItem(
                         registerBtnLayout,
@@ -160,7 +160,7 @@ public class StartupFr extends BaseFragment {
         rlBtnListenLive.removeAllViews();
 
         RelativeLayout listenLiveBtnLayout = (RelativeLayout) inflater.inflate(R.layout.tmpl_button_no_deco, rlBtnListenLive, true);
-        Helper.applyMaterialItem(
+        Helper.setupMaterialItem(
                 getActivity(),
                 new MaterialItem(
                         listenLiveBtnLayout,
@@ -187,7 +187,7 @@ public class StartupFr extends BaseFragment {
         rlBtnWatchLive.removeAllViews();
 
         RelativeLayout watchLiveBtnLayout = (RelativeLayout) inflater.inflate(R.layout.tmpl_button_no_deco, rlBtnWatchLive, true);
-        Helper.applyMaterialItem(
+        Helper.setupMaterialItem(
                 getActivity(),
                 new MaterialItem(
                         watchLiveBtnLayout,
@@ -214,7 +214,7 @@ public class StartupFr extends BaseFragment {
         rlBtnSkip.removeAllViews();
 
         RelativeLayout skipBtnLayout = (RelativeLayout) inflater.inflate(R.layout.tmpl_button_no_deco, rlBtnSkip, true);
-        Helper.applyMaterialItem(
+        Helper.setupMaterialItem(
                 getActivity(),
                 new MaterialItem(
                         skipBtnLayout,

@@ -102,9 +102,9 @@ public class SplashFr extends BaseFragment {
         // The layout may lack the logo view, and tenant info may not be loaded yet, so either
         // being null just skips the logo.
         if (null != signupLogo) {
-            if (null != tenantMgr.getTenantInfo())
-                ImageLoader.loadImage(signupLogo, tenantMgr
-                        .getTenantInfo().logoLrg);
+            if (null != tenantMgr.getTenant())
+                ImageLoader.load(signupLogo, tenantMgr
+                        .getTenant().logoLrg);
         }
 
 
@@ -257,6 +257,7 @@ public class SplashFr extends BaseFragment {
                                 });
 
                                 alert.show();
+                                return;
                             }
                         }
 

@@ -100,7 +100,7 @@ public class WelcomeFr extends BaseFragment implements TextureView.SurfaceTextur
         Log.d(TAG, "onCreateView");
 
         final View layout = inflater.inflate(R.layout.layout_welcome, container, false);
-        Helper.applyStyle(layout);
+        Helper.setupRootView(layout);
 
         return layout;
     }

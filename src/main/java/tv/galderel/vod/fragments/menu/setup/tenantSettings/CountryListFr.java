@@ -102,14 +102,14 @@ public class CountryListFr extends BaseFragment {
                 Log.d(tag, "onItemClick country: " + item);
                 // Check if the country was not selected before
                 if(!tenantMgr.getSelectedCountry().name.contentEquals(item.name)) {
-                    tenantMgr.selectCountry(item);
+                    tenantMgr.setSelectedCountry(item);
 
                     // After a country change, the first partner with status "Active", in list
-                    // order, becomes selected. If none is active, selectPartner is never called
+                    // order, becomes selected. If none is active, setSelectedPartner is never called
                     // here.
                     for (Partner p : tenantMgr.getSelectedCountry().partners) {
                         if(p.status.contentEquals("Active")) {
-                            tenantMgr.selectPartner(p);
+                            tenantMgr.setSelectedPartner(p);
                             break;
                         }
                     }

@@ -99,7 +99,7 @@ public class PartnerListFr extends BaseFragment {
         if(!tenantMgr.getSelectedPartner().status.contentEquals("Active")) {
             for (Partner p : tenantMgr.getSelectedCountry().partners) {
                 if(p.status.contentEquals("Active")) {
-                    tenantMgr.selectPartner(p);
+                    tenantMgr.setSelectedPartner(p);
                     break;
                 }
             }
@@ -113,7 +113,7 @@ public class PartnerListFr extends BaseFragment {
 
                 // Validate if the partner is in active state
                 if(item.status.contentEquals("Active")) {
-                    tenantMgr.selectPartner(item);
+                    tenantMgr.setSelectedPartner(item);
 
                     // The cast throws unless the fragment tagged with the current screen's tag is
                     // a TenantSettingsFr, and the call throws on null if none is found.

@@ -186,7 +186,7 @@ public class TenantSettingsFr extends BaseFragment {
                 }
                 // The selection is saved first, so it is already stored if a later reset or reload
                 // fails.
-                tenantMgr.saveSelection();
+                tenantMgr.saveUserTenantConfig();
 
                 final AuthMgr am = AuthMgr.getInstance();
                 am.reset();

@@ -1,0 +1,57 @@
+package tv.galderel.vod.data;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.data.models.api.Token;
+
+/**
+ * The REST client of the API. Its base url is the url of the chosen partner (TenantMgr); the client
+ * is built again when the partner changes. Requests carry the bearer token that AuthMgr holds.
+ */
+public class DeodApiClient {
+
+    private static DeodApiInterface api;
+    private static String apiBaseUrl;
+
+    public static synchronized DeodApiInterface getApi() {
+        String url = getBaseUrl();
+        if (api == null || !url.equals(apiBaseUrl)) {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(new Interceptor() {
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            Token token = AuthMgr.getInstance().getToken();
+                            Request request = chain.request();
+                            if (token != null && token.accessToken != null)
+                                request = request.newBuilder()
+                                        .header("Authorization", "Bearer " + token.accessToken).build();
+                            return chain.proceed(request);
+                        }
+                    })
+                    .build();
+            api = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build()
+                    .create(DeodApiInterface.class);
+            apiBaseUrl = url;
+        }
+        return api;
+    }
+
+    /** The chosen partner's url, ending with "/". */
+    public static String getBaseUrl() {
+        String url = TenantMgr.getInstance().getTenant().url;
+        return url.endsWith("/") ? url : url + "/";
+    }
+}

@@ -1,0 +1,104 @@
+package tv.galderel.vod.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.galderel.vod.R;
+import tv.galderel.vod.data.models.tenant.Country;
+import tv.galderel.vod.data.models.tenant.DownloadResult;
+import tv.galderel.vod.data.models.tenant.Partner;
+import tv.galderel.vod.data.models.tenant.UserTenantConfig;
+
+/**
+ * The tenants (countries and their partners) from tenants.json, the chosen country and partner,
+ * and the user's saved choice. The activity creates it; the chosen partner's url is the API's
+ * base url (DeodApiClient).
+ */
+public class TenantMgr {
+
+    private static final String PREFS = "tenant";
+    private static final String KEY_CONFIG = "userTenantConfig";
+    private static TenantMgr instance = null;
+    private final Context context;
+    private final Gson gson = new Gson();
+    private List<Country> countries = new ArrayList<>();
+    private Country selectedCountry;
+    private Partner selectedPartner;
+
+    public TenantMgr(Context context) {
+        instance = this;
+        this.context = context.getApplicationContext();
+    }
+
+    public static TenantMgr getInstance() {
+        return instance;
+    }
+
+    /** Downloads tenants.json from the app setting tenants_url; the listener gets the result. */
+    public void downloadTenants(OnTaskCompleted listener) {
+        new DownloadFileFromURL(listener).execute(context.getString(R.string.tenants_url));
+    }
+
+    /** Takes the downloaded tenants.json text: a JSON array of countries with their partners. */
+    public void parseTenants(String json) {
+        List<Country> list = gson.fromJson(json, new TypeToken<ArrayList<Country>>() {}.getType());
+        countries = list != null ? list : new ArrayList<Country>();
+    }
+
+    public List<Country> getCountries() {
+        return countries;
+    }
+
+    public Country getSelectedCountry() {
+        return selectedCountry;
+    }
+
+    public void setSelectedCountry(Country country) {
+        selectedCountry = country;
+    }
+
+    public Partner getSelectedPartner() {
+        return selectedPartner;
+    }
+
+    public void setSelectedPartner(Partner partner) {
+        selectedPartner = partner;
+    }
+
+    /** The saved choice, or null when none was saved. */
+    public UserTenantConfig getUserTenantConfig() {
+        String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_CONFIG, null);
+        return json == null ? null : gson.fromJson(json, UserTenantConfig.class);
+    }
+
+    /** Saves the selected country and partner as the user's choice. */
+    public void saveUserTenantConfig() {
+        UserTenantConfig config = new UserTenantConfig();
+        config.country = selectedCountry;
+        config.partner = selectedPartner;
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
+        editor.putString(KEY_CONFIG, gson.toJson(config)).apply();
+    }
+
+    /** The tenant in use: the selected partner, else the saved one; null before any choice. */
+    public Partner getTenant() {
+        if (selectedPartner != null)
+            return selectedPartner;
+        UserTenantConfig config = getUserTenantConfig();
+        return config == null ? null : config.partner;
+    }
+
+    public String translateString(String key) {
+        return DataStore.getInstance().translateString(key);
+    }
+
+    public interface OnTaskCompleted {
+        void onTaskCompleted(DownloadResult result);
+    }
+}

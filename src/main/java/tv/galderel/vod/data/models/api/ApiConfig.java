@@ -1,0 +1,11 @@
+package tv.galderel.vod.data.models.api;
+
+import java.util.ArrayList;
+
+import tv.galderel.vod.uiconfig.DisplayMgr;
+
+public class ApiConfig {
+    public String rootCollectionSlug;
+    public int pageSize;
+    public ArrayList<DisplayMgr.WelcomeMsg> welcomeMessages;
+}

@@ -1,0 +1,8 @@
+package tv.galderel.vod.data.models.api;
+
+/** The envelope of every API reply. */
+public class ApiResponse<T> {
+    public int status;
+    public T result;
+    public MetaData metaData;
+}

@@ -1,0 +1,4 @@
+package tv.galderel.vod.data.models.api;
+
+public class Banner {
+}

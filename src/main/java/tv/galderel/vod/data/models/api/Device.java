@@ -1,0 +1,6 @@
+package tv.galderel.vod.data.models.api;
+
+public class Device {
+    public int id;
+    public String name;
+}

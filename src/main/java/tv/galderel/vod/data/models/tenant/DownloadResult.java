@@ -1,0 +1,6 @@
+package tv.galderel.vod.data.models.tenant;
+
+public class DownloadResult {
+    public boolean success;
+    public String message;
+}

@@ -1,0 +1,148 @@
+package tv.galderel.vod.fragments;
+
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import tv.galderel.vod.fragments.account.StartupFr;
+import tv.galderel.vod.fragments.splash.SplashFr;
+import tv.galderel.vod.fragments.splash.WelcomeFr;
+
+/**
+ * Shows the screens in the activity's container and keeps their history. Each screen is added on
+ * top of the previous one with its class name as tag, so the screens below stay in the
+ * FragmentManager. An overlay does not replace the current screen.
+ */
+public class ScreenMgr {
+
+    private static final String TAG = "ScreenMgr";
+
+    public enum Type {
+        SPLASH, WELCOME, STARTUP, HOME, COUNTRIES, COUNTRY_LIST(true), PARTNER_LIST(true), LANGUAGE_SETTINGS,
+        LOGIN, SIGNUP, ACTIVATION, RESEND_ACTIVATION_CODE, WEB_VIEW,
+        MOVIE_DETAILS, EPISODE_DETAILS, MUSIC_DETAILS, SHOW_DETAILS, SEASON, EPISODES,
+        TV_CHANNEL, TV_PROGRAM, TV_GUIDE, TV_NOW_NEXT, TV_COLLECTION, VOD_COLLECTION, VOD_INFO_COLLECTION,
+        ADD_TO_MY_PLAYLIST(true), MY_ACC_DOWNLOADS, MY_ACC_DOWNLOADS_GENRE_FILTER(true),
+        MY_ACC_PARENTAL_LEVEL_SELECT(true), MY_ACC_SCH_DOWNLOAD_START_TIME(true),
+        MY_ACC_SCH_DOWNLOAD_END_TIME(true), MY_ACC_RECORDINGS;
+
+        public final boolean overlay;
+
+        Type() {
+            this(false);
+        }
+
+        Type(boolean overlay) {
+            this.overlay = overlay;
+        }
+    }
+
+    /** A shown screen: its type and its fragment's tag (the fragment's class name). */
+    public static class Screen {
+        public final Type type;
+        public final String tag;
+        final BaseFragment fragment;
+
+        Screen(Type type, BaseFragment fragment) {
+            this.type = type;
+            this.tag = fragment.getClass().getName();
+            this.fragment = fragment;
+        }
+    }
+
+    private static ScreenMgr instance;
+    private static Screen currentScreen;
+
+    private final FragmentActivity activity;
+    private final int containerId;
+    private final ArrayList<Screen> history = new ArrayList<>();
+    private boolean loading;
+
+    public ScreenMgr(FragmentActivity activity, int containerId) {
+        this.activity = activity;
+        this.containerId = containerId;
+        instance = this;
+        currentScreen = null;
+    }
+
+    public static ScreenMgr getInstance() {
+        return instance;
+    }
+
+    /** The current screen below any overlay; null before the first screen. */
+    public static Screen getCurrentScreen() {
+        return currentScreen;
+    }
+
+    /**
+     * Shows the screen of the given type; data is what that screen is built from. With
+     * clearHistory the screens shown before are removed, so back cannot reach them.
+     */
+    public void showScreen(Type type, Object data, boolean clearHistory) {
+        final BaseFragment fragment;
+        switch (type) {
+            case SPLASH: fragment = SplashFr.newInstance(); break;
+            case WELCOME: fragment = WelcomeFr.newInstance(); break;
+            case STARTUP: fragment = StartupFr.newInstance(); break;
+            case HOME: fragment = HomeFr.newInstance(); break;
+            default:
+                Log.w(TAG, "no screen in this build for " + type);
+                return;
+        }
+        if (clearHistory)
+            clearStack();
+
+        final Screen screen = new Screen(type, fragment);
+        history.add(screen);
+        if (!type.overlay)
+            currentScreen = screen;
+        Log.i(TAG, "show " + type);
+        // The activity may be finishing or saving its state (SplashFr's offline dialog).
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(containerId, fragment, screen.tag).commitAllowingStateLoss();
+    }
+
+    /** Closes the top screen or overlay; from the last screen the activity closes. */
+    public void goBack() {
+        if (history.size() <= 1) {
+            activity.finish();
+            return;
+        }
+        final Screen top = history.remove(history.size() - 1);
+        activity.getSupportFragmentManager().beginTransaction().remove(top.fragment).commitAllowingStateLoss();
+        for (int i = history.size() - 1; i >= 0; i--) {
+            if (!history.get(i).type.overlay) {
+                currentScreen = history.get(i);
+                break;
+            }
+        }
+        Log.i(TAG, "back to " + history.get(history.size() - 1).type);
+    }
+
+    /** Removes every screen from the container and the history. */
+    public void clearStack() {
+        for (Screen screen : history)
+            activity.getSupportFragmentManager().beginTransaction().remove(screen.fragment).commitAllowingStateLoss();
+        history.clear();
+        currentScreen = null;
+    }
+
+    /** A screen that has come up (resumed or built) takes taps again. */
+    public void refresh() {
+        loading = false;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /** Set by a screen before an action, so further taps are ignored until it ends. */
+    public void showLoading() {
+        loading = true;
+    }
+
+    public void hideLoading() {
+        loading = false;
+    }
+}

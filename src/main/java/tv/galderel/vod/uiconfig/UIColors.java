@@ -1,0 +1,11 @@
+package tv.galderel.vod.uiconfig;
+
+import android.graphics.Color;
+
+/** The colours the screens are styled with. */
+public class UIColors {
+    public int backgroundColor = Color.rgb(0x12, 0x16, 0x22);
+    public int textColor = Color.WHITE;
+    public int accentColor = Color.rgb(0xE5, 0x39, 0x35);
+    public int borderColor = Color.rgb(0xB0, 0xBE, 0xC5);
+}

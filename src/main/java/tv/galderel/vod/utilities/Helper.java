@@ -1,0 +1,174 @@
+package tv.galderel.vod.utilities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func5;
+import rx.schedulers.Schedulers;
+import tv.galderel.vod.R;
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.components.common.MaterialItem;
+import tv.galderel.vod.components.customViews.CustomAlertDialog;
+import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.DeodApiClient;
+import tv.galderel.vod.data.DeodApiInterface;
+import tv.galderel.vod.data.enums.MaterialViewType;
+import tv.galderel.vod.data.models.AssetVideo;
+import tv.galderel.vod.data.models.api.ApiApplication;
+import tv.galderel.vod.data.models.api.ApiConfig;
+import tv.galderel.vod.data.models.api.ApiResponse;
+import tv.galderel.vod.data.models.api.Collection;
+import tv.galderel.vod.data.models.api.Rating;
+import tv.galderel.vod.data.models.api.ResourceString;
+import tv.galderel.vod.fragments.ScreenMgr;
+import tv.galderel.vod.uiconfig.DisplayMgr;
+import tv.galderel.vod.uiconfig.UIColors;
+import tv.galderel.vod.uiconfig.UIConfigMgr;
+
+/** Helpers shared by the screens. */
+public final class Helper {
+
+    private static final String TAG = Helper.class.getSimpleName();
+
+    private Helper() {
+    }
+
+    /** True for null, an empty string and an empty collection. */
+    public static boolean isNullOrEmpty(Object o) {
+        if (o instanceof CharSequence)
+            return ((CharSequence) o).length() == 0;
+        if (o instanceof java.util.Collection)
+            return ((java.util.Collection<?>) o).isEmpty();
+        return null == o;
+    }
+
+    /** Applies the configured background colour to a screen's root view. */
+    public static void setupRootView(View root) {
+        root.setBackgroundColor(UIConfigMgr.getInstance().getColors().backgroundColor);
+    }
+
+    /**
+     * Shows a button built over a template view: the shape and colour of its type, the label in
+     * txtFirst and the click listener.
+     */
+    public static void setupMaterialItem(Activity activity, MaterialItem item) {
+        final UIColors colors = UIConfigMgr.getInstance().getColors();
+        final float density = activity.getResources().getDisplayMetrics().density;
+        final GradientDrawable background = new GradientDrawable();
+        if (item.type.name().endsWith("_ROUND"))
+            background.setCornerRadius(24 * density);
+        if (item.type == MaterialViewType.BUTTON_BACK_STROKE_ROUND) {
+            background.setColor(Color.TRANSPARENT);
+            background.setStroke((int) (2 * density), colors.borderColor);
+        } else {
+            background.setColor(colors.accentColor);
+        }
+        item.view.setBackground(background);
+
+        final TextView label = item.view.findViewById(R.id.txtFirst);
+        label.setText(item.text);
+        label.setTextColor(colors.textColor);
+        item.view.setOnClickListener(item.listener);
+        item.view.setVisibility(View.VISIBLE);
+    }
+
+    /** Plays a video's stream in the player the system offers for it. */
+    public static void playVideo(AssetVideo video, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(video.streamUrl), "video/*"));
+    }
+
+    /** Shows an error with OK; with finish the activity closes when it is dismissed. */
+    public static void showErrorDialog(final Activity activity, String message, final boolean finish) {
+        final CustomAlertDialog dialog = new CustomAlertDialog(activity);
+        dialog.setTitle(DataStore.getInstance().translateString("_Error_"));
+        dialog.setMessage(message);
+        dialog.setPositiveButtonText(DataStore.getInstance().translateString("_Ok_"));
+        final Dialog alert = dialog.getDialog();
+        dialog.setPositiveButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alert.dismiss();
+                if (finish)
+                    activity.finish();
+            }
+        });
+        alert.show();
+    }
+
+    /**
+     * Enters the app once a partner is chosen: loads the configuration, the registration method,
+     * the resource strings, the ratings and the collection tree into DataStore, then shows HOME to
+     * a logged-in user, else the start screen. The welcome slides come from the configuration.
+     * Offline, the app is entered with what is stored.
+     */
+    public static void proceedToApp(final FragmentActivity activity) {
+        if (!Connectivity.isConnected(activity)) {
+            enterApp();
+            return;
+        }
+        final DataStore dataStore = DataStore.getInstance();
+        final DeodApiInterface api = DeodApiClient.getApi();
+        Observable.zip(api.getConfig(), api.getApplication(), api.getRegistrationMethod(), api.getResourceStrings(), api.getRatings(),
+                new Func5<ApiResponse<ApiConfig>, ApiResponse<ApiApplication>, ApiResponse<String>,
+                        ApiResponse<ArrayList<ResourceString>>, ApiResponse<ArrayList<Rating>>, ApiConfig>() {
+                    @Override
+                    public ApiConfig call(ApiResponse<ApiConfig> config, ApiResponse<ApiApplication> application,
+                                          ApiResponse<String> registrationMethod, ApiResponse<ArrayList<ResourceString>> strings,
+                                          ApiResponse<ArrayList<Rating>> ratings) {
+                        dataStore.setApplicationSettings(application.result.settings);
+                        dataStore.setPlatform(registrationMethod.result);
+                        dataStore.setResourceStrings(strings.result);
+                        dataStore.setRatings(ratings.result);
+                        return config.result;
+                    }
+                })
+                .flatMap(new Func1<ApiConfig, Observable<ApiResponse<Collection>>>() {
+                    @Override
+                    public Observable<ApiResponse<Collection>> call(ApiConfig config) {
+                        dataStore.getWelcomeMessages().clear();
+                        if (null != config.welcomeMessages)
+                            for (DisplayMgr.WelcomeMsg msg : config.welcomeMessages)
+                                dataStore.addWelcomeMessage(msg);
+                        return api.getCollectionDetails(config.rootCollectionSlug);
+                    }
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResponse<Collection>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e(TAG, "Loading the configuration failed", e);
+                        showErrorDialog(activity, e.getMessage(), true);
+                    }
+
+                    @Override
+                    public void onNext(ApiResponse<Collection> tree) {
+                        dataStore.setRootCollection(tree.result);
+                        dataStore.markLoaded();
+                        enterApp();
+                    }
+                });
+    }
+
+    private static void enterApp() {
+        ScreenMgr.getInstance().showScreen(AuthMgr.isLoggedIn() ? ScreenMgr.Type.HOME : ScreenMgr.Type.STARTUP, null, true);
+    }
+}

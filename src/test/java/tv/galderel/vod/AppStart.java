@@ -1,0 +1,56 @@
+package tv.galderel.vod;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/**
+ * The start command (README): the server replacement and MainActivity under Robolectric, printing
+ * each screen reached. -Dapp.click=skip|login|signup presses that start-screen button;
+ * -Dapp.server=off starts with no server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        ApiServer server = "off".equals(System.getProperty("app.server")) ? null : AppHost.startServer();
+        try {
+            final MainActivity activity = AppHost.launch().get();
+            final int[] printed = new int[1];
+            Callable<Boolean> print = new Callable<Boolean>() {
+                public Boolean call() {
+                    List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag("ScreenMgr");
+                    for (; printed[0] < lines.size(); printed[0]++) System.out.println("screens: " + lines.get(printed[0]).msg);
+                    return false;
+                }
+            };
+            AppHost.idleUntil(print, 8000);
+            String click = System.getProperty("app.click", "");
+            int id = click.equals("skip") ? R.id.rlBtnSkip : click.equals("login") ? R.id.rlBtnLogin
+                    : click.equals("signup") ? R.id.rlBtnRegister : 0;
+            if (id != 0) {
+                System.out.println("click: " + click);
+                assertTrue(activity.findViewById(id).performClick());
+                AppHost.idleUntil(print, 3000);
+            }
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage);
+                System.out.println("dialog: " + message.getText());
+            }
+        } finally {
+            if (server != null) server.stop();
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package tv.galderel.vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import tv.galderel.vod.components.rvSlider.textslider.SliderLayout;
+import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.TenantMgr;
+import tv.galderel.vod.fragments.ScreenMgr.Type;
+
+/** The start of the app, from MainActivity under Robolectric against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private ApiServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void singleTenantIsTakenThenTheSavedOneAmongSeveral() throws Exception {
+        server = AppHost.startServer();
+        AppHost.launch();
+        assertTrue(AppHost.reaches(Type.STARTUP));
+        assertEquals(1, TenantMgr.getInstance().getUserTenantConfig().partner.id);
+        assertEquals("Skip", DataStore.getInstance().translateString("_skip_"));
+        server.stop();
+
+        // Next start: two countries now, so only the saved choice spares the country list.
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA_FILE)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject other = data.getAsJsonArray("tenants").get(0).getAsJsonObject().deepCopy();
+        other.addProperty("id", 2);
+        data.getAsJsonArray("tenants").add(other);
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server = new ApiServer(AppHost.PORT, file.getPath());
+        server.start();
+        AppHost.launch();
+        assertTrue(AppHost.reaches(Type.STARTUP));
+        assertFalse(screenLog().contains("COUNTRIES"));
+    }
+
+    @Test
+    public void failedTenantsDownloadShowsItsMessageAndGoesNoFurther() throws Exception {
+        final MainActivity activity = AppHost.launch().get();
+        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        }, 15000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Connection error (40000)",
+                ((TextView) dialog.findViewById(R.id.txtDialogMessage)).getText().toString());
+        assertEquals(Type.SPLASH, AppHost.screen());
+        dialog.findViewById(R.id.btnDialogPositive).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startupButtonsOpenTheirScreens() throws Exception {
+        server = AppHost.startServer();
+        MainActivity activity = AppHost.launch().get();
+        assertTrue(AppHost.reaches(Type.STARTUP));
+        activity.findViewById(R.id.rlBtnLogin).performClick();
+        activity.findViewById(R.id.rlBtnRegister).performClick();
+        assertTrue(screenLog().contains("LOGIN") && screenLog().contains("SIGNUP"));
+
+        activity.findViewById(R.id.rlBtnSkip).performClick();
+        assertTrue(AppHost.reaches(Type.HOME));
+        ListView entries = activity.findViewById(R.id.lvHome);
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        assertTrue(AppHost.reaches(Type.WELCOME));
+        SliderLayout slider = activity.findViewById(R.id.slider);
+        slider.moveNextPosition(false);
+        TextView title = slider.getCurrentSlider().getView().findViewById(R.id.txtSlideTitle);
+        assertEquals("Take it with you", title.getText().toString());
+    }
+
+    private static String screenLog() {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ScreenMgr")) text.append(item.msg).append('\n');
+        return text.toString();
+    }
+}

@@ -1,0 +1,332 @@
+// Stand-in for the app's REST API server (DeodApiInterface) and its tenants.json: a small working replacement on 127.0.0.1.
+package apiserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Serves the API paths the app calls, each answer wrapped as ApiResponse {status, result, metaData},
+ * with content from a JSON data file (tenants, config, application, catalogue, resource strings, ratings).
+ * Handlers are registered in {@link #registerRoutes()} as method + path pattern ("api/assets/{id}").
+ */
+public class ApiServer {
+
+    public static final int DEFAULT_PORT = 8517;
+    public static final String DEFAULT_DATA_FILE = "stubs/server/data.json";
+
+    /** What a handler sees of a request: path parameters, query and form fields (repeated names kept). */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final String body;
+        final Map<String, String> params = new HashMap<>();
+        final Map<String, List<String>> query;
+        final Map<String, List<String>> form;
+
+        Request(String method, String path, String rawQuery, String body, boolean isForm) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+            this.query = decodeFields(rawQuery);
+            this.form = isForm ? decodeFields(body) : Collections.<String, List<String>>emptyMap();
+        }
+
+        public String param(String name) { return params.get(name); }
+        public String query(String name) { return first(query.get(name)); }
+        public String form(String name) { return first(form.get(name)); }
+        public List<String> forms(String name) {
+            return form.containsKey(name) ? form.get(name) : new ArrayList<String>();
+        }
+
+        private static String first(List<String> values) { return values == null ? null : values.get(0); }
+    }
+
+    public interface Handler {
+        /** Returns the ApiResponse result (wrapped by the server) or a {@link Raw} reply. */
+        Object handle(Request request) throws Exception;
+    }
+
+    /** A reply sent as it is, outside the ApiResponse wrapper (tenants.json, images). */
+    public static class Raw {
+        final String contentType;
+        final byte[] bytes;
+
+        public Raw(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    /** Thrown by a handler to answer an error status in the ApiResponse shape. */
+    public static class ApiError extends RuntimeException {
+        final int status;
+
+        public ApiError(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    private static class Route {
+        final String method;
+        final String[] segments;
+        final Handler handler;
+
+        Route(String method, String pattern, Handler handler) {
+            this.method = method;
+            this.segments = pattern.split("/");
+            this.handler = handler;
+        }
+
+        /** Fills the {name} segments into request.params when the method and path match. */
+        boolean matches(Request request, String[] path) {
+            if (!method.equals(request.method) || segments.length != path.length)
+                return false;
+            Map<String, String> found = new HashMap<>();
+            for (int i = 0; i < segments.length; i++) {
+                if (segments[i].startsWith("{") && segments[i].endsWith("}"))
+                    found.put(segments[i].substring(1, segments[i].length() - 1), path[i]);
+                else if (!segments[i].equals(path[i]))
+                    return false;
+            }
+            request.params.putAll(found);
+            return true;
+        }
+    }
+
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+    private final List<Route> routes = new ArrayList<>();
+    private final int requestedPort;
+    private final File dataFile;
+    private HttpServer server;
+    private JsonObject data;
+
+    public ApiServer(int port, String dataFile) {
+        this.requestedPort = port;
+        this.dataFile = new File(dataFile);
+        registerRoutes();
+    }
+
+    /** The endpoints served; later issues add theirs here. */
+    private void registerRoutes() {
+        route("GET", "tenants.json", r -> new Raw("application/json; charset=utf-8",
+                gson.toJson(data.get("tenants")).getBytes(StandardCharsets.UTF_8)));
+        route("GET", "images/{name}", r -> image(r.param("name")));
+        route("GET", "api/config", r -> data.get("config"));
+        route("GET", "api/application", r -> data.get("application"));
+        route("GET", "api/registrationmethod", r -> data.get("registrationMethod"));
+        route("GET", "api/ratings", r -> data.get("ratings"));
+        route("GET", "api/resourcestrings", r -> resourceStrings());
+        route("GET", "api/collections/slug/{slug}/tree/details", r -> collectionTree(r.param("slug")));
+    }
+
+    public void route(String method, String pattern, Handler handler) {
+        routes.add(new Route(method, pattern, handler));
+    }
+
+    public void start() throws IOException {
+        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+        // The data file may name the server's own address, known only once the port is bound.
+        data = gson.fromJson(text.replace("{base}", getBaseUrl()), JsonObject.class);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    public void stop() {
+        if (server != null)
+            server.stop(0);
+        server = null;
+    }
+
+    public int getPort() {
+        return server != null ? server.getAddress().getPort() : requestedPort;
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getRawPath();
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        Request request = new Request(method, path, exchange.getRequestURI().getRawQuery(),
+                new String(readAll(exchange), StandardCharsets.UTF_8),
+                contentType != null && contentType.startsWith("application/x-www-form-urlencoded"));
+        int status = 200;
+        JsonElement result = null;
+        Raw raw = null;
+        String message = null;
+        try {
+            Route route = find(request);
+            if (route == null)
+                throw new ApiError(404, "No such endpoint: " + method + " " + path);
+            Object answer = route.handler.handle(request);
+            if (answer instanceof Raw)
+                raw = (Raw) answer;
+            else
+                result = gson.toJsonTree(answer);
+        } catch (ApiError e) {
+            status = e.status;
+            message = e.getMessage();
+        } catch (Exception e) {
+            status = 500;
+            message = String.valueOf(e);
+        }
+        System.out.println(method + " " + path + " " + status);
+        if (raw == null) {
+            JsonObject body = new JsonObject();
+            body.addProperty("status", status);
+            body.add("result", result);
+            JsonObject metaData = new JsonObject();
+            if (result != null && result.isJsonArray())
+                metaData.addProperty("total", result.getAsJsonArray().size());
+            body.add("metaData", metaData);
+            if (message != null)
+                body.addProperty("message", message);
+            raw = new Raw("application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Type", raw.contentType);
+        exchange.sendResponseHeaders(status, raw.bytes.length == 0 ? -1 : raw.bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(raw.bytes);
+        }
+    }
+
+    private Route find(Request request) {
+        String trimmed = request.path.replaceAll("^/+|/+$", "");
+        String[] path = trimmed.split("/");
+        for (int i = 0; i < path.length; i++)
+            path[i] = decode(path[i]);
+        for (Route route : routes)
+            if (route.matches(request, path))
+                return route;
+        return null;
+    }
+
+    /** The data file's key -> text map as the app's list of ResourceString {key, value}. */
+    private JsonArray resourceStrings() {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("resourceStrings").entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("key", entry.getKey());
+            item.add("value", entry.getValue());
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The collection with that slug and everything under it, each node with its assets. */
+    private JsonObject collectionTree(String slug) {
+        JsonObject node = findCollection(data.getAsJsonObject("collections"), slug);
+        if (node == null)
+            throw new ApiError(404, "No collection with slug " + slug);
+        return details(node);
+    }
+
+    private JsonObject findCollection(JsonObject node, String slug) {
+        if (node.has("slug") && slug.equals(node.get("slug").getAsString()))
+            return node;
+        if (node.has("childs"))
+            for (JsonElement child : node.getAsJsonArray("childs")) {
+                JsonObject found = findCollection(child.getAsJsonObject(), slug);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** A copy of the node in the app's Collection shape: childs never null, assetIds resolved to assets. */
+    private JsonObject details(JsonObject node) {
+        JsonObject copy = new JsonObject();
+        for (Map.Entry<String, JsonElement> entry : node.entrySet())
+            if (!entry.getKey().equals("childs") && !entry.getKey().equals("assetIds"))
+                copy.add(entry.getKey(), entry.getValue().deepCopy());
+        JsonArray childs = new JsonArray();
+        if (node.has("childs"))
+            for (JsonElement child : node.getAsJsonArray("childs"))
+                childs.add(details(child.getAsJsonObject()));
+        copy.add("childs", childs);
+        JsonArray assets = new JsonArray();
+        if (node.has("assetIds"))
+            for (JsonElement id : node.getAsJsonArray("assetIds"))
+                assets.add(asset(id.getAsInt()));
+        copy.add("assets", assets);
+        copy.addProperty("assetCount", assets.size());
+        return copy;
+    }
+
+    /** The catalogue's asset with that id. */
+    private JsonObject asset(int id) {
+        for (JsonElement asset : data.getAsJsonArray("assets"))
+            if (asset.getAsJsonObject().get("id").getAsInt() == id)
+                return asset.getAsJsonObject().deepCopy();
+        throw new ApiError(404, "No asset " + id);
+    }
+
+    /** A file from the images folder beside the data file. */
+    private Raw image(String name) throws IOException {
+        File file = new File(new File(dataFile.getAbsoluteFile().getParentFile(), "images"), name);
+        if (name.startsWith(".") || name.contains("/") || name.contains("\\") || !file.isFile())
+            throw new ApiError(404, "No image " + name);
+        return new Raw(name.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(file.toPath()));
+    }
+
+    private static byte[] readAll(HttpExchange exchange) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = exchange.getRequestBody().read(buffer)) > 0)
+            out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    static Map<String, List<String>> decodeFields(String raw) {
+        Map<String, List<String>> fields = new HashMap<>();
+        if (raw == null || raw.isEmpty())
+            return fields;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+            fields.computeIfAbsent(name, k -> new ArrayList<>()).add(eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+        return fields;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Arguments: [port (default 8517)] [data file (default stubs/server/data.json)]. Runs until killed. */
+    public static void main(String[] args) throws Exception {
+        ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,
+                args.length > 1 ? args[1] : DEFAULT_DATA_FILE);
+        server.start();
+        System.out.println("ApiServer listening on " + server.getBaseUrl());
+        Thread.currentThread().join();
+    }
+}
