@@ -23,7 +23,7 @@ public final class AdTunnel implements IAdTunnel {
 	 * 
 	 * @see #currentAd()
 	 */
-	protected Integer currentIndex;
+	protected Integer currentIndex = 0;
 
 	/**
 	 * Total duration in milliseconds

@@ -310,7 +310,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
                   adsError.setDomain(baseUrl);
                   vast.setError(adsError);
                 }
-                adSource.setVast(vast);
+                adSource.handleVast(vast);
                 if (vast.isFinished())
                 {
                   List<AdsResponse> vastResponses = buildChildRequests(vast, vmap, errorCode, true);
@@ -544,7 +544,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
           }
           // Breaks without a linear type build no tunnel; each of their error tracking URLs is
           // reported instead.
-          if (!types.contains(VmapAdTunnelBuilder.AdBreakType.Linear))
+          if (types == null || !types.contains(VmapAdTunnelBuilder.AdBreakType.Linear))
           {
             if (errorUrls != null) {
               for (String url : errorUrls)
@@ -625,7 +625,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
                       newAdTunnels.put(position, newAdTunnel);
                     }
                   }
-                  else if (builder.discardEmptyBreaks)
+                  else if (builder.enabled)
                   {
                     unusedPostitions.add(position);
                     newAdTunnels.remove(position);

@@ -424,7 +424,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		}
 		clickController.setAdUrl(null);
 		if (reportTrackers) {
-			adsController.reportComplete(ad);
+			adsController.trackComplete(ad);
 		}
 		AdsEvent event = new AdsEvent(EventType.END_AD);
 		event.setAd(ad);
@@ -432,8 +432,8 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	}
 
 	/**
-	 * VAST errors are also sent to each click URL of the ad, and to its error URLs when it came
-	 * from a VMAP.
+	 * VAST errors are also sent to each error URL of the ad, and to the VMAP break's error URLs
+	 * when it came from a VMAP.
 	 */
 	protected void reportAdError(Ad ad, AdsError error) {
 		if (ad == null || error == null) {
@@ -443,7 +443,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		onAdsEvent(error);
 		EventType type = error.getType();
 		if (type == EventType.VAST_ERROR) {
-			List<String> clickUrls = ad.getClickUrls();
+			List<String> clickUrls = ad.getErrorUrls();
 			if (clickUrls != null) {
 				// report the error to each tracking URL
 				String clickName = ad.getTitle();
@@ -456,7 +456,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				}
 			}
 			Ad.ContainerType ct = ad.getContainerType();
-			List<String> errorUrls = ad.getErrorUrls();
+			List<String> errorUrls = ad.getClickUrls();
 			if (ct != null && ct == Ad.ContainerType.VMAP && errorUrls != null) {
 				// report the error to each VMAP error URL
 				String adSystem = ad.getAdSystem();
@@ -494,9 +494,9 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		} else {
 			clickController.setAdUrl(null);
 		}
-		adsController.reportImpression(ad);
-		adsController.reportCreativeView(ad);
-		adsController.reportStart(ad);
+		adsController.trackImpression(ad);
+		adsController.trackCreativeView(ad);
+		adsController.trackStart(ad);
 	}
 
 	protected void dispatchEndAdTunnel(AdTunnel tunnel) {
@@ -611,15 +611,15 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		synchronized (stateLock) {
 			if (!firstQuartileSent && (double) position / (double) duration >= 1d / 4d) {
 				firstQuartileSent = true;
-				adsController.reportFirstQuartile(currentAd);
+				adsController.trackFirstQuartile(currentAd);
 			}
 			if (!midpointSent && (double) position / (double) duration >= 1d / 2d) {
 				midpointSent = true;
-				adsController.reportMidpoint(currentAd);
+				adsController.trackMidpoint(currentAd);
 			}
 			if (!thirdQuartileSent && (double) position / (double) duration >= 3d / 4d) {
 				thirdQuartileSent = true;
-				adsController.reportThirdQuartile(currentAd);
+				adsController.trackThirdQuartile(currentAd);
 			}
 		}
 	}
@@ -815,7 +815,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				awaitingAdTunnels = false;
 				return;
 			}
-			adsController.loadStreamTunnels(tunnels);
+			adsController.setTunnels(tunnels);
 			adTunnel = adsController.getCurrentTunnel();
 			adTunnelDuration = adsController.getCurrentTunnelEnd();
 		}
@@ -1238,10 +1238,10 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			if (sender == adPlayer) {
 				if (volume == 0d) {
 					adPaused = true;
-					adsController.reportPause(currentAd);
+					adsController.trackPause(currentAd);
 				} else if (volume > 0d && adPaused) {
 					adPaused = false;
-					adsController.reportResume(currentAd);
+					adsController.trackResume(currentAd);
 				}
 			}
 		}		

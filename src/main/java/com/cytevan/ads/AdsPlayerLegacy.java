@@ -178,7 +178,7 @@ public class AdsPlayerLegacy {
 	}
 	
 	public void setUrl(String url) {
-		adsPlayer.setUrl(url);
+		adsPlayer.setAdTagUrl(url);
 	}
 
 
@@ -290,7 +290,7 @@ public class AdsPlayerLegacy {
 	}
 
 	public void setAutoPlay(boolean b) {
-		this.adsPlayer.setDebugEnabled(b);
+		this.adsPlayer.setAutoPlayEnabled(b);
 	}
 
 	public LgyTrack[] getTracks() {
@@ -314,7 +314,7 @@ public class AdsPlayerLegacy {
 	}
 
 	public void setAdTagUrl(String tagUrl) {
-		this.adsPlayer.setAdTag(tagUrl);
+		this.adsPlayer.setAdTagUrl(tagUrl);
 	}
 
 	public void setPlaybackRate(float rate) {

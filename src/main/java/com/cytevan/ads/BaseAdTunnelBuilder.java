@@ -12,12 +12,12 @@ abstract class BaseAdTunnelBuilder<T extends AdsDocument> {
 
 	protected AdsValueParser valueParser;
 
-	protected VastAdParser adLoader;
+	protected VastAdParser adParser;
 
 	public BaseAdTunnelBuilder(AdsController controller, AdsValueParser valueParser) {
 		this.controller = controller;
 		this.valueParser = valueParser;
-		this.adLoader = new VastAdParser(controller, valueParser);
+		this.adParser = new VastAdParser(controller, valueParser);
 	}
 
 	/**
@@ -36,7 +36,7 @@ abstract class BaseAdTunnelBuilder<T extends AdsDocument> {
 	 */
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		adLoader.setAllowEmptyAds(!enabled);
+		adParser.setAllowEmptyAds(!enabled);
 	}
 
 }

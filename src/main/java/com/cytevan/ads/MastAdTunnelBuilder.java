@@ -43,7 +43,7 @@ final class MastAdTunnelBuilder extends BaseAdTunnelBuilder<Mast> {
 		if (container == null)
 			result = null;
 		else {
-			List<Condition> conditions = container.getConditions();
+			List<Condition> conditions = container.getSubConditions();
 			if (conditions != null && !conditions.isEmpty()) {
 				if (depth > maxDepth)
 					result = null;
@@ -164,7 +164,7 @@ final class MastAdTunnelBuilder extends BaseAdTunnelBuilder<Mast> {
 				List<Source> sources = trigger.getSources();
 				if (sources != null && !sources.isEmpty()) {
 					Long startPosition = null;
-					List<Condition> startConditions = trigger.getStartConditions();
+					List<Condition> startConditions = trigger.getConditions();
 					if (startConditions != null && !startConditions.isEmpty()) {
 						// Look for the first condition that is met
 						for (Condition condition : startConditions) {
@@ -209,9 +209,9 @@ final class MastAdTunnelBuilder extends BaseAdTunnelBuilder<Mast> {
 							continue;
 						// Set before every parse so each parsed ad is tagged with this MAST
 						// document's url.
-						adLoader.setContainerType(Ad.ContainerType.MAST);
-						adLoader.setContainerId(mast.getUrl());
-						List<Ad> result = adLoader.parse(vast);
+						adParser.setContainerType(Ad.ContainerType.MAST);
+						adParser.setContainerId(mast.getUrl());
+						List<Ad> result = adParser.parse(vast);
 						if (result == null || result.isEmpty()) {
 							// When enabled, one source that yields no ads drops the whole trigger.
 							// When disabled, it is only skipped.

@@ -59,7 +59,7 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 				Float version = getFloatAttribute(rootNode.getAttributes(), "version");
 				if (version != null && version >= 2)
 					throw new MastVersionException("Unsupported version (expected 1.0)");
-				mast.setVersion(version);
+				mast.setDuration(version);
 			} catch (NumberFormatException e) {
 				throw new MastSchemaException(e);
 			}
@@ -87,6 +87,8 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 	 */
 	private List<Condition> parseConditions(Node node)
 			throws XPathExpressionException {
+		if (node == null)
+			return null;
 		String containersExpression = namespacePrefix + "condition";
 		NodeList nodeList = (NodeList) xpath.compile(containersExpression)
 				.evaluate(node, XPathConstants.NODESET);
@@ -102,7 +104,7 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 			container.setName(getAttribute(namedNodeMap, "name"));
 			container.setValue(getAttribute(namedNodeMap, "value"));
 			container.setOperator(getAttribute(namedNodeMap, "operator"));
-			container.setConditions(parseConditions(containerNode));
+			container.setSubConditions(parseConditions(containerNode));
 			containers.add(container);
 		}
 		return containers;
@@ -114,6 +116,8 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 	 */
 	private List<Source> parseSources(Node node)
 			throws XPathExpressionException {
+		if (node == null)
+			return null;
 		String sourcesExpression = namespacePrefix + "source";
 		NodeList nodeList = (NodeList) xpath.compile(sourcesExpression)
 				.evaluate(node, XPathConstants.NODESET);
@@ -125,10 +129,10 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 			Node sourceNode = nodeList.item(i);
 			Source source = new Source();
 			NamedNodeMap namedNodeMap = sourceNode.getAttributes();
-			source.setUri(resolver.resolveUrl(baseUrl, getAttribute(namedNodeMap, "uri")));
-			source.setAltReference(getAttribute(namedNodeMap, "altReference"));
-			source.setFormat(getAttribute(namedNodeMap, "format"));
-			source.setSources(parseSources(sourceNode));
+			source.setId(resolver.resolveUrl(baseUrl, getAttribute(namedNodeMap, "uri")));
+			source.setTitle(getAttribute(namedNodeMap, "altReference"));
+			source.setDescription(getAttribute(namedNodeMap, "format"));
+			source.setChildren(parseSources(sourceNode));
 			source.setTargets(parseTargets(sourceNode));
 			sources.add(source);
 		}
@@ -152,7 +156,7 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 			Target target = new Target();
 			NamedNodeMap namedNodeMap = targetNode.getAttributes();
 			target.setId(getAttribute(namedNodeMap, "id"));
-			target.setRegionName(getAttribute(namedNodeMap, "regionName"));
+			target.setTitle(getAttribute(namedNodeMap, "regionName"));
 			target.setTargets(parseTargets(targetNode));
 			targets.add(target);
 		}
@@ -166,14 +170,14 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 			XPathExpressionException {
 		Trigger trigger = new Trigger();
 		NamedNodeMap namedNodeMap = node.getAttributes();
-		trigger.setId(getAttribute(namedNodeMap, "id"));
+		trigger.setName(getAttribute(namedNodeMap, "id"));
 		trigger.setDescription(getAttribute(namedNodeMap, "description"));
 		String startConditionsExpression = namespacePrefix + "startConditions";
 		List<Condition> startConditions = parseConditions((Node) xpath.compile(
 				startConditionsExpression).evaluate(node, XPathConstants.NODE));
 		if (startConditions == null || startConditions.isEmpty())
 			throw new MastSchemaException("No startConditions");
-		trigger.setStartConditions(startConditions);
+		trigger.setConditions(startConditions);
 		String endConditionsExpression = namespacePrefix + "endConditions";
 		trigger.setEndConditions(parseConditions((Node) xpath.compile(endConditionsExpression)
 				.evaluate(node, XPathConstants.NODE)));

@@ -120,13 +120,13 @@ final class VastAdParser {
         }
         
         // Check VAST error code
-        if (!vast.isValid()) {
+        if (!vast.isFinished()) {
         	reportErrors(vast, parentTuple, vast.getError(), true);
             return null;
         }
         
         // Check VAST ad array
-        if (vast.hasNoAds()) {
+        if (vast.isValidated()) {
         	// An empty top-level document is silent only while allowEmptyAds holds. An empty
         	// document reached through a wrapper always reports 303.
         	if (parentTuple.isEmpty() && allowEmptyAds) {
@@ -193,19 +193,19 @@ final class VastAdParser {
                     Ad ad = new Ad();
                     // Every Ad carries the same container data, including the shared VMAP error
                     // URL list.
-                    ad.setId(adDesc.getId());
-                    ad.setDomain(vast.getDomain());
-                    ad.setUrl(vast.getUrl());
+                    ad.setAdId(adDesc.getId());
+                    ad.setTitle(vast.getUrl());
+                    ad.setDescription(vast.getVersion());
                     
                     ad.setContainerType(containerType);
-                    ad.setContainerId(containerId);
-                    ad.setContainerErrorUrls(vmapErrorUrls);
+                    ad.setAdSystem(containerId);
+                    ad.setClickUrls(vmapErrorUrls);
                     
                     // Common Ad error
                     ad.setErrorUrls(adDesc.getErrorUrls());
                     
                     // Common tracking URLs
-                    ad.setImpressionUrls(extractUrls(adDesc.getImpressions()));
+                    ad.setImpressions(extractUrls(adDesc.getTrackingUrls()));
             		
                 	// Creative ...
                 	List<Creative> creativesDesc = adDesc.getCreatives();
@@ -294,12 +294,12 @@ final class VastAdParser {
 	        				if (videoClicksDesc != null) {
 	        					// VideoClicks without a show-tracking URL leave the Ad's show URL
 	        					// unset.
-	        					TrackingUrl showTrackingUrl = videoClicksDesc.getShowTrackingUrl();
+	        					TrackingUrl showTrackingUrl = videoClicksDesc.getClickThrough();
 	        					if (showTrackingUrl != null) {
-	        					       ad.setShowTrackingUrl(showTrackingUrl.getUrl());
+	        					       ad.setApiFramework(showTrackingUrl.getUrl());
 	        					}
-	                            ad.setRelatedUrls(extractUrls(videoClicksDesc.getRelatedUrls()));
-	                            ad.setCompanionUrls(extractUrls(videoClicksDesc.getCompanionUrls()));
+	                            ad.setWrapperUrls(extractUrls(videoClicksDesc.getClickTracking()));
+	                            ad.setCompanionUrls(extractUrls(videoClicksDesc.getCustomClicks()));
 	        				}
 	        				
 	        				// Get media files
@@ -315,7 +315,7 @@ final class VastAdParser {
 	                                // The first file in list order whose MIME type matches,
 	                                // ignoring case, is taken. Files without a type are skipped.
 	                                for (MediaFile mediaFileDesc : mediaFilesDesc) {
-	                                	String type = mediaFileDesc.getType();
+	                                	String type = mediaFileDesc.getDelivery();
 	                                	if (type != null) {
 		        		            		if (
 		        		            			type.equalsIgnoreCase("video/mp4") ||
@@ -336,15 +336,15 @@ final class VastAdParser {
 	        				boolean selected = true;
 	        				// For example, if the only file is video/webm, it is still used but
 	        				// flagged as not selected.
-	        				if (mediaFile == null && !mediaFilesDesc.isEmpty()) {
+	        				if (mediaFile == null && mediaFilesDesc != null && !mediaFilesDesc.isEmpty()) {
 	        					mediaFile = mediaFilesDesc.get(0);
 	        					selected = false;
 	        				}
 	        				if (mediaFile != null) {
 	        					AdMediaFile adMediaFile = new AdMediaFile(mediaFile);
-	        					adMediaFile.setSelected(selected);
+	        					adMediaFile.setEnabled(selected);
 	                        	ad.setMediaFile(adMediaFile);
-	                        	String type = mediaFile.getType();
+	                        	String type = mediaFile.getDelivery();
 	        	            	// Only a lower-case "image/" prefix gives an image ad. Any other
 	        	            	// type, including null, becomes VIDEO.
 	        	            	if (type != null && type.startsWith("image/")) {
@@ -391,7 +391,7 @@ final class VastAdParser {
                             	if (ancestorUrls != null) {
                             		errorUrls.addAll(ancestorUrls);
                             	}
-                            	ancestorUrls = ancestor.getImpressionUrls();
+                            	ancestorUrls = ancestor.getImpressions();
                             	if (ancestorUrls != null) {
                             		impressionUrls.addAll(ancestorUrls);
                             	}
@@ -412,13 +412,13 @@ final class VastAdParser {
                             			}
                             		}
                             	}
-                            	ancestorShowTrackingUrl = ancestor.getShowTrackingUrl();
+                            	ancestorShowTrackingUrl = ancestor.getApiFramework();
                             	if (ancestorShowTrackingUrl != null) {
                             		// The last non-null value wins, so the deepest level's
                             		// show-tracking URL overrides its wrappers.
                             		showTrackingUrl = ancestorShowTrackingUrl;
                             	}
-                            	ancestorRelatedUrls = ancestor.getRelatedUrls();
+                            	ancestorRelatedUrls = ancestor.getWrapperUrls();
                             	if (ancestorRelatedUrls != null) {
                             		relatedUrls.addAll(ancestorRelatedUrls);
                             	}
@@ -436,16 +436,16 @@ final class VastAdParser {
                                 ad.setErrorUrls(errorUrls);
                             }
                             if (!impressionUrls.isEmpty()) {
-                                ad.setImpressionUrls(impressionUrls);
+                                ad.setImpressions(impressionUrls);
                             }
                             if (!trackingEvents.isEmpty()) {
                                 ad.setTrackingEvents(trackingEvents);
                             }
                             if (showTrackingUrl != null) {
-                                ad.setShowTrackingUrl(showTrackingUrl);
+                                ad.setApiFramework(showTrackingUrl);
                             }
                             if (!relatedUrls.isEmpty()) {
-                                ad.setRelatedUrls(relatedUrls);
+                                ad.setWrapperUrls(relatedUrls);
                             }
                             if (!companionUrls.isEmpty()) {
                             	ad.setCompanionUrls(companionUrls);
@@ -466,7 +466,7 @@ final class VastAdParser {
                         // Copying keeps sibling wrappers out of each other's tuples.
                         wrapperAdTuple.add(ad);
                         // The child's inSequence comes from the wrapper, not from the caller.
-                        retrievedAds = buildAds(wrapperDes.getVast(), wrapperAdTuple, wrapperDes.isInSequence(), depth + 1);
+                        retrievedAds = buildAds(wrapperDes.getVast(), wrapperAdTuple, wrapperDes.isAllowMultipleAds(), depth + 1);
 
                         // Append ads
                         if (retrievedAds != null) {
@@ -504,29 +504,29 @@ final class VastAdParser {
     	String domain = null, url = null;
         // The document's own domain and URL are preferred over those of the enclosing wrapper.
         if (vast != null) {
-        	domain = vast.getDomain();
-        	url = vast.getUrl();
+        	domain = vast.getUrl();
+        	url = vast.getVersion();
         }
         else if (ad != null) {
-        	domain = ad.getDomain();
-        	url = ad.getUrl();
+        	domain = ad.getTitle();
+        	url = ad.getDescription();
         }
         // The passed error object is modified, not copied.
         error.setDomain(domain);
         
         // Send error event
-        controller.notifyError(error);
+        controller.dispatchEvent(error);
         
         // Send VAST error
         EventCode eventCode = error.getCode(); 
-        // This ping targets the failing document's URL, not any error URL.
+        // This ping targets the failing document's root <Error> URL.
         if (sendVastError) {
         	AdsError vastError;
         	vastError = new AdsError(EventType.TRACKING_VAST_ERROR, eventCode);
         	vastError.setDomain(domain);
         	vastError.setUrl(url);
         	// Send tracking error
-        	controller.sendTrackingError(vastError);
+        	controller.reportError(vastError);
 	    }
         
         // No parent error tuples
@@ -542,14 +542,14 @@ final class VastAdParser {
         for (Ad tupleAd : adTuple) {
     		errorUrls = tupleAd.getErrorUrls();
     		if (errorUrls != null && !errorUrls.isEmpty()) {
-    			domain = tupleAd.getDomain();
+    			domain = tupleAd.getTitle();
     			for (String errorUrl : errorUrls) {
     				// Create tracking error
     	        	AdsError trackingError = new AdsError(EventType.TRACKING_VAST_ERROR, eventCode);
     	        	trackingError.setDomain(domain);
     	        	trackingError.setUrl(errorUrl);
     	        	// Send tracking error
-    	        	controller.sendTrackingError(trackingError);
+    	        	controller.reportError(trackingError);
     			}
     		}
         }
@@ -565,7 +565,7 @@ final class VastAdParser {
 					// The containerId field is sent as the domain of VMAP error pings.
 					trackingError.setUrl(vmapErrorUrl);
 					// Send tracking error
-					controller.sendTrackingError(trackingError);
+					controller.reportError(trackingError);
 	        	}
         	}
         }

@@ -424,7 +424,7 @@ final class VastParser extends AdsDocumentBuilder {
                     EventCode.VAST_ERROR_100);
             error.setUrl(baseUrl);
         }
-        vast.setValid(isValid);
+        vast.setFinished(isValid);
         vast.setError(error);
 
         return vast;

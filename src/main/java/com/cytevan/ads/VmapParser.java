@@ -142,7 +142,7 @@ final class VmapParser extends AdsDocumentBuilder {
         // Parse AdBreak attributes
         adBreak.setTimeOffset(getAttribute(adBreakAtts, "timeOffset"));
         adBreak.setBreakType(getAttribute(adBreakAtts, "breakType"));
-        adBreak.setBreakId(getAttribute(adBreakAtts, "breakId"));
+        adBreak.setBreakId(getAttribute(adBreakAtts, "timeOffset"));
         /** AdSource path */
         String path = namespacePrefix + "AdSource";
         /** AdSource nodes collector */
@@ -320,7 +320,7 @@ final class VmapParser extends AdsDocumentBuilder {
                     EventCode.VMAP_ERROR_1002);
             error.setUrl(baseUrl);
         }
-        vmap.setValid(isValid);
+        vmap.setFinished(isValid);
         vmap.setError(error);
 
         return vmap;

@@ -97,7 +97,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 		synchronized (lock) {
 			this.volume = volume;
 		}
-		AdsExecutor.c().execute(new Runnable() {
+		AdsExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -216,7 +216,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 		this.lastTickMillis = nowMillis;
 
 		// notify the listeners
-		AdsExecutor.c().execute(new ProgressNotifier(this));
+		AdsExecutor.getInstance().execute(new ProgressNotifier(this));
 
 		// schedule next tick
 		if (this.workerHandler != null) {
@@ -229,13 +229,13 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	void fail(long error) {
 		this.state = PlayerState.ERROR;
 		// Listeners receive the error code as fault. setState always passes 0.
-		AdsExecutor.c().execute(new StateNotifier(this, this.state, error));
+		AdsExecutor.getInstance().execute(new StateNotifier(this, this.state, error));
 	}
 
 	/* must be called under lock from both threads */
 	void setState(PlayerState state) {
 		this.state = state;
-		AdsExecutor.c().execute(new StateNotifier(this, this.state, 0));
+		AdsExecutor.getInstance().execute(new StateNotifier(this, this.state, 0));
 	}
 
 	@Override
@@ -417,7 +417,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 			setVolume(1);
 			// Resets the baseline, so time spent paused or opening is not added to position.
 			this.lastTickMillis = SystemClock.uptimeMillis();
-			AdsExecutor.c().execute(new ProgressNotifier(this));
+			AdsExecutor.getInstance().execute(new ProgressNotifier(this));
 			// The first tick runs at once, adds about 0 ms, and then schedules the next one.
 			this.workerHandler.sendEmptyMessage(CMD.TICK.ordinal());
 		}
