@@ -40,7 +40,7 @@ class CheckinManager implements IRequestStateChangeListener2, ConnectionChangeRe
 	private JSONObject checkinSettings = null;
 	private JSONObject playerSettings = null;
 	
-    private  CopyOnWriteArraySet<BlockListener> listeners;
+    private  CopyOnWriteArraySet<BlockStateListener> listeners;
 	
     private long lastCheckinTime;
 
@@ -68,19 +68,19 @@ class CheckinManager implements IRequestStateChangeListener2, ConnectionChangeRe
 	 */
 	private CheckinManager(Context c, HSSAgent agent) {
 		context = c.getApplicationContext();
-		listeners = new CopyOnWriteArraySet<BlockListener>();
+		listeners = new CopyOnWriteArraySet<BlockStateListener>();
 		
 		Thread init_thread = new Thread() {
 
 			public void run() {
 				
-				synchronized (CheckinManager.this) {
-					CheckinManager.this.notifyAll();
-				}
-				
 				// Held while preferences load; checkSchedule locks and unlocks it to wait for
 				// loading to finish.
 				lock.lock();
+
+				synchronized (CheckinManager.this) {
+					CheckinManager.this.notifyAll();
+				}
 				
 				// load persisted preferences
 				try {
@@ -360,9 +360,8 @@ class CheckinManager implements IRequestStateChangeListener2, ConnectionChangeRe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case CMD_CHECKIN_NOW: { 					
-					CheckinTask task = new CheckinTask(CheckinManager.this);					 
-					handler.removeCallbacks(task);
-					handler.postDelayed(task, 500);					
+					handler.removeCallbacks(checkinTask);
+					handler.postDelayed(checkinTask, 500);					
 					break;
 				}
 			}			
@@ -467,6 +466,8 @@ class CheckinManager implements IRequestStateChangeListener2, ConnectionChangeRe
 		if (HSSConnectionManager.getInstance().isConnected()) {
 			// The request is only issued while connected.
 			pendingRequestId  = RequestManager.m().d("checkin", builder.toString(), 0, null);
+		} else {
+			checkinInProgress = false;
 		}
 	}	
 
@@ -553,7 +554,7 @@ class CheckinManager implements IRequestStateChangeListener2, ConnectionChangeRe
 			}
 			
 			if (statusChanged) {
-				for (BlockListener l : listeners) {
+				for (BlockStateListener l : listeners) {
 					l.onBlockedChanged(blocked);
 				}
 			}
@@ -586,6 +587,11 @@ class CheckinManager implements IRequestStateChangeListener2, ConnectionChangeRe
 	}
 	synchronized void cancelPendingCheckin() {
 		handler.removeMessages(CMD_CHECKIN_NOW);		
+		handler.removeCallbacks(checkinTask);
+	}
+
+	void addListener(BlockStateListener l) {
+		listeners.add(l);
 	}
 	/**
 	 * Returns a new map, never null, with values as strings. Keys whose value cannot be read as a
@@ -622,6 +628,7 @@ class CheckinManager implements IRequestStateChangeListener2, ConnectionChangeRe
   	private final static String TAG = "HSSCheckinManager";
     
     private ReentrantLock lock = new ReentrantLock();
+    private final CheckinTask checkinTask = new CheckinTask(this);
 
 	/**
 	 * A checkin is due only when the elapsed time strictly exceeds the interval, or the clock went
@@ -644,7 +651,7 @@ class CheckinManager implements IRequestStateChangeListener2, ConnectionChangeRe
 			firstRun = false;
 			
 			final boolean localBlocked = blocked;
-			for (BlockListener l : listeners) {
+			for (BlockStateListener l : listeners) {
 				l.onBlockedChanged(localBlocked);
 			}
 		}
@@ -665,9 +672,8 @@ class CheckinManager implements IRequestStateChangeListener2, ConnectionChangeRe
 		
 		if (checkinNow) {
 			HSSLog.warn(TAG, "we are " + (blocked ? "blocked" : "not blocked") + ", time to checkin again, last time was "+lastCheckinTime+(", it's now " + HSSClockManager.getInstance().getTime()));
-			CheckinTask task = new CheckinTask(CheckinManager.this);					 
-			handler.removeCallbacks(task);
-			handler.postDelayed(task, 5000);
+			handler.removeCallbacks(checkinTask);
+			handler.postDelayed(checkinTask, 5000);
 		} else {
 			scheduleNextCheckin();
 		}

@@ -1,0 +1,18 @@
+package com.cytavex.hss;
+
+import android.util.Log;
+
+public class HSSLog {
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void warn(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
