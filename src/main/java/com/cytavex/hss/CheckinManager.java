@@ -404,7 +404,7 @@ class CheckinManager implements IRequestStateChangeListener2, ConnectionChangeRe
 
 	final synchronized void sendCheckin() {
 		
-		// Cleared only by the b and d callbacks for the pending request.
+		// Cleared by the b and d callbacks for the pending request, or when no request is sent.
 		if (checkinInProgress) {
 			return;
 		}

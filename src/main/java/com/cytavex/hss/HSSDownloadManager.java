@@ -19,6 +19,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -88,7 +89,7 @@ public class HSSDownloadManager {
 	public synchronized List<HSSDownload> getDownloads(String user) {
 		List<HSSDownload> list = new ArrayList<HSSDownload>();
 		for (HSSDownload dl : downloads) {
-			if (dl.user.equals(user)) {
+			if (Objects.equals(dl.user, user)) {
 				list.add(dl);
 			}
 		}
@@ -98,7 +99,7 @@ public class HSSDownloadManager {
 	/** The first download of the user's asset, or null. */
 	public synchronized HSSDownload findDownload(String user, String assetId) {
 		for (HSSDownload dl : getDownloads(user)) {
-			if (dl.assetId.equals(assetId)) {
+			if (Objects.equals(dl.assetId, assetId)) {
 				return dl;
 			}
 		}
@@ -108,7 +109,7 @@ public class HSSDownloadManager {
 	public synchronized int getDownloadCount(String user, String assetId) {
 		int n = 0;
 		for (HSSDownload dl : getDownloads(user)) {
-			if (dl.assetId.equals(assetId)) {
+			if (Objects.equals(dl.assetId, assetId)) {
 				n++;
 			}
 		}
