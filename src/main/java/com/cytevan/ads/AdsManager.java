@@ -92,7 +92,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
   
   public int openRequest(String url)
   {
-    HSSLog.a("AdsManager", "open " + url);
+    HSSLog.info("AdsManager", "open " + url);
     AdsResponse response = new AdsResponse(url);
     return submitRequest(response);
   }
@@ -119,7 +119,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
       return;
     }
     String url = response.getUrl();
-    HSSLog.a("AdsManager", "request error " + url);
+    HSSLog.info("AdsManager", "request error " + url);
     AdsError adsError = new AdsError(EventType.COULD_NOT_LOAD_FILE_ERROR, EventCode.COULD_NOT_LOAD_FILE_ERROR);
     
     AdsDocument parentDocument = response.getParsedDocument();
@@ -181,7 +181,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
     String url = response.getUrl();
     // The body is read back through the response, so whatever setBody stores is what gets parsed.
     data = response.getBody();
-    HSSLog.a("AdsManager", "request complete " + url);
+    HSSLog.info("AdsManager", "request complete " + url);
     
     AdsDocument document = null;
     try

@@ -34,7 +34,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 
     static 
     {
-        HSSLog.log(AdsPlayer.class.getName(), "cytevan ads "+AdsPlayer.getVersion());
+        HSSLog.info(AdsPlayer.class.getName(), "cytevan ads "+AdsPlayer.getVersion());
     } 
 	// state, guarded by stateLock
 	private String sourceUrl;
