@@ -61,14 +61,10 @@ public final class AdMediaFile {
 
 		url = mediaFile.getUrl();
 		mimeType = mediaFile.getMimeType();
-		codec = mediaFile.getApiFramework();
+		codec = mediaFile.getCodec();
 		deliveryType = mediaFile.getDelivery();
-		mediaFile.getCodec();
-		fileSize = mediaFile.getBitrate();
-		mediaFile.getFileSize();
-		mediaFile.getMaxBitrate();
-		bitrate = mediaFile.getWidth();
-		mediaFile.getHeight();
+		fileSize = mediaFile.getFileSize();
+		bitrate = mediaFile.getBitrate() == null ? null : mediaFile.getBitrate().intValue();
 		// These two replace the field defaults of true with the values from the source.
 		scalable = mediaFile.isScalable();
 		maintainAspectRatio = mediaFile.isMaintainAspectRatio();

@@ -315,7 +315,7 @@ final class VastAdParser {
 	                                // The first file in list order whose MIME type matches,
 	                                // ignoring case, is taken. Files without a type are skipped.
 	                                for (MediaFile mediaFileDesc : mediaFilesDesc) {
-	                                	String type = mediaFileDesc.getDelivery();
+	                                	String type = mediaFileDesc.getMimeType();
 	                                	if (type != null) {
 		        		            		if (
 		        		            			type.equalsIgnoreCase("video/mp4") ||
@@ -344,7 +344,7 @@ final class VastAdParser {
 	        					AdMediaFile adMediaFile = new AdMediaFile(mediaFile);
 	        					adMediaFile.setEnabled(selected);
 	                        	ad.setMediaFile(adMediaFile);
-	                        	String type = mediaFile.getDelivery();
+	                        	String type = mediaFile.getMimeType();
 	        	            	// Only a lower-case "image/" prefix gives an image ad. Any other
 	        	            	// type, including null, becomes VIDEO.
 	        	            	if (type != null && type.startsWith("image/")) {

@@ -118,11 +118,11 @@ final class VastParser extends AdsDocumentBuilder {
                             try {
                                 // Parse MediaFile attributes
                                 mediaFile.setMimeType(
-                                        getAttribute(mediaFileAtts, "id"));
-                                mediaFile.setApiFramework(
-                                        getAttribute(mediaFileAtts, "delivery"));
-                                mediaFile.setDelivery(
                                         getAttribute(mediaFileAtts, "type"));
+                                mediaFile.setApiFramework(
+                                        getAttribute(mediaFileAtts, "apiFramework"));
+                                mediaFile.setDelivery(
+                                        getAttribute(mediaFileAtts, "delivery"));
                                 mediaFile.setCodec(
                                         getAttribute(mediaFileAtts, "codec"));
                                 mediaFile.setCaption(
