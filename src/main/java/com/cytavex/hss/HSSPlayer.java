@@ -17,6 +17,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * The SDK's streaming player over the renderer core (LgyPlayer). Every state change reaches the
  * IPlayerEventListeners as EVENT_STATE_CHANGED with "state" (PlayerState), "value" (Long) and
  * "extra" (String); buffering start/end also reach the OnInfoListeners (MEDIA_INFO_BUFFERING_*).
+ * Headers, user agent, licence url, languages and subtitle settings are kept for the renderer;
+ * its stand-in fetches and draws nothing, so it reads none of them.
  */
 public class HSSPlayer implements LgyPlayer.StateListener {
 
