@@ -105,6 +105,21 @@ public class AdsPlayerTest implements IAdsPlayerListener {
     }
 
     @Test
+    public void unsupportedMediaReportsError403ToTheAdAndPlaysTheContent() throws Exception {
+        AdsPlayer player = start("webm.xml");
+        player.load("http://127.0.0.1/content.m3u8");
+        AdsTestServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.requests.contains("err?c=403");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.getContentPlayer().getSpeed() > 0);
+        assertFalse(events.contains(EventType.START_AD.getValue()));
+        player.release();
+    }
+
+    @Test
     public void clickOpensTheClickThroughAndSkipReturnsToTheContent() throws Exception {
         AdsPlayer player = start("inline.xml");
         FrameLayout frame = new FrameLayout(activity);
