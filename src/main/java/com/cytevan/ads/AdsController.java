@@ -146,6 +146,17 @@ public final class AdsController {
 	}
 
 	/**
+	 * Tracks a click on the ad (its ClickTracking urls)
+	 * 
+	 */
+	public void trackClick(Ad ad) {
+		if (ad == null) {
+			return;
+		}
+		dispatchTracking(ad, ad.getWrapperUrls(), EventType.TRACKING_CLICK);
+	}
+
+	/**
 	 * Tracks the video third quartile
 	 * 
 	 */

@@ -1328,6 +1328,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	 */
 	@Override
 	public boolean onUrlClicked(String clickUrl) {
+		adsController.trackClick(currentAd);
 		pause();
 		return false;
 	}

@@ -135,6 +135,11 @@ public class AdsPlayerTest implements IAdsPlayerListener {
         assertEquals(Intent.ACTION_VIEW, click.getAction());
         assertEquals(server.url("landing"), click.getDataString());
         assertEquals(0d, player.getSpeed(), 0);
+        AdsTestServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.requests.contains("t/click");
+            }
+        });
 
         player.resumeAfterAd();
         player.play();

@@ -122,6 +122,10 @@ public enum EventType {
 	 * Ad vmap error tracking ID.
 	 */
 	TRACKING_VMAP_ERROR (0x10000510),
+	/**
+	 * Ad click tracking ID.
+	 */
+	TRACKING_CLICK (0x10000511),
 
 	;
 	
