@@ -1,3 +1,4 @@
+// Stand-in for the HSS checkin (licence) server: always answers blocked, on 127.0.0.1.
 package checkinserver;
 
 import com.sun.net.httpserver.HttpExchange;

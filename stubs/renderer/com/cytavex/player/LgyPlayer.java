@@ -1,3 +1,4 @@
+// Stand-in for the video renderer core behind the HSS player: states, positions and tracks, no decoding.
 package com.cytavex.player;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// Stand-in for the video renderer core behind the HSS player: the tracks it reports.
 package com.cytavex.player;
 
 /**

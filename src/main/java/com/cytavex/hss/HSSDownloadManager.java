@@ -201,7 +201,7 @@ public class HSSDownloadManager {
 					try (InputStream in = c.getInputStream(); OutputStream o = out) {
 						for (int n; (n = in.read(buf)) > 0; ) {
 							if (running != dl) {
-								return;
+								break;
 							}
 							o.write(buf, 0, n);
 							done += n;
@@ -216,6 +216,10 @@ public class HSSDownloadManager {
 		}
 		synchronized (this) {
 			if (running != dl) {
+				// stopped meanwhile: a removed download's file may have been written again
+				if (dl.state == HSSDownloadState.REMOVING) {
+					new File(dl.file).delete();
+				}
 				return;
 			}
 			running = null;

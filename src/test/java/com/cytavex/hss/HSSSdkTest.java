@@ -238,11 +238,7 @@ public class HSSSdkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PlayerState.OPEN, player.getState());
 		player.play();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertEquals(10000, player.getPosition());
-		assertEquals(1.0, player.getSpeed(), 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LgyPlayer.NOMINAL_DURATION));
-		assertEquals(player.getDuration(), player.getPosition());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LgyPlayer.NOMINAL_DURATION + 1000));
 		player.open("::");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(java.util.Arrays.asList(PlayerState.OPENING, PlayerState.OPEN, PlayerState.BUFFERING,

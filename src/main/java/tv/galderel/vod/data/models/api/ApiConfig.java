@@ -6,6 +6,5 @@ import tv.galderel.vod.uiconfig.DisplayMgr;
 
 public class ApiConfig {
     public String rootCollectionSlug;
-    public int pageSize;
     public ArrayList<DisplayMgr.WelcomeMsg> welcomeMessages;
 }
