@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,16 +53,8 @@ public class StartTest {
         server.stop();
 
         // Next start: two countries now, so only the saved choice spares the country list.
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA_FILE)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonObject other = data.getAsJsonArray("tenants").get(0).getAsJsonObject().deepCopy();
-        other.addProperty("id", 2);
-        data.getAsJsonArray("tenants").add(other);
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new ApiServer(AppHost.PORT, file.getPath());
-        server.start();
+        JsonObject data = dataWithTwoCountries();
+        server = serve(data);
         AppHost.launch();
         assertTrue(AppHost.reaches(Type.STARTUP));
         assertFalse(screenLog().contains("COUNTRIES"));
@@ -100,6 +94,62 @@ public class StartTest {
         slider.moveNextPosition(false);
         TextView title = slider.getCurrentSlider().getView().findViewById(R.id.txtSlideTitle);
         assertEquals("Take it with you", title.getText().toString());
+    }
+
+    @Test
+    public void choiceAmongSeveralCountriesIsSavedAndAskedAgainWhenItsPartnerIsGone() throws Exception {
+        JsonObject data = dataWithTwoCountries();
+        server = serve(data);
+        MainActivity activity = AppHost.launch().get();
+        assertTrue(AppHost.reaches(Type.COUNTRIES));
+        activity.findViewById(R.id.rlCountry).performClick();
+        AppHost.idleUntil(() -> false, 300);
+        RecyclerView countries = activity.findViewById(R.id.rvCommon);
+        countries.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHost.idleUntil(() -> false, 300);
+        assertEquals("Otherland", ((TextView) activity.findViewById(R.id.txtCountry)).getText().toString());
+        assertEquals(2, TenantMgr.getInstance().getSelectedPartner().id);
+        ((ViewGroup) activity.findViewById(R.id.rlBtn)).getChildAt(0).performClick();
+        assertTrue(AppHost.reaches(Type.STARTUP));
+        assertTrue(screenLog().endsWith("show SPLASH\nshow STARTUP\n"));
+        assertEquals(2, TenantMgr.getInstance().getUserTenantConfig().country.id);
+        assertEquals(2, TenantMgr.getInstance().getUserTenantConfig().partner.id);
+        server.stop();
+
+        // The saved partner is gone: the dialog asks for a choice, and its OK opens the country screen alone.
+        data.getAsJsonArray("tenants").get(1).getAsJsonObject().getAsJsonArray("partners").get(0).getAsJsonObject()
+                .addProperty("id", 3);
+        server = serve(data);
+        ShadowLog.clear();
+        AppHost.launch();
+        assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
+        AppHost.idleUntil(() -> false, 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        assertTrue(AppHost.reaches(Type.COUNTRIES));
+        AppHost.idleUntil(() -> false, 1000);
+        assertEquals("show SPLASH\nshow COUNTRIES\n", screenLog());
+    }
+
+    /** The server's data with a second country, Otherland, whose one partner has id 2. */
+    private static JsonObject dataWithTwoCountries() throws Exception {
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA_FILE)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject other = data.getAsJsonArray("tenants").get(0).getAsJsonObject().deepCopy();
+        other.addProperty("id", 2);
+        other.addProperty("name", "Otherland");
+        other.getAsJsonArray("partners").get(0).getAsJsonObject().addProperty("id", 2);
+        data.getAsJsonArray("tenants").add(other);
+        return data;
+    }
+
+    /** Starts the server replacement on the data, written to a temporary data file. */
+    private static ApiServer serve(JsonObject data) throws Exception {
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        ApiServer server = new ApiServer(AppHost.PORT, file.getPath());
+        server.start();
+        return server;
     }
 
     private static String screenLog() {

@@ -23,4 +23,9 @@ public class AuthMgr {
     public void setToken(Token token) {
         this.token = token;
     }
+
+    /** Ends the session, as after a change of partner. */
+    public void reset() {
+        token = null;
+    }
 }

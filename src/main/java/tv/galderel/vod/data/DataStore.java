@@ -746,6 +746,8 @@ public final class DataStore {
     public String findNameByTypeAndSlug(String type, String childType, String slug)
     {
         String name = "";
+        if(rootCollection == null)
+            return name;
         for(Collection collection : rootCollection.childs)
         {
             if(collection.type.contentEquals(type))

@@ -55,7 +55,10 @@ public class TenantMgr {
         return countries;
     }
 
+    /** The selected country; until one is chosen, the first one. */
     public Country getSelectedCountry() {
+        if (selectedCountry == null && !countries.isEmpty())
+            selectedCountry = countries.get(0);
         return selectedCountry;
     }
 
@@ -63,7 +66,10 @@ public class TenantMgr {
         selectedCountry = country;
     }
 
+    /** The selected partner; until one is chosen, the selected country's first one. */
     public Partner getSelectedPartner() {
+        if (selectedPartner == null && getSelectedCountry() != null && !selectedCountry.partners.isEmpty())
+            selectedPartner = selectedCountry.partners.get(0);
         return selectedPartner;
     }
 
@@ -75,6 +81,18 @@ public class TenantMgr {
     public UserTenantConfig getUserTenantConfig() {
         String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_CONFIG, null);
         return json == null ? null : gson.fromJson(json, UserTenantConfig.class);
+    }
+
+    /** The saved country, or null when none was saved. */
+    public Country getSavedCountry() {
+        UserTenantConfig config = getUserTenantConfig();
+        return config == null ? null : config.country;
+    }
+
+    /** The saved partner, or null when none was saved. */
+    public Partner getSavedPartner() {
+        UserTenantConfig config = getUserTenantConfig();
+        return config == null ? null : config.partner;
     }
 
     /** Saves the selected country and partner as the user's choice. */

@@ -6,6 +6,9 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import tv.galderel.vod.fragments.account.StartupFr;
+import tv.galderel.vod.fragments.menu.setup.tenantSettings.CountryListFr;
+import tv.galderel.vod.fragments.menu.setup.tenantSettings.PartnerListFr;
+import tv.galderel.vod.fragments.menu.setup.tenantSettings.TenantSettingsFr;
 import tv.galderel.vod.fragments.splash.SplashFr;
 import tv.galderel.vod.fragments.splash.WelcomeFr;
 
@@ -86,6 +89,9 @@ public class ScreenMgr {
             case WELCOME: fragment = WelcomeFr.newInstance(); break;
             case STARTUP: fragment = StartupFr.newInstance(); break;
             case HOME: fragment = HomeFr.newInstance(); break;
+            case COUNTRIES: fragment = TenantSettingsFr.newInstance(); break;
+            case COUNTRY_LIST: fragment = CountryListFr.newInstance(); break;
+            case PARTNER_LIST: fragment = PartnerListFr.newInstance(); break;
             default:
                 Log.w(TAG, "no screen in this build for " + type);
                 return;

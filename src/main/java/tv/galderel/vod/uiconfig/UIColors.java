@@ -8,4 +8,5 @@ public class UIColors {
     public int textColor = Color.WHITE;
     public int accentColor = Color.rgb(0xE5, 0x39, 0x35);
     public int borderColor = Color.rgb(0xB0, 0xBE, 0xC5);
+    public int labelBackground = Color.rgb(0x26, 0x32, 0x38);
 }

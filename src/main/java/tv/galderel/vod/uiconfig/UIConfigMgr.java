@@ -4,7 +4,7 @@ package tv.galderel.vod.uiconfig;
 public class UIConfigMgr {
 
     private static final UIConfigMgr instance = new UIConfigMgr();
-    private final UIColors colors = new UIColors();
+    private UIColors colors = new UIColors();
 
     public static UIConfigMgr getInstance() {
         return instance;
@@ -12,5 +12,10 @@ public class UIConfigMgr {
 
     public UIColors getColors() {
         return colors;
+    }
+
+    /** After a change of partner: the defaults again, until that partner's configuration is loaded. */
+    public void reload() {
+        colors = new UIColors();
     }
 }

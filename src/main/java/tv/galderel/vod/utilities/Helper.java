@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import rx.Observable;
 import rx.Observer;
@@ -27,6 +32,7 @@ import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodApiClient;
 import tv.galderel.vod.data.DeodApiInterface;
 import tv.galderel.vod.data.enums.MaterialViewType;
+import tv.galderel.vod.data.enums.Menu;
 import tv.galderel.vod.data.models.AssetVideo;
 import tv.galderel.vod.data.models.api.ApiApplication;
 import tv.galderel.vod.data.models.api.ApiConfig;
@@ -59,6 +65,38 @@ public final class Helper {
     /** Applies the configured background colour to a screen's root view. */
     public static void setupRootView(View root) {
         root.setBackgroundColor(UIConfigMgr.getInstance().getColors().backgroundColor);
+    }
+
+    /**
+     * Fills the header of a screen's layout (tmpl_header): the title, and each icon given; the
+     * close icon closes the screen.
+     */
+    public static void setupHeader(Activity activity, View root, String title, Menu.Icon[] icons) {
+        final TextView titleView = root.findViewById(R.id.txtHeaderTitle);
+        titleView.setText(title);
+        titleView.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
+        final ImageView close = root.findViewById(R.id.imgHeaderClose);
+        close.setVisibility(Arrays.asList(icons).contains(Menu.Icon.IC_CLOSE) ? View.VISIBLE : View.GONE);
+        tintImage(activity, close, UIConfigMgr.getInstance().getColors().textColor);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ScreenMgr.getInstance().goBack();
+            }
+        });
+    }
+
+    /** A list of rows, a divider between each two. */
+    public static void setupRecyclerView(Activity activity, RecyclerView recyclerView) {
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
+    }
+
+    public static void tintImage(Activity activity, ImageView image, int color) {
+        image.setColorFilter(color);
     }
 
     /**

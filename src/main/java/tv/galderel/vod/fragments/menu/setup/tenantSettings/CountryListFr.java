@@ -32,7 +32,7 @@ public class CountryListFr extends BaseFragment {
     private RecyclerView recyclerView;
 
     public static CountryListFr newInstance() {
-        // Unlike TenantSettingsFr, this factory does not call configureFragment().
+        // Unlike TenantSettingsFr, this factory does not call initialize().
         return new CountryListFr();
     }
 
@@ -52,7 +52,7 @@ public class CountryListFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(tag, "onCreateView");
         View v = inflater.inflate(R.layout.layout_setup_countries, container, false);
-        Helper.prepareLayout(v);
+        Helper.setupRootView(v);
 
         this.container = v.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -91,7 +91,7 @@ public class CountryListFr extends BaseFragment {
 
         recyclerView = (RecyclerView)v.findViewById(R.id.rvCommon);
         recyclerView.setHasFixedSize(true);
-        Helper.configureRecyclerView(getActivity(), recyclerView);
+        Helper.setupRecyclerView(getActivity(), recyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
 
@@ -131,6 +131,6 @@ public class CountryListFr extends BaseFragment {
             }
         }));
         // Called last, after the adapter is attached.
-        ScreenMgr.getInstance().onScreenReady();
+        ScreenMgr.getInstance().refresh();
     }
 }

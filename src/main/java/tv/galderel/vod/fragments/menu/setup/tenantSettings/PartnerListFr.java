@@ -54,7 +54,7 @@ public class PartnerListFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(tag, "onCreateView");
         View v = inflater.inflate(R.layout.layout_setup_partners, container, false);
-        Helper.prepareLayout(v);
+        Helper.setupRootView(v);
 
         this.container = v.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -90,7 +90,7 @@ public class PartnerListFr extends BaseFragment {
 
         recyclerView = (RecyclerView)v.findViewById(R.id.rvCommon);
         recyclerView.setHasFixedSize(true);
-        Helper.configureRecyclerView(getActivity(), recyclerView);
+        Helper.setupRecyclerView(getActivity(), recyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
 
@@ -128,6 +128,6 @@ public class PartnerListFr extends BaseFragment {
             }
         }));
         // Called last, after the adapter is attached.
-        ScreenMgr.getInstance().onScreenReady();
+        ScreenMgr.getInstance().refresh();
     }
 }

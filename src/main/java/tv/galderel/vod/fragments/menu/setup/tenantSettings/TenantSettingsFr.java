@@ -52,9 +52,9 @@ public class TenantSettingsFr extends BaseFragment {
 
     public static TenantSettingsFr newInstance() {
         TenantSettingsFr fragment = new TenantSettingsFr();
-        // configureFragment() runs before the fragment is returned, so use this factory rather
+        // initialize() runs before the fragment is returned, so use this factory rather
         // than the constructor.
-        fragment.configureFragment();
+        fragment.initialize();
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class TenantSettingsFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(tag, "onCreateView");
         View v = inflater.inflate(R.layout.layout_setup_tenant_settings, container, false);
-        Helper.prepareLayout(v);
+        Helper.setupRootView(v);
 
         this.container = v.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -134,16 +134,16 @@ public class TenantSettingsFr extends BaseFragment {
         ImageView downArrowCountry = countryLayout.findViewById(R.id.imgDownArrowCountry);
         ImageView downArrowPartner = partnerLayout.findViewById(R.id.imgDownArrowPartner);
 
-        Helper.tintImageView(getActivity(), downArrowCountry, uiColors.iconTint);
-        Helper.tintImageView(getActivity(), downArrowPartner, uiColors.iconTint);
+        Helper.tintImage(getActivity(), downArrowCountry, uiColors.borderColor);
+        Helper.tintImage(getActivity(), downArrowPartner, uiColors.borderColor);
 
         countryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A tap while ScreenMgr is locked is dropped, so fast repeated taps open at most
                 // one country list.
-                if(!ScreenMgr.getInstance().isLocked()) {
-                    ScreenMgr.getInstance().lock();
+                if(!ScreenMgr.getInstance().isLoading()) {
+                    ScreenMgr.getInstance().showLoading();
                     Log.d(tag, "Clicked to country form field...");
                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.COUNTRY_LIST, null, false);
                 }
@@ -154,8 +154,8 @@ public class TenantSettingsFr extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Same guard as the country field: taps while locked are ignored.
-                if(!ScreenMgr.getInstance().isLocked()) {
-                    ScreenMgr.getInstance().lock();
+                if(!ScreenMgr.getInstance().isLoading()) {
+                    ScreenMgr.getInstance().showLoading();
                     Log.d(tag, "Clicked to partner form field...");
                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.PARTNER_LIST, null, false);
                 }
@@ -181,7 +181,7 @@ public class TenantSettingsFr extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Nothing to do when the selection is the saved one
-                if ( tenantMgr.getSelectedCountry().id == tenantMgr.getSavedCountry().id && tenantMgr.getSelectedPartner().id == tenantMgr.getSavedPartner().id) {
+                if ( tenantMgr.getSavedCountry() != null && tenantMgr.getSelectedCountry().id == tenantMgr.getSavedCountry().id && tenantMgr.getSelectedPartner().id == tenantMgr.getSavedPartner().id) {
                     return;
                 }
                 // The selection is saved first, so it is already stored if a later reset or reload
@@ -201,7 +201,7 @@ public class TenantSettingsFr extends BaseFragment {
                 ScreenMgr.getInstance().showScreen(ScreenMgr.Type.SPLASH, null, false);
             }
         });
-        Helper.styleMaterialItem(getActivity(), btn);
+        Helper.setupMaterialItem(getActivity(), btn);
 
         // Labels
         final TextViewBody lblInfoTitle = (TextViewBody) v.findViewById(R.id.txtInfoTitle);
