@@ -3,7 +3,7 @@ package com.cytevan.ads.vast;
 /**
  * One &lt;Tracking event="..."&gt;url&lt;/Tracking&gt; entry.
  */
-public final class TrackingEvent {
+public class TrackingEvent {
   private String event;
 
   private String url;

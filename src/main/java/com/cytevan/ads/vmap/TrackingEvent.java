@@ -1,26 +1,7 @@
 package com.cytevan.ads.vmap;
 
 /**
- * One &lt;Tracking event="..."&gt;url&lt;/Tracking&gt; entry.
+ * One &lt;vmap:Tracking event="..."&gt;url&lt;/vmap:Tracking&gt; entry: the same as VAST's.
  */
-public final class TrackingEvent {
-  private String event;
-
-  private String url;
-
-  public String getEvent() {
-    return this.event;
-  }
-
-  public String getUrl() {
-    return this.url;
-  }
-
-  public void setEvent(String event) {
-    this.event = event;
-  }
-
-  public void setUrl(String url) {
-    this.url = url;
-  }
+public class TrackingEvent extends com.cytevan.ads.vast.TrackingEvent {
 }
