@@ -1,0 +1,44 @@
+package tv.galderel.vod.components.rvCountryPartner;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.List;
+
+import tv.galderel.vod.uiconfig.UIConfigMgr;
+
+/** A list of named items, one plain text row each: the rows of the country and partner lists. */
+abstract class NameListAdapter<T> extends RecyclerView.Adapter<NameListAdapter.ViewHolder> {
+
+    private final Context context;
+    final List<T> items;
+
+    NameListAdapter(Context context, List<T> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        final TextView name;
+
+        ViewHolder(View view) {
+            super(view);
+            name = view.findViewById(android.R.id.text1);
+            name.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
+        }
+    }
+}
