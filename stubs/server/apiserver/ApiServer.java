@@ -17,11 +17,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Serves the API paths the app calls, each answer wrapped as ApiResponse {status, result, metaData},
@@ -137,6 +139,137 @@ public class ApiServer {
         route("GET", "api/ratings", r -> data.get("ratings"));
         route("GET", "api/resourcestrings", r -> resourceStrings());
         route("GET", "api/collections/slug/{slug}/tree/details", r -> collectionTree(r.param("slug")));
+        route("GET", "content/{slug}", r -> page(r.param("slug")));
+        route("POST", "api/account/signup", this::signUp);
+        route("POST", "api/account/sendactivationcode", r -> {
+            Account account = account(r.query("Username"));
+            if (account.active)
+                throw new ApiError(400, "The account is already active.");
+            account.activationCode = mail(account, "activation");
+            return "The activation code is sent.";
+        });
+        route("POST", "api/account/activate", r -> {
+            Account account = account(r.form("Username"));
+            checkCode(account.activationCode, r.form("Code"));
+            account.active = true;
+            account.activationCode = null;
+            return "The account is active.";
+        });
+        route("POST", "api/account/sendresetpasswordcode", r -> {
+            Account account = account(r.query("Username"));
+            account.resetCode = mail(account, "password reset");
+            return "The reset code is sent.";
+        });
+        route("POST", "api/account/resetpassword", this::resetPassword);
+        route("POST", "token", r -> {
+            Account account = accounts.get(r.form("Username"));
+            if (account == null || !account.password.equals(r.form("Password")))
+                throw new ApiError(400, "The username or password is incorrect.");
+            if (!account.active)
+                throw new ApiError(400, "The account is not activated.");
+            return issueToken(account);
+        });
+        route("POST", "refreshtoken", r -> {
+            String username = refreshTokens.remove(String.valueOf(r.form("RefreshToken")));
+            if (username == null)
+                throw new ApiError(401, "The refresh token is not valid.");
+            return issueToken(accounts.get(username));
+        });
+    }
+
+    /** An account of the server, by username (the email, or the mobile number on a mobile platform). */
+    static class Account {
+        final int id;
+        final String username;
+        String password;
+        boolean active;
+        String activationCode;
+        String resetCode;
+        final JsonObject profile = new JsonObject();
+
+        Account(int id, String username, String password) {
+            this.id = id;
+            this.username = username;
+            this.password = password;
+        }
+    }
+
+    /** The server's log: each request and each message it would have mailed, such as codes. */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    private void say(String line) {
+        System.out.println(line);
+        log.add(line);
+    }
+
+    /** An inactive account; its activation code is mailed (logged). */
+    private Object signUp(Request r) {
+        String username = r.form("Username");
+        if (username == null || username.isEmpty() || r.form("Password") == null || r.form("Password").isEmpty())
+            throw new ApiError(400, "Username and Password are required.");
+        if (accounts.containsKey(username))
+            throw new ApiError(400, "An account with this username already exists.");
+        Account account = new Account(accounts.size() + 1, username, r.form("Password"));
+        for (String field : new String[]{"Name", "Surname", "Email", "Mobile", "Gender", "AddressLine1", "AddressLine2"})
+            account.profile.addProperty(field.substring(0, 1).toLowerCase() + field.substring(1), r.form(field));
+        account.activationCode = mail(account, "activation");
+        accounts.put(username, account);
+        return "The account is created; the activation code is sent.";
+    }
+
+    /** Sets a new password with the mailed reset code; the code also proves the address, so the account is active. */
+    private Object resetPassword(Request r) {
+        Account account = account(r.form("Username"));
+        checkCode(account.resetCode, r.form("Code"));
+        String password = r.form("Password");
+        if (password == null || password.isEmpty())
+            throw new ApiError(400, "Password is required.");
+        if (!password.equals(r.form("ConfirmPassword")))
+            throw new ApiError(400, "The passwords do not match.");
+        account.password = password;
+        account.resetCode = null;
+        account.active = true;
+        return "The password is reset.";
+    }
+
+    private Account account(String username) {
+        Account account = username == null ? null : accounts.get(username);
+        if (account == null)
+            throw new ApiError(400, "There is no account for " + username + ".");
+        return account;
+    }
+
+    private String mail(Account account, String what) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        say("mail to " + account.username + ": your " + what + " code is " + code);
+        return code;
+    }
+
+    private static void checkCode(String expected, String given) {
+        if (expected == null || !expected.equals(given))
+            throw new ApiError(400, "The code is not valid.");
+    }
+
+    private JsonObject issueToken(Account account) {
+        JsonObject token = new JsonObject();
+        token.addProperty("accessToken", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
+        token.addProperty("refreshToken", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
+        token.addProperty("userId", String.valueOf(account.id));
+        accessTokens.put(token.get("accessToken").getAsString(), account.username);
+        refreshTokens.put(token.get("refreshToken").getAsString(), account.username);
+        return token;
+    }
+
+    /** A content page of the data file, such as the terms and conditions. */
+    private Raw page(String slug) {
+        JsonElement page = data.getAsJsonObject("pages").get(slug);
+        if (page == null)
+            throw new ApiError(404, "No page " + slug);
+        return new Raw("text/html; charset=utf-8", page.getAsString().getBytes(StandardCharsets.UTF_8));
     }
 
     public void route(String method, String pattern, Handler handler) {
@@ -148,6 +281,13 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
         // The data file may name the server's own address, known only once the port is bound.
         data = gson.fromJson(text.replace("{base}", getBaseUrl()), JsonObject.class);
+        if (data.has("accounts"))
+            for (JsonElement item : data.getAsJsonArray("accounts")) {
+                JsonObject seed = item.getAsJsonObject();
+                Account account = new Account(accounts.size() + 1, seed.get("username").getAsString(), seed.get("password").getAsString());
+                account.active = true;
+                accounts.put(account.username, account);
+            }
         server.createContext("/", this::serve);
         server.start();
     }
@@ -193,7 +333,7 @@ public class ApiServer {
             status = 500;
             message = String.valueOf(e);
         }
-        System.out.println(method + " " + path + " " + status);
+        say(method + " " + path + " " + status);
         if (raw == null) {
             JsonObject body = new JsonObject();
             body.addProperty("status", status);

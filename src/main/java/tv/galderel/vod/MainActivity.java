@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import tv.galderel.vod.data.DeodServiceClient;
+import tv.galderel.vod.data.ProgressDialogMgr;
 import tv.galderel.vod.data.TenantMgr;
 import tv.galderel.vod.fragments.BaseFragment;
 import tv.galderel.vod.fragments.ScreenMgr;
@@ -25,6 +26,7 @@ public class MainActivity extends FragmentActivity implements DeodServiceClient.
         DisplayMgr.getInstance().refresh(this);
         new ScreenMgr(this, R.id.flScreens);
         new TenantMgr(this);
+        new ProgressDialogMgr(this);
         new DeodServiceClient(this, this);
     }
 
@@ -46,6 +48,6 @@ public class MainActivity extends FragmentActivity implements DeodServiceClient.
         DisplayMgr.getInstance().refresh(this);
         for (Fragment fragment : getSupportFragmentManager().getFragments())
             if (fragment instanceof BaseFragment)
-                ((BaseFragment) fragment).updateLayout();
+                ((BaseFragment) fragment).adjustLayout();
     }
 }

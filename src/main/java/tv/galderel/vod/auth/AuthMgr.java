@@ -1,8 +1,30 @@
 package tv.galderel.vod.auth;
 
-import tv.galderel.vod.data.models.api.Token;
+import android.content.Context;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
-/** The user's session: the token that the API calls carry (DeodApiClient). */
+import com.google.gson.Gson;
+
+import retrofit2.HttpException;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import tv.galderel.vod.components.customViews.CustomAlertDialog;
+import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.DeodApiClient;
+import tv.galderel.vod.data.models.api.ApiResponse;
+import tv.galderel.vod.data.models.api.Token;
+import tv.galderel.vod.fragments.ScreenMgr;
+import tv.galderel.vod.utilities.Helper;
+
+/**
+ * The user's session: the token that the API calls carry (DeodApiClient), and the account calls of
+ * the sign-up, activation, password reset and login screens. Each call ends the screen's busy state;
+ * on success it opens the next screen of its flow, on failure it shows the server's message.
+ */
 public class AuthMgr {
 
     private static final AuthMgr instance = new AuthMgr();
@@ -16,6 +38,11 @@ public class AuthMgr {
         return instance.token != null;
     }
 
+    /** The logged-in user's id, which keys the user's own data such as downloads; null when logged out. */
+    public static String getUserId() {
+        return isLoggedIn() ? instance.token.userId : null;
+    }
+
     public Token getToken() {
         return token;
     }
@@ -27,5 +54,93 @@ public class AuthMgr {
     /** Ends the session, as after a change of partner. */
     public void reset() {
         token = null;
+    }
+
+    /** Creates an inactive account; its activation code is sent to the username, which ACTIVATION asks for. */
+    public void signup(View view, String name, String surname, String email, String mobile, String username,
+                       String password, Integer age, String gender, String address1, String address2,
+                       boolean campaignsAccepted) {
+        call(view.getContext(), DeodApiClient.getApi().signUp(name, surname, email, mobile, username, password, age,
+                gender, address1, address2, campaignsAccepted), ScreenMgr.Type.ACTIVATION, username);
+    }
+
+    public void activateAccount(View view, String username, String code) {
+        call(view.getContext(), DeodApiClient.getApi().activateAccount(username, code),
+                ScreenMgr.Type.ACCOUNT_ACTIVATED, null);
+    }
+
+    /** Sends a password reset code to the username; RESET_PASSWORD asks for it with the new password. */
+    public void resendResetActivationCode(View view, String username) {
+        call(view.getContext(), DeodApiClient.getApi().sendResetPasswordCode(username),
+                ScreenMgr.Type.RESET_PASSWORD, null);
+    }
+
+    public void resetPassword(View view, String username, String code, String password, String confirmPassword) {
+        call(view.getContext(), DeodApiClient.getApi().resetPassword(username, code, password, confirmPassword),
+                ScreenMgr.Type.RESET_PASSWORD_SUCCESS, null);
+    }
+
+    /** Takes a token for the username and password, then enters the app again as that user. */
+    public void login(final FragmentActivity activity, String username, String password) {
+        final DataStore.DeviceInfo device = DataStore.getInstance().getDeviceInfo();
+        final String fingerprint = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        DeodApiClient.getApi().login(username, password, device.brand + " " + device.deviceModel, fingerprint,
+                device.platformName, device.osVersion, device.deviceModel, "mobile", device.brand)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResponse<Token>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        showError(activity, e);
+                    }
+
+                    @Override
+                    public void onNext(ApiResponse<Token> response) {
+                        token = response.result;
+                        ScreenMgr.getInstance().hideLoading();
+                        Helper.proceedToApp(activity);
+                    }
+                });
+    }
+
+    private void call(final Context context, Observable<ApiResponse<String>> request, final ScreenMgr.Type next,
+                      final Object data) {
+        request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResponse<String>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        showError(context, e);
+                    }
+
+                    @Override
+                    public void onNext(ApiResponse<String> response) {
+                        ScreenMgr.getInstance().hideLoading();
+                        ScreenMgr.getInstance().showScreen(next, data, false);
+                    }
+                });
+    }
+
+    /** Shows the server's message of a refused call, else the error's own; closing it ends the busy state. */
+    private static void showError(Context context, Throwable e) {
+        String message = e.getMessage();
+        if (e instanceof HttpException && ((HttpException) e).response().errorBody() != null) {
+            try {
+                ApiResponse<?> body = new Gson().fromJson(((HttpException) e).response().errorBody().string(), ApiResponse.class);
+                if (body != null && body.message != null)
+                    message = body.message;
+            } catch (Exception unreadable) {
+                // The status line's message stays.
+            }
+        }
+        new CustomAlertDialog(context).showMessage(message, null);
     }
 }

@@ -54,4 +54,9 @@ public class DeodApiClient {
         String url = TenantMgr.getInstance().getTenant().url;
         return url.endsWith("/") ? url : url + "/";
     }
+
+    /** The path under the base url where the partner serves its content pages (terms, campaigns...). */
+    public static String getContentPath() {
+        return "content";
+    }
 }

@@ -22,6 +22,6 @@ public class BaseFragment extends Fragment {
     }
 
     /** Lays the screen out for the current orientation; called after a configuration change. */
-    public void updateLayout() {
+    public void adjustLayout() {
     }
 }

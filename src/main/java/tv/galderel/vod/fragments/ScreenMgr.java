@@ -5,6 +5,14 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import tv.galderel.vod.data.models.WebViewData;
+import tv.galderel.vod.fragments.account.AccountActivatedFr;
+import tv.galderel.vod.fragments.account.ActivationFr;
+import tv.galderel.vod.fragments.account.ForgotPassFr;
+import tv.galderel.vod.fragments.account.LoginFr;
+import tv.galderel.vod.fragments.account.ResetPassFr;
+import tv.galderel.vod.fragments.account.ResetPassSuccessFr;
+import tv.galderel.vod.fragments.account.SignupFr;
 import tv.galderel.vod.fragments.account.StartupFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.CountryListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.PartnerListFr;
@@ -23,7 +31,8 @@ public class ScreenMgr {
 
     public enum Type {
         SPLASH, WELCOME, STARTUP, HOME, COUNTRIES, COUNTRY_LIST(true), PARTNER_LIST(true), LANGUAGE_SETTINGS,
-        LOGIN, SIGNUP, ACTIVATION, RESEND_ACTIVATION_CODE, WEB_VIEW,
+        LOGIN, SIGNUP, ACTIVATION, RESEND_ACTIVATION_CODE, WEB_VIEW, ACCOUNT_ACTIVATED, RESET_PASSWORD,
+        RESET_PASSWORD_SUCCESS,
         MOVIE_DETAILS, EPISODE_DETAILS, MUSIC_DETAILS, SHOW_DETAILS, SEASON, EPISODES,
         TV_CHANNEL, TV_PROGRAM, TV_GUIDE, TV_NOW_NEXT, TV_COLLECTION, VOD_COLLECTION, VOD_INFO_COLLECTION,
         ADD_TO_MY_PLAYLIST(true), MY_ACC_DOWNLOADS, MY_ACC_DOWNLOADS_GENRE_FILTER(true),
@@ -92,6 +101,18 @@ public class ScreenMgr {
             case COUNTRIES: fragment = TenantSettingsFr.newInstance(); break;
             case COUNTRY_LIST: fragment = CountryListFr.newInstance(); break;
             case PARTNER_LIST: fragment = PartnerListFr.newInstance(); break;
+            case LOGIN: fragment = LoginFr.newInstance(); break;
+            case SIGNUP: fragment = SignupFr.newInstance(); break;
+            case ACTIVATION:
+                fragment = ActivationFr.newInstance();
+                // The username just signed up with fills the field.
+                fragment.getArguments().putString("email", (String) data);
+                break;
+            case RESEND_ACTIVATION_CODE: fragment = ForgotPassFr.newInstance(); break;
+            case ACCOUNT_ACTIVATED: fragment = AccountActivatedFr.newInstance(); break;
+            case RESET_PASSWORD: fragment = ResetPassFr.newInstance(); break;
+            case RESET_PASSWORD_SUCCESS: fragment = ResetPassSuccessFr.newInstance(); break;
+            case WEB_VIEW: fragment = WebViewFr.newInstance((WebViewData) data); break;
             default:
                 Log.w(TAG, "no screen in this build for " + type);
                 return;

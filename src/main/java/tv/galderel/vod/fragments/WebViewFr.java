@@ -67,7 +67,7 @@ public class WebViewFr extends BaseFragment {
 
         Log.d(logTag, "onCreateView");
         View view = inflater.inflate(R.layout.layout_web_view, container, false);
-        Helper.initView(view);
+        Helper.setupRootView(view);
 
         LinearLayout container_ = view.findViewById(R.id.llContainer);
         return view;
@@ -91,7 +91,7 @@ public class WebViewFr extends BaseFragment {
         // Needs webViewData, which is set only when the fragment was built with newInstance;
         // without it this throws.
         String title = webViewData.title.toUpperCase();
-        Helper.setupMenu(getActivity(), view, title, new Menu.Icon[]{Menu.Icon.IC_BACK});
+        Helper.setupHeader(getActivity(), view, title, new Menu.Icon[]{Menu.Icon.IC_BACK});
 
         String url = webViewData.url;
         Log.d(logTag, "URL: " +url);
@@ -114,7 +114,7 @@ public class WebViewFr extends BaseFragment {
                 // A finish that belongs to a redirect hop is skipped and the flag reset, so only
                 // the final page dismisses the spinner.
                 if (loadingPage && !redirecting) {
-                    ProgressDialogMgr.getInstance().dismiss(); // stop progress spinner
+                    ProgressDialogMgr.getInstance().hide(); // stop progress spinner
                 } else {
                     redirecting = false;
                 }
@@ -124,7 +124,7 @@ public class WebViewFr extends BaseFragment {
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                ProgressDialogMgr.getInstance().dismiss(); // stop progress spinner
+                ProgressDialogMgr.getInstance().hide(); // stop progress spinner
                 // Forwards to the older overload so both API levels share one error path.
                 onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
@@ -132,7 +132,7 @@ public class WebViewFr extends BaseFragment {
             @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                ProgressDialogMgr.getInstance().dismiss(); // stop progress spinner
+                ProgressDialogMgr.getInstance().hide(); // stop progress spinner
             }
 
             @Override

@@ -10,6 +10,7 @@ public class DisplayMgr {
     private int screenWidth;
     private int screenHeight;
     private int orientation;
+    private int contentWidth;
 
     /** One welcome slide. */
     public static class WelcomeMsg {
@@ -26,11 +27,17 @@ public class DisplayMgr {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         orientation = activity.getResources().getConfiguration().orientation;
+        contentWidth = Math.min(screenWidth, (int) (480 * metrics.density));
     }
 
     /** Configuration.ORIENTATION_PORTRAIT (1) selects the narrow layouts. */
     public int getOrientation() {
         return orientation;
+    }
+
+    /** The width of the centred content column of the wide layouts. */
+    public int getContentWidth() {
+        return contentWidth;
     }
 
     public int getScreenWidth() {

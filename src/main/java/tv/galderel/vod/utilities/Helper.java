@@ -2,6 +2,7 @@ package tv.galderel.vod.utilities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -10,10 +11,15 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.kyleduo.switchbutton.SwitchButton;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +34,7 @@ import tv.galderel.vod.R;
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.components.common.MaterialItem;
 import tv.galderel.vod.components.customViews.CustomAlertDialog;
+import tv.galderel.vod.components.customViews.EditTextFormField;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodApiClient;
 import tv.galderel.vod.data.DeodApiInterface;
@@ -122,6 +129,78 @@ public final class Helper {
         label.setTextColor(colors.textColor);
         item.view.setOnClickListener(item.listener);
         item.view.setVisibility(View.VISIBLE);
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** The view of a layout found by its id's name (et&lt;Name&gt;, txtLink&lt;Name&gt;...). */
+    private static <T extends View> T findViewByName(Activity activity, View root, String idName) {
+        return root.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    /** The form field et&lt;name&gt; of the layout, with the translated labelKey as its hint. */
+    public static EditTextFormField setupFormField(Activity activity, View root, String name, String labelKey) {
+        final EditTextFormField field = findViewByName(activity, root, "et" + name);
+        field.setHint(DataStore.getInstance().translateString(labelKey));
+        return field;
+    }
+
+    public static EditTextFormField setupPasswordField(Activity activity, View root, String name, String labelKey) {
+        final EditTextFormField field = setupFormField(activity, root, name, labelKey);
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        return field;
+    }
+
+    public static EditTextFormField createActivationCodeField(Activity activity, View root) {
+        final EditTextFormField field = setupFormField(activity, root, "ActivationCode", "_activation_code_");
+        field.setInputType(InputType.TYPE_CLASS_NUMBER);
+        return field;
+    }
+
+    /** The switch sw&lt;name&gt; of the layout, set to checked without calling its listener. */
+    public static SwitchButton setupSwitch(Activity activity, View root, String name, boolean checked) {
+        final SwitchButton switchButton = findViewByName(activity, root, "sw" + name);
+        switchButton.setCheckedImmediatelyNoEvent(checked);
+        switchButton.setTintColor(UIConfigMgr.getInstance().getColors().accentColor);
+        return switchButton;
+    }
+
+    /**
+     * The link txtLink&lt;name&gt; of the layout: its text (a translation key or a plain name) in the
+     * accent colour and its click listener. target names the screen the listener opens, if any.
+     */
+    public static void setupLink(Activity activity, View root, String name, String textOrKey, ScreenMgr.Type target,
+                                 View.OnClickListener listener) {
+        final TextView link = findViewByName(activity, root, "txtLink" + name);
+        link.setText(DataStore.getInstance().translateString(textOrKey));
+        link.setTextColor(UIConfigMgr.getInstance().getColors().accentColor);
+        link.setOnClickListener(listener);
+        link.setVisibility(View.VISIBLE);
+    }
+
+    /** A background of the fill colour with a border of the stroke colour. */
+    public static void setColors(TextView view, int fillColor, int strokeColor) {
+        final GradientDrawable background = new GradientDrawable();
+        background.setColor(fillColor);
+        background.setStroke(Const.getBorderWidth(), strokeColor);
+        background.setCornerRadius(Const.getCornerRadius());
+        view.setBackground(background);
+    }
+
+    public static boolean isValidEmail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean isValidMobile(String mobile) {
+        return Patterns.PHONE.matcher(mobile).matches();
+    }
+
+    /** Records that a screen was shown; the app has no analytics service, so the log keeps it. */
+    public static void trackScreen(Activity activity, String screenName) {
+        Log.i(TAG, "screen view: " + screenName);
     }
 
     /** Plays a video's stream in the player the system offers for it. */

@@ -2,12 +2,15 @@ package tv.galderel.vod.components.customViews;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
 import tv.galderel.vod.R;
+import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.fragments.ScreenMgr;
 
 /**
  * A dialog with a title, a message and one or two buttons. The dialog is built at once, so
@@ -30,6 +33,30 @@ public class CustomAlertDialog {
         };
         setPositiveButtonListener(dismiss);
         setNegativeButtonListener(dismiss);
+        // A screen that set ScreenMgr's busy flag before an action takes taps again once the
+        // message that ended the action is closed.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                ScreenMgr.getInstance().hideLoading();
+            }
+        });
+    }
+
+    /** Shows the message with an OK button; listener, if given, runs on OK after the dialog closes. */
+    public void showMessage(String message, final View.OnClickListener listener) {
+        setTitle(DataStore.getInstance().translateString("_Error_"));
+        setMessage(message);
+        setPositiveButtonText(DataStore.getInstance().translateString("_Ok_"));
+        setPositiveButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (listener != null)
+                    listener.onClick(v);
+            }
+        });
+        dialog.show();
     }
 
     public void setTitle(String title) {

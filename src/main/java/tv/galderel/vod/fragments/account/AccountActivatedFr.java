@@ -47,14 +47,14 @@ public class AccountActivatedFr extends BaseFragment {
         // exists.
         FrameLayout.LayoutParams params;
 
-        if (DisplayMgr.getInstance().getScreenType() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == 1) {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.TOP;
             container.setLayoutParams(params);
         } else {
             // Outside screen type 1 the content is capped at DisplayMgr's maximum width and
             // centred horizontally.
-            params = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getMaxWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
+            params = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getContentWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             container.setLayoutParams(params);
         }
@@ -73,7 +73,7 @@ public class AccountActivatedFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(logTag, "onCreateView");
         View view = inflater.inflate(R.layout.layout_acc_activated, container, false);
-        Helper.initView(view);
+        Helper.setupRootView(view);
 
         this.container = view.findViewById(R.id.llContainer);
         // Touches are not split across children, so two fingers cannot press different children at
@@ -95,7 +95,7 @@ public class AccountActivatedFr extends BaseFragment {
         Log.d(logTag, "onResume");
 
         // close bottom tab menu if it is open
-        ScreenMgr.getInstance().closeBottomMenu();
+        ScreenMgr.getInstance().refresh();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class AccountActivatedFr extends BaseFragment {
         String title = dataStore.translateString("_msg_title_account_activated_");
         title = title.toUpperCase();
         // The close icon is the only menu action; the title is shown in upper case.
-        Helper.setupMenu(getActivity(), view, title, new Menu.Icon[]{Menu.Icon.IC_CLOSE});
+        Helper.setupHeader(getActivity(), view, title, new Menu.Icon[]{Menu.Icon.IC_CLOSE});
 
         // account activated msg
         TextViewBody activationMessage = view.findViewById(R.id.txtActivatedMsg);

@@ -85,12 +85,12 @@ public class ActivationFr extends BaseFragment {
     public void adjustLayout() {
         FrameLayout.LayoutParams params;
 
-        if (DisplayMgr.getInstance().getScreenType() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == 1) {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.TOP;
             container.setLayoutParams(params);
         } else {
-            params = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getMaxWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
+            params = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getContentWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             container.setLayoutParams(params);
         }
@@ -108,7 +108,7 @@ public class ActivationFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(logTag, "onCreateView");
         View view = inflater.inflate(R.layout.layout_acc_activation, container, false);
-        Helper.initView(view);
+        Helper.setupRootView(view);
 
         this.container = view.findViewById(R.id.llContainer);
         // Touches are not split across children, so the two buttons cannot be pressed at the same
@@ -119,14 +119,14 @@ public class ActivationFr extends BaseFragment {
         logoView = view.findViewById(R.id.imgHeadLogo);
         if (tenantMgr.getTenant() != null) {
             // tenant data may be missing, so check before loading the logo
-            ImageLoader.loadImage(logoView, tenantMgr.getTenant().logoLrg);
+            ImageLoader.load(logoView, tenantMgr.getTenant().logoLrg);
         }
 
         // registration title
         registrationTitle = view.findViewById(R.id.tvRegistration);
         registrationTitle.setText(dataStore.translateString("_registration_").toUpperCase());
 
-        registrationTitle.setTextColor(UIConfigMgr.getInstance().getConfig().titleColor);
+        registrationTitle.setTextColor(UIConfigMgr.getInstance().getColors().accentColor);
 
         // activation msg
         activationMsg = view.findViewById (R.id.txtActivationMsg);
@@ -161,7 +161,7 @@ public class ActivationFr extends BaseFragment {
         Log.d(logTag, "onResume");
 
         // close bottom tab menu if it is open
-        ScreenMgr.getInstance().closeBottomMenu();
+        ScreenMgr.getInstance().refresh();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ActivationFr extends BaseFragment {
 
         // An empty title leaves the menu bar with only the back icon.
         String title = "";
-        Helper.setupMenu(getActivity(), view, title, new Menu.Icon[]{Menu.Icon.IC_BACK});
+        Helper.setupHeader(getActivity(), view, title, new Menu.Icon[]{Menu.Icon.IC_BACK});
 
         // the first field takes a mobile number or an email address
         if (isMobile) {
@@ -199,7 +199,7 @@ public class ActivationFr extends BaseFragment {
         resendButton.setText(dataStore.translateString("_resend_activation_code_"));
 
         // Buttons.
-        int accentColor = UIConfigMgr.getInstance().getConfig().accentColor;
+        int accentColor = UIConfigMgr.getInstance().getColors().accentColor;
         // The confirm button uses the configured accent colour, and the other controls get fixed
         // colours.
         Helper.setColors(confirmButton, accentColor, accentColor);
@@ -227,11 +227,11 @@ public class ActivationFr extends BaseFragment {
                 clearCodeFocus();
 
                 // user already tapped a button. allow 1 call at a time
-                if (ScreenMgr.getInstance().isBusy())
+                if (ScreenMgr.getInstance().isLoading())
                     return;
                 // Check and set run on the UI thread, so a second tap cannot start a second
                 // activation while this one runs.
-                ScreenMgr.getInstance().setBusy();
+                ScreenMgr.getInstance().showLoading();
 
                 email = "";
                 phone = "";

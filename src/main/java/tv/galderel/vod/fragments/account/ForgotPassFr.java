@@ -64,12 +64,12 @@ public class ForgotPassFr extends BaseFragment {
     public void adjustLayout() {
         FrameLayout.LayoutParams params;
 
-        if (DisplayMgr.getInstance().getScreenType() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == 1) {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.TOP;
             container.setLayoutParams(params);
         } else {
-            params = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getMaxWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
+            params = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getContentWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             container.setLayoutParams(params);
         }
@@ -86,7 +86,7 @@ public class ForgotPassFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(logTag, "onCreateView");
         View view = inflater.inflate(R.layout.layout_acc_pass_forgot, container, false);
-        Helper.initView(view);
+        Helper.setupRootView(view);
 
         this.container = view.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -106,7 +106,7 @@ public class ForgotPassFr extends BaseFragment {
         Log.d(logTag, "onResume");
 
         // close bottom tab menu if it is open
-        ScreenMgr.getInstance().closeBottomMenu();
+        ScreenMgr.getInstance().refresh();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ForgotPassFr extends BaseFragment {
         String title = dataStore.translateString("_msg_title_Forgot_Password_");
         title = title.toUpperCase();
         // Back is the only menu action; the title is shown in upper case.
-        Helper.setupMenu(getActivity(), view, title, new Menu.Icon[]{Menu.Icon.IC_BACK});
+        Helper.setupHeader(getActivity(), view, title, new Menu.Icon[]{Menu.Icon.IC_BACK});
 
         // Activation Message
         TextViewBody activationMessage = view.findViewById(R.id.txtForgotPassMsg);
@@ -150,10 +150,10 @@ public class ForgotPassFr extends BaseFragment {
                 // that gets ignored.
                 clearFieldFocus();
                 // user already tapped a button. allow 1 call at a time
-                if (ScreenMgr.getInstance().isBusy())
+                if (ScreenMgr.getInstance().isLoading())
                     return;
                 else
-                    ScreenMgr.getInstance().setBusy();
+                    ScreenMgr.getInstance().showLoading();
 
                 String email = "";
                 String phone = "";

@@ -50,7 +50,7 @@ public class ResetPassFr extends BaseFragment {
     }
 
     @Override
-    public void applyContainerLayout() {
+    public void adjustLayout() {
         // Orientation value 1 gets a full-screen container pinned to the top. Any other value gets
         // a column of getContainerWidth() centred horizontally.
         if (DisplayMgr.getInstance().getOrientation() == 1) {
@@ -58,7 +58,7 @@ public class ResetPassFr extends BaseFragment {
             containerLP.gravity = Gravity.TOP;
             container.setLayoutParams(containerLP);
         } else {
-            FrameLayout.LayoutParams containerLP = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getContainerWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams containerLP = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getContentWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
             containerLP.gravity = Gravity.CENTER_HORIZONTAL;
             container.setLayoutParams(containerLP);
         }
@@ -95,7 +95,7 @@ public class ResetPassFr extends BaseFragment {
     public void onResume() {
         super.onResume();
         Log.d(logTag, "onResume");
-        ScreenMgr.getInstance().updateScreen();
+        ScreenMgr.getInstance().refresh();
     }
 
     @Override
@@ -110,22 +110,22 @@ public class ResetPassFr extends BaseFragment {
         // Toolbar
         String title = dataStore.translateString("_msg_title_Reset_Password_").toUpperCase();
         Menu.Icon[] actionIcons = new Menu.Icon[]{Menu.Icon.IC_BACK};
-        Helper.setupToolbar(getActivity(), view, title, actionIcons);
+        Helper.setupHeader(getActivity(), view, title, actionIcons);
 
         TextViewBody txtResetPassMsg = (TextViewBody) view.findViewById(R.id.txtResetPassMsg);
         txtResetPassMsg.setText(DataStore.getInstance().translateString("_msg_reset_password_"));
 
         if (isMobile) {
-            emailOrMobileField = Helper.createInputField(getActivity(), view, "Email", "_mobile_");
+            emailOrMobileField = Helper.setupFormField(getActivity(), view, "Email", "_mobile_");
             emailOrMobileField.setInputType(InputType.TYPE_CLASS_PHONE);
         } else {
-            emailOrMobileField = Helper.createInputField(getActivity(), view, "Email", "_email_");
+            emailOrMobileField = Helper.setupFormField(getActivity(), view, "Email", "_email_");
             emailOrMobileField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         activationCodeField = Helper.createActivationCodeField(getActivity(), view);
-        passwordField = Helper.createPasswordField(getActivity(), view, "Password", "_password_");
-        confirmPasswordField = Helper.createPasswordField(getActivity(), view, "ConfirmPassword", "_confirm_password_");
+        passwordField = Helper.setupPasswordField(getActivity(), view, "Password", "_password_");
+        confirmPasswordField = Helper.setupPasswordField(getActivity(), view, "ConfirmPassword", "_confirm_password_");
 
         Helper.setupLink(getActivity(), view, "ResendActivationCode", "_msg_linktext_resend_activation_code_", ScreenMgr.Type.RESEND_ACTIVATION_CODE, new View.OnClickListener() {
             @Override
@@ -148,10 +148,10 @@ public class ResetPassFr extends BaseFragment {
 
                 // A tap while ScreenMgr reports actions as blocked returns at once, so repeated
                 // taps do not reach validation or AuthMgr again.
-                if (ScreenMgr.getInstance().isActionBlocked())
+                if (ScreenMgr.getInstance().isLoading())
                     return;
 
-                ScreenMgr.getInstance().blockActions();
+                ScreenMgr.getInstance().showLoading();
 
                 String activationCode = activationCodeField.getText().toString();
                 String password = passwordField.getText().toString();
@@ -244,7 +244,7 @@ public class ResetPassFr extends BaseFragment {
 
         // This runs last and relies on container, which onCreateView assigned before this method
         // is called.
-        applyContainerLayout();
+        adjustLayout();
     }
 
     /**

@@ -41,7 +41,7 @@ public class ResetPassSuccessFr extends BaseFragment {
     }
 
     @Override
-    public void applyContainerLayout() {
+    public void adjustLayout() {
         // Orientation value 1 gets a full-screen container at the top. Other values get a centred
         // column of getContainerWidth().
         if (DisplayMgr.getInstance().getOrientation() == 1) {
@@ -49,7 +49,7 @@ public class ResetPassSuccessFr extends BaseFragment {
             containerLP.gravity = Gravity.TOP;
             container.setLayoutParams(containerLP);
         } else {
-            FrameLayout.LayoutParams containerLP = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getContainerWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams containerLP = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getContentWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
             containerLP.gravity = Gravity.CENTER_HORIZONTAL;
             container.setLayoutParams(containerLP);
         }
@@ -88,7 +88,7 @@ public class ResetPassSuccessFr extends BaseFragment {
         super.onResume();
         Log.d(logTag, "onResume");
         // Runs on every resume, including a return from another screen, not only on first display.
-        ScreenMgr.getInstance().updateScreen();
+        ScreenMgr.getInstance().refresh();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ResetPassSuccessFr extends BaseFragment {
         // Toolbar
         String title = dataStore.translateString("_msg_title_Your_Password_Reset_").toUpperCase();
         Menu.Icon[] actionIcons = new Menu.Icon[]{Menu.Icon.IC_BACK};
-        Helper.setupToolbar(getActivity(), view, title, actionIcons);
+        Helper.setupHeader(getActivity(), view, title, actionIcons);
 
         // Labels
         TextViewBody txtPassResetMsg = (TextViewBody) view.findViewById(R.id.txtPassResetMsg);
@@ -115,6 +115,6 @@ public class ResetPassSuccessFr extends BaseFragment {
         Helper.setupMaterialItem(getActivity(), btnLoginItem);
 
         // Called after onCreateView has assigned container, which this method dereferences.
-        applyContainerLayout();
+        adjustLayout();
     }
 }

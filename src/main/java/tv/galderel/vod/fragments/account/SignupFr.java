@@ -111,7 +111,7 @@ public class SignupFr extends BaseFragment {
      * throws on a null container.
      */
     @Override
-    public void updateLayoutParams() {
+    public void adjustLayout() {
         int screenOrientation = DisplayMgr.getInstance().getOrientation();
 
         if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -157,7 +157,7 @@ public class SignupFr extends BaseFragment {
 
         Log.d(TAG, "onResume");
 
-        ScreenMgr.getInstance().onScreenResumed();
+        ScreenMgr.getInstance().refresh();
     }
 
     @Override
@@ -496,7 +496,7 @@ public class SignupFr extends BaseFragment {
         // With attachToRoot true, inflate returns the root. So signupBtnLayout is rlBtnSignup
         // itself, which is why the RelativeLayout cast holds.
         RelativeLayout signupBtnLayout = (RelativeLayout) inflater.inflate(R.layout.tmpl_button_no_deco, rlBtnSignup, true);
-        Helper.applyMaterialItem(
+        Helper.setupMaterialItem(
                 getActivity(),
                 new MaterialItem(
                         signupBtnLayout,
@@ -553,9 +553,9 @@ public class SignupFr extends BaseFragment {
                                     CustomAlertDialog builder = new CustomAlertDialog(getActivity());
                                     builder.setTitle(dataStore.translateString("_Error_"));
                                     builder.setMessage(DataStore.getInstance().translateString("_msg_accept_terms_conditions_"));
-                                    builder.setButtonText(dataStore.translateString("_Ok_"));
-                                    final Dialog shownDialog = builder.create();
-                                    builder.setButtonListener(new View.OnClickListener() {
+                                    builder.setPositiveButtonText(dataStore.translateString("_Ok_"));
+                                    final Dialog shownDialog = builder.getDialog();
+                                    builder.setPositiveButtonListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             shownDialog.cancel();
@@ -584,7 +584,7 @@ public class SignupFr extends BaseFragment {
 
         // Runs after container is assigned in onCreateView and after the form is built, so the
         // initial width matches the current orientation.
-        updateLayoutParams();
+        adjustLayout();
 
         Helper.trackScreen(getActivity(), "Register");
     }

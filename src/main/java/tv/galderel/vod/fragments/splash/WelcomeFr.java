@@ -82,7 +82,7 @@ public class WelcomeFr extends BaseFragment implements TextureView.SurfaceTextur
     }
 
     @Override
-    public void updateLayout() {
+    public void adjustLayout() {
         Log.d(TAG, "updateLayout");
 
         updateTextureLayout();

@@ -5,4 +5,6 @@ public class ApiResponse<T> {
     public int status;
     public T result;
     public MetaData metaData;
+    /** The reason of a refused call. */
+    public String message;
 }

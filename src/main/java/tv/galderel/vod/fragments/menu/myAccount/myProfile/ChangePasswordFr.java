@@ -63,7 +63,7 @@ public class ChangePasswordFr extends BaseFragment {
     }
 
     @Override
-    public void updateLayout() {
+    public void adjustLayout() {
         // Screen mode 1 fills the parent, aligned to the top. Any other mode centres a column
         // getContentWidth() wide.
         if (DisplayMgr.getInstance().getScreenMode() == 1) {
@@ -197,6 +197,6 @@ public class ChangePasswordFr extends BaseFragment {
         Helper.setupMaterialItem(getActivity(), materialItem);
 
         // This must run after onCreateView, which sets container.
-        updateLayout();
+        adjustLayout();
     }
 }

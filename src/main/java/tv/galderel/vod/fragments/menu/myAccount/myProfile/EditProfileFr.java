@@ -41,7 +41,7 @@ public class EditProfileFr extends BaseFragment {
     }
 
     @Override
-    public void updateLayout() {
+    public void adjustLayout() {
         // Screen mode 1 fills the parent, aligned to the top. Any other mode centres a column
         // getContentWidth() wide.
         if (DisplayMgr.getInstance().getScreenMode() == 1) {
@@ -214,6 +214,6 @@ public class EditProfileFr extends BaseFragment {
         Helper.setupMaterialItem(getActivity(), materialItem);
 
         // This must run after onCreateView, which sets container.
-        updateLayout();
+        adjustLayout();
     }
 }
