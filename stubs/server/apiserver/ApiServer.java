@@ -40,6 +40,8 @@ public class ApiServer {
         public final String method;
         public final String path;
         public final String body;
+        /** The Authorization header, "Bearer <access token>" for a logged-in user. */
+        public String authorization;
         final Map<String, String> params = new HashMap<>();
         final Map<String, List<String>> query;
         final Map<String, List<String>> form;
@@ -236,6 +238,14 @@ public class ApiServer {
         return "The password is reset.";
     }
 
+    /** The account whose access token the request carries; 401 without a valid one. */
+    Account user(Request r) {
+        String username = r.authorization == null ? null : accessTokens.get(r.authorization.replaceFirst("^Bearer ", ""));
+        if (username == null)
+            throw new ApiError(401, "Authorization has been denied for this request.");
+        return accounts.get(username);
+    }
+
     private Account account(String username) {
         Account account = username == null ? null : accounts.get(username);
         if (account == null)
@@ -313,6 +323,7 @@ public class ApiServer {
         Request request = new Request(method, path, exchange.getRequestURI().getRawQuery(),
                 new String(readAll(exchange), StandardCharsets.UTF_8),
                 contentType != null && contentType.startsWith("application/x-www-form-urlencoded"));
+        request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
         int status = 200;
         JsonElement result = null;
         Raw raw = null;

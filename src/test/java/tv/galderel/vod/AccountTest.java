@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -18,12 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,51 +50,51 @@ public class AccountTest {
 
     @Test
     public void signUpActivateAndLogIn() throws Exception {
-        click(activity.findViewById(R.id.rlBtnRegister), Type.SIGNUP);
+        AppHost.click(activity.findViewById(R.id.rlBtnRegister), Type.SIGNUP);
         type(R.id.etEmail, "new@example.com");
-        click(view(R.id.rlBtnSignup), null);
-        assertEquals("Password is required.", closeDialog());
+        AppHost.click(view(R.id.rlBtnSignup), null);
+        assertEquals("Password is required.", AppHost.closeDialog());
         type(R.id.etPassword, "secret1");
-        click(view(R.id.rlBtnSignup), null);
-        assertEquals("Please accept the terms and conditions.", closeDialog());
+        AppHost.click(view(R.id.rlBtnSignup), null);
+        assertEquals("Please accept the terms and conditions.", AppHost.closeDialog());
         ((SwitchButton) view(R.id.swTerms)).setChecked(true);
-        click(view(R.id.rlBtnSignup), Type.ACTIVATION);
+        AppHost.click(view(R.id.rlBtnSignup), Type.ACTIVATION);
 
         assertEquals("new@example.com", ((TextView) view(R.id.etEmail)).getText().toString());
         type(R.id.etActivationCode, "wrong");
-        click(view(R.id.btnConfirm), null);
-        assertEquals("The code is not valid.", closeDialog());
+        AppHost.click(view(R.id.btnConfirm), null);
+        assertEquals("The code is not valid.", AppHost.closeDialog());
         type(R.id.etActivationCode, mailedCode("new@example.com"));
-        click(view(R.id.btnConfirm), Type.ACCOUNT_ACTIVATED);
-        click(view(R.id.tmplRlButton), Type.LOGIN);
-        logIn("new@example.com", "secret1", Type.HOME);
+        AppHost.click(view(R.id.btnConfirm), Type.ACCOUNT_ACTIVATED);
+        AppHost.click(view(R.id.tmplRlButton), Type.LOGIN);
+        AppHost.logIn(activity, "new@example.com", "secret1", Type.HOME);
         assertTrue(AuthMgr.isLoggedIn());
     }
 
     @Test
     public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
-        click(activity.findViewById(R.id.rlBtnLogin), Type.LOGIN);
-        click(view(R.id.txtLinkForgotPassword), Type.RESEND_ACTIVATION_CODE);
+        AppHost.click(activity.findViewById(R.id.rlBtnLogin), Type.LOGIN);
+        AppHost.click(view(R.id.txtLinkForgotPassword), Type.RESEND_ACTIVATION_CODE);
         type(R.id.etEmail, "viewer@example.com");
-        click(view(R.id.tmplRlButton), Type.RESET_PASSWORD);
+        AppHost.click(view(R.id.tmplRlButton), Type.RESET_PASSWORD);
         type(R.id.etEmail, "viewer@example.com");
         type(R.id.etActivationCode, mailedCode("viewer@example.com"));
         type(R.id.etPassword, "butter");
         type(R.id.etConfirmPassword, "butter");
-        click(view(R.id.tmplRlButton), Type.RESET_PASSWORD_SUCCESS);
-        click(view(R.id.tmplRlButton), Type.LOGIN);
+        AppHost.click(view(R.id.tmplRlButton), Type.RESET_PASSWORD_SUCCESS);
+        AppHost.click(view(R.id.tmplRlButton), Type.LOGIN);
 
-        logIn("viewer@example.com", "popcorn", null);
-        assertEquals("The username or password is incorrect.", closeDialog());
+        AppHost.logIn(activity, "viewer@example.com", "popcorn", null);
+        assertEquals("The username or password is incorrect.", AppHost.closeDialog());
         assertFalse(AuthMgr.isLoggedIn());
-        logIn("viewer@example.com", "butter", Type.HOME);
+        AppHost.logIn(activity, "viewer@example.com", "butter", Type.HOME);
         assertTrue(AuthMgr.isLoggedIn());
     }
 
     @Test
     public void termsLinkOpensThePageTheServerServes() throws Exception {
-        click(activity.findViewById(R.id.rlBtnRegister), Type.SIGNUP);
-        click(view(R.id.txtLinkTerms), Type.WEB_VIEW);
+        AppHost.click(activity.findViewById(R.id.rlBtnRegister), Type.SIGNUP);
+        AppHost.click(view(R.id.txtLinkTerms), Type.WEB_VIEW);
         String url = shadowOf((WebView) view(R.id.webView1)).getLastLoadedUrl();
         assertEquals(server.getBaseUrl() + "content/terms-conditions?ml=true", url);
         try (InputStream in = new URL(url).openStream()) {
@@ -106,37 +102,12 @@ public class AccountTest {
         }
     }
 
-    private void logIn(String username, String password, Type expected) throws Exception {
-        type(R.id.etUsername, username);
-        type(R.id.etPassword, password);
-        click(view(R.id.tmplRlButton), expected);
-    }
-
-    /** The view of the screen on top. */
     private View view(int id) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1).getView().findViewById(id);
+        return AppHost.view(activity, id);
     }
 
     private void type(int id, String text) {
-        ((TextView) view(id)).setText(text);
-    }
-
-    /** Clicks, then waits for the expected screen, or with null for a dialog. */
-    private void click(View view, final Type expected) throws Exception {
-        final Dialog before = ShadowDialog.getLatestDialog();
-        assertTrue(view.performClick());
-        assertTrue(expected != null ? AppHost.reaches(expected) : AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing(), 15000));
-    }
-
-    /** The message of the dialog shown, which its OK closes. */
-    private static String closeDialog() throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(R.id.txtDialogMessage)).getText().toString();
-        dialog.findViewById(R.id.btnDialogPositive).performClick();
-        AppHost.idleUntil(() -> !dialog.isShowing(), 1000);
-        return message;
+        AppHost.type(activity, id, text);
     }
 
     /** The last code the server mailed (logged) to the username. */

@@ -2,15 +2,24 @@ package tv.galderel.vod;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -59,5 +68,49 @@ public final class AppHost {
                 return screen() == type;
             }
         }, 15000);
+    }
+
+    /** The view of the screen on top. */
+    public static View view(FragmentActivity activity, int id) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1).getView().findViewById(id);
+    }
+
+    public static void type(FragmentActivity activity, int id, String text) {
+        ((TextView) view(activity, id)).setText(text);
+    }
+
+    /** Clicks, then waits for the expected screen, or with null for a dialog. */
+    public static void click(View view, final ScreenMgr.Type expected) throws Exception {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(view.performClick());
+        assertTrue(expected != null ? reaches(expected) : idleUntil(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing(), 15000));
+    }
+
+    /** The message of the dialog shown, which its OK closes. */
+    public static String closeDialog() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(R.id.txtDialogMessage)).getText().toString();
+        dialog.findViewById(R.id.btnDialogPositive).performClick();
+        idleUntil(() -> !dialog.isShowing(), 1000);
+        return message;
+    }
+
+    /** From the start screen, logs in on the login screen; expected is HOME, or null for a refusal. */
+    public static void logIn(FragmentActivity activity, String username, String password, ScreenMgr.Type expected) throws Exception {
+        if (screen() != ScreenMgr.Type.LOGIN)
+            click(activity.findViewById(R.id.rlBtnLogin), ScreenMgr.Type.LOGIN);
+        type(activity, R.id.etUsername, username);
+        type(activity, R.id.etPassword, password);
+        click(view(activity, R.id.tmplRlButton), expected);
+    }
+
+    /** Launches the app and logs in as the data file's account; the test's @After calls AuthMgr.reset(). */
+    public static MainActivity launchLoggedIn() throws Exception {
+        MainActivity activity = launch().get();
+        assertTrue(reaches(ScreenMgr.Type.STARTUP));
+        logIn(activity, "viewer@example.com", "popcorn", ScreenMgr.Type.HOME);
+        return activity;
     }
 }
