@@ -131,7 +131,7 @@ public class StartTest {
     }
 
     /** The server's data with a second country, Otherland, whose one partner has id 2. */
-    private static JsonObject dataWithTwoCountries() throws Exception {
+    static JsonObject dataWithTwoCountries() throws Exception {
         JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA_FILE)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject other = data.getAsJsonArray("tenants").get(0).getAsJsonObject().deepCopy();
@@ -143,7 +143,7 @@ public class StartTest {
     }
 
     /** Starts the server replacement on the data, written to a temporary data file. */
-    private static ApiServer serve(JsonObject data) throws Exception {
+    static ApiServer serve(JsonObject data) throws Exception {
         File file = File.createTempFile("data", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));

@@ -98,8 +98,8 @@ public class TenantMgr {
     /** Saves the selected country and partner as the user's choice. */
     public void saveUserTenantConfig() {
         UserTenantConfig config = new UserTenantConfig();
-        config.country = selectedCountry;
-        config.partner = selectedPartner;
+        config.country = getSelectedCountry();
+        config.partner = getSelectedPartner();
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         editor.putString(KEY_CONFIG, gson.toJson(config)).apply();
     }

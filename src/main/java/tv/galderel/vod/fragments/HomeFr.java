@@ -25,7 +25,7 @@ public class HomeFr extends BaseFragment {
      * The screens listed here; each present screen that nothing else opens is added as it comes
      * in. The welcome slides have no way forward of their own, so they are opened from here.
      */
-    static final ScreenMgr.Type[] ENTRIES = {ScreenMgr.Type.WELCOME};
+    static final ScreenMgr.Type[] ENTRIES = {ScreenMgr.Type.WELCOME, ScreenMgr.Type.SETUP};
 
     public static HomeFr newInstance() {
         return new HomeFr();

@@ -14,6 +14,8 @@ import tv.galderel.vod.fragments.account.ResetPassFr;
 import tv.galderel.vod.fragments.account.ResetPassSuccessFr;
 import tv.galderel.vod.fragments.account.SignupFr;
 import tv.galderel.vod.fragments.account.StartupFr;
+import tv.galderel.vod.fragments.menu.setup.LanguageSettingsFr;
+import tv.galderel.vod.fragments.menu.setup.SetupFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.CountryListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.PartnerListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.TenantSettingsFr;
@@ -31,6 +33,7 @@ public class ScreenMgr {
 
     public enum Type {
         SPLASH, WELCOME, STARTUP, HOME, COUNTRIES, COUNTRY_LIST(true), PARTNER_LIST(true), LANGUAGE_SETTINGS,
+        SETUP, TENANT_SETTINGS,
         LOGIN, SIGNUP, ACTIVATION, RESEND_ACTIVATION_CODE, WEB_VIEW, ACCOUNT_ACTIVATED, RESET_PASSWORD,
         RESET_PASSWORD_SUCCESS,
         MOVIE_DETAILS, EPISODE_DETAILS, MUSIC_DETAILS, SHOW_DETAILS, SEASON, EPISODES,
@@ -101,6 +104,9 @@ public class ScreenMgr {
             case COUNTRIES: fragment = TenantSettingsFr.newInstance(); break;
             case COUNTRY_LIST: fragment = CountryListFr.newInstance(); break;
             case PARTNER_LIST: fragment = PartnerListFr.newInstance(); break;
+            case SETUP: fragment = SetupFr.newInstance(); break;
+            case LANGUAGE_SETTINGS: fragment = LanguageSettingsFr.newInstance(); break;
+            case TENANT_SETTINGS: fragment = TenantSettingsFr.newInstance(); break;
             case LOGIN: fragment = LoginFr.newInstance(); break;
             case SIGNUP: fragment = SignupFr.newInstance(); break;
             case ACTIVATION:

@@ -36,11 +36,11 @@ public class LanguageSettingsFr extends BaseFragment {
     private LinearLayout container;
 
     /**
-     * Build the fragment through this factory so configureFragment() runs before it is used.
+     * Build the fragment through this factory so initialize() runs before it is used.
      */
     public static LanguageSettingsFr newInstance() {
         LanguageSettingsFr fragment = new LanguageSettingsFr();
-        fragment.configureFragment();
+        fragment.initialize();
         return fragment;
     }
 
@@ -57,7 +57,7 @@ public class LanguageSettingsFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(tag, "onCreateView");
         View v = inflater.inflate(R.layout.layout_setup_language, container, false);
-        Helper.prepareLayout(v);
+        Helper.setupRootView(v);
 
         this.container = v.findViewById(R.id.llContainer);
         // With splitting off, a second finger cannot send touches to a different child at the same
@@ -107,7 +107,7 @@ public class LanguageSettingsFr extends BaseFragment {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setMotionEventSplittingEnabled(false);
         recyclerView.setFocusable(false);
-        Helper.configureRecyclerView(getActivity(), recyclerView);
+        Helper.setupRecyclerView(getActivity(), recyclerView);
 
         // cgrp only holds the childs list; that list is passed to the adapter as its rows.
         Collection cgrp = new Collection();
@@ -117,6 +117,7 @@ public class LanguageSettingsFr extends BaseFragment {
         c.level = 0;
         c.name = "English";
         c.slug = "en";
+        cgrp.childs.add(c);
 
         // The clicked item is ignored: any row click just returns to the previous screen.
         GenericAdapter adapter = new GenericAdapter(getActivity(), cgrp.childs, new GenericAdapter.OnItemClickListener() {

@@ -32,6 +32,12 @@ public class SetupFr extends BaseFragment {
 
     private LinearLayout container;
 
+    public static SetupFr newInstance() {
+        SetupFr fragment = new SetupFr();
+        fragment.initialize();
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,7 +51,7 @@ public class SetupFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(tag, "onCreateView");
         View v = inflater.inflate(R.layout.layout_setup, container, false);
-        Helper.prepareLayout(v);
+        Helper.setupRootView(v);
 
         this.container = v.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -92,7 +98,7 @@ public class SetupFr extends BaseFragment {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setMotionEventSplittingEnabled(false);
         recyclerView.setFocusable(false);
-        Helper.configureRecyclerView(getActivity(), recyclerView);
+        Helper.setupRecyclerView(getActivity(), recyclerView);
 
         // Rows are built in code and shown in the order they are added to childs.
         Collection cgrp = new Collection();
@@ -122,7 +128,7 @@ public class SetupFr extends BaseFragment {
                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.LANGUAGE_SETTINGS, null, false);
                 }
                 else if(c.slug.contentEquals("tenant-settings")) {
-                    ScreenMgr.getInstance().showScreen(ScreenMgr.Type.LANGUAGE_SETTINGS, null, false);
+                    ScreenMgr.getInstance().showScreen(ScreenMgr.Type.TENANT_SETTINGS, null, false);
                 }
                 // Returns false on every path.
                 return false;
