@@ -70,7 +70,7 @@ public class SetupTest {
         AppHost.click(change(activity), Type.STARTUP);
         openSetup(activity);
 
-        AppHost.click(row(activity, 1), Type.TENANT_SETTINGS);
+        AppHost.click(row(activity, 1), Type.COUNTRIES);
         activity.findViewById(R.id.rlCountry).performClick();
         AppHost.idleUntil(() -> false, 300);
         row(activity, 1).performClick();

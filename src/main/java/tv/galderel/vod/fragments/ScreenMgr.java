@@ -33,7 +33,7 @@ public class ScreenMgr {
 
     public enum Type {
         SPLASH, WELCOME, STARTUP, HOME, COUNTRIES, COUNTRY_LIST(true), PARTNER_LIST(true), LANGUAGE_SETTINGS,
-        SETUP, TENANT_SETTINGS,
+        SETUP,
         LOGIN, SIGNUP, ACTIVATION, RESEND_ACTIVATION_CODE, WEB_VIEW, ACCOUNT_ACTIVATED, RESET_PASSWORD,
         RESET_PASSWORD_SUCCESS,
         MOVIE_DETAILS, EPISODE_DETAILS, MUSIC_DETAILS, SHOW_DETAILS, SEASON, EPISODES,
@@ -106,7 +106,6 @@ public class ScreenMgr {
             case PARTNER_LIST: fragment = PartnerListFr.newInstance(); break;
             case SETUP: fragment = SetupFr.newInstance(); break;
             case LANGUAGE_SETTINGS: fragment = LanguageSettingsFr.newInstance(); break;
-            case TENANT_SETTINGS: fragment = TenantSettingsFr.newInstance(); break;
             case LOGIN: fragment = LoginFr.newInstance(); break;
             case SIGNUP: fragment = SignupFr.newInstance(); break;
             case ACTIVATION:

@@ -128,7 +128,7 @@ public class SetupFr extends BaseFragment {
                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.LANGUAGE_SETTINGS, null, false);
                 }
                 else if(c.slug.contentEquals("tenant-settings")) {
-                    ScreenMgr.getInstance().showScreen(ScreenMgr.Type.TENANT_SETTINGS, null, false);
+                    ScreenMgr.getInstance().showScreen(ScreenMgr.Type.COUNTRIES, null, false);
                 }
                 // Returns false on every path.
                 return false;
