@@ -80,6 +80,17 @@ public class ApiServer {
         }
     }
 
+    /** A page of a longer list: the result is the page, metaData.total the length of the whole list. */
+    public static class Page {
+        final JsonArray items;
+        final int total;
+
+        public Page(JsonArray items, int total) {
+            this.items = items;
+            this.total = total;
+        }
+    }
+
     /** Thrown by a handler to answer an error status in the ApiResponse shape. */
     public static class ApiError extends RuntimeException {
         final int status;
@@ -169,6 +180,7 @@ public class ApiServer {
                 throw new ApiError(400, "The username or password is incorrect.");
             if (!account.active)
                 throw new ApiError(400, "The account is not activated.");
+            registerDevice(account, r);
             return issueToken(account);
         });
         route("POST", "refreshtoken", r -> {
@@ -177,17 +189,83 @@ public class ApiServer {
                 throw new ApiError(401, "The refresh token is not valid.");
             return issueToken(accounts.get(username));
         });
+        // My account: profile, password, devices, sub-profiles with parental control, avatars, and the
+        // account's records of subscriptions, operator data packages and transactions (nothing is charged here).
+        route("GET", "api/account/profile", r -> profile(user(r)));
+        route("PUT", "api/account/profile", this::updateProfile);
+        route("PUT", "api/account/password", r -> {
+            Account account = user(r);
+            checkPassword(account, r.form("OldPassword"));
+            setPassword(account, r.form("NewPassword"), r.form("ConfirmNewPassword"));
+            return "The password is changed.";
+        });
+        route("PUT", "api/account/validatepassword", r -> {
+            checkPassword(user(r), r.form("ValidatePassword"));
+            return "The password is valid.";
+        });
+        route("GET", "api/account/devices", r -> list(user(r), "devices"));
+        route("PUT", "api/account/devices/{id}", r -> {
+            JsonObject device = find(list(user(r), "devices"), r.param("id"));
+            if (r.form("Name") == null || r.form("Name").trim().isEmpty())
+                throw new ApiError(400, "The device name is required.");
+            device.addProperty("name", r.form("Name"));
+            return "The device is renamed.";
+        });
+        route("GET", "api/avatars", r -> data.get("avatars"));
+        route("GET", "api/account/subprofiles", r -> list(user(r), "subProfiles"));
+        route("POST", "api/account/subprofiles", r -> {
+            Account account = user(r);
+            checkPassword(account, r.form("ValidatePassword"));
+            JsonObject subProfile = new JsonObject();
+            subProfile.addProperty("id", nextId++);
+            subProfile.addProperty("current", false);
+            subProfile.addProperty("parentalControl", false);
+            subProfile.addProperty("filterEnabled", false);
+            subProfile.addProperty("parentalPin", "");
+            subProfile.add("parentalRatingId", null);
+            list(account, "subProfiles").add(subProfile);
+            return editSubProfile(subProfile, r);
+        });
+        route("PUT", "api/account/subprofiles/{id}", r -> editSubProfile(find(list(user(r), "subProfiles"), r.param("id")), r));
+        route("GET", "api/account/subprofiles/{id}/parentalcontrol", r -> parentalControl(find(list(user(r), "subProfiles"), r.param("id"))));
+        route("PUT", "api/account/subprofiles/{id}/parentalcontrol", r -> {
+            Account account = user(r);
+            checkPassword(account, r.form("ValidatePassword"));
+            JsonObject subProfile = find(list(account, "subProfiles"), r.param("id"));
+            subProfile.addProperty("parentalControl", Boolean.parseBoolean(r.form("ParentalControl")));
+            subProfile.addProperty("filterEnabled", Boolean.parseBoolean(r.form("FilterEnabled")));
+            subProfile.addProperty("parentalPin", r.form("ParentalPin"));
+            subProfile.addProperty("parentalRatingId", r.form("ParentalRatingId") == null ? null : Integer.valueOf(r.form("ParentalRatingId")));
+            return parentalControl(subProfile);
+        });
+        route("GET", "api/account/subscriptions", r -> list(user(r), "subscriptions"));
+        route("GET", "api/account/useroperatordatapackages", r -> {
+            JsonObject result = new JsonObject();
+            result.add("userOperators", list(user(r), "operators"));
+            return result;
+        });
+        route("GET", "api/account/transactions", r -> {
+            JsonArray all = list(user(r), "transactions");
+            int skip = r.query("skip") == null ? 0 : Integer.parseInt(r.query("skip"));
+            int take = r.query("take") == null ? all.size() : Integer.parseInt(r.query("take"));
+            JsonArray page = new JsonArray();
+            for (int i = skip; i < Math.min(all.size(), skip + take); i++)
+                page.add(all.get(i));
+            return new Page(page, all.size());
+        });
     }
 
     /** An account of the server, by username (the email, or the mobile number on a mobile platform). */
     static class Account {
         final int id;
-        final String username;
+        String username;
         String password;
         boolean active;
         String activationCode;
         String resetCode;
         final JsonObject profile = new JsonObject();
+        /** The account's lists by name (devices, subProfiles, subscriptions, operators, transactions). */
+        final JsonObject records = new JsonObject();
 
         Account(int id, String username, String password) {
             this.id = id;
@@ -202,6 +280,7 @@ public class ApiServer {
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private int nextId = 1000;
 
     private void say(String line) {
         System.out.println(line);
@@ -227,15 +306,97 @@ public class ApiServer {
     private Object resetPassword(Request r) {
         Account account = account(r.form("Username"));
         checkCode(account.resetCode, r.form("Code"));
-        String password = r.form("Password");
-        if (password == null || password.isEmpty())
-            throw new ApiError(400, "Password is required.");
-        if (!password.equals(r.form("ConfirmPassword")))
-            throw new ApiError(400, "The passwords do not match.");
-        account.password = password;
+        setPassword(account, r.form("Password"), r.form("ConfirmPassword"));
         account.resetCode = null;
         account.active = true;
         return "The password is reset.";
+    }
+
+    private static void setPassword(Account account, String password, String confirmPassword) {
+        if (password == null || password.isEmpty())
+            throw new ApiError(400, "Password is required.");
+        if (!password.equals(confirmPassword))
+            throw new ApiError(400, "The passwords do not match.");
+        account.password = password;
+    }
+
+    private static void checkPassword(Account account, String password) {
+        if (!account.password.equals(password))
+            throw new ApiError(400, "The password is incorrect.");
+    }
+
+    private static JsonObject profile(Account account) {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("username", account.username);
+        profile.add("email", account.profile.get("email"));
+        profile.add("mobile", account.profile.get("mobile"));
+        return profile;
+    }
+
+    /** A new username (the mobile number on a mobile platform) also becomes the login, its sessions kept. */
+    private Object updateProfile(Request r) {
+        Account account = user(r);
+        String username = r.form("Username");
+        if (username != null && !username.isEmpty() && !username.equals(account.username)) {
+            if (accounts.containsKey(username))
+                throw new ApiError(400, "An account with this username already exists.");
+            String old = account.username;
+            accounts.remove(old);
+            account.username = username;
+            accounts.put(username, account);
+            accessTokens.replaceAll((token, name) -> name.equals(old) ? username : name);
+            refreshTokens.replaceAll((token, name) -> name.equals(old) ? username : name);
+        }
+        account.profile.addProperty("email", r.form("Email"));
+        account.profile.addProperty("mobile", r.form("Mobile"));
+        return profile(account);
+    }
+
+    /** The account's list of that name, empty at first. */
+    private static JsonArray list(Account account, String name) {
+        if (!account.records.has(name))
+            account.records.add(name, new JsonArray());
+        return account.records.getAsJsonArray(name);
+    }
+
+    private static JsonObject find(JsonArray list, String id) {
+        for (JsonElement item : list)
+            if (item.getAsJsonObject().get("id").getAsString().equals(id))
+                return item.getAsJsonObject();
+        throw new ApiError(404, "No item " + id);
+    }
+
+    /** The device of a login, registered on its first login from it (the same fingerprint and name). */
+    private void registerDevice(Account account, Request r) {
+        String fingerprint = r.form("DeviceFingerprint") + "/" + r.form("DeviceName");
+        for (JsonElement device : list(account, "devices"))
+            if (fingerprint.equals(device.getAsJsonObject().get("fingerprint").getAsString()))
+                return;
+        JsonObject device = new JsonObject();
+        device.addProperty("id", nextId++);
+        device.addProperty("name", r.form("DeviceName"));
+        device.addProperty("fingerprint", fingerprint);
+        list(account, "devices").add(device);
+    }
+
+    /** Sets the sub-profile's fields from the form; its avatar's url follows the avatar path. */
+    private JsonObject editSubProfile(JsonObject subProfile, Request r) {
+        if (r.form("ProfileName") == null || r.form("ProfileName").isEmpty())
+            throw new ApiError(400, "The profile name is required.");
+        for (String field : new String[]{"ProfileName", "Name", "Surname", "Email", "Mobile", "AvatarPath"})
+            subProfile.addProperty(field.substring(0, 1).toLowerCase() + field.substring(1), r.form(field));
+        subProfile.add("avatarUrl", null);
+        for (JsonElement avatar : data.getAsJsonArray("avatars"))
+            if (avatar.getAsJsonObject().get("path").getAsString().equals(r.form("AvatarPath")))
+                subProfile.add("avatarUrl", avatar.getAsJsonObject().get("url"));
+        return subProfile;
+    }
+
+    private static JsonObject parentalControl(JsonObject subProfile) {
+        JsonObject parentalControl = new JsonObject();
+        for (String field : new String[]{"parentalControl", "filterEnabled", "parentalPin", "parentalRatingId"})
+            parentalControl.add(field, subProfile.get(field));
+        return parentalControl;
     }
 
     /** The account whose access token the request carries; 401 without a valid one. */
@@ -296,6 +457,12 @@ public class ApiServer {
                 JsonObject seed = item.getAsJsonObject();
                 Account account = new Account(accounts.size() + 1, seed.get("username").getAsString(), seed.get("password").getAsString());
                 account.active = true;
+                for (Map.Entry<String, JsonElement> entry : seed.entrySet())
+                    if (entry.getKey().equals("profile"))
+                        for (Map.Entry<String, JsonElement> field : entry.getValue().getAsJsonObject().entrySet())
+                            account.profile.add(field.getKey(), field.getValue());
+                    else if (!entry.getKey().equals("username") && !entry.getKey().equals("password"))
+                        account.records.add(entry.getKey(), entry.getValue());
                 accounts.put(account.username, account);
             }
         server.createContext("/", this::serve);
@@ -328,11 +495,16 @@ public class ApiServer {
         JsonElement result = null;
         Raw raw = null;
         String message = null;
+        int total = -1;
         try {
             Route route = find(request);
             if (route == null)
                 throw new ApiError(404, "No such endpoint: " + method + " " + path);
             Object answer = route.handler.handle(request);
+            if (answer instanceof Page) {
+                total = ((Page) answer).total;
+                answer = ((Page) answer).items;
+            }
             if (answer instanceof Raw)
                 raw = (Raw) answer;
             else
@@ -350,7 +522,9 @@ public class ApiServer {
             body.addProperty("status", status);
             body.add("result", result);
             JsonObject metaData = new JsonObject();
-            if (result != null && result.isJsonArray())
+            if (total >= 0)
+                metaData.addProperty("total", total);
+            else if (result != null && result.isJsonArray())
                 metaData.addProperty("total", result.getAsJsonArray().size());
             body.add("metaData", metaData);
             if (message != null)

@@ -1,13 +1,37 @@
 package tv.galderel.vod.auth;
 
+import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import tv.galderel.vod.R;
+import tv.galderel.vod.components.rvOperatorData.OperatorDataAdapter;
+import tv.galderel.vod.components.rvPaymentHistory.PaymentHistoryAdapter;
+import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.DeodApiClient;
+import tv.galderel.vod.data.DeodApiInterface;
 import tv.galderel.vod.data.models.api.ApiResponse;
+import tv.galderel.vod.data.models.api.Avatar;
+import tv.galderel.vod.data.models.api.Device;
+import tv.galderel.vod.data.models.api.OperatorResult;
+import tv.galderel.vod.data.models.api.ParentalControl;
+import tv.galderel.vod.data.models.api.Profile;
+import tv.galderel.vod.data.models.api.SubProfile;
+import tv.galderel.vod.data.models.api.Subscription;
+import tv.galderel.vod.data.models.api.Transaction;
+import tv.galderel.vod.fragments.ScreenMgr;
+import tv.galderel.vod.utilities.Helper;
 
 /**
  * The logged-in user's account calls: each wraps one API call, keeps its result in DataStore and
@@ -27,8 +51,9 @@ public class AccountMgr {
     }
 
     /**
-     * Runs the call off the main thread; on the main thread its result goes to onResult (if given),
-     * then the listener (if given) hears true. A failed call is logged and heard as false.
+     * Runs the call off the main thread; on the main thread it ends the screen's busy state, its result
+     * goes to onResult (if given), then the listener (if given) hears true. A failed call is logged, its
+     * message shown (closing it ends the busy state) and heard as false.
      */
     private <T> void call(Observable<ApiResponse<T>> request, final Action1<T> onResult, final OnTaskCompleted listener) {
         request.subscribeOn(Schedulers.io())
@@ -41,17 +66,198 @@ public class AccountMgr {
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "Account call failed", e);
+                        AuthMgr.showError(ScreenMgr.getInstance().getActivity(), e);
                         if (listener != null)
                             listener.onTaskCompleted(false);
                     }
 
                     @Override
                     public void onNext(ApiResponse<T> response) {
+                        ScreenMgr.getInstance().hideLoading();
                         if (onResult != null)
                             onResult.call(response.result);
                         if (listener != null)
                             listener.onTaskCompleted(true);
                     }
                 });
+    }
+
+    // My account: profile, password, devices, sub-profiles and parental control, packages, operator data, payments.
+
+    /** The number of transactions a page of the payment history loads. */
+    private static final int TRANSACTIONS_PAGE_SIZE = 10;
+
+    /**
+     * Shows the screen of that type once what it shows is loaded into DataStore: the profile, the
+     * devices, the sub-profiles, the selected sub-profile's parental control, the avatars, the
+     * subscriptions, the operator data or the first page of transactions. Other screens open at once.
+     */
+    public void loadScreen(final ScreenMgr.Type type) {
+        final DataStore dataStore = DataStore.getInstance();
+        final DeodApiInterface api = DeodApiClient.getApi();
+        final OnTaskCompleted show = new OnTaskCompleted() {
+            @Override
+            public void onTaskCompleted(boolean success) {
+                if (success)
+                    ScreenMgr.getInstance().showScreen(type, null, false);
+            }
+        };
+        switch (type) {
+            case MY_ACC_EDIT_PROFILE:
+                call(api.getProfile(), new Action1<Profile>() {
+                    @Override
+                    public void call(Profile profile) {
+                        dataStore.setProfile(profile);
+                    }
+                }, show);
+                break;
+            case MY_ACC_DEVICES:
+                call(api.getDevices(), new Action1<ArrayList<Device>>() {
+                    @Override
+                    public void call(ArrayList<Device> devices) {
+                        dataStore.setDevices(devices);
+                    }
+                }, show);
+                break;
+            case MY_ACC_SUBPROFILES:
+                call(api.getSubProfiles(), new Action1<ArrayList<SubProfile>>() {
+                    @Override
+                    public void call(ArrayList<SubProfile> subProfiles) {
+                        dataStore.setSubProfiles(subProfiles);
+                    }
+                }, show);
+                break;
+            case MY_ACC_PARENTAL_CONTROL:
+                call(api.getParentalControl(dataStore.getSelectedSubProfile().id), new Action1<ParentalControl>() {
+                    @Override
+                    public void call(ParentalControl parentalControl) {
+                        dataStore.setParentalControl(parentalControl);
+                    }
+                }, show);
+                break;
+            case MY_ACC_AVATAR_SELECT:
+                call(api.getAvatars(), new Action1<ArrayList<Avatar>>() {
+                    @Override
+                    public void call(ArrayList<Avatar> avatars) {
+                        dataStore.setAvatars(avatars);
+                    }
+                }, show);
+                break;
+            case MY_ACC_ACTIVE_PACKAGES:
+                call(api.getSubscriptions(), new Action1<ArrayList<Subscription>>() {
+                    @Override
+                    public void call(ArrayList<Subscription> subscriptions) {
+                        dataStore.setSubscriptions(subscriptions);
+                    }
+                }, show);
+                break;
+            case MY_ACC_OPERATOR_DATA:
+                call(api.getOperatorDataPackages(), new Action1<OperatorResult>() {
+                    @Override
+                    public void call(OperatorResult operators) {
+                        dataStore.setOperators(operators);
+                    }
+                }, show);
+                break;
+            case MY_ACC_PAYMENT_HISTORY:
+                loadTransactions(0, show);
+                break;
+            default:
+                ScreenMgr.getInstance().showScreen(type, null, false);
+        }
+    }
+
+    /** Loads the avatars and opens the avatar choice. */
+    public void loadAvatars() {
+        loadScreen(ScreenMgr.Type.MY_ACC_AVATAR_SELECT);
+    }
+
+    /**
+     * Loads a page of the account's transactions from skip on, with the number the server holds: the
+     * first page replaces the transactions in DataStore, a later one is added to them.
+     */
+    public void loadTransactions(final int skip, OnTaskCompleted listener) {
+        call(DeodApiClient.getApi().getTransactions(TRANSACTIONS_PAGE_SIZE, skip)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<ApiResponse<ArrayList<Transaction>>>() {
+                    @Override
+                    public void call(ApiResponse<ArrayList<Transaction>> response) {
+                        if (skip == 0)
+                            DataStore.getInstance().setTransactions(response.result, response.metaData.total);
+                        else
+                            DataStore.getInstance().getTransactions().addAll(response.result);
+                    }
+                }), null, listener);
+    }
+
+    public void updateProfile(View view, String username, String email, String mobile, OnTaskCompleted listener) {
+        call(DeodApiClient.getApi().updateProfile(username, email, mobile), new Action1<Profile>() {
+            @Override
+            public void call(Profile profile) {
+                DataStore.getInstance().setProfile(profile);
+            }
+        }, listener);
+    }
+
+    public void changePassword(String oldPassword, String newPassword, String confirmNewPassword, OnTaskCompleted listener) {
+        call(DeodApiClient.getApi().changePassword(oldPassword, newPassword, confirmNewPassword), null, listener);
+    }
+
+    public void updateDevice(Device device, OnTaskCompleted listener) {
+        call(DeodApiClient.getApi().renameDevice(device.id, device.name), null, listener);
+    }
+
+    /** Checks the account's password with the server; once accepted it is kept for the sub-profile calls that ask for it. */
+    public void validatePassword(final String password, OnTaskCompleted listener) {
+        call(DeodApiClient.getApi().validatePassword(password), new Action1<String>() {
+            @Override
+            public void call(String message) {
+                DataStore.getInstance().setAuthToken(password);
+            }
+        }, listener);
+    }
+
+    public void createSubProfile(SubProfile subProfile, String validatePassword, OnTaskCompleted listener) {
+        call(DeodApiClient.getApi().createSubProfile(subProfile.profileName, subProfile.name, subProfile.surname,
+                subProfile.email, subProfile.mobile, subProfile.avatarPath, validatePassword), new Action1<SubProfile>() {
+            @Override
+            public void call(SubProfile created) {
+                DataStore.getInstance().addSubProfile(created);
+            }
+        }, listener);
+    }
+
+    public void updateSubProfile(SubProfile subProfile, OnTaskCompleted listener) {
+        call(DeodApiClient.getApi().updateSubProfile(subProfile.id, subProfile.profileName, subProfile.name,
+                subProfile.surname, subProfile.email, subProfile.mobile, subProfile.avatarPath), null, listener);
+    }
+
+    /** Saves the sub-profile's parental control; the saved settings become DataStore's. */
+    public void updateSubProfile(SubProfile subProfile, boolean parentalControl, boolean filterEnabled, String parentalPin,
+                                 Integer parentalRatingId, String validatePassword, OnTaskCompleted listener) {
+        call(DeodApiClient.getApi().updateParentalControl(subProfile.id, parentalControl, filterEnabled, parentalPin,
+                parentalRatingId, validatePassword), new Action1<ParentalControl>() {
+            @Override
+            public void call(ParentalControl saved) {
+                DataStore.getInstance().setParentalControl(saved);
+            }
+        }, listener);
+    }
+
+    public void showOperatorData(Activity activity, LinearLayout container, OperatorDataAdapter adapter) {
+        showList(activity, container, adapter);
+    }
+
+    public void showPaymentHistory(Activity activity, LinearLayout container, PaymentHistoryAdapter adapter) {
+        showList(activity, container, adapter);
+    }
+
+    /** Adds a list of the adapter's rows to the container. */
+    private void showList(Activity activity, LinearLayout container, RecyclerView.Adapter<?> adapter) {
+        final RecyclerView list = (RecyclerView) LayoutInflater.from(activity).inflate(R.layout.tmpl_rv_common, container, false);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        Helper.setupRecyclerView(activity, list);
+        list.setAdapter(adapter);
+        container.addView(list);
     }
 }

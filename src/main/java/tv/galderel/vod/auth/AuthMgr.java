@@ -130,7 +130,7 @@ public class AuthMgr {
     }
 
     /** Shows the server's message of a refused call, else the error's own; closing it ends the busy state. */
-    private static void showError(Context context, Throwable e) {
+    static void showError(Context context, Throwable e) {
         String message = e.getMessage();
         if (e instanceof HttpException && ((HttpException) e).response().errorBody() != null) {
             try {

@@ -24,4 +24,9 @@ public class BaseFragment extends Fragment {
     /** Lays the screen out for the current orientation; called after a configuration change. */
     public void adjustLayout() {
     }
+
+    /** Builds the view again from what DataStore holds now, as after a change made on a screen above it. */
+    public void refresh() {
+        getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
+    }
 }

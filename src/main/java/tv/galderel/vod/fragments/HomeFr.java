@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import tv.galderel.vod.R;
+import tv.galderel.vod.auth.AccountMgr;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.utilities.Helper;
 
@@ -25,7 +26,10 @@ public class HomeFr extends BaseFragment {
      * The screens listed here; each present screen that nothing else opens is added as it comes
      * in. The welcome slides have no way forward of their own, so they are opened from here.
      */
-    static final ScreenMgr.Type[] ENTRIES = {ScreenMgr.Type.WELCOME};
+    static final ScreenMgr.Type[] ENTRIES = {ScreenMgr.Type.WELCOME,
+            ScreenMgr.Type.MY_ACC_EDIT_PROFILE, ScreenMgr.Type.MY_ACC_CHANGE_PASSWORD, ScreenMgr.Type.MY_ACC_DEVICES,
+            ScreenMgr.Type.MY_ACC_SUBPROFILES, ScreenMgr.Type.MY_ACC_ACTIVE_PACKAGES, ScreenMgr.Type.MY_ACC_OPERATOR_DATA,
+            ScreenMgr.Type.MY_ACC_PAYMENT_HISTORY, ScreenMgr.Type.MY_ACC_PAYMENT_METHOD};
 
     public static HomeFr newInstance() {
         return new HomeFr();
@@ -52,7 +56,8 @@ public class HomeFr extends BaseFragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                ScreenMgr.getInstance().showScreen(ENTRIES[position], null, false);
+                // The account's screens open once what they show is loaded; the others at once.
+                AccountMgr.getInstance().loadScreen(ENTRIES[position]);
             }
         });
     }

@@ -14,6 +14,19 @@ import tv.galderel.vod.fragments.account.ResetPassFr;
 import tv.galderel.vod.fragments.account.ResetPassSuccessFr;
 import tv.galderel.vod.fragments.account.SignupFr;
 import tv.galderel.vod.fragments.account.StartupFr;
+import tv.galderel.vod.fragments.menu.myAccount.myProfile.ChangePasswordFr;
+import tv.galderel.vod.fragments.menu.myAccount.myProfile.EditProfileFr;
+import tv.galderel.vod.fragments.menu.myAccount.mySettings.AvatarSelectFr;
+import tv.galderel.vod.fragments.menu.myAccount.mySettings.DeviceRenameFr;
+import tv.galderel.vod.fragments.menu.myAccount.mySettings.DevicesFr;
+import tv.galderel.vod.fragments.menu.myAccount.mySettings.ParentalLevelSelectFr;
+import tv.galderel.vod.fragments.menu.myAccount.mySettings.PaymentMethodFr;
+import tv.galderel.vod.fragments.menu.myAccount.mySettings.SubProfileEditFr;
+import tv.galderel.vod.fragments.menu.myAccount.mySettings.SubProfileParentalControlFr;
+import tv.galderel.vod.fragments.menu.myAccount.mySettings.SubProfilesFr;
+import tv.galderel.vod.fragments.menu.myAccount.myStuff.ActivePackagesFr;
+import tv.galderel.vod.fragments.menu.myAccount.myStuff.OperatorDataFr;
+import tv.galderel.vod.fragments.menu.myAccount.myStuff.PaymentHistoryFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.CountryListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.PartnerListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.TenantSettingsFr;
@@ -37,7 +50,10 @@ public class ScreenMgr {
         TV_CHANNEL, TV_PROGRAM, TV_GUIDE, TV_NOW_NEXT, TV_COLLECTION, VOD_COLLECTION, VOD_INFO_COLLECTION,
         ADD_TO_MY_PLAYLIST(true), MY_ACC_DOWNLOADS, MY_ACC_DOWNLOADS_GENRE_FILTER(true),
         MY_ACC_PARENTAL_LEVEL_SELECT(true), MY_ACC_SCH_DOWNLOAD_START_TIME(true),
-        MY_ACC_SCH_DOWNLOAD_END_TIME(true), MY_ACC_RECORDINGS;
+        MY_ACC_SCH_DOWNLOAD_END_TIME(true), MY_ACC_RECORDINGS,
+        MY_ACC_EDIT_PROFILE, MY_ACC_CHANGE_PASSWORD, MY_ACC_DEVICES, MY_ACC_DEVICE_RENAME, MY_ACC_SUBPROFILES,
+        MY_ACC_SUBPROFILE_EDIT, MY_ACC_PARENTAL_CONTROL, MY_ACC_AVATAR_SELECT(true), MY_ACC_ACTIVE_PACKAGES,
+        MY_ACC_OPERATOR_DATA, MY_ACC_PAYMENT_HISTORY, MY_ACC_PAYMENT_METHOD;
 
         public final boolean overlay;
 
@@ -87,6 +103,11 @@ public class ScreenMgr {
         return currentScreen;
     }
 
+    /** The activity the screens are shown in, for the dialogs of calls that end after their screen. */
+    public FragmentActivity getActivity() {
+        return activity;
+    }
+
     /**
      * Shows the screen of the given type; data is what that screen is built from. With
      * clearHistory the screens shown before are removed, so back cannot reach them.
@@ -113,6 +134,19 @@ public class ScreenMgr {
             case RESET_PASSWORD: fragment = ResetPassFr.newInstance(); break;
             case RESET_PASSWORD_SUCCESS: fragment = ResetPassSuccessFr.newInstance(); break;
             case WEB_VIEW: fragment = WebViewFr.newInstance((WebViewData) data); break;
+            case MY_ACC_EDIT_PROFILE: fragment = EditProfileFr.newInstance(); break;
+            case MY_ACC_CHANGE_PASSWORD: fragment = ChangePasswordFr.newInstance(); break;
+            case MY_ACC_DEVICES: fragment = DevicesFr.newInstance(); break;
+            case MY_ACC_DEVICE_RENAME: fragment = DeviceRenameFr.newInstance(); break;
+            case MY_ACC_SUBPROFILES: fragment = SubProfilesFr.newInstance(); break;
+            case MY_ACC_SUBPROFILE_EDIT: fragment = SubProfileEditFr.newInstance(); break;
+            case MY_ACC_PARENTAL_CONTROL: fragment = SubProfileParentalControlFr.newInstance(); break;
+            case MY_ACC_PARENTAL_LEVEL_SELECT: fragment = ParentalLevelSelectFr.newInstance(); break;
+            case MY_ACC_AVATAR_SELECT: fragment = AvatarSelectFr.newInstance(); break;
+            case MY_ACC_ACTIVE_PACKAGES: fragment = ActivePackagesFr.newInstance(); break;
+            case MY_ACC_OPERATOR_DATA: fragment = OperatorDataFr.newInstance(); break;
+            case MY_ACC_PAYMENT_HISTORY: fragment = PaymentHistoryFr.newInstance(); break;
+            case MY_ACC_PAYMENT_METHOD: fragment = PaymentMethodFr.newInstance(); break;
             default:
                 Log.w(TAG, "no screen in this build for " + type);
                 return;

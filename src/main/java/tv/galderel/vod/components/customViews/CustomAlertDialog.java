@@ -86,6 +86,17 @@ public class CustomAlertDialog {
         dialog.findViewById(R.id.btnDialogNegative).setOnClickListener(listener);
     }
 
+    /** The input field shows only once it has a text. */
+    public void setInputText(String text) {
+        final TextView input = dialog.findViewById(R.id.etDialogInput);
+        input.setText(text);
+        input.setVisibility(View.VISIBLE);
+    }
+
+    public String getInputText() {
+        return ((TextView) dialog.findViewById(R.id.etDialogInput)).getText().toString();
+    }
+
     public Dialog getDialog() {
         return dialog;
     }

@@ -11,13 +11,13 @@ import java.util.List;
 
 import tv.galderel.vod.uiconfig.UIConfigMgr;
 
-/** A list of named items, one plain text row each: the rows of the country and partner lists. */
-abstract class NameListAdapter<T> extends RecyclerView.Adapter<NameListAdapter.ViewHolder> {
+/** A list of named items, one plain text row each: the rows of the country and partner lists and of the account's lists. */
+public abstract class NameListAdapter<T> extends RecyclerView.Adapter<NameListAdapter.ViewHolder> {
 
     private final Context context;
-    final List<T> items;
+    protected final List<T> items;
 
-    NameListAdapter(Context context, List<T> items) {
+    protected NameListAdapter(Context context, List<T> items) {
         this.context = context;
         this.items = items;
     }
@@ -32,8 +32,8 @@ abstract class NameListAdapter<T> extends RecyclerView.Adapter<NameListAdapter.V
         return items.size();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView name;
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public final TextView name;
 
         ViewHolder(View view) {
             super(view);

@@ -66,7 +66,7 @@ public class ChangePasswordFr extends BaseFragment {
     public void adjustLayout() {
         // Screen mode 1 fills the parent, aligned to the top. Any other mode centres a column
         // getContentWidth() wide.
-        if (DisplayMgr.getInstance().getScreenMode() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == 1) {
             FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
@@ -94,7 +94,7 @@ public class ChangePasswordFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.layout_my_acc_change_pass, container, false);
-        Helper.applyTheme(view);
+        Helper.setupRootView(view);
 
         this.container = view.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -122,7 +122,7 @@ public class ChangePasswordFr extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
 
-        String pageTitle = dataStore.getLabel("nav", "link", "change-password");
+        String pageTitle = dataStore.findNameByTypeAndSlug("nav", "link", "change-password");
         pageTitle = pageTitle.toUpperCase();
         Helper.setupHeader(getActivity(), view, pageTitle, new Menu.Icon[]{ Menu.Icon.IC_BACK });
 
@@ -131,7 +131,7 @@ public class ChangePasswordFr extends BaseFragment {
         confirmPasswordField = Helper.setupPasswordField(getActivity(), view, "ConfirmNewPassword", "_confirm_new_password_");
 
         RelativeLayout tmplRlButton = view.findViewById(R.id.tmplRlButton);
-        MaterialItem materialItem = new MaterialItem(tmplRlButton, MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND, dataStore.translate("_Save_").toUpperCase(), "", false, new View.OnClickListener() {
+        MaterialItem materialItem = new MaterialItem(tmplRlButton, MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND, dataStore.translateString("_Save_").toUpperCase(), "", false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hideKeyboardAndClearFocus();
@@ -152,19 +152,19 @@ public class ChangePasswordFr extends BaseFragment {
 
                 // OLD PASSWORD
                 if (oldPassword.isEmpty()) {
-                    String message = dataStore.translate("_old_password_") + " " + dataStore.translate("_msg_field_is_required_");
+                    String message = dataStore.translateString("_old_password_") + " " + dataStore.translateString("_msg_field_is_required_");
                     new CustomAlertDialog(getActivity()).showMessage(message, null);
                     return;
                 }
 
                 if (newPassword.isEmpty()) {
-                    String message = dataStore.translate("_new_password_") + " " + dataStore.translate("_msg_field_is_required_");
+                    String message = dataStore.translateString("_new_password_") + " " + dataStore.translateString("_msg_field_is_required_");
                     new CustomAlertDialog(getActivity()).showMessage(message, null);
                     return;
                 }
 
                 if (confirmPassword.isEmpty()) {
-                    String message = dataStore.translate("_confirm_new_password_") + " " + dataStore.translate("_msg_field_is_required_");
+                    String message = dataStore.translateString("_confirm_new_password_") + " " + dataStore.translateString("_msg_field_is_required_");
                     new CustomAlertDialog(getActivity()).showMessage(message, null);
                     return;
                 }
@@ -172,7 +172,7 @@ public class ChangePasswordFr extends BaseFragment {
                 // The match is exact and case-sensitive. The new password is not compared against
                 // the old one here.
                 if (!confirmPassword.contentEquals(newPassword)) {
-                    String message = dataStore.translate("_msg_confirm_password_error_");
+                    String message = dataStore.translateString("_msg_confirm_password_error_");
                     new CustomAlertDialog(getActivity()).showMessage(message, null);
                     return;
                 }

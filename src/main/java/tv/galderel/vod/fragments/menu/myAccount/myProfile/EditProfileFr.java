@@ -44,7 +44,7 @@ public class EditProfileFr extends BaseFragment {
     public void adjustLayout() {
         // Screen mode 1 fills the parent, aligned to the top. Any other mode centres a column
         // getContentWidth() wide.
-        if (DisplayMgr.getInstance().getScreenMode() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == 1) {
             FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT
@@ -72,7 +72,7 @@ public class EditProfileFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.layout_my_acc_edit_profile, container, false);
-        Helper.applyTheme(view);
+        Helper.setupRootView(view);
 
         this.container = view.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -108,9 +108,9 @@ public class EditProfileFr extends BaseFragment {
 
         // Read once when the view is built and captured by the click handler. A change of login
         // type is not seen until the view is recreated.
-        Boolean isMobile = DataStore.getInstance().isMobileLogin();
+        Boolean isMobile = DataStore.getInstance().isMobilePlatform();
 
-        String pageTitle = dataStore.getLabel("nav", "link", "edit-profile");
+        String pageTitle = dataStore.findNameByTypeAndSlug("nav", "link", "edit-profile");
         pageTitle = pageTitle.toUpperCase();
         Helper.setupHeader(getActivity(), view, pageTitle, new Menu.Icon[]{ Menu.Icon.IC_BACK });
 
@@ -129,7 +129,7 @@ public class EditProfileFr extends BaseFragment {
         }
 
         RelativeLayout tmplRlButton = view.findViewById(R.id.tmplRlButton);
-        MaterialItem materialItem = new MaterialItem(tmplRlButton, MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND, dataStore.translate("_Save_").toUpperCase(), "", false, new View.OnClickListener() {
+        MaterialItem materialItem = new MaterialItem(tmplRlButton, MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND, dataStore.translateString("_Save_").toUpperCase(), "", false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A Save tap while a request is in progress is ignored.
@@ -152,13 +152,13 @@ public class EditProfileFr extends BaseFragment {
                 // MOBILE, EMAIL
                 if (isMobile) {
                     if (mobile.isEmpty()) {
-                        String message = dataStore.translate("_mobile_") + " " + dataStore.translate("_msg_field_is_required_");
+                        String message = dataStore.translateString("_mobile_") + " " + dataStore.translateString("_msg_field_is_required_");
                         new CustomAlertDialog(getActivity()).showMessage(message, null);
                         return;
                     }
                 } else {
                     if (email.isEmpty()) {
-                        String message = dataStore.translate("_email_") + " " + dataStore.translate("_msg_field_is_required_");
+                        String message = dataStore.translateString("_email_") + " " + dataStore.translateString("_msg_field_is_required_");
                         new CustomAlertDialog(getActivity()).showMessage(message, null);
                         return;
                     }
@@ -166,13 +166,13 @@ public class EditProfileFr extends BaseFragment {
 
                 if (isMobile) {
                     if (!Helper.isValidMobile(mobile)) {
-                        String message = dataStore.translate("_msg_invalid_mobile_");
+                        String message = dataStore.translateString("_msg_invalid_mobile_");
                         new CustomAlertDialog(getActivity()).showMessage(message, null);
                         return;
                     }
                 } else {
                     if (!Helper.isValidEmail(email)) {
-                        String message = dataStore.translate("_msg_invalid_email_");
+                        String message = dataStore.translateString("_msg_invalid_email_");
                         new CustomAlertDialog(getActivity()).showMessage(message, null);
                         return;
                     }

@@ -24,7 +24,7 @@ import tv.galderel.vod.utilities.Helper;
  * that sub-profile, refreshes the edit screen and goes back.
  */
 public class AvatarSelectFr extends BaseFragment {
-    private static final String logTag = ParentalLevelSelectFr.class.getSimpleName();
+    private static final String logTag = AvatarSelectFr.class.getSimpleName();
 
     DataStore dataStore;
     LinearLayout container;
@@ -46,7 +46,7 @@ public class AvatarSelectFr extends BaseFragment {
         Log.d(logTag, "onCreateView");
 
         View rootView = inflater.inflate(R.layout.layout_my_acc_avatar_select, container, false);
-        Helper.initRootView(rootView);
+        Helper.setupRootView(rootView);
 
         this.container = (LinearLayout) rootView.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -117,6 +117,6 @@ public class AvatarSelectFr extends BaseFragment {
 
         // Releases the ScreenMgr lock. While it is held, click handlers that check isLocked ignore
         // taps.
-        ScreenMgr.getInstance().unlock();
+        ScreenMgr.getInstance().hideLoading();
     }
 }

@@ -48,7 +48,7 @@ public class DeviceRenameFr extends BaseFragment {
         Log.d(logTag, "onCreateView");
 
         View rootView = inflater.inflate(R.layout.layout_my_acc_device_rename, container, false);
-        Helper.initRootView(rootView);
+        Helper.setupRootView(rootView);
 
         this.container = (LinearLayout) rootView.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -86,7 +86,7 @@ public class DeviceRenameFr extends BaseFragment {
         String title = dataStore.translateString("_msg_title_Change_Device_Name_").toUpperCase();
         Helper.setupHeader(getActivity(), view, title, new Menu.Icon[]{Menu.Icon.IC_BACK});
 
-        final EditTextFormField field = Helper.setupEditTextFormField(getActivity(), view, "DeviceName", "_device_name_");
+        final EditTextFormField field = Helper.setupFormField(getActivity(), view, "DeviceName", "_device_name_");
 
         // The field starts with the current name, so an untouched field means there is nothing to
         // save.

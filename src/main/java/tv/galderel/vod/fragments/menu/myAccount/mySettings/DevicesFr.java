@@ -16,6 +16,7 @@ import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.enums.Menu;
 import tv.galderel.vod.data.models.api.Device;
 import tv.galderel.vod.fragments.BaseFragment;
+import tv.galderel.vod.fragments.ScreenMgr;
 import tv.galderel.vod.utilities.Helper;
 
 /**
@@ -46,7 +47,7 @@ public class DevicesFr extends BaseFragment {
         Log.d(logTag, "onCreateView");
 
         View rootView = inflater.inflate(R.layout.layout_my_acc_devices, container, false);
-        Helper.initRootView(rootView);
+        Helper.setupRootView(rootView);
 
         this.container = (LinearLayout) rootView.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -119,6 +120,8 @@ public class DevicesFr extends BaseFragment {
             @Override
             public boolean onItemClick(Device device) {
                 Log.d(logTag, "onItemClick: " + device.name);
+                dataStore.setSelectedDevice(device);
+                ScreenMgr.getInstance().showScreen(ScreenMgr.Type.MY_ACC_DEVICE_RENAME, null, false);
 
                 return false;
             }

@@ -47,7 +47,7 @@ public class ParentalLevelSelectFr extends BaseFragment {
         Log.d(TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.layout_my_acc_parental_select, container, false);
-        Helper.setupLayout(view);
+        Helper.setupRootView(view);
 
         this.container = (LinearLayout)view.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -90,7 +90,7 @@ public class ParentalLevelSelectFr extends BaseFragment {
 
         Helper.setupRecyclerView(getActivity(), rvParentalLevels);
 
-        rvParentalLevels.setAdapter(new ParentalLevelAdapter(getActivity(), dataStore.getRatingList(), new ParentalLevelAdapter.OnItemClickListener() {
+        rvParentalLevels.setAdapter(new ParentalLevelAdapter(getActivity(), dataStore.getRatings(), new ParentalLevelAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(Rating item) {
                 Log.d(TAG, "onItemClick: " + item.code );
@@ -98,7 +98,7 @@ public class ParentalLevelSelectFr extends BaseFragment {
                 // The code is stored and the parental control screen refreshed only when the
                 // choice differs from the stored code. Picking the current level just closes the
                 // picker.
-                if (dataStore.getParentalRatingCode() != item.code) {
+                if (!item.code.equals(dataStore.getParentalRatingCode())) {
                     dataStore.setParentalRatingCode(item.code);
 
                     // The tag is the fully qualified class name of SubProfileParentalControlFr.
@@ -115,7 +115,7 @@ public class ParentalLevelSelectFr extends BaseFragment {
         }));
 
         // The loader is hidden only after the list and its click handler are in place.
-        ScreenMgr.getInstance().hideLoader();
+        ScreenMgr.getInstance().hideLoading();
     }
 
 }

@@ -42,7 +42,7 @@ public class PaymentMethodFr extends BaseFragment {
         Log.d(TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.layout_my_acc_payment_method, container, false);
-        Helper.setupLayout(view);
+        Helper.setupRootView(view);
 
         this.container = (LinearLayout)view.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);

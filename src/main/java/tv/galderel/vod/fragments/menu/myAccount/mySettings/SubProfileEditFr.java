@@ -55,7 +55,7 @@ public class SubProfileEditFr extends BaseFragment {
         Log.d(TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.layout_my_acc_subprofile_edit, container, false);
-        Helper.setupLayout(view);
+        Helper.setupRootView(view);
 
         this.container = (LinearLayout)view.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -100,11 +100,11 @@ public class SubProfileEditFr extends BaseFragment {
 
         Helper.setupHeader(getActivity(), view, title, navMenu);
 
-        final EditTextFormField edtName = Helper.createFormField(getActivity(), view, "ProfileName", "_profile_name_");
-        final EditTextFormField edtFullName = Helper.createFormField(getActivity(), view, "Name", "_name_");
-        final EditTextFormField edtSurname = Helper.createFormField(getActivity(), view, "Surname", "_surname_");
-        final EditTextFormField edtEmail = Helper.createFormField(getActivity(), view, "Email", "_email_");
-        final EditTextFormField edtMobile = Helper.createFormField(getActivity(), view, "Mobile", "_mobile_");
+        final EditTextFormField edtName = Helper.setupFormField(getActivity(), view, "ProfileName", "_profile_name_");
+        final EditTextFormField edtFullName = Helper.setupFormField(getActivity(), view, "Name", "_name_");
+        final EditTextFormField edtSurname = Helper.setupFormField(getActivity(), view, "Surname", "_surname_");
+        final EditTextFormField edtEmail = Helper.setupFormField(getActivity(), view, "Email", "_email_");
+        final EditTextFormField edtMobile = Helper.setupFormField(getActivity(), view, "Mobile", "_mobile_");
 
         final ImageView imageView = (ImageView) view.findViewById(R.id.ivAvatar);
 
@@ -125,7 +125,7 @@ public class SubProfileEditFr extends BaseFragment {
                 // Taps are ignored while a loader is showing, so repeated taps do not start
                 // several avatar loads.
                 if (!ScreenMgr.getInstance().isLoading()) {
-                    ScreenMgr.getInstance().showLoader();
+                    ScreenMgr.getInstance().showLoading();
                     AccountMgr.getInstance().loadAvatars();
                 }
             }
@@ -150,7 +150,7 @@ public class SubProfileEditFr extends BaseFragment {
                     // pass, and the other fields may be saved as empty strings.
                     if (edtName.getText().toString().isEmpty()) {
                         String msg = dataStore.translateString("_profile_name_") + " " + dataStore.translateString("_msg_field_is_required_");
-                        new CustomAlertDialog(getActivity()).show(msg, null);
+                        new CustomAlertDialog(getActivity()).showMessage(msg, null);
                         return;
                     }
 
@@ -189,7 +189,7 @@ public class SubProfileEditFr extends BaseFragment {
 
                     if (edtName.getText().toString().isEmpty()) {
                         String msg = dataStore.translateString("_profile_name_") + " " + dataStore.translateString("_msg_field_is_required_");
-                        new CustomAlertDialog(getActivity()).show(msg, null);
+                        new CustomAlertDialog(getActivity()).showMessage(msg, null);
                         return;
                     }
 
@@ -221,15 +221,15 @@ public class SubProfileEditFr extends BaseFragment {
             }
         });
 
-        Helper.addButton(getActivity(), btnSave);
+        Helper.setupMaterialItem(getActivity(), btnSave);
 
         // Called once the header, fields and Save button are in place. The override below does
         // nothing.
-        onSetupComplete();
+        constructLayout();
     }
 
     @Override
-    public void onSetupComplete() {
+    public void constructLayout() {
 
     }
 

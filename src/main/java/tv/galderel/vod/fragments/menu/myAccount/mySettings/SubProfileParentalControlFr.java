@@ -72,7 +72,7 @@ public class SubProfileParentalControlFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         rootView = inflater.inflate(R.layout.layout_my_acc_subprofile_parental_control, container, false);
-        Helper.setupLayout(rootView);
+        Helper.setupRootView(rootView);
 
         containerLayout = rootView.findViewById(R.id.llContainer);
         // With splitting off, a touch goes to a single child, so two rows cannot be pressed at the
@@ -209,8 +209,8 @@ public class SubProfileParentalControlFr extends BaseFragment {
             public void onClick(View v) {
                 // Opens the level picker only while navigation is unlocked. This screen locks
                 // navigation but never releases it.
-                if (!ScreenMgr.getInstance().isNavigationLocked()) {
-                    ScreenMgr.getInstance().lockNavigation();
+                if (!ScreenMgr.getInstance().isLoading()) {
+                    ScreenMgr.getInstance().showLoading();
                     Log.d(TAG, "Clicked to parental level...");
                     ScreenMgr.getInstance()
                             .showScreen(ScreenMgr.Type.MY_ACC_PARENTAL_LEVEL_SELECT, null, false);
@@ -265,7 +265,7 @@ public class SubProfileParentalControlFr extends BaseFragment {
                                             // restarts from the splash screen. Other profiles only
                                             // refresh the list and return to it.
                                             if (profile.current) {
-                                                ScreenMgr.getInstance().clearScreens();
+                                                ScreenMgr.getInstance().clearStack();
                                                 ScreenMgr.getInstance()
                                                         .showScreen(ScreenMgr.Type.SPLASH, null, false);
                                             } else {

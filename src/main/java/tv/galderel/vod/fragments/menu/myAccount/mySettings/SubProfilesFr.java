@@ -52,7 +52,7 @@ public class SubProfilesFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         View rootView = inflater.inflate(R.layout.layout_my_acc_subprofiles, container, false);
-        Helper.setupLayout(rootView);
+        Helper.setupRootView(rootView);
 
         containerLayout = rootView.findViewById(R.id.llContainer);
         containerLayout.setMotionEventSplittingEnabled(false);

@@ -53,7 +53,7 @@ public class ActivePackagesFr extends BaseFragment {
         Log.d(TAG, "onCreateView");
 
         View rootView = inflater.inflate(R.layout.layout_my_acc_active_packs, container, false);
-        Helper.setupLayout(rootView);
+        Helper.setupRootView(rootView);
 
         containerLayout = rootView.findViewById(R.id.llContainer);
         containerLayout.setMotionEventSplittingEnabled(false);
@@ -69,7 +69,7 @@ public class ActivePackagesFr extends BaseFragment {
             TextViewBody textViewBody = (TextViewBody) inflater.inflate(
                     R.layout.tmpl_text_view_body, container, false);
             textViewBody.setText(dataStore.translateString("_msg_activepackages_no_item_"));
-            textViewBody.applyFont(getActivity(),
+            textViewBody.setFont(getActivity(),
                     "MONTSERRAT_SEMI_BOLD");
             // getDimension returns pixels as a float, and the cast truncates, so 31.5 becomes 31.
             int padding = (int) getActivity().getResources().getDimension(R.dimen.stdPadding4X);

@@ -60,7 +60,7 @@ public class OperatorDataFr extends BaseFragment {
         contentLayout.setMotionEventSplittingEnabled(false);
 
         //  Show No operators found message if no operator data
-        if (dataStore.getOperators() == null) {
+        if (dataStore.getOperators().isEmpty()) {
             // Inflated against the fragment container for its layout params, then added to
             // contentLayout.
             TextViewBody emptyMesg = (TextViewBody)inflater.inflate(R.layout.tmpl_text_view_body, container, false);
@@ -101,9 +101,9 @@ public class OperatorDataFr extends BaseFragment {
 
         // Title Bar
         screenTitle = screenTitle.toUpperCase();
-        Helper.setupTitleBar(getActivity(), view, screenTitle, new Menu.Icon[]{Menu.Icon.IC_BACK});
+        Helper.setupHeader(getActivity(), view, screenTitle, new Menu.Icon[]{Menu.Icon.IC_BACK});
 
-        if (dataStore.getOperators() != null) {
+        if (!dataStore.getOperators().isEmpty()) {
             // The adapter is kept in a field and reused if the view is created again for the same
             // fragment. It is built with the total page count from DataStore.
             if (operatorDataAdapter == null) {

@@ -99,12 +99,12 @@ public class PaymentHistoryFr extends BaseFragment {
 
         // Title Bar
         screenTitle = screenTitle.toUpperCase();
-        Helper.setupTitleBar(getActivity(), view, screenTitle, new Menu.Icon[]{Menu.Icon.IC_BACK});
+        Helper.setupHeader(getActivity(), view, screenTitle, new Menu.Icon[]{Menu.Icon.IC_BACK});
 
         if (dataStore.getTransactionCount() > 0) {
             // Add Payment History
             if (paymentHistoryAdapter == null) {
-                paymentHistoryAdapter = new PaymentHistoryAdapter(getActivity(), dataStore.getTotalPages(), dataStore.getTransactions());
+                paymentHistoryAdapter = new PaymentHistoryAdapter(getActivity(), dataStore.getTransactionCount(), dataStore.getTransactions());
             }
             AccountMgr.getInstance().showPaymentHistory(getActivity(), contentLayout, paymentHistoryAdapter);
         }
