@@ -115,8 +115,8 @@ public class AvatarSelectFr extends BaseFragment {
         });
         commonList.setAdapter(adapter);
 
-        // Releases the ScreenMgr lock. While it is held, click handlers that check isLocked ignore
-        // taps.
+        // Ends the busy state that the edit screen set before loading the avatars. While it is
+        // set, click handlers that check isLoading ignore taps.
         ScreenMgr.getInstance().hideLoading();
     }
 }

@@ -207,8 +207,8 @@ public class SubProfileParentalControlFr extends BaseFragment {
         parentalLevelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the level picker only while navigation is unlocked. This screen locks
-                // navigation but never releases it.
+                // Opens the level picker only while no action is in progress. The busy state set
+                // here is ended by the picker once it is built.
                 if (!ScreenMgr.getInstance().isLoading()) {
                     ScreenMgr.getInstance().showLoading();
                     Log.d(TAG, "Clicked to parental level...");
