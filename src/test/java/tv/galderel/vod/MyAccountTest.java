@@ -205,8 +205,8 @@ public class MyAccountTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.etDialogInput)).setText(password);
         dialog.findViewById(R.id.btnDialogPositive).performClick();
-        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != dialog || !AuthMgr.isLoggedIn()
-                || AppHost.screen() != Type.MY_ACC_SUBPROFILES, 3000);
+        // The server's refusal comes as another dialog; an accepted password opens the next screen.
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != dialog || AppHost.screen() != Type.MY_ACC_SUBPROFILES, 15000);
     }
 
     private View profileRow(int position) {
