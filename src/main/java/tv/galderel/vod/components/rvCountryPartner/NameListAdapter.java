@@ -11,10 +11,7 @@ import java.util.List;
 
 import tv.galderel.vod.uiconfig.UIConfigMgr;
 
-/**
- * A list of named items, one plain text row each: the rows of the country and partner lists and of
- * the generic (setup) lists.
- */
+/** A list of named items, one plain text row each: the rows of the country, partner, setup and account lists. */
 public abstract class NameListAdapter<T> extends RecyclerView.Adapter<NameListAdapter.ViewHolder> {
 
     private final Context context;
