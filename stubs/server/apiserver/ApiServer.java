@@ -177,6 +177,239 @@ public class ApiServer {
                 throw new ApiError(401, "The refresh token is not valid.");
             return issueToken(accounts.get(username));
         });
+        registerAssetRoutes();
+    }
+
+    // The catalogue, play sessions, the user's containers and purchases (asset screens and playback).
+
+    /** What the server recorded: player events, bookmarks and transactions, each with its form fields. */
+    public final List<Map<String, String>> playerEvents = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    public final List<Map<String, String>> bookmarks = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    public final List<Map<String, String>> transactions = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final Map<String, List<Integer>> entitled = new ConcurrentHashMap<>();
+    private int nextId = 1000;
+
+    /**
+     * Marks the asset paid for by the account. Billing takes no payments here, so only a test's own
+     * call entitles an asset.
+     */
+    public void entitle(String username, int assetId) {
+        entitled.computeIfAbsent(username, k -> new ArrayList<>()).add(assetId);
+    }
+
+    private void registerAssetRoutes() {
+        route("GET", "api/assets/{id}", r -> withEntitlements(asset(intParam(r, "id")), optionalUser(r)));
+        route("GET", "api/assets/{id}/children", r -> children(asset(intParam(r, "id"))));
+        route("GET", "api/assets/{id}/related", r -> page(related(asset(intParam(r, "id"))), r));
+        route("GET", "api/assets/{id}/packages", r -> packages(intParam(r, "id")));
+        route("GET", "api/assets/{id}/next", r -> next(intParam(r, "id")));
+        route("GET", "api/search", r -> page(search(r.query("phrase")), r));
+        route("GET", "api/assets/{id}/{role}/sessioninfo", this::sessionInfo);
+        route("GET", "stream/{id}/{role}", r -> new Raw("video/mp4", stream(intParam(r, "id"), r.param("role"))));
+        route("GET", "stream/{id}/{role}/keepalive", r -> "alive");
+        route("POST", "api/assets/{id}/{role}/bookmarks", r -> record(bookmarks, "bookmark", r, user(r)));
+        route("POST", "api/events/playerevent", r -> record(playerEvents, "player event", r, user(r)));
+        route("POST", "api/account/starttransaction", r -> {
+            record(transactions, "transaction", r, user(r));
+            throw new ApiError(402, "The payment was not made: this server takes no payments.");
+        });
+        route("GET", "api/account/containers/{slug}", r -> container(user(r), r.param("slug")));
+        route("POST", "api/account/containers/playlists", r -> {
+            Account account = user(r);
+            String title = r.form("Title");
+            if (title == null || title.trim().isEmpty())
+                throw new ApiError(400, "Title is required.");
+            JsonObject playlist = new JsonObject();
+            playlist.addProperty("id", nextId++);
+            playlist.addProperty("type", "playlist");
+            playlist.addProperty("title", title);
+            playlist.addProperty("name", title);
+            JsonArray childIds = new JsonArray();
+            for (String id : r.forms("ChildIds"))
+                childIds.add(Integer.parseInt(id));
+            playlist.add("childIds", childIds);
+            account.playlists.add(playlist);
+            return container(account, "playlists");
+        });
+        route("POST", "api/account/containers/playlists/{id}", r -> {
+            for (JsonElement playlist : user(r).playlists)
+                if (playlist.getAsJsonObject().get("id").getAsInt() == intParam(r, "id")) {
+                    playlist.getAsJsonObject().getAsJsonArray("childIds").add(asset(Integer.parseInt(r.form("ChildId"))).get("id"));
+                    return withChildren(playlist.getAsJsonObject());
+                }
+            throw new ApiError(404, "No playlist " + r.param("id"));
+        });
+        route("POST", "api/account/containers/{slug}", r -> {
+            Account account = user(r);
+            if (!"favorites".equals(r.param("slug")))
+                throw new ApiError(404, "No container " + r.param("slug"));
+            int id = asset(Integer.parseInt(r.form("AssetId"))).get("id").getAsInt();
+            if (!account.favorites.contains(id))
+                account.favorites.add(id);
+            return container(account, "favorites");
+        });
+    }
+
+    private static int intParam(Request r, String name) {
+        try {
+            return Integer.parseInt(r.param(name));
+        } catch (NumberFormatException e) {
+            throw new ApiError(400, "Not a number: " + r.param(name));
+        }
+    }
+
+    /** The logged-in account, or null for a request without a valid token. */
+    private Account optionalUser(Request r) {
+        try {
+            return user(r);
+        } catch (ApiError e) {
+            return null;
+        }
+    }
+
+    /** The asset with the account's entitlements to it (none without an account). */
+    private JsonObject withEntitlements(JsonObject asset, Account account) {
+        JsonArray entitlements = new JsonArray();
+        int id = asset.get("id").getAsInt();
+        if (account != null && entitled.getOrDefault(account.username, Collections.<Integer>emptyList()).contains(id)) {
+            JsonObject entitlement = new JsonObject();
+            entitlement.addProperty("id", account.id * 100000 + id);
+            entitlement.addProperty("assetId", id);
+            entitlements.add(entitlement);
+        }
+        asset.add("entitlements", entitlements);
+        return asset;
+    }
+
+    private JsonArray children(JsonObject asset) {
+        JsonArray list = new JsonArray();
+        if (asset.has("childIds"))
+            for (JsonElement id : asset.getAsJsonArray("childIds"))
+                list.add(asset(id.getAsInt()));
+        return list;
+    }
+
+    private JsonObject withChildren(JsonObject parent) {
+        JsonObject copy = parent.deepCopy();
+        copy.add("childs", children(parent));
+        return copy;
+    }
+
+    /** The other titles (movies, music, shows) that share a genre with the asset. */
+    private JsonArray related(JsonObject asset) {
+        JsonArray list = new JsonArray();
+        for (JsonElement other : data.getAsJsonArray("assets")) {
+            JsonObject o = other.getAsJsonObject();
+            if (o.get("id").equals(asset.get("id")) || !o.has("genres") || !asset.has("genres")
+                    || !"movie music show".contains(o.get("type").getAsString()))
+                continue;
+            for (JsonElement genre : o.getAsJsonArray("genres"))
+                if (asset.getAsJsonArray("genres").contains(genre)) {
+                    list.add(o.deepCopy());
+                    break;
+                }
+        }
+        return list;
+    }
+
+    /** The packs that hold the asset. */
+    private JsonArray packages(int assetId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement pack : data.getAsJsonArray("assets"))
+            if (pack.getAsJsonObject().has("assetIds") && pack.getAsJsonObject().getAsJsonArray("assetIds").contains(new com.google.gson.JsonPrimitive(assetId)))
+                list.add(pack.deepCopy());
+        return list;
+    }
+
+    /** The child after this one in its parent (the next episode of a season). */
+    private JsonObject next(int assetId) {
+        for (JsonElement parent : data.getAsJsonArray("assets")) {
+            JsonObject p = parent.getAsJsonObject();
+            if (!p.has("childIds"))
+                continue;
+            JsonArray ids = p.getAsJsonArray("childIds");
+            for (int i = 0; i + 1 < ids.size(); i++)
+                if (ids.get(i).getAsInt() == assetId)
+                    return asset(ids.get(i + 1).getAsInt());
+        }
+        throw new ApiError(404, "No asset after " + assetId);
+    }
+
+    /** The assets whose name or title holds the phrase, ignoring case. */
+    private JsonArray search(String phrase) {
+        JsonArray list = new JsonArray();
+        String wanted = phrase == null ? "" : phrase.toLowerCase();
+        for (JsonElement asset : data.getAsJsonArray("assets")) {
+            JsonObject a = asset.getAsJsonObject();
+            if ((a.get("name").getAsString() + " " + a.get("title").getAsString()).toLowerCase().contains(wanted))
+                list.add(a.deepCopy());
+        }
+        return list;
+    }
+
+    /** The part of the list that take and skip select (all of it without them). */
+    private static JsonArray page(JsonArray list, Request r) {
+        int skip = r.query("skip") == null ? 0 : Integer.parseInt(r.query("skip"));
+        int take = r.query("take") == null ? list.size() : Integer.parseInt(r.query("take"));
+        JsonArray page = new JsonArray();
+        for (int i = skip; i < list.size() && i < skip + take; i++)
+            page.add(list.get(i));
+        return page;
+    }
+
+    /** A play session of the asset's video: a trailer is free, other videos need an entitlement. */
+    private JsonObject sessionInfo(Request r) {
+        Account account = user(r);
+        String role = r.param("role");
+        JsonObject asset = withEntitlements(asset(intParam(r, "id")), account);
+        if (!asset.has("videos") || !asset.getAsJsonArray("videos").toString().contains("\"" + role + "\""))
+            throw new ApiError(404, "The asset has no " + role + " video.");
+        JsonArray entitlements = asset.getAsJsonArray("entitlements");
+        if (!"trailer".equals(role) && entitlements.size() == 0)
+            throw new ApiError(403, "The asset is not paid for.");
+        JsonObject video = new JsonObject();
+        video.addProperty("assetId", asset.get("id").getAsInt());
+        video.addProperty("videoRole", role);
+        video.addProperty("streamUrl", getBaseUrl() + "stream/" + asset.get("id").getAsInt() + "/" + role);
+        JsonObject session = new JsonObject();
+        session.addProperty("sessionId", Long.toHexString(random.nextLong()));
+        session.addProperty("serviceType", "vod");
+        session.addProperty("entitlementId", entitlements.size() == 0 ? 0 : entitlements.get(0).getAsJsonObject().get("id").getAsLong());
+        session.add("assetVideo", video);
+        say("session " + session.get("sessionId").getAsString() + " for " + account.username + ": asset " + asset.get("id") + " " + role);
+        return session;
+    }
+
+    /** The stream's bytes: 64 KiB, the same for the same video. */
+    private byte[] stream(int assetId, String role) {
+        asset(assetId);
+        byte[] bytes = new byte[64 * 1024];
+        new java.util.Random(assetId * 31L + role.hashCode()).nextBytes(bytes);
+        return bytes;
+    }
+
+    private String record(List<Map<String, String>> records, String what, Request r, Account account) {
+        Map<String, String> fields = new HashMap<>(r.params);
+        for (String name : r.form.keySet())
+            fields.put(name, r.form(name));
+        fields.put("username", account.username);
+        records.add(fields);
+        say(what + " " + fields);
+        return "recorded";
+    }
+
+    /** The account's favourites (assets) or playlists (each with its assets as childs). */
+    private JsonArray container(Account account, String slug) {
+        JsonArray list = new JsonArray();
+        if ("favorites".equals(slug))
+            for (int id : account.favorites)
+                list.add(asset(id));
+        else if ("playlists".equals(slug))
+            for (JsonElement playlist : account.playlists)
+                list.add(withChildren(playlist.getAsJsonObject()));
+        else
+            throw new ApiError(404, "No container " + slug);
+        return list;
     }
 
     /** An account of the server, by username (the email, or the mobile number on a mobile platform). */
@@ -188,6 +421,8 @@ public class ApiServer {
         String activationCode;
         String resetCode;
         final JsonObject profile = new JsonObject();
+        final List<Integer> favorites = new ArrayList<>();
+        final JsonArray playlists = new JsonArray();
 
         Account(int id, String username, String password) {
             this.id = id;

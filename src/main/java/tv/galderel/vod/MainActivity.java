@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import tv.galderel.vod.data.DeodServiceClient;
+import tv.galderel.vod.data.ErrorWarningDialogMgr;
+import tv.galderel.vod.data.NavAssetMgr;
 import tv.galderel.vod.data.ProgressDialogMgr;
 import tv.galderel.vod.data.TenantMgr;
 import tv.galderel.vod.fragments.BaseFragment;
@@ -27,6 +29,8 @@ public class MainActivity extends FragmentActivity implements DeodServiceClient.
         new ScreenMgr(this, R.id.flScreens);
         new TenantMgr(this);
         new ProgressDialogMgr(this);
+        new ErrorWarningDialogMgr(this);
+        new NavAssetMgr(this);
         new DeodServiceClient(this, this);
     }
 

@@ -130,7 +130,12 @@ public class AuthMgr {
     }
 
     /** Shows the server's message of a refused call, else the error's own; closing it ends the busy state. */
-    private static void showError(Context context, Throwable e) {
+    public static void showError(Context context, Throwable e) {
+        new CustomAlertDialog(context).showMessage(errorMessage(e), null);
+    }
+
+    /** The server's message of a refused call, else the error's own. */
+    public static String errorMessage(Throwable e) {
         String message = e.getMessage();
         if (e instanceof HttpException && ((HttpException) e).response().errorBody() != null) {
             try {
@@ -141,6 +146,6 @@ public class AuthMgr {
                 // The status line's message stays.
             }
         }
-        new CustomAlertDialog(context).showMessage(message, null);
+        return message;
     }
 }

@@ -1142,4 +1142,15 @@ public final class DataStore {
         this.rootAsset = new Asset();
         this.rootAsset = rootAsset;
     }
+
+    // The user's playlists (each an Asset with its childs), loaded by AccountMgr.
+    private ArrayList<Asset> myPlaylists = new ArrayList<>();
+
+    public ArrayList<Asset> getMyPlaylists() {
+        return myPlaylists;
+    }
+
+    public void setMyPlaylists(ArrayList<Asset> myPlaylists) {
+        this.myPlaylists = myPlaylists;
+    }
 }

@@ -1,6 +1,7 @@
 package tv.galderel.vod.data;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -9,7 +10,12 @@ import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
 import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.data.models.api.ApiResponse;
+import tv.galderel.vod.data.models.api.ApplicationSetting;
+import tv.galderel.vod.data.models.api.Asset;
+import tv.galderel.vod.data.models.api.Collection;
 import tv.galderel.vod.data.models.api.Token;
 
 /**
@@ -53,6 +59,29 @@ public class DeodApiClient {
     public static String getBaseUrl() {
         String url = TenantMgr.getInstance().getTenant().url;
         return url.endsWith("/") ? url : url + "/";
+    }
+
+    /** The collection's assets; the query values are optional (null leaves one out). */
+    public static Observable<ApiResponse<ArrayList<Asset>>> getCollectionAssets(Collection collection, Integer take, Integer skip,
+            String genre, Boolean events, String eventStartDate, String eventEndDate, Integer eventTake) {
+        return getApi().getCollectionAssets(collection.id, take, skip, genre, events, eventStartDate, eventEndDate, eventTake);
+    }
+
+    /** The web site that shows the assets (share links), from the application settings "webHost" and "webPath". */
+    public static String getWebHost() {
+        return getApplicationSetting("webHost");
+    }
+
+    public static String getWebPath() {
+        return getApplicationSetting("webPath");
+    }
+
+    private static String getApplicationSetting(String key) {
+        if (DataStore.getInstance().getApplicationSettings() != null)
+            for (ApplicationSetting setting : DataStore.getInstance().getApplicationSettings())
+                if (key.equals(setting.key))
+                    return setting.value;
+        return "";
     }
 
     /** The path under the base url where the partner serves its content pages (terms, campaigns...). */

@@ -4,23 +4,57 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.cytavex.hss.HSSAgent;
+import com.cytavex.hss.HSSDownload;
+import com.cytavex.hss.downloads.HSSDownloadState;
+import com.cytavex.hss.downloads.HSSDownloadStatus;
+
+import java.util.List;
 
 import tv.galderel.vod.R;
+import tv.galderel.vod.data.models.AssetVideo;
+import tv.galderel.vod.data.models.download.DownloadableVideoData;
+import tv.galderel.vod.mediaplayer.playback.PlaybackManager;
+import tv.galderel.vod.mediaplayer.playback.QueueManager;
 
-/** The app's bound service; clients reach it through DeodServiceClient. */
-public class DeodService extends Service {
+/**
+ * The app's bound service; clients reach it through DeodServiceClient. It hosts the media layer
+ * (the queue, the playback and its media session) and answers for each user's downloads, which
+ * the HSS download manager holds.
+ */
+public class DeodService extends Service implements PlaybackManager.PlaybackServiceCallback,
+        QueueManager.MetadataUpdateListener {
+
+    /** A download this far along can be watched while it goes on. */
+    private static final float PLAYABLE_PERCENT = 10f;
 
     private final IBinder binder = new LocalBinder();
     // This build has no cast framework, so casting stays off.
     private final CastConfig castConfig = new CastConfig();
+    private MediaSessionCompat session;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // The downloads run through the HSS SDK; its agent also starts the checkin.
         HSSAgent.init(this, getString(R.string.hss_checkin_url), 0, null);
+
+        QueueManager.initialize(this);
+        QueueManager.getInstance().setMetadataUpdateListener(this);
+        PlaybackManager.initialize(this);
+        PlaybackManager.getInstance().setServiceCallback(this);
+        session = new MediaSessionCompat(this, "DeodService");
+        session.setCallback(PlaybackManager.getInstance().getSessionCallback());
+    }
+
+    @Override
+    public void onDestroy() {
+        session.release();
+        super.onDestroy();
     }
 
     @Override
@@ -30,6 +64,82 @@ public class DeodService extends Service {
 
     public CastConfig getCastConfig() {
         return castConfig;
+    }
+
+    /** The number of the user's downloads of the asset's videos. */
+    public int getDownloadCount(String userId, int assetId) {
+        return HSSAgent.q().getDownloadManager().getDownloadCount(userId, String.valueOf(assetId));
+    }
+
+    /** The user's download of the asset, or null. */
+    public HSSDownload findDownload(String userId, int assetId) {
+        return HSSAgent.q().getDownloadManager().findDownload(userId, String.valueOf(assetId));
+    }
+
+    /** The user's download of this video of the asset, or null. */
+    public HSSDownload getDownload(String userId, AssetVideo video) {
+        List<HSSDownload> downloads = HSSAgent.q().getDownloadManager().getDownloads(userId);
+        for (HSSDownload download : downloads) {
+            if (download.getSerializableExtra() instanceof DownloadableVideoData) {
+                DownloadableVideoData data = (DownloadableVideoData) download.getSerializableExtra();
+                if (data.asset.id == video.assetId && data.assetVideo.videoRole.equals(video.videoRole))
+                    return download;
+            }
+        }
+        return null;
+    }
+
+    /** True once a running download has come far enough to be watched while it goes on. */
+    public boolean isPlayable(HSSDownload download) {
+        return download.getState() == HSSDownloadState.RUNNING && download.getStatus() == HSSDownloadStatus.STATUS_DOWNLOADING
+                && download.getPercentComplete() >= PLAYABLE_PERCENT;
+    }
+
+    // The media session follows the playback and the queue.
+
+    @Override
+    public void onPlaybackStateChanged(PlaybackStateCompat newState) {
+        session.setPlaybackState(newState);
+    }
+
+    @Override
+    public void onPlaybackCompleted() {
+    }
+
+    @Override
+    public void onPlayRequested() {
+        session.setActive(true);
+    }
+
+    /** This build shows no notification. */
+    @Override
+    public void onNotificationUpdate() {
+    }
+
+    @Override
+    public void onServiceStop() {
+        session.setActive(false);
+    }
+
+    @Override
+    public void onMetadataChanged(MediaMetadataCompat metadata) {
+        session.setMetadata(metadata);
+    }
+
+    @Override
+    public void onCurrentIndexChanged(int index) {
+        PlaybackManager.getInstance().handlePlayRequest();
+    }
+
+    @Override
+    public void onQueueChanged(String queueTitle, List<MediaSessionCompat.QueueItem> newQueue) {
+        session.setQueue(newQueue);
+        session.setQueueTitle(queueTitle);
+    }
+
+    @Override
+    public void onQueueEmpty() {
+        session.setMetadata(null);
     }
 
     public class LocalBinder extends Binder {

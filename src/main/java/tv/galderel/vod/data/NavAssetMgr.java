@@ -123,7 +123,7 @@ public class NavAssetMgr {
      * IOException yields an empty list; other failures are not caught here.
      */
     public ArrayList<Asset> searchAssets(String searchTerm) {
-        Call<ApiResponse<ArrayList<Asset>>> call = DeodApiClient.getInstance().searchAssetsCall(
+        Call<ApiResponse<ArrayList<Asset>>> call = DeodApiClient.getApi().searchAssetsCall(
             searchTerm,
                 DisplayMgr.getInstance().getPageSize(),
                 0
@@ -168,15 +168,15 @@ public class NavAssetMgr {
                 null,
                 null
         )
-                .p(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .b(new Action1<Throwable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleRetrofitError("filterAssetsByGenre", throwable);
                     }
                 })
-                .m(new Observer<ApiResponse>() {
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onCompleted() {
                         ProgressDialogMgr.getInstance().hide();
@@ -250,15 +250,15 @@ public class NavAssetMgr {
                     eventQueryParams.eventEndDate,
                     eventQueryParams.eventTake
             )
-                    .p(Schedulers.b())
-                    .j(AndroidSchedulers.mainThread())
-                    .b(new Action1<Throwable>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             handleRetrofitError("filterTVGuideByGenre", throwable);
                         }
                     })
-                    .m(new Observer<ApiResponse>() {
+                    .subscribe(new Observer<ApiResponse>() {
                         @Override
                         public void onCompleted() {
                             Log.d(TAG, "filterTVGuideByGenre:onCompleted");
@@ -312,15 +312,15 @@ public class NavAssetMgr {
                     null,
                     null
             )
-                    .p(Schedulers.b())
-                    .j(AndroidSchedulers.mainThread())
-                    .b(new Action1<Throwable>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             handleRetrofitError("filterTVGuideByGenre", throwable);
                         }
                     })
-                    .m(new Observer<ApiResponse>() {
+                    .subscribe(new Observer<ApiResponse>() {
                         @Override
                         public void onCompleted() {
                             Log.d(TAG, "filterTVGuideByGenre:onCompleted");
@@ -384,7 +384,7 @@ public class NavAssetMgr {
             if (ScreenMgr.getInstance().isOfflineMode()) {
                 // In offline mode a download is looked up only for a logged-in user.
                 if (AuthMgr.isLoggedIn()) {
-                    HSSDownload download = DeodServiceClient.getInstance().getDownloadMgr().findDownload(AuthMgr.getUserId(), assetId);
+                    HSSDownload download = DeodServiceClient.getInstance().getService().findDownload(AuthMgr.getUserId(), assetId);
 
                     if (download != null) {
                         // The asset saved with the download is opened on the movie details screen,
@@ -394,7 +394,7 @@ public class NavAssetMgr {
                         Log.d(TAG, "asset name: " + downloadableVideoData.asset.name);
                         dataStore.setFeaturedAsset(downloadableVideoData.asset);
 
-                        ScreenMgr.getInstance().navigateTo(ScreenMgr.Type.MOVIE_DETAILS, null, false);
+                        ScreenMgr.getInstance().showScreen(ScreenMgr.Type.MOVIE_DETAILS, null, false);
                     } else {
                         ErrorWarningDialogMgr.getInstance().showError("The internet connection appears to be offline.");
                     }
@@ -404,7 +404,7 @@ public class NavAssetMgr {
                 }
             } else {
                 // Outside offline mode the download is looked up without the login check.
-                HSSDownload download = DeodServiceClient.getInstance().getDownloadMgr().findDownload(AuthMgr.getUserId(), assetId);
+                HSSDownload download = DeodServiceClient.getInstance().getService().findDownload(AuthMgr.getUserId(), assetId);
 
                 if (download != null) {
                     DownloadableVideoData downloadableVideoData = (DownloadableVideoData) download.getSerializableExtra();
@@ -412,7 +412,7 @@ public class NavAssetMgr {
                     Log.d(TAG, "asset name: " + downloadableVideoData.asset.name);
                     dataStore.setFeaturedAsset(downloadableVideoData.asset);
 
-                    ScreenMgr.getInstance().navigateTo(ScreenMgr.Type.MOVIE_DETAILS, null, false);
+                    ScreenMgr.getInstance().showScreen(ScreenMgr.Type.MOVIE_DETAILS, null, false);
                 } else {
                     ErrorWarningDialogMgr.getInstance().showError("The internet connection appears to be offline.");
                 }
@@ -438,22 +438,22 @@ public class NavAssetMgr {
             ProgressDialogMgr.getInstance().show(dataStore.translateString("_Loading_"));
         }
 
-        DeodApiClient.getInstance().getAsset(
+        DeodApiClient.getApi().getAsset(
                 assetId,
                 eventId,
                 eventType,
                 eventTake,
                 eventSkip
         )
-                .p(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .b(new Action1<Throwable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleRetrofitError("getAsset", throwable);
                     }
                 })
-                .m(new Observer<ApiResponse>() {
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onCompleted() {
                         Log.d(TAG, "getAsset:onCompleted");
@@ -474,12 +474,12 @@ public class NavAssetMgr {
                                 fetchPackagesOfAsset();
                             } else if (activeAsset.type.contentEquals("pack")) {
                                 ProgressDialogMgr.getInstance().hide();
-                                ScreenMgr.getInstance().finishNavigation();
+                                ScreenMgr.getInstance().hideLoading();
                             } else if (activeAsset.type.contentEquals("episode")) {
                                 fetchPackagesOfAsset();
                             } else {
                                 ProgressDialogMgr.getInstance().hide();
-                                ScreenMgr.getInstance().finishNavigation();
+                                ScreenMgr.getInstance().hideLoading();
                             }
                         }
                     }
@@ -512,16 +512,16 @@ public class NavAssetMgr {
      */
     public void fetchChildrenOfAsset() {
 
-        DeodApiClient.getInstance().getChildsOfAsset(self.activeAsset.id)
-                .p(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .b(new Action1<Throwable>() {
+        DeodApiClient.getApi().getAssetChildren(self.activeAsset.id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleRetrofitError("getChildsOfAsset", throwable);
                     }
                 })
-                .m(new Observer<ApiResponse>() {
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onCompleted() {
                         Log.d(TAG, "getChildsOfAsset:onCompleted");
@@ -573,26 +573,26 @@ public class NavAssetMgr {
         childIndex = 0;
         ArrayList<Asset> assets = self.activeAsset.childs;
 
-        Observable<Asset> deferredObservable = Observable.e(assets);
+        Observable<Asset> deferredObservable = Observable.from(assets);
 
-        Observable<ApiResponse<ArrayList<Asset>>> mObservableAssets = deferredObservable.d(new Func1<Asset, Observable<ApiResponse<ArrayList<Asset>>>>() {
+        Observable<ApiResponse<ArrayList<Asset>>> mObservableAssets = deferredObservable.concatMap(new Func1<Asset, Observable<ApiResponse<ArrayList<Asset>>>>() {
             @Override
             public Observable<ApiResponse<ArrayList<Asset>>> call(Asset asset) {
                 Log.d(TAG, "mObservableAssets " + asset.name);
-                return DeodApiClient.getInstance().getChildsOfAsset(asset.id);
+                return DeodApiClient.getApi().getAssetChildren(asset.id);
             }
         });
 
         mObservableAssets
-                .p(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .b(new Action1<Throwable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleRetrofitError("getChildsOfChilds", throwable);
                     }
                 })
-                .m(new Observer<ApiResponse>() {
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onCompleted() {
                         Log.d(TAG, "getChildsOfChilds:onCompleted");
@@ -626,16 +626,16 @@ public class NavAssetMgr {
      */
     public void fetchPackagesOfAsset () {
 
-        DeodApiClient.getInstance().getPackagesOfAsset(self.activeAsset.id)
-                .p(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .b(new Action1<Throwable>() {
+        DeodApiClient.getApi().getAssetPackages(self.activeAsset.id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleRetrofitError("getPackagesOfAsset", throwable);
                     }
                 })
-                .m(new Observer<ApiResponse>() {
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onCompleted() {
                         Log.d(TAG, "getPackagesOfAsset:onCompleted");
@@ -741,7 +741,7 @@ public class NavAssetMgr {
                                 // Normal navigation: the loading state is ended before the screen
                                 // for the asset's type is opened.
                                 ProgressDialogMgr.getInstance().hide();
-                                ScreenMgr.getInstance().finishNavigation();
+                                ScreenMgr.getInstance().hideLoading();
                                 Log.d(TAG, "activeAssetId: " + activeAsset.id);
                                 if (activeAsset.type.contentEquals("channel")) {
                                     ScreenMgr.Type associatedScreen = ScreenMgr.getCurrentScreen().type;
@@ -754,30 +754,30 @@ public class NavAssetMgr {
                                             associatedScreen != ScreenMgr.Type.MY_ACC_RECORDINGS)) {
                                         forceChannelDetails = false;
                                         dataStore.setPreviewAsset(activeAsset);
-                                        ScreenMgr.getInstance().navigateTo(ScreenMgr.Type.TV_CHANNEL, null, false);
+                                        ScreenMgr.getInstance().showScreen(ScreenMgr.Type.TV_CHANNEL, null, false);
                                     } else {
                                         dataStore.setPreviewAsset(activeAsset);
                                         dataStore.setPromoAsset(activeAsset.epgEvent.program);
-                                        ScreenMgr.getInstance().navigateTo(ScreenMgr.Type.TV_PROGRAM, null, false);
+                                        ScreenMgr.getInstance().showScreen(ScreenMgr.Type.TV_PROGRAM, null, false);
                                     }
                                 } else if (activeAsset.type.contentEquals("movie") || activeAsset.type.contentEquals("advertisement")) {
                                     dataStore.setFeaturedAsset(self.activeAsset);
-                                    ScreenMgr.getInstance().navigateTo(ScreenMgr.Type.MOVIE_DETAILS, null, false);
+                                    ScreenMgr.getInstance().showScreen(ScreenMgr.Type.MOVIE_DETAILS, null, false);
 
                                 } else if (activeAsset.type.contentEquals("music")) {
                                     dataStore.setHeroAsset(self.activeAsset);
-                                    ScreenMgr.getInstance().navigateTo(ScreenMgr.Type.MUSIC_DETAILS, null, false);
+                                    ScreenMgr.getInstance().showScreen(ScreenMgr.Type.MUSIC_DETAILS, null, false);
                                 } else if (activeAsset.type.contentEquals("show")) {
                                     dataStore.setTrailerAsset(self.activeAsset);
-                                    ScreenMgr.getInstance().navigateTo(ScreenMgr.Type.SHOW_DETAILS, self.activeAsset, false);
+                                    ScreenMgr.getInstance().showScreen(ScreenMgr.Type.SHOW_DETAILS, self.activeAsset, false);
                                 } else if (activeAsset.type.contentEquals("season")) {
-                                    ScreenMgr.getInstance().navigateTo(ScreenMgr.Type.SEASON, self.activeAsset, false);
+                                    ScreenMgr.getInstance().showScreen(ScreenMgr.Type.SEASON, self.activeAsset, false);
                                 } else if (activeAsset.type.contentEquals("episode")) {
                                     dataStore.setPlayingAsset(activeAsset);
-                                    ScreenMgr.getInstance().navigateTo(ScreenMgr.Type.EPISODE_DETAILS, self.activeAsset, false);
+                                    ScreenMgr.getInstance().showScreen(ScreenMgr.Type.EPISODE_DETAILS, self.activeAsset, false);
                                 } else {
                                     ProgressDialogMgr.getInstance().hide();
-                                    ScreenMgr.getInstance().finishNavigation();
+                                    ScreenMgr.getInstance().hideLoading();
                                 }
                             }
                         } catch (Exception e) {
@@ -785,7 +785,7 @@ public class NavAssetMgr {
                             // still hides the progress dialog and ends navigation.
                             e.printStackTrace();
                             ProgressDialogMgr.getInstance().hide();
-                            ScreenMgr.getInstance().finishNavigation();
+                            ScreenMgr.getInstance().hideLoading();
                         }
                     }
 
@@ -805,7 +805,7 @@ public class NavAssetMgr {
                         if (activeAsset.type.contentEquals("season")) {
                             dataStore.discardTransientAssetList((ArrayList<Asset>) response.result);
                         } else {
-                            dataStore.discardAssetList((ArrayList<Asset>) response.result);
+                            dataStore.discardCachedAssetList((ArrayList<Asset>) response.result);
                         }
                     }
                 });
@@ -818,16 +818,16 @@ public class NavAssetMgr {
      */
     public void fetchRelatedAssets() {
 
-        DeodApiClient.getInstance().getRelatedAssets(self.activeAsset.id, 10, 0)
-                .p(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .b(new Action1<Throwable>() {
+        DeodApiClient.getApi().getRelatedAssets(self.activeAsset.id, 10, 0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleRetrofitError("getRelatedAssets", throwable);
                     }
                 })
-                .m(new Observer<ApiResponse>() {
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onCompleted() {
                         Log.d(TAG, "getRelatedAssets:onCompleted");
@@ -862,21 +862,21 @@ public class NavAssetMgr {
     public void newSearch(final OnTaskCompleted listener) {
         ProgressDialogMgr.getInstance().show(dataStore.translateString("_Loading_"));
 
-        DeodApiClient.getInstance().search(
-                dataStore.getSearchParams().term,
+        DeodApiClient.getApi().searchAssets(
+                dataStore.getSearchParams().query,
                 DisplayMgr.getInstance().getPageSize(),
                 0
         )
-                 .p(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .b(new Action1<Throwable>() {
+                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.d(TAG, "doOnError: " + throwable.getMessage());
                         handleRetrofitError("newSearch", throwable);
                     }
                 })
-                .m(new Observer<ApiResponse>() {
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onCompleted() {
                         Log.d(TAG, "search:onCompleted");
@@ -900,7 +900,7 @@ public class NavAssetMgr {
                         }
 
                         searchResults = (ArrayList<Asset>) response.result;
-                        String searchTerm = dataStore.getSearchParams().term;
+                        String searchTerm = dataStore.getSearchParams().query;
 
                         // The term is read back from DataStore and saved again together with the
                         // new total.

@@ -6,7 +6,13 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import tv.galderel.vod.data.models.WebViewData;
+import tv.galderel.vod.data.models.api.Asset;
 import tv.galderel.vod.fragments.account.AccountActivatedFr;
+import tv.galderel.vod.fragments.asset.EpisodeAssetFr;
+import tv.galderel.vod.fragments.asset.MovieAssetFr;
+import tv.galderel.vod.fragments.asset.MusicAssetFr;
+import tv.galderel.vod.fragments.asset.SeasonEpisodesAssetFr;
+import tv.galderel.vod.fragments.asset.ShowAssetFr;
 import tv.galderel.vod.fragments.account.ActivationFr;
 import tv.galderel.vod.fragments.account.ForgotPassFr;
 import tv.galderel.vod.fragments.account.LoginFr;
@@ -14,6 +20,7 @@ import tv.galderel.vod.fragments.account.ResetPassFr;
 import tv.galderel.vod.fragments.account.ResetPassSuccessFr;
 import tv.galderel.vod.fragments.account.SignupFr;
 import tv.galderel.vod.fragments.account.StartupFr;
+import tv.galderel.vod.fragments.menu.myAccount.myLibrary.AddToMyPlaylistFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.CountryListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.PartnerListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.TenantSettingsFr;
@@ -113,6 +120,13 @@ public class ScreenMgr {
             case RESET_PASSWORD: fragment = ResetPassFr.newInstance(); break;
             case RESET_PASSWORD_SUCCESS: fragment = ResetPassSuccessFr.newInstance(); break;
             case WEB_VIEW: fragment = WebViewFr.newInstance((WebViewData) data); break;
+            case MOVIE_DETAILS: fragment = MovieAssetFr.newInstance(); break;
+            case SHOW_DETAILS: fragment = ShowAssetFr.newInstance(); break;
+            case MUSIC_DETAILS: fragment = MusicAssetFr.newInstance(); break;
+            case EPISODE_DETAILS: fragment = EpisodeAssetFr.newInstance(); break;
+            case SEASON:
+            case EPISODES: fragment = SeasonEpisodesAssetFr.newInstance(); break;
+            case ADD_TO_MY_PLAYLIST: fragment = AddToMyPlaylistFr.newInstance((Asset) data); break;
             default:
                 Log.w(TAG, "no screen in this build for " + type);
                 return;
@@ -171,5 +185,53 @@ public class ScreenMgr {
 
     public void hideLoading() {
         loading = false;
+    }
+
+    // Offline mode and reloads, read by NavAssetMgr. The app is in offline mode once it was entered
+    // without a connection; a screen waiting for fresh data is rebuilt when its asset has loaded.
+    private boolean offlineMode;
+    private boolean reloadPending;
+    private boolean overlayReloadPending;
+    private Screen reloadScreen;
+
+    public boolean isOfflineMode() {
+        return offlineMode;
+    }
+
+    public void setOfflineMode(boolean offlineMode) {
+        this.offlineMode = offlineMode;
+    }
+
+    public static Screen getReloadScreen() {
+        return instance.reloadScreen;
+    }
+
+    public boolean isReloadPending() {
+        return reloadPending;
+    }
+
+    public boolean isOverlayReloadPending() {
+        return overlayReloadPending;
+    }
+
+    public void clearReloadState() {
+        reloadPending = false;
+        overlayReloadPending = false;
+        reloadScreen = null;
+    }
+
+    /** Builds the current screen again from DataStore. */
+    public void reloadScreen() {
+        rebuild(currentScreen);
+    }
+
+    /** Builds the overlay on top again from DataStore. */
+    public void reloadOverlay() {
+        rebuild(history.get(history.size() - 1));
+    }
+
+    private void rebuild(Screen screen) {
+        activity.getSupportFragmentManager().beginTransaction().detach(screen.fragment).attach(screen.fragment)
+                .commitAllowingStateLoss();
     }
 }

@@ -11,6 +11,8 @@ public class DisplayMgr {
     private int screenHeight;
     private int orientation;
     private int contentWidth;
+    private static final int PAGE_SIZE = 20;
+    private final ImageConfig imageConfig = new ImageConfig();
 
     /** One welcome slide. */
     public static class WelcomeMsg {
@@ -46,5 +48,32 @@ public class DisplayMgr {
 
     public int getScreenHeight() {
         return screenHeight;
+    }
+
+    /** The asset lists load this many assets a page. */
+    public int getPageSize() {
+        return PAGE_SIZE;
+    }
+
+    /** The image templates the screens show: a poster is the "poster" image at "medium" scale. */
+    public ImageConfig getImageConfig() {
+        return imageConfig;
+    }
+
+    public static class ImageConfig {
+        public final ImageTemplate poster = new ImageTemplate("poster", "medium", 2f / 3f);
+    }
+
+    /** An image template, its scale, and the width/height ratio it is drawn at. */
+    public static class ImageTemplate {
+        public final String tmpl;
+        public final String size;
+        public final float aspect;
+
+        ImageTemplate(String tmpl, String size, float aspect) {
+            this.tmpl = tmpl;
+            this.size = size;
+            this.aspect = aspect;
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
@@ -44,10 +43,14 @@ import tv.galderel.vod.data.models.AssetVideo;
 import tv.galderel.vod.data.models.api.ApiApplication;
 import tv.galderel.vod.data.models.api.ApiConfig;
 import tv.galderel.vod.data.models.api.ApiResponse;
+import tv.galderel.vod.data.models.api.Asset;
 import tv.galderel.vod.data.models.api.Collection;
 import tv.galderel.vod.data.models.api.Rating;
 import tv.galderel.vod.data.models.api.ResourceString;
+import tv.galderel.vod.data.models.api.SessionInfo;
 import tv.galderel.vod.fragments.ScreenMgr;
+import tv.galderel.vod.mediaplayer.model.MediaProvider;
+import tv.galderel.vod.mediaplayer.playback.PlaybackManager;
 import tv.galderel.vod.uiconfig.DisplayMgr;
 import tv.galderel.vod.uiconfig.UIColors;
 import tv.galderel.vod.uiconfig.UIConfigMgr;
@@ -203,9 +206,46 @@ public final class Helper {
         Log.i(TAG, "screen view: " + screenName);
     }
 
-    /** Plays a video's stream in the player the system offers for it. */
-    public static void playVideo(AssetVideo video, Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(video.streamUrl), "video/*"));
+    /**
+     * Plays a video: the API opens a play session for it (its stream URL and session id), which the
+     * media layer queues and plays, reporting the player's events and bookmarks. A refused session
+     * (no entitlement) shows the server's message.
+     */
+    public static void playVideo(AssetVideo video, final Activity activity) {
+        DeodApiClient.getApi().getSessionInfo(video.assetId, video.videoRole, null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResponse<SessionInfo>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        AuthMgr.showError(activity, e);
+                    }
+
+                    @Override
+                    public void onNext(ApiResponse<SessionInfo> response) {
+                        String mediaId = MediaProvider.getInstance().addSession(response.result);
+                        PlaybackManager.getInstance().getSessionCallback().onPlayFromMediaId(mediaId, null);
+                    }
+                });
+    }
+
+    /** Offers the link to the apps that share text. */
+    public static void share(Activity activity, String link) {
+        activity.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link));
+    }
+
+    /** The colour with its alpha scaled by factor (0..1). */
+    public static int adjustAlpha(int color, float factor) {
+        return Color.argb(Math.round(Color.alpha(color) * factor), Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    /** A new list with the same items; a null list gives an empty one. */
+    public static ArrayList<Asset> copyList(ArrayList<Asset> list) {
+        return list == null ? new ArrayList<Asset>() : new ArrayList<>(list);
     }
 
     /** Shows an error with OK; with finish the activity closes when it is dismissed. */
@@ -234,6 +274,7 @@ public final class Helper {
      */
     public static void proceedToApp(final FragmentActivity activity) {
         if (!Connectivity.isConnected(activity)) {
+            ScreenMgr.getInstance().setOfflineMode(true);
             enterApp();
             return;
         }

@@ -22,4 +22,9 @@ public class MaterialItem {
         this.showArrow = showArrow;
         this.listener = listener;
     }
+
+    /** A button without a second line. */
+    public MaterialItem(View view, MaterialViewType type, String text, boolean showArrow, View.OnClickListener listener) {
+        this(view, type, text, "", showArrow, listener);
+    }
 }

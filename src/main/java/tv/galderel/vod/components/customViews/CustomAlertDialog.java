@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import tv.galderel.vod.R;
@@ -84,6 +85,17 @@ public class CustomAlertDialog {
 
     public void setNegativeButtonListener(View.OnClickListener listener) {
         dialog.findViewById(R.id.btnDialogNegative).setOnClickListener(listener);
+    }
+
+    /** Shows the dialog's text input with this text. */
+    public void setInputText(String text) {
+        final EditText input = dialog.findViewById(R.id.etDialogInput);
+        input.setText(text);
+        input.setVisibility(View.VISIBLE);
+    }
+
+    public String getInputText() {
+        return ((EditText) dialog.findViewById(R.id.etDialogInput)).getText().toString();
     }
 
     public Dialog getDialog() {

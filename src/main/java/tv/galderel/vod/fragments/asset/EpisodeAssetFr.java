@@ -109,7 +109,7 @@ public class EpisodeAssetFr extends BaseFragment
     public static EpisodeAssetFr newInstance()
     {
         EpisodeAssetFr f = new EpisodeAssetFr();
-        f.initArguments();
+        f.initialize();
         return f;
     }
 
@@ -182,7 +182,7 @@ public class EpisodeAssetFr extends BaseFragment
         ComponentFactory componentFactory = ComponentFactory.getInstance();
 
         // Add the menu
-        Helper.addMenu(getActivity(), view, "", new Menu.Icon[]{Menu.Icon.IC_BACK});
+        Helper.setupHeader(getActivity(), view, "", new Menu.Icon[]{Menu.Icon.IC_BACK});
 
         LinearLayout llTop = (LinearLayout) view.findViewById(R.id.llTop);
         LinearLayout llCenter = (LinearLayout) view.findViewById(R.id.llCenter);
@@ -198,7 +198,7 @@ public class EpisodeAssetFr extends BaseFragment
         // Device type 1 routes content differently: the poster goes into the right center column,
         // details into the left one, and the buttons into the bottom row. constructLayout hides
         // the middle column for this type.
-        if (DisplayMgr.getInstance().getDeviceType() == 1)
+        if (DisplayMgr.getInstance().getOrientation() == 1)
         {
             llLeft = (LinearLayout) view.findViewById(R.id.llCenterRight);
             llMiddle = (LinearLayout) view.findViewById(R.id.llCenterLeft);
@@ -216,11 +216,11 @@ public class EpisodeAssetFr extends BaseFragment
         {
             for (Image image : asset.images)
             {
-                if (image.template.contentEquals(DisplayMgr.getInstance().getTemplateConfig().posterTemplate.tmpl))
+                if (image.template.contentEquals(DisplayMgr.getInstance().getImageConfig().poster.tmpl))
                 {
                     for (Size size : image.sizes)
                     {
-                        if (size.scale.contentEquals(DisplayMgr.getInstance().getTemplateConfig().posterTemplate.size))
+                        if (size.scale.contentEquals(DisplayMgr.getInstance().getImageConfig().poster.size))
                         {
                             urlPoster = size.url;
                         }
@@ -449,11 +449,10 @@ public class EpisodeAssetFr extends BaseFragment
                     {
                         Log.d(TAG, "onclick SHARE");
 
-                        // The link is scheme + host + "/search/" + id + "/" + slug. No separator
-                        // is added between scheme and host, so the scheme value must carry its
-                        // own.
-                        String mUrlSlug = DeodApiClient.getWebScheme();
-                        mUrlSlug += DeodApiClient.getWebHost();
+                        // The link is web host + web path + "/search/" + id + "/" + slug, as on
+                        // the other asset screens.
+                        String mUrlSlug = DeodApiClient.getWebHost();
+                        mUrlSlug += DeodApiClient.getWebPath();
                         mUrlSlug += "/search/";
                         mUrlSlug += asset.id;
                         mUrlSlug += "/";
@@ -490,14 +489,14 @@ public class EpisodeAssetFr extends BaseFragment
                             }};
                             // The playlist screen opens only when the playlists entitlement check
                             // succeeds. On failure nothing is shown here.
-                            AccountMgr.getInstance().checkEntitlements(entitlements, new AccountMgr.OnTaskCompleted()
+                            AccountMgr.getInstance().loadCollections(entitlements, new AccountMgr.OnTaskCompleted()
                             {
                                 @Override
-                                public void onComplete(boolean success)
+                                public void onTaskCompleted(boolean success)
                                 {
                                     if (success)
                                     {
-                                        ScreenMgr.getInstance().show(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, asset, false);
+                                        ScreenMgr.getInstance().showScreen(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, asset, false);
                                     }
                                 }
                             });
@@ -526,7 +525,7 @@ public class EpisodeAssetFr extends BaseFragment
                             AccountMgr.getInstance().addToList("favorites", asset.id, new AccountMgr.OnTaskCompleted()
                             {
                                 @Override
-                                public void onComplete(boolean success)
+                                public void onTaskCompleted(boolean success)
                                 {
                                     // Only success gives feedback; a failed add shows no message.
                                     if (success)
@@ -627,7 +626,7 @@ public class EpisodeAssetFr extends BaseFragment
         int template_width;
         int template_height;
 
-        if (DisplayMgr.getInstance().getDeviceType() == 1)
+        if (DisplayMgr.getInstance().getOrientation() == 1)
         {
             // Set width
             partItem = width * 0.5;
@@ -636,7 +635,7 @@ public class EpisodeAssetFr extends BaseFragment
             centerLeft.setLayoutParams(linearLayoutParams);
 
             // Set height
-            template_height = (int)(partItem / DisplayMgr.getInstance().getTemplateConfig().posterTemplate.aspect);
+            template_height = (int)(partItem / DisplayMgr.getInstance().getImageConfig().poster.aspect);
             linearLayoutParams = new LinearLayout.LayoutParams(template_width, template_height);
             poster.setLayoutParams(linearLayoutParams);
 
@@ -657,7 +656,7 @@ public class EpisodeAssetFr extends BaseFragment
             centerLeft.setLayoutParams(linearLayoutParams);
 
             // Set height
-            template_height = (int) (partItem / DisplayMgr.getInstance().getTemplateConfig().posterTemplate.aspect);
+            template_height = (int) (partItem / DisplayMgr.getInstance().getImageConfig().poster.aspect);
             linearLayoutParams = new LinearLayout.LayoutParams(template_width, template_height);
             poster.setLayoutParams(linearLayoutParams);
 
@@ -716,7 +715,7 @@ public class EpisodeAssetFr extends BaseFragment
             // The count is per profile and asset and is read again for every button. A nonzero
             // count with no cancel/remove button, or a zero count with one, means the buttons no
             // longer match and are rebuilt.
-            int count = service.getDownloadCount(AuthMgr.getProfileId(), asset.id);
+            int count = service.getDownloadCount(AuthMgr.getUserId(), asset.id);
             // Rebuild the buttons when they no longer match the download state
             if (count > 0)
             {
@@ -739,7 +738,7 @@ public class EpisodeAssetFr extends BaseFragment
                 }
             }
 
-            if (videoButton.getAssetVideos().size() > 0)
+            if (videoButton.getVideos().size() > 0)
             {
                 AssetVideo assetVideo = null;
                 HSSDownload download = null;
@@ -747,12 +746,12 @@ public class EpisodeAssetFr extends BaseFragment
                 // The first video of this button that has either a download or a scheduled
                 // download is used. If none has, both stay null and the button shows as
                 // downloadable.
-                Iterator<AssetVideo> it = videoButton.getAssetVideos().iterator();
+                Iterator<AssetVideo> it = videoButton.getVideos().iterator();
                 while (it.hasNext())
                 {
                     assetVideo = it.next();
-                    download = service.findDownload(AuthMgr.getProfileId(), assetVideo);
-                    scheduledDownload = UserDataMgr.getInstance().findScheduledDownload(getActivity(), AuthMgr.getProfileId(), assetVideo);
+                    download = service.getDownload(AuthMgr.getUserId(), assetVideo);
+                    scheduledDownload = UserDataMgr.getInstance().getScheduledDownload(getActivity(), AuthMgr.getUserId(), assetVideo);
 
                     if (download != null || scheduledDownload != null)
                     {
@@ -816,7 +815,7 @@ public class EpisodeAssetFr extends BaseFragment
                             // If there is a dialog open, ask the question for watching
                             if (DialogDownloadWatchOptions.getInstance().getDialog() != null)
                             {
-                                if (DialogDownloadWatchOptions.getInstance().getSelectedOption() == 0 && !DialogDownloadWatchOptions.getInstance().isHandled())
+                                if (DialogDownloadWatchOptions.getInstance().getStep() == 0 && !DialogDownloadWatchOptions.getInstance().isShowing())
                                 {
                                     if (service.isPlayable(download))
                                     {

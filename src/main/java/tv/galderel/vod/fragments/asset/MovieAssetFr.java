@@ -203,7 +203,7 @@ public class MovieAssetFr extends BaseFragment {
                                 ((downloadItem.getStatus() == HSSDownloadStatus.STATUS_FINISHED))) {
                             secondTextView.setText(dataStore.translateString("_Downloaded_"));
                             secondTextView.setTextColor(UIConfigMgr
-                                    .getInstance().getConfig().textColor);
+                                    .getInstance().getColors().textColor);
                             secondTextView.setVisibility(View.VISIBLE);
                             thirdTextView.setText("0%");
                             thirdTextView.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class MovieAssetFr extends BaseFragment {
                                 (downloadItem.getStatus() == HSSDownloadStatus.STATUS_DOWNLOADING)) {
                             secondTextView.setText(dataStore.translateString("_Downloading_"));
                             secondTextView.setTextColor(UIConfigMgr.getInstance()
-                                    .getConfig().textColor);
+                                    .getColors().textColor);
                             secondTextView.setVisibility(View.VISIBLE);
                             // The percentage is truncated, not rounded: 42.9 is shown as "42%".
                             thirdTextView.setText((int) downloadItem.getPercentComplete() + "%");
@@ -223,20 +223,20 @@ public class MovieAssetFr extends BaseFragment {
                             if (DialogDownloadWatchOptions.getInstance().getDialog() != null &&
                                     DialogDownloadWatchOptions.getInstance().getStep() == 0 &&
                                     !DialogDownloadWatchOptions.getInstance().isShowing()) {
-                                if (service.isDialogDownload(downloadItem))
+                                if (service.isPlayable(downloadItem))
                                     DialogDownloadWatchOptions.getInstance().show();
                             }
                         } else if (((downloadItem.getState() == HSSDownloadState.WAITING) &&
                                 ((downloadItem.getStatus() == HSSDownloadStatus.STATUS_DOWNLOADING)))) {
                             secondTextView.setText(dataStore.translateString("_Waiting_"));
-                            secondTextView.setTextColor(UIConfigMgr.getInstance().getConfig().textColor);
+                            secondTextView.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
                             secondTextView.setVisibility(View.VISIBLE);
                             thirdTextView.setText((int) downloadItem.getPercentComplete() + "%");
                             thirdTextView.setVisibility(View.VISIBLE);
                             rightArrowView.setVisibility(View.VISIBLE);
                         } else if ((downloadItem.getState() == HSSDownloadState.PAUSED)) {
                             secondTextView.setText(dataStore.translateString("_Paused_Download_"));
-                            secondTextView.setTextColor(UIConfigMgr.getInstance().getConfig().textColor);
+                            secondTextView.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
                             secondTextView.setVisibility(View.VISIBLE);
                             thirdTextView.setText((int) downloadItem.getPercentComplete() + "%");
                             thirdTextView.setVisibility(View.GONE);
@@ -244,26 +244,26 @@ public class MovieAssetFr extends BaseFragment {
                         }
                     } else {
                         secondTextView.setText(dataStore.translateString("_Failed_Download_"));
-                        secondTextView.setTextColor(UIConfigMgr.getInstance().getConfig().textColor);
+                        secondTextView.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
                         secondTextView.setVisibility(View.VISIBLE);
                         thirdTextView.setVisibility(View.GONE);
                         rightArrowView.setVisibility(View.VISIBLE);
                     }
                 } else if (scheduledDownload != null) {
                     secondTextView.setText(dataStore.translateString("_Scheduled_Download_"));
-                    secondTextView.setTextColor(UIConfigMgr.getInstance().getConfig().textColor);
+                    secondTextView.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
                     secondTextView.setVisibility(View.VISIBLE);
                     thirdTextView.setText("0%");
                     thirdTextView.setVisibility(View.GONE);
                     rightArrowView.setVisibility(View.VISIBLE);
                 } else {
                     secondTextView.setText(dataStore.translateString("_Downloadable_"));
-                    secondTextView.setTextColor(UIConfigMgr.getInstance().getConfig().textColor);
+                    secondTextView.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
                     // This second call overrides the colour set just above. "Downloadable" is
                     // drawn in the config text colour at 40% alpha to look inactive.
                     secondTextView.setTextColor(
                             Helper.adjustAlpha(UIConfigMgr.getInstance()
-                                    .getConfig().textColor, 0.4f));
+                                    .getColors().textColor, 0.4f));
                     secondTextView.setVisibility(View.VISIBLE);
                     thirdTextView.setText("0%");
                     thirdTextView.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class MovieAssetFr extends BaseFragment {
                 container,
                 false
         );
-        Helper.applyStyle(v);
+        Helper.setupRootView(v);
 
         containerLayout = v.findViewById(R.id.llContainer);
         // Keeps two buttons in this container from taking touches at the same time.
@@ -361,7 +361,7 @@ public class MovieAssetFr extends BaseFragment {
         // mobile places the poster on the right and the sections at the bottom,
         // otherwise the poster is on the left and the sections on the rightmost panel
         LinearLayout llPoster, llDetail;
-        if (DisplayMgr.getInstance().getDeviceType() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == 1) {
             llPoster = view.findViewById(R.id.llCenterRight);
             llDetail = view.findViewById(R.id.llCenterLeft);
             bottomLayout = view.findViewById(R.id.llBottom);
@@ -372,16 +372,16 @@ public class MovieAssetFr extends BaseFragment {
         }
 
         // show asset's poster (template based)
-        if (!Helper.isEmpty(asset.images)) {
+        if (!Helper.isNullOrEmpty(asset.images)) {
             // The poster is the size matching both the configured poster template and scale. If
             // several match, the last one wins. If none does, posterUrl keeps its earlier value,
             // "" on first use.
             for (final Image image : asset.images) {
                 if (image.template.contentEquals(DisplayMgr
-                        .getInstance().getImageSettings().poster.tmpl)) {
+                        .getInstance().getImageConfig().poster.tmpl)) {
                     for (final Size size : image.sizes) {
                         if (size.scale.contentEquals(DisplayMgr
-                                .getInstance().getImageSettings().poster.size)) {
+                                .getInstance().getImageConfig().poster.size)) {
                             posterUrl = size.url;
                         }
                     }
@@ -424,7 +424,7 @@ public class MovieAssetFr extends BaseFragment {
         }
 
         // asset role (cast/crew)
-        if (!Helper.isEmpty(asset.persons)) {
+        if (!Helper.isNullOrEmpty(asset.persons)) {
             ArrayList<String> roles = new ArrayList<>();
             for (final Person person : asset.persons) {
                 roles.add(person.role);
@@ -468,7 +468,7 @@ public class MovieAssetFr extends BaseFragment {
         }
 
         // asset genre (info)
-        if (!Helper.isEmpty(asset.genres)) {
+        if (!Helper.isNullOrEmpty(asset.genres)) {
             LinearLayout assetGenreTemp = (LinearLayout) inflater
                     .inflate(R.layout.tmpl_asset_detail, llDetail, false);
             TextViewBody genreTemp = (TextViewBody) inflater
@@ -502,9 +502,9 @@ public class MovieAssetFr extends BaseFragment {
         }
 
         // purchase button (if there's no entitlement for this asset)
-        if (Helper.isEmpty(asset.entitlements)) {
+        if (Helper.isNullOrEmpty(asset.entitlements)) {
             ArrayList<Asset> packages = asset.packages;
-            if (!Helper.isEmpty(packages)) {
+            if (!Helper.isNullOrEmpty(packages)) {
                 boolean eduvod = false;
 
                 for (Asset pkg : packages) {
@@ -607,7 +607,7 @@ public class MovieAssetFr extends BaseFragment {
                                 return;
 
                             // show add asset to playlist screen
-                            ScreenMgr.getInstance().navigate(
+                            ScreenMgr.getInstance().showScreen(
                                     ScreenMgr.Type.ADD_TO_MY_PLAYLIST, asset, false);
                         }
                     });
@@ -632,7 +632,7 @@ public class MovieAssetFr extends BaseFragment {
                     Log.d(TAG, "onclick ADD TO FAVORITES");
 
                     AccountMgr.getInstance()
-                            .addToCollection(
+                            .addToList(
                                     "favorites",
                                     asset.id, new AccountMgr.OnTaskCompleted() {
                                         @Override
@@ -659,7 +659,7 @@ public class MovieAssetFr extends BaseFragment {
 
         // story line
         String story = asset.summaryLong;
-        if (!Helper.isEmpty(story)) {
+        if (!Helper.isNullOrEmpty(story)) {
             LinearLayout assetStoryTemp = (LinearLayout) inflater
                     .inflate(R.layout.tmpl_asset_detail, llDetail, false);
             TextViewBody storyTemp = (TextViewBody) inflater
@@ -695,7 +695,7 @@ public class MovieAssetFr extends BaseFragment {
         }
 
         // asset advisories
-        if (!Helper.isEmpty(asset.advisories)) {
+        if (!Helper.isNullOrEmpty(asset.advisories)) {
             LinearLayout assetAdvisoriesTemp = (LinearLayout) inflater
                     .inflate(R.layout.tmpl_asset_detail, llDetail, false);
             TextViewBody advisoriesTemp = (TextViewBody) inflater
@@ -719,7 +719,7 @@ public class MovieAssetFr extends BaseFragment {
         }
 
         // more like this
-        if (!Helper.isEmpty(asset.related)) {
+        if (!Helper.isNullOrEmpty(asset.related)) {
             LinearLayout assetMoreLikeThisTemp = (LinearLayout) inflater
                     .inflate(R.layout.tmpl_asset_detail, llDetail, false);
             TextViewBody moreLikeThisTemp = (TextViewBody) inflater
@@ -728,7 +728,7 @@ public class MovieAssetFr extends BaseFragment {
             moreLikeThisTemp.setText(dataStore.translateString("_more_like_this_"));
             assetMoreLikeThisTemp.addView(moreLikeThisTemp);
 
-            componentFactory.addRelatedAssets(assetMoreLikeThisTemp, asset.related, 0);
+            componentFactory.addAssetList(assetMoreLikeThisTemp, asset.related, 0);
             llBottom.addView(assetMoreLikeThisTemp);
         }
 
@@ -745,7 +745,7 @@ public class MovieAssetFr extends BaseFragment {
         Log.d(TAG, "constructLayout");
 
         // update view based on device type
-        if (DisplayMgr.getInstance().getDeviceType() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == 1) {
             // The padding is rounded to the nearest pixel, so 16.5 px becomes 17 and 16.4 px
             // becomes 16.
             int marginRL = (int) Math.floor(getActivity()
@@ -766,7 +766,7 @@ public class MovieAssetFr extends BaseFragment {
             // aspect 0.5 gives 1016 px.
             LinearLayout.LayoutParams posterParams =
                     new LinearLayout.LayoutParams(columnWidth, (int)
-                            ((w * (0.5)) / DisplayMgr.getInstance().getImageSettings().poster.aspect));
+                            ((w * (0.5)) / DisplayMgr.getInstance().getImageConfig().poster.aspect));
             posterView.setLayoutParams(posterParams);
 
             LinearLayout.LayoutParams rightParams =
@@ -785,7 +785,7 @@ public class MovieAssetFr extends BaseFragment {
 
             LinearLayout.LayoutParams posterParams =
                     new LinearLayout.LayoutParams(columnLeftWidth, (int)
-                            ((w * (0.3)) / DisplayMgr.getInstance().getImageSettings().poster.aspect));
+                            ((w * (0.3)) / DisplayMgr.getInstance().getImageConfig().poster.aspect));
             posterView.setLayoutParams(posterParams);
 
             // The middle column is set visible explicitly, undoing the GONE the mobile branch

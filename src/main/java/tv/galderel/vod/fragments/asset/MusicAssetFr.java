@@ -47,7 +47,7 @@ import tv.galderel.vod.utilities.ImageLoader;
  */
 public class MusicAssetFr extends BaseFragment {
 
-    private static final String logTag = ShowAssetFr.class.getSimpleName();
+    private static final String logTag = MusicAssetFr.class.getSimpleName();
 
     private DataStore dataStore;
     private LinearLayout container;
@@ -163,7 +163,7 @@ public class MusicAssetFr extends BaseFragment {
         MusicAssetFr musicAssetFr = new MusicAssetFr();
         // Fragments are created only through this factory, so init() runs before the fragment is
         // attached.
-        musicAssetFr.init();
+        musicAssetFr.initialize();
 
         return musicAssetFr;
     }
@@ -183,7 +183,7 @@ public class MusicAssetFr extends BaseFragment {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.layout_show_details, container, false);
-        Helper.prepareView(view);
+        Helper.setupRootView(view);
 
         this.container = (LinearLayout) view.findViewById(R.id.llContainer);
         // Stops one touch from being split across children, so two action buttons can't be pressed
@@ -205,7 +205,7 @@ public class MusicAssetFr extends BaseFragment {
         super.onResume();
         Log.d(logTag, "onResume");
         // The screen is refreshed on every resume as well as once at the end of onViewCreated.
-        ScreenMgr.getInstance().updateScreen();
+        ScreenMgr.getInstance().refresh();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class MusicAssetFr extends BaseFragment {
         Menu.Icon[] headerIcons = {
                 Menu.Icon.IC_BACK
         };
-        Helper.setToolbar(getActivity(), view, header, headerIcons);
+        Helper.setupHeader(getActivity(), view, header, headerIcons);
 
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -260,7 +260,7 @@ public class MusicAssetFr extends BaseFragment {
         // =================================================
         // get asset poster
         String posterURL = "";
-        if (!Helper.isEmpty(asset.images)){
+        if (!Helper.isNullOrEmpty(asset.images)){
 
             for (Image i : asset.images){
                 // All images and sizes are scanned with no break, so the last size matching both
@@ -281,7 +281,7 @@ public class MusicAssetFr extends BaseFragment {
         // This also assigns the poster field that constructLayout resizes at the end of this
         // method.
         posterSection.addView(poster);
-        ImageLoader.loadImage(poster, posterURL);
+        ImageLoader.load(poster, posterURL);
 
         // =====================================================
         // construct header section
@@ -334,7 +334,7 @@ public class MusicAssetFr extends BaseFragment {
         // =====================================================
         // persons data
 
-        if (!Helper.isEmpty(asset.persons)){
+        if (!Helper.isNullOrEmpty(asset.persons)){
 
             // get list of roles
             List<String> role = new ArrayList<>();
@@ -394,7 +394,7 @@ public class MusicAssetFr extends BaseFragment {
         // =====================================================
         // genres
 
-        if (!Helper.isEmpty(asset.genres)){
+        if (!Helper.isNullOrEmpty(asset.genres)){
 
             // create container
             LinearLayout nodeLayout = (LinearLayout) layoutInflater.inflate(R.layout.tmpl_asset_detail, detailsSection, false);
@@ -424,15 +424,15 @@ public class MusicAssetFr extends BaseFragment {
         // accessibility buttons
 
         // add buttons
-        cf.addAccessibilityButtons(actionsSection, asset);
+        cf.createVideoButtons(actionsSection, asset);
 
         // =====================================================
-        if (Helper.isEmpty(asset.entitlements)){
+        if (Helper.isNullOrEmpty(asset.entitlements)){
             // The package scan and this button only happen when the asset has no entitlements and
             // belongs to at least one package.
             boolean isEduvod = false;
             ArrayList<Asset> arrAsset = asset.packages;
-            if (!Helper.isEmpty(arrAsset)) {
+            if (!Helper.isNullOrEmpty(arrAsset)) {
                 for (Asset pkg : arrAsset){
                     // Any package with slug "eduvod" switches the button to activation.
                     if (pkg.slug.equals("eduvod")){
@@ -468,45 +468,13 @@ public class MusicAssetFr extends BaseFragment {
                                     // takes the downloads folder instead.
                                     CollectionMgr.getInstance().activate(asset.id);
                                 } else {
-                                    CollectionMgr.getInstance().subscribe(dataStore.getDownloadsFolder());
+                                    CollectionMgr.getInstance().subscribe(dataStore.findAllPackagesCollection());
                                 }
                             }
                         }
                 );
-                Helper.registerMaterialItem(getActivity(), eduvodSubButton);
+                Helper.setupMaterialItem(getActivity(), eduvodSubButton);
             }
-        }
-
-        // =====================================================
-        if (Helper.isEmpty(asset.entitlements)){
-
-            // This subscribe button depends only on empty entitlements, independent of the package
-            // block above. With packages present, both buttons are added.
-            LinearLayout buttonSection;
-
-            // create container
-            buttonSection = (LinearLayout) layoutInflater.inflate(R.layout.tmpl_detail_section, actionsSection, false);
-            actionsSection.addView(buttonSection);
-
-            // create action button
-            View v = layoutInflater.inflate(R.layout.tmpl_button, buttonSection, false);
-            buttonSection.addView(v);
-
-            // create button object
-            MaterialViewType type = MaterialViewType.BUTTON_SECONDARY;
-            String label = dataStore.translateString("_Subscribe_Now_");
-            MaterialItem button = new MaterialItem(v, type, label, false,
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Log.d(logTag, "onclick Subscribe !!");
-
-                            CollectionMgr.getInstance().subscribe(dataStore.getDownloadsFolder());
-                        }
-                    }
-            );
-
-            Helper.registerMaterialItem(getActivity(), button);
         }
 
         // =====================================================
@@ -533,14 +501,14 @@ public class MusicAssetFr extends BaseFragment {
 
                             // The link is built at click time from the asset field. Id 42 with
                             // slug "x" gives base + web path + "/search/42/x".
-                            String shareURL = DeodApiClient.getWebBaseUrl() + DeodApiClient.getWebPath() + "/search/" + asset.id + "/" + asset.slug;
+                            String shareURL = DeodApiClient.getWebHost() + DeodApiClient.getWebPath() + "/search/" + asset.id + "/" + asset.slug;
 
-                            Helper.shareUrl(getActivity(), shareURL);
+                            Helper.share(getActivity(), shareURL);
                         }
                     }
             );
 
-            Helper.registerMaterialItem(getActivity(), button);
+            Helper.setupMaterialItem(getActivity(), button);
         }
 
         // =====================================================
@@ -574,7 +542,7 @@ public class MusicAssetFr extends BaseFragment {
                                 @Override
                                 public void onTaskCompleted(boolean result) {
                                     if (result) {
-                                        ScreenMgr.getInstance().navigate(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, asset, false);
+                                        ScreenMgr.getInstance().showScreen(ScreenMgr.Type.ADD_TO_MY_PLAYLIST, asset, false);
                                     }
                                 }
                             });
@@ -582,7 +550,7 @@ public class MusicAssetFr extends BaseFragment {
                     }
             );
 
-            Helper.registerMaterialItem(getActivity(), button);
+            Helper.setupMaterialItem(getActivity(), button);
 
             // =====================================================
             // add to favorites
@@ -627,7 +595,7 @@ public class MusicAssetFr extends BaseFragment {
                     }
             );
 
-            Helper.registerMaterialItem(getActivity(), button);
+            Helper.setupMaterialItem(getActivity(), button);
         }
 
         // =====================================================
@@ -637,7 +605,7 @@ public class MusicAssetFr extends BaseFragment {
         // =====================================================
         // storyline
 
-        if (!Helper.isEmpty(asset.summaryLong)){
+        if (!Helper.isNullOrEmpty(asset.summaryLong)){
 
             // create container
             LinearLayout nodeLayout = (LinearLayout) layoutInflater.inflate(R.layout.tmpl_asset_detail, detailsSection, false);
@@ -684,7 +652,7 @@ public class MusicAssetFr extends BaseFragment {
         // =====================================================
         // advisory
 
-        if (!Helper.isEmpty(asset.advisories)){
+        if (!Helper.isNullOrEmpty(asset.advisories)){
 
             // create container
             LinearLayout nodeLayout = (LinearLayout) layoutInflater.inflate(R.layout.tmpl_asset_detail, detailsSection, false);
@@ -710,7 +678,7 @@ public class MusicAssetFr extends BaseFragment {
         // =====================================================
         // related assets
 
-        if (!Helper.isEmpty(asset.related)){
+        if (!Helper.isNullOrEmpty(asset.related)){
 
             // create container
             LinearLayout nodeLayout = (LinearLayout) layoutInflater.inflate(R.layout.tmpl_asset_detail, detailsSection, false);
@@ -728,12 +696,12 @@ public class MusicAssetFr extends BaseFragment {
             bottomSection.addView(nodeLayout);
         }
 
-        ScreenMgr.getInstance().updateScreen();
+        ScreenMgr.getInstance().refresh();
         // This must run last. It resizes the columns and the poster, which are only assigned
         // above.
         constructLayout();
         // The screen view is logged as "type:name" of the asset.
-        Helper.logScreenView(getActivity(), asset.type + ":" + asset.name);
+        Helper.trackScreen(getActivity(), asset.type + ":" + asset.name);
 
     }
 }

@@ -73,12 +73,12 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
 
     public static SeasonEpisodesAssetFr newInstance() {
         SeasonEpisodesAssetFr fragment = new SeasonEpisodesAssetFr();
-        fragment.setAsDetail();
+        fragment.initialize();
         return fragment;
     }
 
     @Override
-    public void onGroupCollapse(int groupPosition, boolean fromUser) {
+    public void onGroupCollapse(int groupPosition, boolean fromUser, Object payload) {
         // Clear the record only when the tracked group itself closes. Collapses triggered by the
         // loop in onGroupExpand hit other positions, so they leave it intact.
         if (expandedGroup == groupPosition) {
@@ -87,7 +87,7 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
     }
 
     @Override
-    public void onGroupExpand(int groupPosition, boolean fromUser) {
+    public void onGroupExpand(int groupPosition, boolean fromUser, Object payload) {
         // Record the new group before collapsing the others. The collapse callbacks fired by the
         // loop then see a different position and do not reset it.
         expandedGroup = groupPosition;
@@ -112,7 +112,7 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
         Log.d(TAG, "onCreateView");
 
         View v = argInflater.inflate(R.layout.layout_season_episodes, argContainer, false);
-        Helper.setupLayout(v);
+        Helper.setupRootView(v);
 
         container = (LinearLayout) v.findViewById(R.id.llContainer);
         // Stops touches being split across children, so two rows cannot be pressed at the same
@@ -186,12 +186,12 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
         asset = dataStore.getSelectedAsset();
 
         if (ScreenMgr.getCurrentScreen().type == ScreenMgr.Type.SEASON) {
-            Helper.logScreenView(getActivity(), asset.type + ":" + asset.name);
+            Helper.trackScreen(getActivity(), asset.type + ":" + asset.name);
         } else if (ScreenMgr.getCurrentScreen().type == ScreenMgr.Type.EPISODES) {
-            Helper.logScreenView(getActivity(), asset.type + ":" + asset.name);
+            Helper.trackScreen(getActivity(), asset.type + ":" + asset.name);
         }
 
-        Helper.setupToolbar(getActivity(), argView, "", new Menu.Icon[]{Menu.Icon.IC_BACK});
+        Helper.setupHeader(getActivity(), argView, "", new Menu.Icon[]{Menu.Icon.IC_BACK});
 
         TextViewBody textTitle = (TextViewBody) argView.findViewById(R.id.txtShowTitleSortName);
         textTitle.setText(asset.title);
@@ -217,7 +217,7 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
                     asset.payPlans.get(i).setAssetId(asset.id);
                 }
 
-                ComponentFactory.getInstance().addPayPlans(llPayplans, asset.payPlans);
+                ComponentFactory.getInstance().createPayPlans(llPayplans, asset.payPlans);
             }
 
             ArrayList<Asset> packages = asset.packages;
@@ -248,13 +248,13 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
                         if (isActivate) {
                             // Outside the loop, asset is the field again, so this activates the
                             // selected asset, not a package.
-                            CollectionMgr.getInstance().activateAsset(asset.id);
+                            CollectionMgr.getInstance().activate(asset.id);
                         } else {
-                            CollectionMgr.getInstance().showSubscription(dataStore.findAllPackagesCollection());
+                            CollectionMgr.getInstance().subscribe(dataStore.findAllPackagesCollection());
                         }
                     }
                 });
-                Helper.styleMaterialItem(getActivity(), btnGoogleplay);
+                Helper.setupMaterialItem(getActivity(), btnGoogleplay);
             }
         }
 
@@ -285,8 +285,8 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
 
         // RecyclerView
         expandableItemManager = new RecyclerViewExpandableItemManager(eimSavedState);
-        expandableItemManager.n(this);
-        expandableItemManager.m(this);
+        expandableItemManager.setOnGroupExpandListener(this);
+        expandableItemManager.setOnGroupCollapseListener(this);
         EpisodeExpandableDataProvider mEpisodeExpandableDataProvider = new EpisodeExpandableDataProvider(episodesAsset);
         episodeAdapter = new EpisodeAdapter(getActivity(), mEpisodeExpandableDataProvider);
         wrappedAdapter = expandableItemManager.createWrappedAdapter(episodeAdapter);

@@ -30,7 +30,7 @@ public class SeasonEpisodesTabFr extends BaseFragment {
 
     public static SeasonEpisodesTabFr newInstance(ArrayList<Asset> list) {
         SeasonEpisodesTabFr fragment = new SeasonEpisodesTabFr();
-        fragment.setAsTab();
+        fragment.initialize();
 
         Bundle bundle = new Bundle();
         // The list travels in the arguments, so it survives fragment recreation. This requires it

@@ -91,7 +91,7 @@ public class ShowAssetFr extends BaseFragment {
 
   public static ShowAssetFr newInstance() {
     ShowAssetFr fragment = new ShowAssetFr();
-    fragment.initArguments();
+    fragment.initialize();
     return fragment;
   }
 
@@ -159,7 +159,7 @@ public class ShowAssetFr extends BaseFragment {
     Log.d(TAG, "onCreateView");
 
     View view = inflater.inflate(R.layout.layout_show_details, container, false);
-    Helper.initRootView(view);
+    Helper.setupRootView(view);
     this.container = (LinearLayout) view.findViewById(R.id.llContainer);
     // Only one child receives the touches of a multi-touch gesture, so two buttons cannot be
     // pressed at once.
@@ -178,7 +178,7 @@ public class ShowAssetFr extends BaseFragment {
   public void onResume() {
     super.onResume();
     Log.d(TAG, "onResume");
-    ScreenMgr.getInstance().updateScreen();
+    ScreenMgr.getInstance().refresh();
   }
 
   @Override
@@ -187,7 +187,7 @@ public class ShowAssetFr extends BaseFragment {
     // created.
     asset = dataStore.getTrailerAsset();
     String backgroundTitleRight = dataStore.translateString("_SHOW_").toUpperCase();
-    Helper.setupToolbar(getActivity(), view, backgroundTitleRight, new Menu.Icon[]{Menu.Icon.IC_BACK});
+    Helper.setupHeader(getActivity(), view, backgroundTitleRight, new Menu.Icon[]{Menu.Icon.IC_BACK});
 
     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     ComponentFactory cf = ComponentFactory.getInstance();
@@ -239,7 +239,7 @@ public class ShowAssetFr extends BaseFragment {
     posterView.setAdjustViewBounds(true);
     basicAttributes.addView(posterView);
 
-    ImageLoader.loadImage(posterView, imageUrl);
+    ImageLoader.load(posterView, imageUrl);
 
     //Add Asset Title AS Text Header
     LinearLayout bodyTitle = (LinearLayout) inflater.inflate(R.layout.tmpl_text_body_title, topLayout, false);
@@ -359,13 +359,13 @@ public class ShowAssetFr extends BaseFragment {
           public void onClick(View v) {
             Log.d(TAG, "onclick Subscribe !!");
             if(finalActivateNow1) {
-              CollectionMgr.getInstance().activateAsset(asset.id);
+              CollectionMgr.getInstance().activate(asset.id);
             } else {
-              CollectionMgr.getInstance().openCollection(dataStore.findAllPackagesCollection());
+              CollectionMgr.getInstance().subscribe(dataStore.findAllPackagesCollection());
             }
           }
         });
-        Helper.applyMaterialStyle(getActivity(), materialItem);
+        Helper.setupMaterialItem(getActivity(), materialItem);
       }
     }
 
@@ -382,12 +382,12 @@ public class ShowAssetFr extends BaseFragment {
           Log.d(TAG, "onclick SHARE");
 
           // The shared link is web host + path prefix + "/search/" + id + "/" + slug.
-          String sharingUrl = DeodApiClient.getWebHost() + DeodApiClient.getWebPathPrefix() +"/search/" + asset.id + "/" + asset.slug;
+          String sharingUrl = DeodApiClient.getWebHost() + DeodApiClient.getWebPath() +"/search/" + asset.id + "/" + asset.slug;
 
-          Helper.shareUrl(getActivity(), sharingUrl);
+          Helper.share(getActivity(), sharingUrl);
         }
       });
-      Helper.applyMaterialStyle(getActivity(), materialItem);
+      Helper.setupMaterialItem(getActivity(), materialItem);
     }
 
 
@@ -539,7 +539,7 @@ public class ShowAssetFr extends BaseFragment {
     }
 
 
-    ScreenMgr.getInstance().updateScreen();
+    ScreenMgr.getInstance().refresh();
     // This must run last: it replaces the 1400x1400 poster size set above and needs posterView and
     // the three columns, which are assigned only in onViewCreated. Calling it earlier throws on
     // null fields.

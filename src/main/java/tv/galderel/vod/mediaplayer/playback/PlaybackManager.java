@@ -87,7 +87,7 @@ public class PlaybackManager implements Playback.Callback {
                 LogHelper.debug(TAG, "Per second runnable called for mediaId: " + mediaId + " state: " + state);
 
                 // API event publish (Every 15 seconds)
-                if (positionTicks == 15) {
+                if (positionTicks >= 15) {
                     // Only need to check for paused and playing (PAUSED=2, PLAYING=3)
                     if (state == 3 || state == 2) {
                         // currentPos is in milliseconds; sendTimeEvent converts it to seconds.
@@ -97,7 +97,7 @@ public class PlaybackManager implements Playback.Callback {
                 } // End positionTicks plug
 
                 // Host publish (Every 10 seconds)
-                if (keepAliveTicks == 10) {
+                if (keepAliveTicks >= 10) {
                     // Only need to check for paused (PAUSED=2)
                     if (state == 2) {
                         sendKeepAlive();
@@ -311,15 +311,15 @@ public class PlaybackManager implements Playback.Callback {
         String serviceType = mediaMetadata.getString("__SERVICE_TYPE__");
 
         // Position is sent in seconds
-        DeodApiClient.getInstance().trackPlaybackProgress(assetId, videoRole, event, serviceType, playSessionId, pos / 1000.0, 0.0)
-                .p(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
+        DeodApiClient.getApi().addBookmark(assetId, videoRole, event, serviceType, playSessionId, pos / 1000.0, 0.0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
                 })
-                .m(new Observer<ApiResponse>() {
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -425,14 +425,14 @@ public class PlaybackManager implements Playback.Callback {
         try {
             // Configure okHttpClient
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .i(10000, TimeUnit.MILLISECONDS)
-                    .e(15000, TimeUnit.MILLISECONDS)
+                    .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                    .readTimeout(15000, TimeUnit.MILLISECONDS)
                     .build();
 
             // Configure request
             Request request = new Request.Builder()
-                    .h(server + "/keepalive")
-                    .c()
+                    .url(server + "/keepalive")
+                    .get()
                     .build();
 
             // Send okHttpClient request
@@ -545,16 +545,16 @@ public class PlaybackManager implements Playback.Callback {
 
         PlayerEvent playerEvent = new PlayerEvent(playSessionId, platformType, eventType, assetId, videoRole, entitlementIdString, pos, duration, bitrate, error);
         Log.d(TAG, "PLAYER EVENT: " + playerEvent.event + " assetId: " + playerEvent.assetId + " pos: " + playerEvent.position);
-        DeodApiClient.getInstance()
-                .trackPlayerEvent(playerEvent.playSessionId, playerEvent.platform, playerEvent.assetId, playerEvent.videoRole, playerEvent.entitlementId, timestamp, playerEvent.event, playerEvent.position, playerEvent.duration, playerEvent.bitrate, playerEvent.error)
-                .p(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
+        DeodApiClient.getApi()
+                .postPlayerEvent(playerEvent.playSessionId, playerEvent.platform, playerEvent.assetId, playerEvent.videoRole, playerEvent.entitlementId, timestamp, playerEvent.event, playerEvent.position, playerEvent.duration, playerEvent.bitrate, playerEvent.error)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
                 })
-                .m(new Observer<ApiResponse>() {
+                .subscribe(new Observer<ApiResponse>() {
                     @Override
                     public void onError(Throwable e) {
 

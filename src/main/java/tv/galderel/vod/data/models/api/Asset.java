@@ -3,6 +3,8 @@ package tv.galderel.vod.data.models.api;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import tv.galderel.vod.data.models.AssetVideo;
+
 /** A catalogue item: movie, music, show, season, episode, channel, program, pack or playlist (by type). */
 public class Asset implements Serializable {
     public int id;
@@ -24,6 +26,8 @@ public class Asset implements Serializable {
     public Rating rating;
     public ArrayList<Object> entitlements;
     public ArrayList<PayPlan> payPlans;
+    // The videos it has, by role (main, trailer...).
+    public ArrayList<AssetVideo> videos;
     public ArrayList<Asset> packages;
     public ArrayList<Asset> related;
     public ArrayList<Asset> childs;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 /** A node of the navigation / content tree. */
 public class Collection {
+    public int id;
     public String name;
     public String type;
     public String slug;

@@ -34,7 +34,7 @@ public class AddToMyPlaylistFr extends BaseFragment {
      * Screen listing the user's playlists so the asset passed to newInstance can be added to one
      * of them, with a row at the top for creating a new playlist.
      */
-    final static String tag = MyPlaylistsFr.class.getSimpleName();
+    final static String tag = AddToMyPlaylistFr.class.getSimpleName();
 
     DataStore dataStore;
     private EmptyRecyclerView emptyRecyclerView;
@@ -45,7 +45,7 @@ public class AddToMyPlaylistFr extends BaseFragment {
      */
     public static AddToMyPlaylistFr newInstance(Asset a) {
         AddToMyPlaylistFr fr = new AddToMyPlaylistFr();
-        fr.init();
+        fr.initialize();
         // The asset is kept in a field, not in fragment arguments. It is the one added to
         // whichever playlist is tapped, so it has to be set before the list can be used.
         fr.setAsset(a);
@@ -79,7 +79,7 @@ public class AddToMyPlaylistFr extends BaseFragment {
     public void onResume() {
         super.onResume();
         Log.d(tag, "onResume");
-        ScreenMgr.getInstance().update();
+        ScreenMgr.getInstance().refresh();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class AddToMyPlaylistFr extends BaseFragment {
 
         // Set Toolbar
         String title = this.dataStore.translateString("_My_Playlists_").toUpperCase();
-        Helper.setToolbar(getActivity(), rootView, title, new Menu.Icon[]{Menu.Icon.IC_CLOSE});
+        Helper.setupHeader(getActivity(), rootView, title, new Menu.Icon[]{Menu.Icon.IC_CLOSE});
 
         // RecyclerView
         this.emptyRecyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.rvContainer);
@@ -123,13 +123,13 @@ public class AddToMyPlaylistFr extends BaseFragment {
                 final CustomAlertDialog alert = new CustomAlertDialog(getActivity());
                 alert.setTitle(dataStore.translateString("_Create_Playlist_"));
                 alert.setInputText("");
-                alert.setNegativeText(dataStore.translateString("_Cancel_"));
-                alert.setPositiveText(dataStore.translateString("_Save_"));
+                alert.setNegativeButtonText(dataStore.translateString("_Cancel_"));
+                alert.setPositiveButtonText(dataStore.translateString("_Save_"));
                 // The dialog is built before the listeners are attached so that both click
                 // handlers can capture it and close it.
-                final Dialog dialog = alert.create();
+                final Dialog dialog = alert.getDialog();
 
-                alert.setOnNegativeClickListener(new View.OnClickListener() {
+                alert.setNegativeButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.d(tag, "negative click");
@@ -137,7 +137,7 @@ public class AddToMyPlaylistFr extends BaseFragment {
                     }
                 });
 
-                alert.setOnPositiveClickListener(new View.OnClickListener() {
+                alert.setPositiveButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.d(tag, "positive click");
@@ -234,7 +234,7 @@ public class AddToMyPlaylistFr extends BaseFragment {
         final View cancelDoneLayout = rootView.findViewById(R.id.layoutCancelDone);
         cancelDoneLayout.setVisibility(View.GONE);
 
-        ScreenMgr.getInstance().update();
+        ScreenMgr.getInstance().refresh();
 
     }
 

@@ -1,0 +1,225 @@
+package tv.galderel.vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import apiserver.ApiServer;
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.NavAssetMgr;
+import tv.galderel.vod.data.models.api.Asset;
+import tv.galderel.vod.fragments.ScreenMgr;
+import tv.galderel.vod.fragments.ScreenMgr.Type;
+import tv.galderel.vod.mediaplayer.playback.LocalPlayback;
+
+/** The asset screens and playback, logged in, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AssetTest {
+
+    private ApiServer server;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.startServer();
+        activity = AppHost.launchLoggedIn();
+    }
+
+    @After
+    public void stop() {
+        LocalPlayback.getInstance().stop(false);
+        AuthMgr.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void eachAssetTypeOpensItsScreen() throws Exception {
+        open(1, Type.MOVIE_DETAILS);
+        List<String> texts = texts();
+        for (String shown : new String[]{"Harbour Lights", "2019 . 90 min", "Cast", "Ana Reyes", "Joel Park", "Directed by",
+                "Tom Blake", "Genres", "Drama", "(L) Mild language", "More like this", "Paper Rockets"})
+            assertTrue(shown + " in " + texts, texts.contains(shown));
+
+        open(4, Type.MUSIC_DETAILS);
+        assertTrue(texts().contains("Morning Tide"));
+
+        open(3, Type.SHOW_DETAILS);
+        assertTrue(texts().containsAll(java.util.Arrays.asList("Season 1", "Season 2")));
+        RecyclerView episodes = (RecyclerView) AppHost.view(activity, R.id.rvCommon);
+        assertTrue(AppHost.idleUntil(() -> episodes.getAdapter().getItemCount() == 2, 5000));
+        AppHost.click(row(episodes, 1), Type.EPISODE_DETAILS);
+        assertTrue(texts().contains("The Lantern Maker"));
+    }
+
+    @Test
+    public void favouriteIsHeldByTheServer() throws Exception {
+        open(2, Type.MOVIE_DETAILS);
+        assertTrue(button("Add to my favourites").performClick());
+        assertTrue(AppHost.idleUntil(() -> "Added to your favourites.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(get("api/account/containers/favorites").contains("\"name\":\"Paper Rockets\""));
+    }
+
+    @Test
+    public void assetGoesIntoANewPlaylistThenAnExistingOne() throws Exception {
+        open(1, Type.MOVIE_DETAILS);
+        AppHost.click(button("Add to my playlist"), Type.ADD_TO_MY_PLAYLIST);
+        RecyclerView playlists = (RecyclerView) AppHost.view(activity, R.id.rvContainer);
+        // An empty title is sent as typed; the server refuses it and the list stays as it was.
+        createPlaylist(playlists, "");
+        assertEquals(1, playlists.getAdapter().getItemCount());
+        createPlaylist(playlists, "Sunday");
+        assertTrue(AppHost.idleUntil(() -> playlists.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(row(playlists, 1).performClick());
+        assertTrue(AppHost.idleUntil(() -> "Added to the playlist.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        ScreenMgr.getInstance().goBack();
+        open(2, Type.MOVIE_DETAILS);
+        AppHost.click(button("Add to my playlist"), Type.ADD_TO_MY_PLAYLIST);
+        RecyclerView existing = (RecyclerView) AppHost.view(activity, R.id.rvContainer);
+        assertEquals("Sunday", ((TextView) row(existing, 1)).getText().toString());
+        ShadowToast.reset();
+        assertTrue(row(existing, 1).performClick());
+        assertTrue(AppHost.idleUntil(() -> "Added to the playlist.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        String held = get("api/account/containers/playlists");
+        assertTrue(held, held.contains("\"title\":\"Sunday\"") && held.contains("Harbour Lights") && held.contains("Paper Rockets"));
+        assertTrue(server.log.contains("POST /api/account/containers/playlists 400"));
+    }
+
+    @Test
+    public void shareSendsTheAssetsLink() throws Exception {
+        open(1, Type.MOVIE_DETAILS);
+        assertTrue(button("Share").performClick());
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(server.getBaseUrl() + "web/search/1/harbour-lights", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void subscribingIsAnsweredUnpaidAndNothingPlays() throws Exception {
+        open(1, Type.MOVIE_DETAILS);
+        assertNull(button("Watch"));
+        AppHost.click(button("Subscribe now"), null);
+        assertEquals("The payment was not made: this server takes no payments.", AppHost.closeDialog());
+        assertEquals("10", server.transactions.get(0).get("AssetId"));
+        assertFalse(LocalPlayback.getInstance().isPlaying());
+        assertTrue(server.playerEvents.isEmpty());
+    }
+
+    @Test
+    public void entitledAssetPlaysAndTheServerRecordsIt() throws Exception {
+        server.entitle("viewer@example.com", 1);
+        open(1, Type.MOVIE_DETAILS);
+        assertTrue(button("Watch").performClick());
+        assertTrue(AppHost.idleUntil(() -> LocalPlayback.getInstance().isPlaying() && has(server.playerEvents, "EventType", "play")
+                && has(server.bookmarks, "Type", "play"), 10000));
+        Map<String, String> event = server.playerEvents.get(server.playerEvents.size() - 1);
+        assertEquals("1", event.get("AssetId"));
+        assertEquals("main", event.get("VideoRole"));
+    }
+
+    @Test
+    public void searchReturnsTheMatchingAssets() throws Exception {
+        DataStore.getInstance().setSearchParams("night market", 0);
+        final List<String> found = new ArrayList<>();
+        NavAssetMgr.getInstance().newSearch(results -> {
+            for (Asset asset : results)
+                found.add(asset.name);
+        });
+        assertTrue(AppHost.idleUntil(() -> !found.isEmpty(), 5000));
+        assertEquals(java.util.Arrays.asList("Night Market", "Night Market: Season 1", "Night Market: Season 2",
+                "Night Market 1.1", "Night Market 1.2", "Night Market 2.1"), found);
+    }
+
+    /** Opens the asset as the lists do. */
+    private void open(int assetId, Type expected) throws Exception {
+        NavAssetMgr.getInstance().loadAsset(assetId);
+        assertTrue(AppHost.reaches(expected));
+        assertTrue(AppHost.idleUntil(() -> AppHost.view(activity, R.id.llContainer) != null, 5000));
+    }
+
+    private void createPlaylist(RecyclerView playlists, String title) throws Exception {
+        AppHost.click(row(playlists, 0), null);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etDialogInput)).setText(title);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        assertTrue(AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+    }
+
+    /** The row at the position, once the list has laid it out. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts on the top screen. */
+    private List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(AppHost.view(activity, R.id.llContainer).getRootView(), texts, null);
+        return texts;
+    }
+
+    /** The button (a view with a click listener) whose label is the text, or null. */
+    private View button(String label) {
+        List<View> found = new ArrayList<>();
+        collect(AppHost.view(activity, R.id.llContainer).getRootView(), new ArrayList<String>(), found);
+        for (View view : found)
+            if (((TextView) view.findViewById(R.id.txtFirst)).getText().toString().equals(label))
+                return view;
+        return null;
+    }
+
+    private static void collect(View view, List<String> texts, List<View> buttons) {
+        if (view instanceof TextView)
+            texts.add(((TextView) view).getText().toString());
+        if (buttons != null && view.hasOnClickListeners() && view.findViewById(R.id.txtFirst) != null)
+            buttons.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts, buttons);
+    }
+
+    private static boolean has(List<Map<String, String>> records, String field, String value) {
+        synchronized (records) {
+            for (Map<String, String> record : records)
+                if (value.equals(record.get(field)))
+                    return true;
+        }
+        return false;
+    }
+
+    /** The server's answer to the logged-in user's GET. */
+    private String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + AuthMgr.getInstance().getToken().accessToken);
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+    }
+}
