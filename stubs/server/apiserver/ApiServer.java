@@ -662,11 +662,16 @@ public class ApiServer {
         return copy;
     }
 
-    /** The catalogue's asset with that id. */
+    /** The catalogue's asset with that id; each of its videos names it. */
     private JsonObject asset(int id) {
         for (JsonElement asset : data.getAsJsonArray("assets"))
-            if (asset.getAsJsonObject().get("id").getAsInt() == id)
-                return asset.getAsJsonObject().deepCopy();
+            if (asset.getAsJsonObject().get("id").getAsInt() == id) {
+                JsonObject copy = asset.getAsJsonObject().deepCopy();
+                if (copy.has("videos"))
+                    for (JsonElement video : copy.getAsJsonArray("videos"))
+                        video.getAsJsonObject().addProperty("assetId", id);
+                return copy;
+            }
         throw new ApiError(404, "No asset " + id);
     }
 

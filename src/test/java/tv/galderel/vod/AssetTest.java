@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,8 @@ public class AssetTest {
         RecyclerView episodes = (RecyclerView) AppHost.view(activity, R.id.rvCommon);
         assertTrue(AppHost.idleUntil(() -> episodes.getAdapter().getItemCount() == 2, 5000));
         AppHost.click(row(episodes, 1), Type.EPISODE_DETAILS);
-        assertTrue(texts().contains("The Lantern Maker"));
+        assertTrue(AppHost.idleUntil(() -> texts().contains("Night Market 1.2")
+                && texts().contains("An old craftsman makes paper lanterns by hand."), 5000));
     }
 
     @Test
@@ -88,8 +90,7 @@ public class AssetTest {
     @Test
     public void assetGoesIntoANewPlaylistThenAnExistingOne() throws Exception {
         open(1, Type.MOVIE_DETAILS);
-        AppHost.click(button("Add to my playlist"), Type.ADD_TO_MY_PLAYLIST);
-        RecyclerView playlists = (RecyclerView) AppHost.view(activity, R.id.rvContainer);
+        RecyclerView playlists = openPlaylists();
         // An empty title is sent as typed; the server refuses it and the list stays as it was.
         createPlaylist(playlists, "");
         assertEquals(1, playlists.getAdapter().getItemCount());
@@ -100,8 +101,7 @@ public class AssetTest {
 
         ScreenMgr.getInstance().goBack();
         open(2, Type.MOVIE_DETAILS);
-        AppHost.click(button("Add to my playlist"), Type.ADD_TO_MY_PLAYLIST);
-        RecyclerView existing = (RecyclerView) AppHost.view(activity, R.id.rvContainer);
+        RecyclerView existing = openPlaylists();
         assertEquals("Sunday", ((TextView) row(existing, 1)).getText().toString());
         ShadowToast.reset();
         assertTrue(row(existing, 1).performClick());
@@ -158,9 +158,18 @@ public class AssetTest {
 
     /** Opens the asset as the lists do. */
     private void open(int assetId, Type expected) throws Exception {
+        final ScreenMgr.Screen before = ScreenMgr.getCurrentScreen();
         NavAssetMgr.getInstance().loadAsset(assetId);
-        assertTrue(AppHost.reaches(expected));
-        assertTrue(AppHost.idleUntil(() -> AppHost.view(activity, R.id.llContainer) != null, 5000));
+        assertTrue(AppHost.idleUntil(() -> ScreenMgr.getCurrentScreen() != before && AppHost.screen() == expected, 15000));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppHost.idleUntil(() -> top() != null, 5000));
+    }
+
+    /** ADD_TO_MY_PLAYLIST, an overlay over the asset screen. */
+    private RecyclerView openPlaylists() throws Exception {
+        assertTrue(button("Add to my playlist").performClick());
+        assertTrue(AppHost.idleUntil(() -> AppHost.view(activity, R.id.rvContainer) != null, 5000));
+        return (RecyclerView) AppHost.view(activity, R.id.rvContainer);
     }
 
     private void createPlaylist(RecyclerView playlists, String title) throws Exception {
@@ -178,17 +187,23 @@ public class AssetTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The view of the screen on top. */
+    private View top() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1).getView();
+    }
+
     /** The texts on the top screen. */
     private List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collect(AppHost.view(activity, R.id.llContainer).getRootView(), texts, null);
+        collect(top(), texts, null);
         return texts;
     }
 
     /** The button (a view with a click listener) whose label is the text, or null. */
     private View button(String label) {
         List<View> found = new ArrayList<>();
-        collect(AppHost.view(activity, R.id.llContainer).getRootView(), new ArrayList<String>(), found);
+        collect(top(), new ArrayList<String>(), found);
         for (View view : found)
             if (((TextView) view.findViewById(R.id.txtFirst)).getText().toString().equals(label))
                 return view;
