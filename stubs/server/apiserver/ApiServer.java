@@ -204,6 +204,7 @@ public class ApiServer {
         route("GET", "api/assets/{id}/packages", r -> packages(intParam(r, "id")));
         route("GET", "api/assets/{id}/next", r -> next(intParam(r, "id")));
         route("GET", "api/search", r -> page(search(r.query("phrase")), r));
+        route("GET", "api/collections/{id}/assets", r -> page(collectionAssets(intParam(r, "id"), r.query("genre")), r));
         route("GET", "api/assets/{id}/{role}/sessioninfo", this::sessionInfo);
         route("GET", "stream/{id}/{role}", r -> new Raw("video/mp4", stream(intParam(r, "id"), r.param("role"))));
         route("GET", "stream/{id}/{role}/keepalive", r -> "alive");
@@ -333,6 +334,32 @@ public class ApiServer {
                     return asset(ids.get(i + 1).getAsInt());
         }
         throw new ApiError(404, "No asset after " + assetId);
+    }
+
+    /** The assets of the collection with that id, only those of the genre (by name) when one is given. */
+    private JsonArray collectionAssets(int id, String genre) {
+        JsonObject collection = findCollection(data.getAsJsonObject("collections"), id);
+        if (collection == null)
+            throw new ApiError(404, "No collection " + id);
+        JsonArray list = new JsonArray();
+        for (JsonElement assetId : collection.has("assetIds") ? collection.getAsJsonArray("assetIds") : new JsonArray()) {
+            JsonObject asset = asset(assetId.getAsInt());
+            if (genre == null || genre.isEmpty() || (asset.has("genres") && asset.getAsJsonArray("genres").toString().contains("\"" + genre + "\"")))
+                list.add(asset);
+        }
+        return list;
+    }
+
+    private JsonObject findCollection(JsonObject node, int id) {
+        if (node.has("id") && node.get("id").getAsInt() == id)
+            return node;
+        if (node.has("childs"))
+            for (JsonElement child : node.getAsJsonArray("childs")) {
+                JsonObject found = findCollection(child.getAsJsonObject(), id);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** The assets whose name or title holds the phrase, ignoring case. */

@@ -77,6 +77,11 @@ public class AssetTest {
         AppHost.click(row(episodes, 1), Type.EPISODE_DETAILS);
         assertTrue(AppHost.idleUntil(() -> texts().contains("Night Market 1.2")
                 && texts().contains("An old craftsman makes paper lanterns by hand."), 5000));
+
+        open(20, Type.SEASON);
+        RecyclerView seasonEpisodes = (RecyclerView) AppHost.view(activity, R.id.rvEpisode);
+        assertEquals("The Noodle Stall", ((TextView) row(seasonEpisodes, 0)).getText().toString());
+        assertEquals("The Lantern Maker", ((TextView) row(seasonEpisodes, 1)).getText().toString());
     }
 
     @Test
