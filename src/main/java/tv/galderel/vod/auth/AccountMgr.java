@@ -22,6 +22,7 @@ import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodApiClient;
 import tv.galderel.vod.data.DeodApiInterface;
 import tv.galderel.vod.data.models.api.ApiResponse;
+import tv.galderel.vod.data.models.api.Asset;
 import tv.galderel.vod.data.models.api.Avatar;
 import tv.galderel.vod.data.models.api.Device;
 import tv.galderel.vod.data.models.api.OperatorResult;
@@ -259,5 +260,64 @@ public class AccountMgr {
         Helper.setupRecyclerView(activity, list);
         list.setAdapter(adapter);
         container.addView(list);
+    }
+
+    // Favourites and playlists.
+
+    /** Loads the user's containers of those slugs ("favorites", "playlists") into DataStore, one after the other. */
+    public void loadCollections(ArrayList<String> slugs, OnTaskCompleted listener) {
+        loadCollection(slugs, 0, listener);
+    }
+
+    private void loadCollection(final ArrayList<String> slugs, final int index, final OnTaskCompleted listener) {
+        if (index == slugs.size()) {
+            listener.onTaskCompleted(true);
+            return;
+        }
+        final String slug = slugs.get(index);
+        call(DeodApiClient.getApi().getContainerAssets(slug), new Action1<ArrayList<Asset>>() {
+            @Override
+            public void call(ArrayList<Asset> assets) {
+                keepContainer(slug, assets);
+                loadCollection(slugs, index + 1, listener);
+            }
+        }, new OnTaskCompleted() {
+            @Override
+            public void onTaskCompleted(boolean success) {
+                if (!success)
+                    listener.onTaskCompleted(false);
+            }
+        });
+    }
+
+    /** Adds the asset to the user's container of that slug. */
+    public void addToList(final String slug, int assetId, OnTaskCompleted listener) {
+        call(DeodApiClient.getApi().addAssetToContainer(slug, assetId), new Action1<ArrayList<Asset>>() {
+            @Override
+            public void call(ArrayList<Asset> assets) {
+                keepContainer(slug, assets);
+            }
+        }, listener);
+    }
+
+    /** Creates a playlist with that title (and those assets, if any). */
+    public void createPlaylist(String title, ArrayList<Integer> childIds, OnTaskCompleted listener) {
+        call(DeodApiClient.getApi().createPlaylist(title, childIds), new Action1<ArrayList<Asset>>() {
+            @Override
+            public void call(ArrayList<Asset> playlists) {
+                DataStore.getInstance().setMyPlaylists(playlists);
+            }
+        }, listener);
+    }
+
+    public void addToPlaylist(int playlistId, int assetId, OnTaskCompleted listener) {
+        call(DeodApiClient.getApi().addPlaylistChild(playlistId, assetId), null, listener);
+    }
+
+    private static void keepContainer(String slug, ArrayList<Asset> assets) {
+        if ("favorites".equals(slug))
+            DataStore.getInstance().setFavouriteAssets(assets);
+        else if ("playlists".equals(slug))
+            DataStore.getInstance().setMyPlaylists(assets);
     }
 }

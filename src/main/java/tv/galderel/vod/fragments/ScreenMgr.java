@@ -6,7 +6,13 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import tv.galderel.vod.data.models.WebViewData;
+import tv.galderel.vod.data.models.api.Asset;
 import tv.galderel.vod.fragments.account.AccountActivatedFr;
+import tv.galderel.vod.fragments.asset.EpisodeAssetFr;
+import tv.galderel.vod.fragments.asset.MovieAssetFr;
+import tv.galderel.vod.fragments.asset.MusicAssetFr;
+import tv.galderel.vod.fragments.asset.SeasonEpisodesAssetFr;
+import tv.galderel.vod.fragments.asset.ShowAssetFr;
 import tv.galderel.vod.fragments.account.ActivationFr;
 import tv.galderel.vod.fragments.account.ForgotPassFr;
 import tv.galderel.vod.fragments.account.LoginFr;
@@ -29,6 +35,7 @@ import tv.galderel.vod.fragments.menu.myAccount.mySettings.SubProfilesFr;
 import tv.galderel.vod.fragments.menu.myAccount.myStuff.ActivePackagesFr;
 import tv.galderel.vod.fragments.menu.myAccount.myStuff.OperatorDataFr;
 import tv.galderel.vod.fragments.menu.myAccount.myStuff.PaymentHistoryFr;
+import tv.galderel.vod.fragments.menu.myAccount.myLibrary.AddToMyPlaylistFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.CountryListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.PartnerListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.TenantSettingsFr;
@@ -152,6 +159,13 @@ public class ScreenMgr {
             case MY_ACC_OPERATOR_DATA: fragment = OperatorDataFr.newInstance(); break;
             case MY_ACC_PAYMENT_HISTORY: fragment = PaymentHistoryFr.newInstance(); break;
             case MY_ACC_PAYMENT_METHOD: fragment = PaymentMethodFr.newInstance(); break;
+            case MOVIE_DETAILS: fragment = MovieAssetFr.newInstance(); break;
+            case SHOW_DETAILS: fragment = ShowAssetFr.newInstance(); break;
+            case MUSIC_DETAILS: fragment = MusicAssetFr.newInstance(); break;
+            case EPISODE_DETAILS: fragment = EpisodeAssetFr.newInstance(); break;
+            case SEASON:
+            case EPISODES: fragment = SeasonEpisodesAssetFr.newInstance(); break;
+            case ADD_TO_MY_PLAYLIST: fragment = AddToMyPlaylistFr.newInstance((Asset) data); break;
             default:
                 Log.w(TAG, "no screen in this build for " + type);
                 return;
@@ -210,5 +224,53 @@ public class ScreenMgr {
 
     public void hideLoading() {
         loading = false;
+    }
+
+    // Offline mode and reloads, read by NavAssetMgr. The app is in offline mode once it was entered
+    // without a connection; a screen waiting for fresh data is rebuilt when its asset has loaded.
+    private boolean offlineMode;
+    private boolean reloadPending;
+    private boolean overlayReloadPending;
+    private Screen reloadScreen;
+
+    public boolean isOfflineMode() {
+        return offlineMode;
+    }
+
+    public void setOfflineMode(boolean offlineMode) {
+        this.offlineMode = offlineMode;
+    }
+
+    public static Screen getReloadScreen() {
+        return instance.reloadScreen;
+    }
+
+    public boolean isReloadPending() {
+        return reloadPending;
+    }
+
+    public boolean isOverlayReloadPending() {
+        return overlayReloadPending;
+    }
+
+    public void clearReloadState() {
+        reloadPending = false;
+        overlayReloadPending = false;
+        reloadScreen = null;
+    }
+
+    /** Builds the current screen again from DataStore. */
+    public void reloadScreen() {
+        rebuild(currentScreen);
+    }
+
+    /** Builds the overlay on top again from DataStore. */
+    public void reloadOverlay() {
+        rebuild(history.get(history.size() - 1));
+    }
+
+    private void rebuild(Screen screen) {
+        activity.getSupportFragmentManager().beginTransaction().detach(screen.fragment).attach(screen.fragment)
+                .commitAllowingStateLoss();
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import tv.galderel.vod.R;
@@ -86,15 +87,15 @@ public class CustomAlertDialog {
         dialog.findViewById(R.id.btnDialogNegative).setOnClickListener(listener);
     }
 
-    /** The input field shows only once it has a text. */
+    /** Shows the dialog's text input with this text. */
     public void setInputText(String text) {
-        final TextView input = dialog.findViewById(R.id.etDialogInput);
+        final EditText input = dialog.findViewById(R.id.etDialogInput);
         input.setText(text);
         input.setVisibility(View.VISIBLE);
     }
 
     public String getInputText() {
-        return ((TextView) dialog.findViewById(R.id.etDialogInput)).getText().toString();
+        return ((EditText) dialog.findViewById(R.id.etDialogInput)).getText().toString();
     }
 
     public Dialog getDialog() {
