@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import rx.Observable;
 import rx.Observer;
@@ -32,6 +34,7 @@ import tv.galderel.vod.data.models.api.SubProfile;
 import tv.galderel.vod.data.models.api.Subscription;
 import tv.galderel.vod.data.models.api.Transaction;
 import tv.galderel.vod.fragments.ScreenMgr;
+import tv.galderel.vod.uiconfig.DisplayMgr;
 import tv.galderel.vod.utilities.Helper;
 
 /**
@@ -162,6 +165,12 @@ public class AccountMgr {
                 break;
             case MY_ACC_PAYMENT_HISTORY:
                 loadTransactions(0, show);
+                break;
+            case MY_ACC_LIBRARY:
+            case MY_ACC_RECORDINGS:
+            case MY_ACC_PLAYLIST:
+            case MY_ACC_RENTED_OWNED:
+                loadLibrary(type, show);
                 break;
             default:
                 ScreenMgr.getInstance().showScreen(type, null, false);
@@ -319,5 +328,67 @@ public class AccountMgr {
             DataStore.getInstance().setFavouriteAssets(assets);
         else if ("playlists".equals(slug))
             DataStore.getInstance().setMyPlaylists(assets);
+    }
+
+    // My library: playlists and favourites, recordings, the playlist and the rented and owned titles.
+
+    /**
+     * Loads what a library screen shows into DataStore: the playlists and the favourites, the recordings
+     * with their quota (the metaData), or the first page of the playlist or of the rented and owned
+     * titles with the number the server holds.
+     */
+    private void loadLibrary(ScreenMgr.Type type, OnTaskCompleted listener) {
+        final DataStore dataStore = DataStore.getInstance();
+        final DeodApiInterface api = DeodApiClient.getApi();
+        final int pageSize = DisplayMgr.getInstance().getPageSize();
+        switch (type) {
+            case MY_ACC_LIBRARY:
+                loadCollections(new ArrayList<>(Arrays.asList("playlists", "favorites")), listener);
+                break;
+            case MY_ACC_RECORDINGS:
+                callWithMetaData(api.getRecordings(), new Action1<ApiResponse<ArrayList<Asset>>>() {
+                    @Override
+                    public void call(ApiResponse<ArrayList<Asset>> response) {
+                        dataStore.setRecordings(response.result);
+                        dataStore.setMetaData(response.metaData);
+                    }
+                }, listener);
+                break;
+            case MY_ACC_PLAYLIST:
+                callWithMetaData(api.getPlaylist(pageSize, 0), new Action1<ApiResponse<ArrayList<Asset>>>() {
+                    @Override
+                    public void call(ApiResponse<ArrayList<Asset>> response) {
+                        dataStore.setPagedAssets(response.result, response.metaData.total);
+                    }
+                }, listener);
+                break;
+            default:
+                callWithMetaData(api.getRentedOwnedAssets(pageSize, 0), new Action1<ApiResponse<ArrayList<Asset>>>() {
+                    @Override
+                    public void call(ApiResponse<ArrayList<Asset>> response) {
+                        dataStore.setContinueWatching(response.result, response.metaData.total);
+                    }
+                }, listener);
+        }
+    }
+
+    /** As call, with the whole answer (its result and metaData) to onResponse on the main thread. */
+    private <T> void callWithMetaData(Observable<ApiResponse<T>> request, Action1<ApiResponse<T>> onResponse, OnTaskCompleted listener) {
+        call(request.observeOn(AndroidSchedulers.mainThread()).doOnNext(onResponse), null, listener);
+    }
+
+    /** Saves the container's items (their order, without those removed); the server's list becomes DataStore's. */
+    public void saveList(final String slug, ArrayList<Asset> items, OnTaskCompleted listener) {
+        final ArrayList<Integer> childIds = new ArrayList<>();
+        for (Asset item : items)
+            childIds.add(item.id);
+        final HashMap<String, Object> body = new HashMap<>();
+        body.put("ChildIds", childIds);
+        call(DeodApiClient.getApi().updateContainer(slug, body), new Action1<ArrayList<Asset>>() {
+            @Override
+            public void call(ArrayList<Asset> assets) {
+                keepContainer(slug, assets);
+            }
+        }, listener);
     }
 }

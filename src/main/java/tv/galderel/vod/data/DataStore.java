@@ -1153,4 +1153,15 @@ public final class DataStore {
     public void setMyPlaylists(ArrayList<Asset> myPlaylists) {
         this.myPlaylists = myPlaylists;
     }
+
+    // The user's recordings (their quota is the metaData), loaded by AccountMgr.
+    private ArrayList<Asset> recordings = new ArrayList<>();
+
+    public ArrayList<Asset> getRecordings() {
+        return recordings;
+    }
+
+    public void setRecordings(ArrayList<Asset> recordings) {
+        this.recordings = recordings;
+    }
 }

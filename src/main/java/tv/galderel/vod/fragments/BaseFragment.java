@@ -29,4 +29,10 @@ public class BaseFragment extends Fragment {
     public void refresh() {
         getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
     }
+
+    /** Gives the screen's view the focus, so that keys go to it rather than to the screen below. */
+    public void setFocus() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+    }
 }

@@ -36,6 +36,10 @@ import tv.galderel.vod.fragments.menu.myAccount.myStuff.ActivePackagesFr;
 import tv.galderel.vod.fragments.menu.myAccount.myStuff.OperatorDataFr;
 import tv.galderel.vod.fragments.menu.myAccount.myStuff.PaymentHistoryFr;
 import tv.galderel.vod.fragments.menu.myAccount.myLibrary.AddToMyPlaylistFr;
+import tv.galderel.vod.fragments.menu.myAccount.myLibrary.MyLibraryFr;
+import tv.galderel.vod.fragments.menu.myAccount.myLibrary.MyRecordingsFr;
+import tv.galderel.vod.fragments.menu.myAccount.myStuff.PlaylistFr;
+import tv.galderel.vod.fragments.menu.myAccount.myStuff.RentedOwnedFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.CountryListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.PartnerListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.TenantSettingsFr;
@@ -63,7 +67,8 @@ public class ScreenMgr {
         MY_ACC_SCH_DOWNLOAD_END_TIME(true), MY_ACC_RECORDINGS,
         MY_ACC_EDIT_PROFILE, MY_ACC_CHANGE_PASSWORD, MY_ACC_DEVICES, MY_ACC_DEVICE_RENAME, MY_ACC_SUBPROFILES,
         MY_ACC_SUBPROFILE_EDIT, MY_ACC_PARENTAL_CONTROL, MY_ACC_AVATAR_SELECT(true), MY_ACC_ACTIVE_PACKAGES,
-        MY_ACC_OPERATOR_DATA, MY_ACC_PAYMENT_HISTORY, MY_ACC_PAYMENT_METHOD;
+        MY_ACC_OPERATOR_DATA, MY_ACC_PAYMENT_HISTORY, MY_ACC_PAYMENT_METHOD,
+        MY_ACC_LIBRARY, MY_ACC_PLAYLIST, MY_ACC_RENTED_OWNED;
 
         public final boolean overlay;
 
@@ -166,6 +171,10 @@ public class ScreenMgr {
             case SEASON:
             case EPISODES: fragment = SeasonEpisodesAssetFr.newInstance(); break;
             case ADD_TO_MY_PLAYLIST: fragment = AddToMyPlaylistFr.newInstance((Asset) data); break;
+            case MY_ACC_LIBRARY: fragment = MyLibraryFr.newInstance(); break;
+            case MY_ACC_RECORDINGS: fragment = MyRecordingsFr.newInstance(); break;
+            case MY_ACC_PLAYLIST: fragment = PlaylistFr.newInstance(); break;
+            case MY_ACC_RENTED_OWNED: fragment = RentedOwnedFr.newInstance(); break;
             default:
                 Log.w(TAG, "no screen in this build for " + type);
                 return;

@@ -60,6 +60,22 @@ public class DisplayMgr {
         return imageConfig;
     }
 
+    /** The layout of the screens' lists: a poster grid's columns and the spacing of its items (px). */
+    public UiConfig getUiConfig() {
+        return uiConfig;
+    }
+
+    private final UiConfig uiConfig = new UiConfig();
+
+    public static class UiConfig {
+        public final PosterGrid posterGrid = new PosterGrid();
+    }
+
+    public static class PosterGrid {
+        public final float itemCount = 3;
+        public final float spacing = 16;
+    }
+
     public static class ImageConfig {
         public final ImageTemplate poster = new ImageTemplate("poster", "medium", 2f / 3f);
     }

@@ -248,6 +248,11 @@ public final class Helper {
         return list == null ? new ArrayList<Asset>() : new ArrayList<>(list);
     }
 
+    /** A count of seconds as hours, minutes and seconds: 5430 gives "1:30:30". */
+    public static CharSequence formatDuration(int seconds) {
+        return String.format(java.util.Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
     /** Shows an error with OK; with finish the activity closes when it is dismissed. */
     public static void showErrorDialog(final Activity activity, String message, final boolean finish) {
         final CustomAlertDialog dialog = new CustomAlertDialog(activity);

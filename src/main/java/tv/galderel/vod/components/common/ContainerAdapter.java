@@ -1,6 +1,7 @@
 package tv.galderel.vod.components.common;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -112,5 +113,36 @@ public abstract class ContainerAdapter<VH extends ContainerAdapter.ItemViewHolde
                 notifyDataSetChanged();
             }
         };
+    }
+
+    // Editing (MyFavoritesFr): the rows shown are moved and removed; getItems gives them in their new order.
+
+    private ItemTouchHelper itemTouchHelper;
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public ArrayList<T> getItems() {
+        return items;
+    }
+
+    /** The helper that the rows' drag handles start their drags with. */
+    public void setItemTouchHelper(ItemTouchHelper itemTouchHelper) {
+        this.itemTouchHelper = itemTouchHelper;
+    }
+
+    protected ItemTouchHelper getItemTouchHelper() {
+        return itemTouchHelper;
+    }
+
+    public void moveItem(int from, int to) {
+        items.add(to, items.remove(from));
+        notifyItemMoved(from, to);
+    }
+
+    public void removeItem(int position) {
+        items.remove(position);
+        notifyItemRemoved(position);
     }
 }

@@ -45,7 +45,7 @@ public class MyFavoritesFr extends BaseFragment {
      */
     public static MyFavoritesFr newInstance() {
         MyFavoritesFr fr = new MyFavoritesFr();
-        fr.init();
+        fr.initialize();
         return fr;
     }
 
@@ -73,7 +73,7 @@ public class MyFavoritesFr extends BaseFragment {
     public void onResume() {
         super.onResume();
         Log.d(tag, "onResume");
-        ScreenMgr.getInstance().update();
+        ScreenMgr.getInstance().refresh();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MyFavoritesFr extends BaseFragment {
         this.emptyRecyclerView.setLayoutManager(layoutManager);
 
         // List of favorite assets
-        final MyFavoritesAdapter adapter = new MyFavoritesAdapter(new ArrayList<>(this.dataStore.getMyFavorites()));
+        final MyFavoritesAdapter adapter = new MyFavoritesAdapter(new ArrayList<>(this.dataStore.getFavouriteAssets()));
         adapter.setEditMode(false);
 
         // Click List
@@ -114,7 +114,7 @@ public class MyFavoritesFr extends BaseFragment {
                 Log.d(tag, "onViewItemClick: " + item.title);
                 // Opening uses the container type, playlist id and position stored on the item
                 // itself.
-                NavAssetMgr.getInstance().openAsset(item.id, null, item.getContainerType(), item.getContainerPlaylistId(), item.getContainerPosition());
+                NavAssetMgr.getInstance().loadAssetOrOffline(item.id, null, item.getContainerType(), item.getContainerPlaylistId(), item.getContainerPosition());
                 return false;
             }
         });
@@ -162,7 +162,7 @@ public class MyFavoritesFr extends BaseFragment {
 
         // edit button
         Button editButton = (Button) rootView.findViewById(R.id.editBtn);
-        editButton.setTextColor(UIConfigMgr.getInstance().getThemeColors().buttonTextColor);
+        editButton.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
         editButton.setText(this.dataStore.translateString("_Edit_"));
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class MyFavoritesFr extends BaseFragment {
 
         // cancel button
         Button cancelButton = (Button) rootView.findViewById(R.id.cancelBtn);
-        cancelButton.setTextColor(UIConfigMgr.getInstance().getThemeColors().buttonTextColor);
+        cancelButton.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
         cancelButton.setText(this.dataStore.translateString("_Cancel_"));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class MyFavoritesFr extends BaseFragment {
 
                 // Cancel drops any unsaved reordering by reloading from DataStore and leaving edit
                 // mode. Nothing is sent to the account.
-                adapter.setItems(new ArrayList<>(dataStore.getMyFavorites()));
+                adapter.setItems(new ArrayList<>(dataStore.getFavouriteAssets()));
                 adapter.setEditMode(false);
                 adapter.notifyDataSetChanged();
             }
@@ -204,7 +204,7 @@ public class MyFavoritesFr extends BaseFragment {
 
         // done button
         Button doneButton = (Button) rootView.findViewById(R.id.doneBtn);
-        doneButton.setTextColor(UIConfigMgr.getInstance().getThemeColors().buttonTextColor);
+        doneButton.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
         doneButton.setText(this.dataStore.translateString("_Done_"));
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class MyFavoritesFr extends BaseFragment {
                                     searchLayout.setVisibility(View.VISIBLE);
                                     cancelDoneLayout.setVisibility(View.GONE);
 
-                                    adapter.setItems(new ArrayList<>(dataStore.getMyFavorites()));
+                                    adapter.setItems(new ArrayList<>(dataStore.getFavouriteAssets()));
                                     adapter.setEditMode(false);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -233,7 +233,7 @@ public class MyFavoritesFr extends BaseFragment {
             }
         });
 
-        ScreenMgr.getInstance().update();
+        ScreenMgr.getInstance().refresh();
 
     }
 

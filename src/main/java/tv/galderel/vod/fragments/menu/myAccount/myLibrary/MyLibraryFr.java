@@ -81,12 +81,12 @@ public class MyLibraryFr extends BaseFragment {
 
         // Set Toolbar
         String title = this.dataStore.translateString("_My_Library_").toUpperCase();
-        Helper.setToolbar(getActivity(), rootView, title, new Menu.Icon[]{Menu.Icon.IC_CLOSE});
+        Helper.setupHeader(getActivity(), rootView, title, new Menu.Icon[]{Menu.Icon.IC_CLOSE});
 
         // Tab Layout
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         final TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
-        tabLayout.setBackgroundColor(UIConfigMgr.getInstance().getThemeColors().highlightColor);
+        tabLayout.setBackgroundColor(UIConfigMgr.getInstance().getColors().primaryColor);
 
         // Tab Items
         ArrayList<String> hlList = new ArrayList<>();
@@ -118,8 +118,8 @@ public class MyLibraryFr extends BaseFragment {
 
             // set data
             tabItem.setText(hlList.get(i));
-            tabItem.setTextColor(createTextColorList(UIConfigMgr.getInstance().getThemeColors().textColor, UIConfigMgr.getInstance().getThemeColors().selectedTextColor));
-            tabItem.setBackground(createTabBackground(UIConfigMgr.getInstance().getThemeColors().backgroundColor, UIConfigMgr.getInstance().getThemeColors().highlightColor));
+            tabItem.setTextColor(createTextColorList(UIConfigMgr.getInstance().getColors().textColor, UIConfigMgr.getInstance().getColors().selectedTextColor));
+            tabItem.setBackground(createTabBackground(UIConfigMgr.getInstance().getColors().backgroundColor, UIConfigMgr.getInstance().getColors().primaryColor));
 
             // add tab
             tabLayout.addTab(tabLayout.newTab().setCustomView(tabItem));

@@ -65,7 +65,7 @@ public class MyRecordingsFr extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.layout_my_acc_recordings, container, false);
-        Helper.applyTheme(view);
+        Helper.setupRootView(view);
 
         this.container = view.findViewById(R.id.llContainer);
         // With splitting off, a second finger can't send touches to another child at the same
@@ -106,7 +106,7 @@ public class MyRecordingsFr extends BaseFragment {
 
         // The title comes from the nav label table. It is shown upper-cased, with a back icon as
         // the only header action.
-        String pageTitle = dataStore.getLabel("nav", "link", "my-recordings");
+        String pageTitle = dataStore.findNameByTypeAndSlug("nav", "link", "my-recordings");
         pageTitle = pageTitle.toUpperCase();
         Helper.setupHeader(getActivity(), view, pageTitle, new Menu.Icon[]{ Menu.Icon.IC_BACK });
 
@@ -121,13 +121,13 @@ public class MyRecordingsFr extends BaseFragment {
         // Helper.formatDuration.
         MetaData metaData = dataStore.getMetaData();
 
-        totalLabel.setText(dataStore.translate("_total_"));
+        totalLabel.setText(dataStore.translateString("_total_"));
         totalValue.setText(Helper.formatDuration(metaData.totalSeconds));
 
-        usedLabel.setText(dataStore.translate("_used_"));
+        usedLabel.setText(dataStore.translateString("_used_"));
         usedValue.setText(Helper.formatDuration(metaData.usedSeconds));
 
-        remainingLabel.setText(dataStore.translate("_remaining_"));
+        remainingLabel.setText(dataStore.translateString("_remaining_"));
         remainingValue.setText(Helper.formatDuration(metaData.remainingSeconds));
 
         // RecyclerView
@@ -148,7 +148,7 @@ public class MyRecordingsFr extends BaseFragment {
 
         ContainerAdapter<ContainerAdapter.ItemViewHolder, Asset> adapter = new MyRecordingsAdapter(assets);
         // With create-item off, no create entry is shown, so onCreateItemClick only logs.
-        adapter.setCreateItemEnabled(false);
+        adapter.setCreateItem(false, null);
         adapter.setOnItemClickListener(new ContainerAdapter.OnItemClickListener<Asset>() {
             @Override
             public boolean onCreateItemClick() {

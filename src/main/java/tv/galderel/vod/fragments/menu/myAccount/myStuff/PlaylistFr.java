@@ -67,7 +67,7 @@ public class PlaylistFr extends BaseFragment {
         Log.d(TAG, "onCreateView");
 
         View rootView = inflater.inflate(R.layout.layout_my_acc_playlist, container, false);
-        Helper.prepareView(rootView);
+        Helper.setupRootView(rootView);
 
         //llContainer
         llContainer = (LinearLayout) rootView.findViewById(R.id.llContainer);
@@ -79,7 +79,7 @@ public class PlaylistFr extends BaseFragment {
         if (dataStore.getTotalPages() == 0) {
             TextViewBody tvBody = (TextViewBody) inflater.inflate(R.layout.tmpl_text_view_body, container, false);
             tvBody.setText(this.dataStore.translateString("_msg_playlist_no_item_"));
-            tvBody.setCustomFont(getActivity(), "MONTSERRAT_SEMI_BOLD");
+            tvBody.setFont(getActivity(), "MONTSERRAT_SEMI_BOLD");
             int padding = (int) getActivity().getResources().getDimension(R.dimen.stdPadding4X);
             tvBody.setPadding(padding, padding, padding, padding);
             llContainer.addView(tvBody);
@@ -178,7 +178,7 @@ public class PlaylistFr extends BaseFragment {
                     final RelativeLayout loadingPanel = (RelativeLayout) llContainer.findViewById(R.id.loadingPanel);
 
                     // The visible loading panel is the in-flight flag. It is shown before the
-                    // delayed request and hidden again in onCompleted.
+                    // delayed request and hidden again in onCompleted or onError.
                     if (loadingPanel.getVisibility() == View.VISIBLE) //Already loading more so dismiss subsequent triggerings of this event
                         return;
 
@@ -204,16 +204,16 @@ public class PlaylistFr extends BaseFragment {
                                 // the next page of getPageSize() items starts at item 20.
                                 int offset = recyclerView.getAdapter().getItemCount();
 
-                                DeodApiClient.getInstance().getPlaylistAssets(DisplayMgr.getInstance().getPageSize(), offset)
-                                        .p(Schedulers.b())
-                                        .j(AndroidSchedulers.a())
-                                        .b(new Action1<Throwable>() {
+                                DeodApiClient.getApi().getPlaylist(DisplayMgr.getInstance().getPageSize(), offset)
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .doOnError(new Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable throwable) {
                                                 Log.d(TAG, "doOnError: " + throwable.getMessage());
                                             }
                                         })
-                                        .m(new Observer<ApiResponse>() {
+                                        .subscribe(new Observer<ApiResponse>() {
                                             @Override
                                             public void onCompleted() {
                                                 Log.d(TAG, "adapter item count: " + recyclerView.getAdapter().getItemCount());
@@ -239,6 +239,7 @@ public class PlaylistFr extends BaseFragment {
 
                                             @Override
                                             public void onError(Throwable throwable) {
+                                                loadingPanel.setVisibility(View.GONE);
                                             }
                                         });
                             }
@@ -248,10 +249,10 @@ public class PlaylistFr extends BaseFragment {
             });
         }
 
-        updateUi();
+        constructLayout();
     }
 
     @Override
-    public void updateUi() {
+    public void constructLayout() {
     }
 }

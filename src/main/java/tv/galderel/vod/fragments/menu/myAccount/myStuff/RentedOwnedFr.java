@@ -68,7 +68,7 @@ public class RentedOwnedFr extends BaseFragment {
         Log.d(TAG, "onCreateView");
 
         View rootView = inflater.inflate(R.layout.layout_my_acc_rented_owned, container, false);
-        Helper.prepareView(rootView);
+        Helper.setupRootView(rootView);
 
         //llContainer
         llContainer = (LinearLayout) rootView.findViewById(R.id.llContainer);
@@ -79,7 +79,7 @@ public class RentedOwnedFr extends BaseFragment {
         if (dataStore.getContinueWatchingIndex() == 0) {
             TextViewBody tvBody = (TextViewBody) inflater.inflate(R.layout.tmpl_text_view_body, container, false);
             tvBody.setText(this.dataStore.translateString("_msg_rentedowned_no_item_"));
-            tvBody.setCustomFont(getActivity(), "MONTSERRAT_SEMI_BOLD");
+            tvBody.setFont(getActivity(), "MONTSERRAT_SEMI_BOLD");
             int padding = (int) getActivity().getResources().getDimension(R.dimen.stdPadding4X);
             tvBody.setPadding(padding, padding, padding, padding);
             llContainer.addView(tvBody);
@@ -175,7 +175,7 @@ public class RentedOwnedFr extends BaseFragment {
                     final RelativeLayout loadingPanel = (RelativeLayout) llContainer.findViewById(R.id.loadingPanel);
 
                     // The loading panel doubles as a guard against overlapping requests. It is set
-                    // visible before posting and set GONE in onCompleted.
+                    // visible before posting and set GONE in onCompleted or onError.
                     if (loadingPanel.getVisibility() == View.VISIBLE) //Already loading more so dismiss subsequent triggerings of this event
                         return;
 
@@ -201,16 +201,16 @@ public class RentedOwnedFr extends BaseFragment {
                                 // the next getPageSize() items are requested from 30.
                                 int offset = recyclerView.getAdapter().getItemCount();
 
-                                DeodApiClient.getInstance().getRentedOwnedAssets(DisplayMgr.getInstance().getPageSize(), offset)
-                                        .p(Schedulers.b())
-                                        .j(AndroidSchedulers.a())
-                                        .b(new Action1<Throwable>() {
+                                DeodApiClient.getApi().getRentedOwnedAssets(DisplayMgr.getInstance().getPageSize(), offset)
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .doOnError(new Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable throwable) {
                                                 Log.d(TAG, "doOnError: " + throwable.getMessage());
                                             }
                                         })
-                                        .m(new Observer<ApiResponse>() {
+                                        .subscribe(new Observer<ApiResponse>() {
                                             @Override
                                             public void onCompleted() {
                                                 Log.d(TAG, "adapter item count: " + recyclerView.getAdapter().getItemCount());
@@ -235,6 +235,7 @@ public class RentedOwnedFr extends BaseFragment {
 
                                             @Override
                                             public void onError(Throwable throwable) {
+                                                loadingPanel.setVisibility(View.GONE);
                                             }
                                         });
                             }
@@ -244,10 +245,10 @@ public class RentedOwnedFr extends BaseFragment {
             });
         }
 
-        updateUi();
+        constructLayout();
     }
 
     @Override
-    public void updateUi() {
+    public void constructLayout() {
     }
 }
