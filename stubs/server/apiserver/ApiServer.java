@@ -84,6 +84,8 @@ public class ApiServer {
     public static class Page {
         final JsonArray items;
         final int total;
+        /** More of the answer's metaData beside the total (the recordings' quota). */
+        final JsonObject metaData = new JsonObject();
 
         public Page(JsonArray items, int total) {
             this.items = items;
@@ -254,6 +256,62 @@ public class ApiServer {
             return new Page(page, all.size());
         });
         registerAssetRoutes();
+        registerLibraryRoutes();
+    }
+
+    // The account's library: the favourites' order, recordings with their quota, the playlist and the
+    // rented and owned titles (a page at a time), from the account's lists in the data file.
+
+    private void registerLibraryRoutes() {
+        route("PUT", "api/account/containers/{slug}", r -> {
+            Account account = user(r);
+            if (!"favorites".equals(r.param("slug")))
+                throw new ApiError(404, "No container " + r.param("slug"));
+            JsonObject body = gson.fromJson(r.body, JsonObject.class);
+            if (body == null || !body.has("ChildIds"))
+                throw new ApiError(400, "ChildIds are required.");
+            List<Integer> ids = new ArrayList<>();
+            for (JsonElement id : body.getAsJsonArray("ChildIds"))
+                ids.add(asset(id.getAsInt()).get("id").getAsInt());
+            account.favorites.clear();
+            account.favorites.addAll(ids);
+            return container(account, "favorites");
+        });
+        route("GET", "api/account/playlist", r -> {
+            JsonArray all = new JsonArray();
+            for (JsonElement id : list(user(r), "playlist"))
+                all.add(asset(id.getAsInt()));
+            return new Page(page(all, r), all.size());
+        });
+        route("GET", "api/account/rentedowned", r -> {
+            JsonArray all = new JsonArray();
+            for (JsonElement item : list(user(r), "rentedOwned")) {
+                JsonObject asset = asset(item.getAsJsonObject().get("assetId").getAsInt());
+                asset.add("expiresIn", item.getAsJsonObject().get("expiresIn"));
+                all.add(asset);
+            }
+            return new Page(page(all, r), all.size());
+        });
+        route("GET", "api/account/recordings", r -> {
+            Account account = user(r);
+            JsonArray all = new JsonArray();
+            int used = 0;
+            for (JsonElement item : list(account, "recordings")) {
+                JsonObject recording = item.getAsJsonObject();
+                JsonObject asset = asset(recording.get("assetId").getAsInt());
+                JsonObject event = new JsonObject();
+                event.add("id", recording.get("eventId"));
+                asset.add("epgEvent", event);
+                used += asset.has("duration") ? asset.get("duration").getAsInt() : 0;
+                all.add(asset);
+            }
+            Page page = new Page(all, all.size());
+            int total = account.records.has("recordingQuotaSeconds") ? account.records.get("recordingQuotaSeconds").getAsInt() : 0;
+            page.metaData.addProperty("totalSeconds", total);
+            page.metaData.addProperty("usedSeconds", used);
+            page.metaData.addProperty("remainingSeconds", Math.max(0, total - used));
+            return page;
+        });
     }
 
     // The catalogue, play sessions, the user's containers and purchases (asset screens and playback).
@@ -757,6 +815,7 @@ public class ApiServer {
         Raw raw = null;
         String message = null;
         int total = -1;
+        JsonObject moreMetaData = new JsonObject();
         try {
             Route route = find(request);
             if (route == null)
@@ -764,6 +823,7 @@ public class ApiServer {
             Object answer = route.handler.handle(request);
             if (answer instanceof Page) {
                 total = ((Page) answer).total;
+                moreMetaData = ((Page) answer).metaData;
                 answer = ((Page) answer).items;
             }
             if (answer instanceof Raw)
@@ -787,6 +847,8 @@ public class ApiServer {
                 metaData.addProperty("total", total);
             else if (result != null && result.isJsonArray())
                 metaData.addProperty("total", result.getAsJsonArray().size());
+            for (Map.Entry<String, JsonElement> entry : moreMetaData.entrySet())
+                metaData.add(entry.getKey(), entry.getValue());
             body.add("metaData", metaData);
             if (message != null)
                 body.addProperty("message", message);
