@@ -254,6 +254,7 @@ public class ApiServer {
             return new Page(page, all.size());
         });
         registerAssetRoutes();
+        registerDownloadRoutes();
     }
 
     // The catalogue, play sessions, the user's containers and purchases (asset screens and playback).
@@ -324,6 +325,21 @@ public class ApiServer {
                 account.favorites.add(id);
             return container(account, "favorites");
         });
+    }
+
+    // Downloads: the app tells the server of each download that starts, then downloads the stream of a download session.
+
+    /** The download starts the server was told of, each with its path values and the account's username. */
+    public final List<Map<String, String>> downloads = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+    private void registerDownloadRoutes() {
+        route("POST", "api/assets/{id}/{status}/{role}/downloads", r -> {
+            // The same checks as a play session's: the asset has the video, paid for unless a trailer.
+            sessionInfo(r);
+            record(downloads, "download", r, user(r));
+            return new JsonObject();
+        });
+        route("GET", "api/assets/{id}/{role}/downloadsessioninfo", this::sessionInfo);
     }
 
     private static int intParam(Request r, String name) {

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import tv.galderel.vod.data.DeodServiceClient;
+import tv.galderel.vod.data.DownloadRulesMgr;
 import tv.galderel.vod.data.ErrorWarningDialogMgr;
 import tv.galderel.vod.data.NavAssetMgr;
 import tv.galderel.vod.data.ProgressDialogMgr;
@@ -31,6 +32,7 @@ public class MainActivity extends FragmentActivity implements DeodServiceClient.
         new ProgressDialogMgr(this);
         new ErrorWarningDialogMgr(this);
         new NavAssetMgr(this);
+        new DownloadRulesMgr(this);
         new DeodServiceClient(this, this);
     }
 

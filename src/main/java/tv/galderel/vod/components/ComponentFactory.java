@@ -41,15 +41,17 @@ public class ComponentFactory {
 
     /**
      * Adds a play button for each video of the asset that may be played: a trailer always, the
-     * others once the asset is entitled. With downloads of the asset a logged-in user also gets a
+     * others once the asset is entitled. A logged-in user also gets a download button for each
+     * video of an entitled asset that is not downloaded yet and, with downloads of the asset, a
      * button that removes them.
      */
-    public ArrayList<VideoButton> createVideoButtons(LinearLayout section, Asset asset) {
+    public ArrayList<VideoButton> createVideoButtons(LinearLayout section, final Asset asset) {
         final Activity activity = (Activity) section.getContext();
         final DataStore dataStore = DataStore.getInstance();
         final ArrayList<VideoButton> buttons = new ArrayList<>();
         if (asset.videos == null)
             return buttons;
+        final DeodService service = DeodServiceClient.getInstance().getService();
         for (final AssetVideo video : asset.videos) {
             if (!"trailer".equals(video.videoRole) && Helper.isNullOrEmpty(asset.entitlements))
                 continue;
@@ -61,8 +63,17 @@ public class ComponentFactory {
                         }
                     });
             buttons.add(new VideoButton(item, Common.ButtonType.BTN_PLAY, Collections.singletonList(video)));
+            if (AuthMgr.isLoggedIn() && !Helper.isNullOrEmpty(asset.entitlements) && service.getDownload(AuthMgr.getUserId(), video) == null) {
+                item = addButton(activity, section, dataStore.translateString("_Download_" + video.videoRole + "_"),
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                service.startDownload(asset, video);
+                            }
+                        });
+                buttons.add(new VideoButton(item, Common.ButtonType.BTN_DOWNLOAD, Collections.singletonList(video)));
+            }
         }
-        final DeodService service = DeodServiceClient.getInstance().getService();
         if (AuthMgr.isLoggedIn() && service.getDownloadCount(AuthMgr.getUserId(), asset.id) > 0) {
             MaterialItem item = addButton(activity, section, dataStore.translateString("_Remove_Download_"),
                     new View.OnClickListener() {
@@ -78,6 +89,19 @@ public class ComponentFactory {
             buttons.add(new VideoButton(item, Common.ButtonType.BTN_DOWNLOAD_CANCEL_REMOVE, asset.videos));
         }
         return buttons;
+    }
+
+    /**
+     * The asset's videos of the role; with playableOnly, only those that may be played: a trailer
+     * always, the others once the asset is entitled.
+     */
+    public ArrayList<AssetVideo> getAssetVideos(boolean playableOnly, Asset asset, String role) {
+        final ArrayList<AssetVideo> videos = new ArrayList<>();
+        if (asset.videos != null)
+            for (AssetVideo video : asset.videos)
+                if (role.equals(video.videoRole) && (!playableOnly || "trailer".equals(role) || !Helper.isNullOrEmpty(asset.entitlements)))
+                    videos.add(video);
+        return videos;
     }
 
     /** One button per pay plan; each starts the purchase of the plan for its asset. */

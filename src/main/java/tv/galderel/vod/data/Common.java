@@ -6,6 +6,7 @@ public class Common {
     /** What a video button of an asset screen does. */
     public enum ButtonType {
         BTN_PLAY,
+        BTN_DOWNLOAD,
         BTN_DOWNLOAD_CANCEL_REMOVE
     }
 }

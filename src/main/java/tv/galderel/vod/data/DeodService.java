@@ -2,6 +2,8 @@ package tv.galderel.vod.data;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
@@ -15,9 +17,19 @@ import com.cytavex.hss.downloads.HSSDownloadStatus;
 
 import java.util.List;
 
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import tv.galderel.vod.R;
+import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.models.AssetVideo;
+import tv.galderel.vod.data.models.api.ApiResponse;
+import tv.galderel.vod.data.models.api.Asset;
+import tv.galderel.vod.data.models.api.SessionInfo;
+import tv.galderel.vod.data.models.api.SetDLResponse;
 import tv.galderel.vod.data.models.download.DownloadableVideoData;
+import tv.galderel.vod.fragments.ScreenMgr;
 import tv.galderel.vod.mediaplayer.playback.PlaybackManager;
 import tv.galderel.vod.mediaplayer.playback.QueueManager;
 
@@ -49,6 +61,9 @@ public class DeodService extends Service implements PlaybackManager.PlaybackServ
         PlaybackManager.getInstance().setServiceCallback(this);
         session = new MediaSessionCompat(this, "DeodService");
         session.setCallback(PlaybackManager.getInstance().getSessionCallback());
+        // The download settings saved on the device hold from the start.
+        DataStore.getInstance().setDownloadSettings(UserDataMgr.getInstance().loadDownloadSettings(this));
+        onlyOnWifi = DataStore.getInstance().getDownloadSettings().onlyOnWifi;
     }
 
     @Override
@@ -93,6 +108,65 @@ public class DeodService extends Service implements PlaybackManager.PlaybackServ
     public boolean isPlayable(HSSDownload download) {
         return download.getState() == HSSDownloadState.RUNNING && download.getStatus() == HSSDownloadStatus.STATUS_DOWNLOADING
                 && download.getPercentComplete() >= PLAYABLE_PERCENT;
+    }
+
+    private boolean onlyOnWifi;
+
+    /** The user's downloads, in any state. */
+    public List<HSSDownload> getDownloads(String userId) {
+        return HSSAgent.q().getDownloadManager().getDownloads(userId);
+    }
+
+    /** With onlyOnWifi, downloads start only while the device is on Wi-Fi. */
+    public void setOnlyOnWifi(boolean onlyOnWifi) {
+        this.onlyOnWifi = onlyOnWifi;
+    }
+
+    public void deleteAllDownloads(String userId) {
+        for (HSSDownload download : getDownloads(userId))
+            HSSAgent.q().getDownloadManager().removeDownload(download.getId());
+    }
+
+    /**
+     * Downloads the asset's video for the logged-in user: the server is told of the download first
+     * (DownloadRulesMgr), then the HSS download manager fetches the stream of a download session.
+     * The asset joins the user's asset cache, which the downloads list is built from.
+     */
+    public void startDownload(final Asset asset, final AssetVideo video) {
+        final NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (onlyOnWifi && (network == null || network.getType() != ConnectivityManager.TYPE_WIFI)) {
+            ErrorWarningDialogMgr.getInstance().showError(DataStore.getInstance().translateString("_msg_download_only_on_wifi_"));
+            return;
+        }
+        final String userId = AuthMgr.getUserId();
+        DownloadRulesMgr.getInstance().startDownload(asset.id, "downloading", video.videoRole, new DownloadRulesMgr.OnTaskCompleted() {
+            @Override
+            public void onResult(SetDLResponse result) {
+                DeodApiClient.getApi().getDownloadSessionInfo(asset.id, video.videoRole)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<ApiResponse<SessionInfo>>() {
+                            @Override
+                            public void onCompleted() {
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                AuthMgr.showError(ScreenMgr.getInstance().getActivity(), e);
+                            }
+
+                            @Override
+                            public void onNext(ApiResponse<SessionInfo> response) {
+                                DownloadableVideoData data = new DownloadableVideoData();
+                                data.asset = asset;
+                                data.assetVideo = response.result.assetVideo;
+                                UserDataMgr.getInstance().addToAssetCache(DeodService.this, userId, asset);
+                                HSSAgent.q().getDownloadManager().addDownload(data.assetVideo.streamUrl, userId,
+                                        String.valueOf(asset.id), data);
+                            }
+                        });
+            }
+        });
     }
 
     // The media session follows the playback and the queue.

@@ -73,8 +73,7 @@ public class DownloadRulesMgr {
                 }
             }
 
-            // The runnable reposts itself every 15 s, so once started it runs until removed from
-            // the handler.
+            // The runnable reposts itself every 15 s; a new start replaces the running loop.
             handler.postDelayed(this, 15000);
         }
     };
@@ -84,13 +83,14 @@ public class DownloadRulesMgr {
         // succeeds.
         if ( "downloading".equals(statusSlug)) {
             startTime = System.currentTimeMillis();
+            handler.removeCallbacks(keepAliveTimer);
             handler.postDelayed(this.keepAliveTimer, 0);
         }
 
         DeodApiClient.getApi().setDownloadStart(assetId, statusSlug, videoRole)
-                .p(Schedulers.b())
-                .j(AndroidSchedulers.a())
-                .b(new Action1<Throwable>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // On failure only the progress dialog is hidden; the listener is never
@@ -98,19 +98,19 @@ public class DownloadRulesMgr {
                         DownloadRulesMgr.this.handleRetrofitError("setDownloadStart", throwable);
                     }
                 })
-                .m(new Observer<ApiResponse<SetDLResponse>>() {
+                .subscribe(new Observer<ApiResponse<SetDLResponse>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         DownloadRulesMgr.this.handleRetrofitError("setDownloadStart", e);
                     }
 
                     @Override
-                    public void b() {
+                    public void onCompleted() {
                         Log.d(LOG_TAG, "setDownloadStart:onCompleted");
                     }
 
                     @Override
-                    public void c(ApiResponse<SetDLResponse> response) {
+                    public void onNext(ApiResponse<SetDLResponse> response) {
                         Log.d(LOG_TAG, "setDownloadStart:onNext");
                         Log.d(LOG_TAG, response.result.toString());
                         listener.onResult(response.result);

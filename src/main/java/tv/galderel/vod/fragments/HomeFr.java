@@ -29,7 +29,8 @@ public class HomeFr extends BaseFragment {
     static final ScreenMgr.Type[] ENTRIES = {ScreenMgr.Type.WELCOME, ScreenMgr.Type.SETUP,
             ScreenMgr.Type.MY_ACC_EDIT_PROFILE, ScreenMgr.Type.MY_ACC_CHANGE_PASSWORD, ScreenMgr.Type.MY_ACC_DEVICES,
             ScreenMgr.Type.MY_ACC_SUBPROFILES, ScreenMgr.Type.MY_ACC_ACTIVE_PACKAGES, ScreenMgr.Type.MY_ACC_OPERATOR_DATA,
-            ScreenMgr.Type.MY_ACC_PAYMENT_HISTORY, ScreenMgr.Type.MY_ACC_PAYMENT_METHOD};
+            ScreenMgr.Type.MY_ACC_PAYMENT_HISTORY, ScreenMgr.Type.MY_ACC_PAYMENT_METHOD,
+            ScreenMgr.Type.MY_ACC_DOWNLOADS, ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS};
 
     public static HomeFr newInstance() {
         return new HomeFr();

@@ -41,6 +41,12 @@ import tv.galderel.vod.fragments.menu.setup.tenantSettings.PartnerListFr;
 import tv.galderel.vod.fragments.menu.setup.tenantSettings.TenantSettingsFr;
 import tv.galderel.vod.fragments.splash.SplashFr;
 import tv.galderel.vod.fragments.splash.WelcomeFr;
+import tv.galderel.vod.data.models.api.Genre;
+import tv.galderel.vod.fragments.menu.myAccount.mySettings.DownloadSettingsFr;
+import tv.galderel.vod.fragments.menu.myAccount.mySettings.SchDownloadEndTimeFr;
+import tv.galderel.vod.fragments.menu.myAccount.mySettings.SchDownloadStartTimeFr;
+import tv.galderel.vod.fragments.menu.myAccount.myStuff.DownloadsFr;
+import tv.galderel.vod.fragments.menu.myAccount.myStuff.DownloadsGenreFilterFr;
 
 /**
  * Shows the screens in the activity's container and keeps their history. Each screen is added on
@@ -63,7 +69,8 @@ public class ScreenMgr {
         MY_ACC_SCH_DOWNLOAD_END_TIME(true), MY_ACC_RECORDINGS,
         MY_ACC_EDIT_PROFILE, MY_ACC_CHANGE_PASSWORD, MY_ACC_DEVICES, MY_ACC_DEVICE_RENAME, MY_ACC_SUBPROFILES,
         MY_ACC_SUBPROFILE_EDIT, MY_ACC_PARENTAL_CONTROL, MY_ACC_AVATAR_SELECT(true), MY_ACC_ACTIVE_PACKAGES,
-        MY_ACC_OPERATOR_DATA, MY_ACC_PAYMENT_HISTORY, MY_ACC_PAYMENT_METHOD;
+        MY_ACC_OPERATOR_DATA, MY_ACC_PAYMENT_HISTORY, MY_ACC_PAYMENT_METHOD,
+        MY_ACC_DOWNLOAD_SETTINGS;
 
         public final boolean overlay;
 
@@ -166,6 +173,11 @@ public class ScreenMgr {
             case SEASON:
             case EPISODES: fragment = SeasonEpisodesAssetFr.newInstance(); break;
             case ADD_TO_MY_PLAYLIST: fragment = AddToMyPlaylistFr.newInstance((Asset) data); break;
+            case MY_ACC_DOWNLOADS: fragment = DownloadsFr.newInstance(); break;
+            case MY_ACC_DOWNLOADS_GENRE_FILTER: fragment = DownloadsGenreFilterFr.newInstance((ArrayList<Genre>) data); break;
+            case MY_ACC_DOWNLOAD_SETTINGS: fragment = DownloadSettingsFr.newInstance(); break;
+            case MY_ACC_SCH_DOWNLOAD_START_TIME: fragment = SchDownloadStartTimeFr.newInstance(); break;
+            case MY_ACC_SCH_DOWNLOAD_END_TIME: fragment = SchDownloadEndTimeFr.newInstance(); break;
             default:
                 Log.w(TAG, "no screen in this build for " + type);
                 return;

@@ -60,6 +60,23 @@ public class DisplayMgr {
         return imageConfig;
     }
 
+    private final UiConfig uiConfig = new UiConfig();
+
+    /** The layout of the poster grids. */
+    public UiConfig getUiConfig() {
+        return uiConfig;
+    }
+
+    public static class UiConfig {
+        public final PosterGrid posterGrid = new PosterGrid();
+    }
+
+    /** A poster grid's columns, and the space between its posters in pixels. */
+    public static class PosterGrid {
+        public float itemCount = 3;
+        public float spacing = 16;
+    }
+
     public static class ImageConfig {
         public final ImageTemplate poster = new ImageTemplate("poster", "medium", 2f / 3f);
     }

@@ -111,7 +111,7 @@ public final class Helper {
 
     /**
      * Shows a button built over a template view: the shape and colour of its type, the label in
-     * txtFirst and the click listener.
+     * txtFirst (a dropdown's in txtDropdown) and the click listener.
      */
     public static void setupMaterialItem(Activity activity, MaterialItem item) {
         final UIColors colors = UIConfigMgr.getInstance().getColors();
@@ -127,7 +127,7 @@ public final class Helper {
         }
         item.view.setBackground(background);
 
-        final TextView label = item.view.findViewById(R.id.txtFirst);
+        final TextView label = item.view.findViewById(item.type == MaterialViewType.DROPDOWN_DOWN_ARROW ? R.id.txtDropdown : R.id.txtFirst);
         label.setText(item.text);
         label.setTextColor(colors.textColor);
         item.view.setOnClickListener(item.listener);

@@ -80,8 +80,8 @@ public class DownloadSettingsFr extends BaseFragment {
         GradientDrawable fillBg = new GradientDrawable();
         // The same drawable is passed to all four field containers.
         fillBg.setCornerRadius(Const.getCornerRadius());
-        fillBg.setStroke(Const.getStrokeWidth(), uiColors.strokeColor);
-        fillBg.setColor(uiColors.fillColor);
+        fillBg.setStroke(Const.getBorderWidth(), uiColors.borderColor);
+        fillBg.setColor(uiColors.backgroundColor);
 
         LinearLayout onlyOnWifiContainer = (LinearLayout) rootView.findViewById(R.id.llOnlyOnWifi);
         Helper.setBackground(onlyOnWifiContainer, fillBg);
@@ -114,11 +114,11 @@ public class DownloadSettingsFr extends BaseFragment {
 
         RelativeLayout schDownloadStartTimeButton = (RelativeLayout) rootView.findViewById(R.id.rlSchDownloadStartTime);
         ImageView downArrow = (ImageView) schDownloadStartTimeButton.findViewById(R.id.imgSchDownloadStartTimeDownArrow);
-        Helper.tintImage(getActivity(), downArrow, UIConfigMgr.getInstance().getColors().strokeColor);
+        Helper.tintImage(getActivity(), downArrow, UIConfigMgr.getInstance().getColors().borderColor);
 
         RelativeLayout schDownloadEndTimeButton = (RelativeLayout) rootView.findViewById(R.id.rlSchDownloadEndTime);
         ImageView endTimeDownArrow = (ImageView) schDownloadEndTimeButton.findViewById(R.id.imgSchDownloadEndTimeDownArrow);
-        Helper.tintImage(getActivity(), endTimeDownArrow, UIConfigMgr.getInstance().getColors().strokeColor);
+        Helper.tintImage(getActivity(), endTimeDownArrow, UIConfigMgr.getInstance().getColors().borderColor);
 
         // load sch download start time
         LinearLayout schDownloadStartTimeContainer = (LinearLayout) rootView.findViewById(R.id.llSchDownloadStartTime);
@@ -148,9 +148,9 @@ public class DownloadSettingsFr extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Checking and then taking the lock stops a double tap from opening the picker
-                // twice. The lock stays held until something calls unlock.
-                if (!ScreenMgr.getInstance().isLocked()) {
-                    ScreenMgr.getInstance().lock();
+                // twice. The flag stays set until the picker has come up.
+                if (!ScreenMgr.getInstance().isLoading()) {
+                    ScreenMgr.getInstance().showLoading();
 
                     Log.d(logTag, "Clicked to scheduled download daily start time...");
 
@@ -162,8 +162,8 @@ public class DownloadSettingsFr extends BaseFragment {
         schDownloadEndTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ScreenMgr.getInstance().isLocked()) {
-                    ScreenMgr.getInstance().lock();
+                if (!ScreenMgr.getInstance().isLoading()) {
+                    ScreenMgr.getInstance().showLoading();
 
                     Log.d(logTag, "Clicked to scheduled download duration...");
 
@@ -173,7 +173,7 @@ public class DownloadSettingsFr extends BaseFragment {
         });
 
         // load switch buttons
-        onlyOnWifiSwitch = Helper.setupSwitchButton(getActivity(), rootView, "OnlyOnWifi", settings.onlyOnWifi);
+        onlyOnWifiSwitch = Helper.setupSwitch(getActivity(), rootView, "OnlyOnWifi", settings.onlyOnWifi);
         onlyOnWifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -209,7 +209,7 @@ public class DownloadSettingsFr extends BaseFragment {
 
         // The listener is attached only after the switch gets its starting value, so seeding it
         // does not trigger a save.
-        schDownloadSwitch = Helper.setupSwitchButton(getActivity(), rootView, "SchDownload", settings.schDownload);
+        schDownloadSwitch = Helper.setupSwitch(getActivity(), rootView, "SchDownload", settings.schDownload);
         schDownloadSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -241,12 +241,12 @@ public class DownloadSettingsFr extends BaseFragment {
                 Log.d(logTag, "clicked to delete all downloads");
 
                 final CustomAlertDialog customAlertDialog = new CustomAlertDialog(getActivity());
-                customAlertDialog.setTitleText(dataStore.translateString("_msg_title_warning_"));
-                customAlertDialog.setMessageText(dataStore.translateString("_msg_confirm_to_delete_all_download_"));
-                customAlertDialog.setPositiveText(dataStore.translateString("_Yes_"));
-                customAlertDialog.setNegativeText(dataStore.translateString("_No_"));
+                customAlertDialog.setTitle(dataStore.translateString("_msg_title_warning_"));
+                customAlertDialog.setMessage(dataStore.translateString("_msg_confirm_to_delete_all_download_"));
+                customAlertDialog.setPositiveButtonText(dataStore.translateString("_Yes_"));
+                customAlertDialog.setNegativeButtonText(dataStore.translateString("_No_"));
 
-                final Dialog dialog = customAlertDialog.create();
+                final Dialog dialog = customAlertDialog.getDialog();
                 // Returning true consumes every key. Back dismisses the dialog, and all other keys
                 // do nothing while it is open.
                 dialog.setOnKeyListener(new Dialog.OnKeyListener() {
@@ -259,7 +259,7 @@ public class DownloadSettingsFr extends BaseFragment {
                     }
                 });
 
-                customAlertDialog.setOnPositiveClickListener(new View.OnClickListener() {
+                customAlertDialog.setPositiveButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The dialog closes before the request is sent. No result of the deletion
@@ -271,7 +271,7 @@ public class DownloadSettingsFr extends BaseFragment {
                     }
                 });
 
-                customAlertDialog.setOnNegativeClickListener(new View.OnClickListener() {
+                customAlertDialog.setNegativeButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -297,7 +297,7 @@ public class DownloadSettingsFr extends BaseFragment {
         Log.d(logTag, "onCreateView");
 
         rootView = inflater.inflate(R.layout.layout_my_acc_download_settings, container, false);
-        Helper.initRootView(rootView);
+        Helper.setupRootView(rootView);
 
         this.container = (LinearLayout) rootView.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);

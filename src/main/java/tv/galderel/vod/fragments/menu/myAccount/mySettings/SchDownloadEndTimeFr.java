@@ -51,7 +51,7 @@ public class SchDownloadEndTimeFr extends BaseFragment {
         Log.d(TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.layout_my_acc_sch_download_end_time, container, false);
-        Helper.setupLayout(view);
+        Helper.setupRootView(view);
 
         this.container = (LinearLayout)view.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -134,7 +134,7 @@ public class SchDownloadEndTimeFr extends BaseFragment {
         }));
 
         // The loader is hidden only after the 24 entries and the click handler are set.
-        ScreenMgr.getInstance().hideLoader();
+        ScreenMgr.getInstance().hideLoading();
     }
 
 }

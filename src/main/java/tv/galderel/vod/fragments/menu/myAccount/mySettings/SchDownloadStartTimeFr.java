@@ -51,7 +51,7 @@ public class SchDownloadStartTimeFr extends BaseFragment {
         Log.d(TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.layout_my_acc_sch_download_start_time, container, false);
-        Helper.setupLayout(view);
+        Helper.setupRootView(view);
 
         this.container = (LinearLayout)view.findViewById(R.id.llContainer);
         this.container.setMotionEventSplittingEnabled(false);
@@ -133,7 +133,7 @@ public class SchDownloadStartTimeFr extends BaseFragment {
             }
         }));
 
-        ScreenMgr.getInstance().hideLoader();
+        ScreenMgr.getInstance().hideLoading();
     }
 
 }

@@ -100,32 +100,32 @@ public class DownloadsFr extends BaseFragment {
      * folder matches none of the four keys, or there is no asset cache, the list is empty.
      */
     private ArrayList<AssetDownloadItem> loadDownloadItems() {
-        UserBasedAssetCache userAssets = UserDataMgr.getInstance().getAssetCache(getActivity(), AuthMgr.getCurrentUser());
+        UserBasedAssetCache userAssets = UserDataMgr.getInstance().getAssetCache(getActivity(), AuthMgr.getUserId());
         ArrayList<AssetDownloadItem> items = new ArrayList<>();
 
         if (userAssets != null) {
             for (Asset asset : userAssets.assets) {
                 // All four video kinds (trailer, preview, freeview, main) go through the same
-                // getVideoDownload call. This happens before the download list is read below.
+                // getDownload call. This happens before the download list is read below.
                 ArrayList<AssetVideo> trailerVideos = ComponentFactory.getInstance().getAssetVideos(true, asset, "trailer");
                 for (AssetVideo video : trailerVideos) {
-                    deodService.getVideoDownload(AuthMgr.getCurrentUser(), video);
+                    deodService.getDownload(AuthMgr.getUserId(), video);
                 }
 
                 ArrayList<AssetVideo> previewVideos = ComponentFactory.getInstance().getAssetVideos(true, asset, "preview");
                 for (AssetVideo video : previewVideos) {
-                    deodService.getVideoDownload(AuthMgr.getCurrentUser(), video);
+                    deodService.getDownload(AuthMgr.getUserId(), video);
                 }
 
                 ArrayList<AssetVideo> freeviewVideos = ComponentFactory.getInstance().getAssetVideos(true, asset, "freeview");
                 for (AssetVideo video : freeviewVideos) {
-                    deodService.getVideoDownload(AuthMgr.getCurrentUser(), video);
+                    deodService.getDownload(AuthMgr.getUserId(), video);
                 }
 
 
                 ArrayList<AssetVideo> mainVideos = ComponentFactory.getInstance().getAssetVideos(true, asset, "main");
                 for (AssetVideo video : mainVideos) {
-                    deodService.getVideoDownload(AuthMgr.getCurrentUser(), video);
+                    deodService.getDownload(AuthMgr.getUserId(), video);
                 }
 
                 AssetDownloadInfo assetDownloadInfo = new AssetDownloadInfo();
@@ -136,7 +136,7 @@ public class DownloadsFr extends BaseFragment {
                 // A download counts as completed only when it is both STATUS_FINISHED and DONE. It
                 // counts as active when it is downloading and RUNNING, PAUSED or WAITING, or when
                 // it carries an error. A download that matches none of these is counted nowhere.
-                for (HSSDownload assetDownload : deodService.getDownloads(AuthMgr.getCurrentUser())) {
+                for (HSSDownload assetDownload : deodService.getDownloads(AuthMgr.getUserId())) {
                     // Assumes every download's extra is a DownloadableVideoData with an asset set.
                     DownloadableVideoData data = (DownloadableVideoData) assetDownload.getSerializableExtra();
                     if (data.asset.id == asset.id) {
@@ -156,7 +156,7 @@ public class DownloadsFr extends BaseFragment {
                     }
                 }
 
-                for (ScheduledDownload schDownload : UserDataMgr.getInstance().getScheduledDownloads(getActivity(), AuthMgr.getCurrentUser())) {
+                for (ScheduledDownload schDownload : UserDataMgr.getInstance().getScheduledDownloads(getActivity(), AuthMgr.getUserId())) {
                     Log.d(TAG, "asset.id: " + asset.id);
                     Log.d(TAG, "schDownload.asset.id: " + schDownload.asset.id);
                     Log.d(TAG, "schDownload.asset.name: " + schDownload.asset.name);
@@ -205,7 +205,7 @@ public class DownloadsFr extends BaseFragment {
      *------------------------------------------------------------------------------------------------------*/
 
     @Override
-    public void populateView() {
+    public void constructLayout() {
         // Called once from onViewCreated. Views are added to contentLayout without removing
         // earlier ones.
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -217,10 +217,10 @@ public class DownloadsFr extends BaseFragment {
             public void onClick(View v) {
                 // Ignores taps while a screen transition is running, so one tap opens a single
                 // filter screen.
-                if (ScreenMgr.getInstance().isTransitioning())
+                if (ScreenMgr.getInstance().isLoading())
                     return;
                 else {
-                    ScreenMgr.getInstance().startTransition();
+                    ScreenMgr.getInstance().showLoading();
                 }
 
                 Log.d(TAG, "Clicked to genre filter...");
@@ -281,13 +281,13 @@ public class DownloadsFr extends BaseFragment {
                         @Override
                         public boolean onItemClick(AssetDownloadItem item) {
                             // Same transition guard as the dropdown. Both paths return false.
-                            if (ScreenMgr.getInstance().isTransitioning())
+                            if (ScreenMgr.getInstance().isLoading())
                                 return false;
                             else {
-                                ScreenMgr.getInstance().startTransition();
+                                ScreenMgr.getInstance().showLoading();
                             }
 
-                            NavAssetMgr.getInstance().openAsset(item.asset.id);
+                            NavAssetMgr.getInstance().loadAsset(item.asset.id);
                             return false;
                         }
                     });
@@ -296,11 +296,11 @@ public class DownloadsFr extends BaseFragment {
             posterGridLayout.setPadding(padding, padding, padding, padding);
 
             // The configured item count is truncated to a whole number of columns.
-            int columns = (int)DisplayMgr.getInstance().getLayoutConfig().posterGrid.itemCount;
+            int columns = (int)DisplayMgr.getInstance().getUiConfig().posterGrid.itemCount;
             GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columns, GridLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
 
-            recyclerView.addItemDecoration(new VerticalPosterGridDecoration(1, (int)DisplayMgr.getInstance().getLayoutConfig().posterGrid.spacing));
+            recyclerView.addItemDecoration(new VerticalPosterGridDecoration(1, (int)DisplayMgr.getInstance().getUiConfig().posterGrid.spacing));
 
             recyclerView.setHasFixedSize(true);
             // Nested scrolling is off so the grid scrolls with the enclosing scroll view.
@@ -363,8 +363,8 @@ public class DownloadsFr extends BaseFragment {
 
         // Title Bar
         screenTitle = screenTitle != null ? screenTitle.toUpperCase() : "";
-        Helper.setupTitleBar(getActivity(), view, screenTitle, new Menu.Icon[]{Menu.Icon.IC_BACK});
+        Helper.setupHeader(getActivity(), view, screenTitle, new Menu.Icon[]{Menu.Icon.IC_BACK});
 
-        populateView();
+        constructLayout();
     }
 }

@@ -45,7 +45,7 @@ public class DownloadsGenreFilterFr extends BaseFragment {
     public static DownloadsGenreFilterFr newInstance(ArrayList<Genre> genres) {
         DownloadsGenreFilterFr fragment = new DownloadsGenreFilterFr();
         // Filters travel as a Serializable list under "GenreList", which onCreate reads back.
-        fragment.setAsModal();
+        fragment.initialize();
 
         Bundle args = new Bundle();
         args.putSerializable("GenreList", genres);
@@ -88,7 +88,7 @@ public class DownloadsGenreFilterFr extends BaseFragment {
         super.onResume();
         Log.d(TAG, "onResume");
 
-        ScreenMgr.getInstance().updateScreen();
+        ScreenMgr.getInstance().refresh();
     }
 
     @Override
@@ -99,13 +99,13 @@ public class DownloadsGenreFilterFr extends BaseFragment {
 
         // Title Bar
         screenTitle = screenTitle.toUpperCase();
-        Helper.setupTitleBar(getActivity(), view, screenTitle, new Menu.Icon[]{Menu.Icon.IC_CLOSE});
+        Helper.setupHeader(getActivity(), view, screenTitle, new Menu.Icon[]{Menu.Icon.IC_CLOSE});
 
         genreRecyclerView = (RecyclerView)view.findViewById(R.id.rvCommon);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         genreRecyclerView.setLayoutManager(layoutManager);
         genreRecyclerView.setHasFixedSize(true);
-        Helper.setupListDecoration(getActivity(), genreRecyclerView);
+        Helper.setupRecyclerView(getActivity(), genreRecyclerView);
 
         DownloadsGenreAdapter adapter = new DownloadsGenreAdapter(getActivity(), genres, new DownloadsGenreAdapter.OnItemClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class DownloadsGenreFilterFr extends BaseFragment {
                     dataStore.setDownloadsFolder(item.name);
 
                     if (ScreenMgr.getCurrentScreen() != null && ScreenMgr.getCurrentScreen().type == ScreenMgr.Type.MY_ACC_DOWNLOADS) {
-
+                        ((BaseFragment) getActivity().getSupportFragmentManager().findFragmentByTag(ScreenMgr.getCurrentScreen().tag)).refresh();
                     }
                 }
 
@@ -127,8 +127,8 @@ public class DownloadsGenreFilterFr extends BaseFragment {
         });
         genreRecyclerView.setAdapter(adapter);
 
-        // updateScreen runs here and again in onResume, so it also runs when the screen returns
+        // refresh runs here and again in onResume, so it also runs when the screen returns
         // from the background.
-        ScreenMgr.getInstance().updateScreen();
+        ScreenMgr.getInstance().refresh();
     }
 }
