@@ -31,7 +31,8 @@ public class HomeFr extends BaseFragment {
             ScreenMgr.Type.MY_ACC_SUBPROFILES, ScreenMgr.Type.MY_ACC_ACTIVE_PACKAGES, ScreenMgr.Type.MY_ACC_OPERATOR_DATA,
             ScreenMgr.Type.MY_ACC_PAYMENT_HISTORY, ScreenMgr.Type.MY_ACC_PAYMENT_METHOD,
             ScreenMgr.Type.MY_ACC_LIBRARY, ScreenMgr.Type.MY_ACC_RECORDINGS, ScreenMgr.Type.MY_ACC_PLAYLIST,
-            ScreenMgr.Type.MY_ACC_RENTED_OWNED};
+            ScreenMgr.Type.MY_ACC_RENTED_OWNED, ScreenMgr.Type.MY_ACC_DOWNLOADS,
+            ScreenMgr.Type.MY_ACC_DOWNLOAD_SETTINGS};
 
     public static HomeFr newInstance() {
         return new HomeFr();
