@@ -1,7 +1,6 @@
 package tv.galderel.vod.components.rvCountryPartner;
 
 import android.content.Context;
-import android.view.View;
 
 import tv.galderel.vod.data.TenantMgr;
 import tv.galderel.vod.data.models.tenant.Partner;
@@ -12,27 +11,21 @@ import tv.galderel.vod.data.models.tenant.Partner;
  */
 public class PartnerListAdapter extends NameListAdapter<Partner> {
 
-    public interface OnItemClickListener {
-        boolean onItemClick(Partner item);
+    public interface OnItemClickListener extends ItemClickListener<Partner> {
     }
 
-    private final OnItemClickListener listener;
-
     public PartnerListAdapter(Context context, OnItemClickListener listener) {
-        super(context, TenantMgr.getInstance().getSelectedCountry().partners);
-        this.listener = listener;
+        super(context, TenantMgr.getInstance().getSelectedCountry().partners, listener);
+    }
+
+    @Override
+    protected String getName(Partner partner) {
+        return partner.name;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final Partner partner = items.get(position);
-        holder.name.setText(partner.name);
-        holder.name.setAlpha("Active".contentEquals(partner.status) ? 1f : 0.4f);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onItemClick(partner);
-            }
-        });
+        super.onBindViewHolder(holder, position);
+        holder.name.setAlpha("Active".contentEquals(items.get(position).status) ? 1f : 0.4f);
     }
 }

@@ -1,7 +1,6 @@
 package tv.galderel.vod.components.rvGeneric;
 
 import android.content.Context;
-import android.view.View;
 
 import java.util.ArrayList;
 
@@ -11,26 +10,15 @@ import tv.galderel.vod.data.models.api.Collection;
 /** Collections built by a screen (the setup menus), one row each by name; a tap hands the collection to the listener. */
 public class GenericAdapter extends NameListAdapter<Collection> {
 
-    public interface OnItemClickListener {
-        boolean onItemClick(Collection item);
+    public interface OnItemClickListener extends ItemClickListener<Collection> {
     }
 
-    private final OnItemClickListener listener;
-
     public GenericAdapter(Context context, ArrayList<Collection> items, OnItemClickListener listener) {
-        super(context, items);
-        this.listener = listener;
+        super(context, items, listener);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        final Collection collection = items.get(position);
-        holder.name.setText(collection.name);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onItemClick(collection);
-            }
-        });
+    protected String getName(Collection collection) {
+        return collection.name;
     }
 }

@@ -16,8 +16,7 @@ public class OperatorDataAdapter extends NameListAdapter<OperatorData> {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        final OperatorData operator = items.get(position);
-        holder.name.setText(operator.operatorName + ": " + operator.packageName);
+    protected String getName(OperatorData operator) {
+        return operator.operatorName + ": " + operator.packageName;
     }
 }

@@ -1,7 +1,6 @@
 package tv.galderel.vod.components.rvParentalLevels;
 
 import android.content.Context;
-import android.view.View;
 
 import java.util.ArrayList;
 
@@ -11,26 +10,15 @@ import tv.galderel.vod.data.models.api.Rating;
 /** The parental rating levels, one row each with its code; a tap hands the rating to the listener. */
 public class ParentalLevelAdapter extends NameListAdapter<Rating> {
 
-    public interface OnItemClickListener {
-        boolean onItemClick(Rating item);
+    public interface OnItemClickListener extends ItemClickListener<Rating> {
     }
 
-    private final OnItemClickListener listener;
-
     public ParentalLevelAdapter(Context context, ArrayList<Rating> ratings, OnItemClickListener listener) {
-        super(context, ratings);
-        this.listener = listener;
+        super(context, ratings, listener);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        final Rating item = items.get(position);
-        holder.name.setText(item.code);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onItemClick(item);
-            }
-        });
+    protected String getName(Rating item) {
+        return item.code;
     }
 }

@@ -23,9 +23,13 @@ public class PaymentHistoryAdapter extends NameListAdapter<Transaction> {
     }
 
     @Override
+    protected String getName(Transaction transaction) {
+        return transaction.date + "  " + transaction.assetName + "  " + transaction.amount;
+    }
+
+    @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final Transaction transaction = items.get(position);
-        holder.name.setText(transaction.date + "  " + transaction.assetName + "  " + transaction.amount);
+        super.onBindViewHolder(holder, position);
         if (position == items.size() - 1 && items.size() < total && !loading) {
             loading = true;
             AccountMgr.getInstance().loadTransactions(items.size(), new AccountMgr.OnTaskCompleted() {

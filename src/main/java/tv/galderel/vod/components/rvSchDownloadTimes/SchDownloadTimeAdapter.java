@@ -1,7 +1,6 @@
 package tv.galderel.vod.components.rvSchDownloadTimes;
 
 import android.content.Context;
-import android.view.View;
 
 import java.util.ArrayList;
 
@@ -10,26 +9,15 @@ import tv.galderel.vod.components.rvCountryPartner.NameListAdapter;
 /** The hours to choose from, one row each with its label; a tap hands the hour to the listener. */
 public class SchDownloadTimeAdapter extends NameListAdapter<SchDownloadTimeItem> {
 
-    public interface OnItemClickListener {
-        boolean onItemClick(SchDownloadTimeItem item);
+    public interface OnItemClickListener extends ItemClickListener<SchDownloadTimeItem> {
     }
 
-    private final OnItemClickListener listener;
-
     SchDownloadTimeAdapter(Context context, ArrayList<SchDownloadTimeItem> items, OnItemClickListener listener) {
-        super(context, items);
-        this.listener = listener;
+        super(context, items, listener);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        final SchDownloadTimeItem item = items.get(position);
-        holder.name.setText(item.label);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onItemClick(item);
-            }
-        });
+    protected String getName(SchDownloadTimeItem item) {
+        return item.label;
     }
 }
