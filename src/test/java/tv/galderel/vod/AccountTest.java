@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -44,29 +43,28 @@ public class AccountTest {
 
     @After
     public void stop() {
-        AuthMgr.getInstance().reset();
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test
     public void signUpActivateAndLogIn() throws Exception {
         AppHost.click(activity.findViewById(R.id.rlBtnRegister), Type.SIGNUP);
         type(R.id.etEmail, "new@example.com");
-        AppHost.click(view(R.id.rlBtnSignup), null);
+        AppHost.click(AppHost.view(activity, R.id.rlBtnSignup), null);
         assertEquals("Password is required.", AppHost.closeDialog());
         type(R.id.etPassword, "secret1");
-        AppHost.click(view(R.id.rlBtnSignup), null);
+        AppHost.click(AppHost.view(activity, R.id.rlBtnSignup), null);
         assertEquals("Please accept the terms and conditions.", AppHost.closeDialog());
-        ((SwitchButton) view(R.id.swTerms)).setChecked(true);
-        AppHost.click(view(R.id.rlBtnSignup), Type.ACTIVATION);
+        ((SwitchButton) AppHost.view(activity, R.id.swTerms)).setChecked(true);
+        AppHost.click(AppHost.view(activity, R.id.rlBtnSignup), Type.ACTIVATION);
 
-        assertEquals("new@example.com", ((TextView) view(R.id.etEmail)).getText().toString());
+        assertEquals("new@example.com", ((TextView) AppHost.view(activity, R.id.etEmail)).getText().toString());
         type(R.id.etActivationCode, "wrong");
-        AppHost.click(view(R.id.btnConfirm), null);
+        AppHost.click(AppHost.view(activity, R.id.btnConfirm), null);
         assertEquals("The code is not valid.", AppHost.closeDialog());
         type(R.id.etActivationCode, mailedCode("new@example.com"));
-        AppHost.click(view(R.id.btnConfirm), Type.ACCOUNT_ACTIVATED);
-        AppHost.click(view(R.id.tmplRlButton), Type.LOGIN);
+        AppHost.click(AppHost.view(activity, R.id.btnConfirm), Type.ACCOUNT_ACTIVATED);
+        AppHost.click(AppHost.view(activity, R.id.tmplRlButton), Type.LOGIN);
         AppHost.logIn(activity, "new@example.com", "secret1", Type.HOME);
         assertTrue(AuthMgr.isLoggedIn());
     }
@@ -74,15 +72,15 @@ public class AccountTest {
     @Test
     public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
         AppHost.click(activity.findViewById(R.id.rlBtnLogin), Type.LOGIN);
-        AppHost.click(view(R.id.txtLinkForgotPassword), Type.RESEND_ACTIVATION_CODE);
+        AppHost.click(AppHost.view(activity, R.id.txtLinkForgotPassword), Type.RESEND_ACTIVATION_CODE);
         type(R.id.etEmail, "viewer@example.com");
-        AppHost.click(view(R.id.tmplRlButton), Type.RESET_PASSWORD);
+        AppHost.click(AppHost.view(activity, R.id.tmplRlButton), Type.RESET_PASSWORD);
         type(R.id.etEmail, "viewer@example.com");
         type(R.id.etActivationCode, mailedCode("viewer@example.com"));
         type(R.id.etPassword, "butter");
         type(R.id.etConfirmPassword, "butter");
-        AppHost.click(view(R.id.tmplRlButton), Type.RESET_PASSWORD_SUCCESS);
-        AppHost.click(view(R.id.tmplRlButton), Type.LOGIN);
+        AppHost.click(AppHost.view(activity, R.id.tmplRlButton), Type.RESET_PASSWORD_SUCCESS);
+        AppHost.click(AppHost.view(activity, R.id.tmplRlButton), Type.LOGIN);
 
         AppHost.logIn(activity, "viewer@example.com", "popcorn", null);
         assertEquals("The username or password is incorrect.", AppHost.closeDialog());
@@ -94,16 +92,12 @@ public class AccountTest {
     @Test
     public void termsLinkOpensThePageTheServerServes() throws Exception {
         AppHost.click(activity.findViewById(R.id.rlBtnRegister), Type.SIGNUP);
-        AppHost.click(view(R.id.txtLinkTerms), Type.WEB_VIEW);
-        String url = shadowOf((WebView) view(R.id.webView1)).getLastLoadedUrl();
+        AppHost.click(AppHost.view(activity, R.id.txtLinkTerms), Type.WEB_VIEW);
+        String url = shadowOf((WebView) AppHost.view(activity, R.id.webView1)).getLastLoadedUrl();
         assertEquals(server.getBaseUrl() + "content/terms-conditions?ml=true", url);
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("Terms and conditions"));
         }
-    }
-
-    private View view(int id) {
-        return AppHost.view(activity, id);
     }
 
     private void type(int id, String text) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,17 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import apiserver.ApiServer;
-import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.NavAssetMgr;
 import tv.galderel.vod.data.models.api.Asset;
@@ -56,8 +49,7 @@ public class AssetTest {
     @After
     public void stop() {
         LocalPlayback.getInstance().stop(false);
-        AuthMgr.getInstance().reset();
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test
@@ -75,14 +67,14 @@ public class AssetTest {
         assertTrue(texts().containsAll(java.util.Arrays.asList("Season 1", "Season 2")));
         RecyclerView episodes = (RecyclerView) AppHost.view(activity, R.id.rvCommon);
         assertTrue(AppHost.idleUntil(() -> episodes.getAdapter().getItemCount() == 2, 5000));
-        AppHost.click(row(episodes, 1), Type.EPISODE_DETAILS);
+        AppHost.click(AppHost.row(episodes, 1), Type.EPISODE_DETAILS);
         assertTrue(AppHost.idleUntil(() -> texts().contains("Night Market 1.2")
                 && texts().contains("An old craftsman makes paper lanterns by hand."), 5000));
 
         open(20, Type.SEASON);
         RecyclerView seasonEpisodes = (RecyclerView) AppHost.view(activity, R.id.rvEpisode);
-        assertEquals("The Noodle Stall", ((TextView) row(seasonEpisodes, 0)).getText().toString());
-        assertEquals("The Lantern Maker", ((TextView) row(seasonEpisodes, 1)).getText().toString());
+        assertEquals("The Noodle Stall", ((TextView) AppHost.row(seasonEpisodes, 0)).getText().toString());
+        assertEquals("The Lantern Maker", ((TextView) AppHost.row(seasonEpisodes, 1)).getText().toString());
     }
 
     @Test
@@ -90,7 +82,7 @@ public class AssetTest {
         open(2, Type.MOVIE_DETAILS);
         assertTrue(button("Add to my favourites").performClick());
         assertTrue(AppHost.idleUntil(() -> "Added to your favourites.".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue(get("api/account/containers/favorites").contains("\"name\":\"Paper Rockets\""));
+        assertTrue(AppHost.get(server, "api/account/containers/favorites").contains("\"name\":\"Paper Rockets\""));
     }
 
     @Test
@@ -104,17 +96,17 @@ public class AssetTest {
         assertEquals(1, playlists.getAdapter().getItemCount());
         createPlaylist(playlists, "Sunday");
         assertTrue(AppHost.idleUntil(() -> playlists.getAdapter().getItemCount() == 2, 5000));
-        assertTrue(row(playlists, 1).performClick());
+        assertTrue(AppHost.row(playlists, 1).performClick());
         assertTrue(AppHost.idleUntil(() -> "Added to the playlist.".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         ScreenMgr.getInstance().goBack();
         open(2, Type.MOVIE_DETAILS);
         RecyclerView existing = openPlaylists();
-        assertEquals("Sunday", ((TextView) row(existing, 1)).getText().toString());
+        assertEquals("Sunday", ((TextView) AppHost.row(existing, 1)).getText().toString());
         ShadowToast.reset();
-        assertTrue(row(existing, 1).performClick());
+        assertTrue(AppHost.row(existing, 1).performClick());
         assertTrue(AppHost.idleUntil(() -> "Added to the playlist.".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        String held = get("api/account/containers/playlists");
+        String held = AppHost.get(server, "api/account/containers/playlists");
         assertTrue(held, held.contains("\"title\":\"Sunday\"") && held.contains("Harbour Lights") && held.contains("Paper Rockets"));
         assertTrue(server.log.contains("POST /api/account/containers/playlists 400"));
     }
@@ -170,7 +162,7 @@ public class AssetTest {
         NavAssetMgr.getInstance().loadAsset(assetId);
         assertTrue(AppHost.idleUntil(() -> ScreenMgr.getCurrentScreen() != before && AppHost.screen() == expected, 15000));
         activity.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(AppHost.idleUntil(() -> top() != null, 5000));
+        assertTrue(AppHost.idleUntil(() -> AppHost.top(activity).getView() != null, 5000));
     }
 
     /** ADD_TO_MY_PLAYLIST, an overlay over the asset screen. */
@@ -181,38 +173,24 @@ public class AssetTest {
     }
 
     private void createPlaylist(RecyclerView playlists, String title) throws Exception {
-        AppHost.click(row(playlists, 0), null);
+        AppHost.click(AppHost.row(playlists, 0), null);
         Dialog input = ShadowDialog.getLatestDialog();
         ((TextView) input.findViewById(R.id.etDialogInput)).setText(title);
         input.findViewById(R.id.btnDialogPositive).performClick();
         assertTrue(AppHost.idleUntil(() -> !input.isShowing(), 5000));
     }
 
-    /** The row at the position, once the list has laid it out. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The view of the screen on top. */
-    private View top() {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1).getView();
-    }
-
     /** The texts on the top screen. */
     private List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collect(top(), texts, null);
+        collect(AppHost.top(activity).getView(), texts, null);
         return texts;
     }
 
     /** The button (a view with a click listener) whose label is the text, or null. */
     private View button(String label) {
         List<View> found = new ArrayList<>();
-        collect(top(), new ArrayList<String>(), found);
+        collect(AppHost.top(activity).getView(), new ArrayList<String>(), found);
         for (View view : found)
             if (((TextView) view.findViewById(R.id.txtFirst)).getText().toString().equals(label))
                 return view;
@@ -236,14 +214,5 @@ public class AssetTest {
                     return true;
         }
         return false;
-    }
-
-    /** The server's answer to the logged-in user's GET. */
-    private String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + AuthMgr.getInstance().getToken().accessToken);
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
     }
 }

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytavex.hss.HSSDownload;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.List;
 
 import apiserver.ApiServer;
 import tv.galderel.vod.auth.AuthMgr;
@@ -51,8 +48,7 @@ public class DownloadsTest {
     @After
     public void stop() {
         DataStore.getInstance().setDownloadsFolder(null);
-        AuthMgr.getInstance().reset();
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test
@@ -61,102 +57,83 @@ public class DownloadsTest {
         NavAssetMgr.getInstance().loadAsset(1);
         assertTrue(AppHost.reaches(Type.MOVIE_DETAILS));
         AppHost.idleUntil(() -> false, 300);
-        assertTrue(find(top().getView(), "Download").performClick());
+        assertTrue(find(AppHost.top(activity).getView(), "Download").performClick());
         assertTrue(AppHost.idleUntil(() -> download() != null && download().getState() == HSSDownloadState.DONE, 15000));
         assertEquals(64 * 1024, new File(download().getFile()).length());
         assertEquals("main", server.downloads.get(0).get("role"));
 
         activity.onBackPressed();
-        open(Type.MY_ACC_DOWNLOADS);
+        AppHost.open(activity, Type.MY_ACC_DOWNLOADS);
         assertEquals("Harbour Lights", title(0));
         filter(3);
-        assertEquals("Scheduled downloads", text(R.id.txtDropdown));
-        assertNull(view(R.id.rvPosterGrid));
+        assertEquals("Scheduled downloads", AppHost.text(activity, R.id.txtDropdown));
+        assertNull(AppHost.view(activity, R.id.rvPosterGrid));
         filter(1);
-        assertEquals("Completed downloads", text(R.id.txtDropdown));
+        assertEquals("Completed downloads", AppHost.text(activity, R.id.txtDropdown));
         assertEquals("Harbour Lights", title(0));
 
         // Without a connection the title opens from its download, with no call to the server.
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         int calls = server.log.size();
-        AppHost.click(row((RecyclerView) view(R.id.rvPosterGrid), 0), Type.MOVIE_DETAILS);
+        AppHost.click(AppHost.row((RecyclerView) AppHost.view(activity, R.id.rvPosterGrid), 0), Type.MOVIE_DETAILS);
         assertEquals(calls, server.log.size());
 
         activity.onBackPressed();
         activity.onBackPressed();
-        open(Type.MY_ACC_DOWNLOAD_SETTINGS);
-        AppHost.click(find(top().getView(), "DELETE ALL DOWNLOADS"), null);
+        AppHost.open(activity, Type.MY_ACC_DOWNLOAD_SETTINGS);
+        AppHost.click(find(AppHost.top(activity).getView(), "DELETE ALL DOWNLOADS"), null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
         assertTrue(AppHost.idleUntil(() -> download() == null, 5000));
         activity.onBackPressed();
-        open(Type.MY_ACC_DOWNLOADS);
-        assertEquals("Completed downloads", text(R.id.txtDropdown));
-        assertNull(view(R.id.rvPosterGrid));
+        AppHost.open(activity, Type.MY_ACC_DOWNLOADS);
+        assertEquals("Completed downloads", AppHost.text(activity, R.id.txtDropdown));
+        assertNull(AppHost.view(activity, R.id.rvPosterGrid));
     }
 
     @Test
     public void downloadSettingsAreShownAgainOnANewStart() throws Exception {
-        open(Type.MY_ACC_DOWNLOAD_SETTINGS);
-        ((SwitchButton) view(R.id.swOnlyOnWifi)).setChecked(true);
-        ((SwitchButton) view(R.id.swSchDownload)).setChecked(true);
+        AppHost.open(activity, Type.MY_ACC_DOWNLOAD_SETTINGS);
+        ((SwitchButton) AppHost.view(activity, R.id.swOnlyOnWifi)).setChecked(true);
+        ((SwitchButton) AppHost.view(activity, R.id.swSchDownload)).setChecked(true);
         pickHour(R.id.rlSchDownloadStartTime, R.id.rvStartTimes, 22);
         pickHour(R.id.rlSchDownloadEndTime, R.id.rvEndTimes, 6);
-        assertEquals("22:00", text(R.id.txtSchDownloadStarTime));
+        assertEquals("22:00", AppHost.text(activity, R.id.txtSchDownloadStarTime));
 
         AuthMgr.getInstance().reset();
         DataStore.getInstance().setDownloadSettings(null);
         activity = AppHost.launchLoggedIn();
-        open(Type.MY_ACC_DOWNLOAD_SETTINGS);
-        assertTrue(((SwitchButton) view(R.id.swOnlyOnWifi)).isChecked());
-        assertEquals("On", text(R.id.txtOnlyOnWifi));
-        assertEquals("On", text(R.id.txtSchDownload));
-        assertEquals("22:00", text(R.id.txtSchDownloadStarTime));
-        assertEquals("06:00", text(R.id.txtSchDownloadEndTime));
+        AppHost.open(activity, Type.MY_ACC_DOWNLOAD_SETTINGS);
+        assertTrue(((SwitchButton) AppHost.view(activity, R.id.swOnlyOnWifi)).isChecked());
+        assertEquals("On", AppHost.text(activity, R.id.txtOnlyOnWifi));
+        assertEquals("On", AppHost.text(activity, R.id.txtSchDownload));
+        assertEquals("22:00", AppHost.text(activity, R.id.txtSchDownloadStarTime));
+        assertEquals("06:00", AppHost.text(activity, R.id.txtSchDownloadEndTime));
     }
 
     private HSSDownload download() {
         return DeodServiceClient.getInstance().getService().findDownload(AuthMgr.getUserId(), 1);
     }
 
-    /** Opens the entry of HOME, going back to it first. */
-    private void open(Type type) throws Exception {
-        assertTrue(AppHost.reaches(Type.HOME));
-        ListView entries = activity.findViewById(R.id.lvHome);
-        String label = DataStore.getInstance().translateString("_" + type + "_");
-        for (int i = 0; i < entries.getCount(); i++)
-            if (label.equals(entries.getItemAtPosition(i)))
-                entries.performItemClick(null, i, 0);
-        assertTrue(AppHost.reaches(type));
-        AppHost.idleUntil(() -> false, 300);
-    }
-
     /** Chooses the downloads filter at the position; the list below follows it. */
     private void filter(int position) throws Exception {
-        ((View) view(R.id.txtDropdown).getParent()).performClick();
-        assertTrue(AppHost.idleUntil(() -> top().getClass().getSimpleName().equals("DownloadsGenreFilterFr"), 5000));
+        ((View) AppHost.view(activity, R.id.txtDropdown).getParent()).performClick();
+        assertTrue(AppHost.idleUntil(() -> AppHost.top(activity).getClass().getSimpleName().equals("DownloadsGenreFilterFr"), 5000));
         AppHost.idleUntil(() -> false, 300);
-        row((RecyclerView) view(R.id.rvCommon), position).performClick();
+        AppHost.row((RecyclerView) AppHost.view(activity, R.id.rvCommon), position).performClick();
         AppHost.idleUntil(() -> false, 300);
     }
 
     private void pickHour(int button, int list, int hour) throws Exception {
-        view(button).performClick();
-        assertTrue(AppHost.idleUntil(() -> view(list) != null, 5000));
-        row((RecyclerView) view(list), hour).performClick();
+        AppHost.view(activity, button).performClick();
+        assertTrue(AppHost.idleUntil(() -> AppHost.view(activity, list) != null, 5000));
+        AppHost.row((RecyclerView) AppHost.view(activity, list), hour).performClick();
         AppHost.idleUntil(() -> false, 300);
     }
 
     private String title(int position) {
-        return ((TextView) row((RecyclerView) view(R.id.rvPosterGrid), position).findViewById(android.R.id.text1)).getText().toString();
-    }
-
-    /** The row at the position, once the list has laid it out. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        View row = AppHost.row((RecyclerView) AppHost.view(activity, R.id.rvPosterGrid), position);
+        return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
     }
 
     /** The view showing the text, or the button whose label it is; null if none. */
@@ -170,18 +147,5 @@ public class DownloadsTest {
                     return found;
             }
         return null;
-    }
-
-    private Fragment top() {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
-    private View view(int id) {
-        return AppHost.view(activity, id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 }

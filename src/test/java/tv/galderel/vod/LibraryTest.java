@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,19 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.Consumer;
 
 import apiserver.ApiServer;
 import tv.galderel.vod.auth.AccountMgr;
-import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.components.common.ContainerAdapter;
 import tv.galderel.vod.components.common.ContainerDragHelper;
 import tv.galderel.vod.data.DataStore;
@@ -54,8 +47,7 @@ public class LibraryTest {
 
     @After
     public void stop() {
-        AuthMgr.getInstance().reset();
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test
@@ -63,13 +55,13 @@ public class LibraryTest {
         await(done -> AccountMgr.getInstance().createPlaylist("Weekend", new ArrayList<>(Arrays.asList(1, 3)), done));
         for (int id : new int[]{1, 2, 4})
             await(done -> AccountMgr.getInstance().addToList("favorites", id, done));
-        open(Type.MY_ACC_LIBRARY);
-        Fragment library = top();
+        AppHost.open(activity, Type.MY_ACC_LIBRARY);
+        Fragment library = AppHost.top(activity);
         assertTrue(AppHost.idleUntil(() -> library.getChildFragmentManager().getFragments().size() == 2, 5000));
         assertEquals(Arrays.asList("Weekend"), titles(list(page(library, MyPlaylistsFr.class))));
 
-        ((TabLayout) view(R.id.tabLayout)).getTabAt(1).select();
-        assertEquals(1, ((ViewPager) view(R.id.viewPager)).getCurrentItem());
+        ((TabLayout) AppHost.view(activity, R.id.tabLayout)).getTabAt(1).select();
+        assertEquals(1, ((ViewPager) AppHost.view(activity, R.id.viewPager)).getCurrentItem());
         Fragment favourites = page(library, MyFavoritesFr.class);
         RecyclerView list = list(favourites);
         assertEquals(Arrays.asList("Harbour Lights", "Paper Rockets", "Morning Tide"), titles(list));
@@ -77,38 +69,38 @@ public class LibraryTest {
         // Edit: Morning Tide is dragged to the top, Paper Rockets swiped away; Done saves.
         assertTrue(favourites.getView().findViewById(R.id.editBtn).performClick());
         ContainerDragHelper drag = new ContainerDragHelper((ContainerAdapter<?, ?>) list.getAdapter());
-        drag.onMove(list, holder(list, 2), holder(list, 0));
-        drag.onSwiped(holder(list, 2), ItemTouchHelper.START);
+        drag.onMove(list, AppHost.holder(list, 2), AppHost.holder(list, 0));
+        drag.onSwiped(AppHost.holder(list, 2), ItemTouchHelper.START);
         assertEquals(Arrays.asList("Morning Tide", "Harbour Lights"), titles(list));
         assertTrue(favourites.getView().findViewById(R.id.doneBtn).performClick());
         assertTrue(AppHost.idleUntil(() -> DataStore.getInstance().getFavouriteAssets().size() == 2, 5000));
-        String held = get("api/account/containers/favorites");
+        String held = AppHost.get(server, "api/account/containers/favorites");
         assertTrue(held, held.indexOf("Morning Tide") < held.indexOf("Harbour Lights") && !held.contains("Paper Rockets"));
         assertEquals(Arrays.asList("Morning Tide", "Harbour Lights"), titles(list));
     }
 
     @Test
     public void recordingsShowTheQuotaAndARecordingOpensItsAsset() throws Exception {
-        open(Type.MY_ACC_RECORDINGS);
-        assertEquals("10:00:00", text(R.id.txtTotal));
-        assertEquals("1:55:30", text(R.id.txtUsed));
-        assertEquals("8:04:30", text(R.id.txtRemaining));
-        RecyclerView recordings = (RecyclerView) view(R.id.rvCommon);
+        AppHost.open(activity, Type.MY_ACC_RECORDINGS);
+        assertEquals("10:00:00", AppHost.text(activity, R.id.txtTotal));
+        assertEquals("1:55:30", AppHost.text(activity, R.id.txtUsed));
+        assertEquals("8:04:30", AppHost.text(activity, R.id.txtRemaining));
+        RecyclerView recordings = (RecyclerView) AppHost.view(activity, R.id.rvCommon);
         assertEquals(Arrays.asList("Harbour Lights", "The Noodle Stall"), titles(recordings));
-        AppHost.click(holder(recordings, 0).itemView, Type.MOVIE_DETAILS);
+        AppHost.click(AppHost.holder(recordings, 0).itemView, Type.MOVIE_DETAILS);
     }
 
     @Test
     public void playlistAndRentedOwnedGridsPageInMoreAsTheyScrollAndATitleOpens() throws Exception {
         for (Type type : new Type[]{Type.MY_ACC_PLAYLIST, Type.MY_ACC_RENTED_OWNED}) {
-            open(type);
-            RecyclerView grid = (RecyclerView) view(R.id.rvPosterGrid);
+            AppHost.open(activity, type);
+            RecyclerView grid = (RecyclerView) AppHost.view(activity, R.id.rvPosterGrid);
             assertEquals(20, grid.getAdapter().getItemCount());
             int total = type == Type.MY_ACC_PLAYLIST ? 22 : 21;
             scrollToEnd();
             assertTrue(AppHost.idleUntil(() -> grid.getAdapter().getItemCount() == total, 10000));
             assertEquals("Ember Street", titles(grid).get(total - 1));
-            AppHost.click(holder(grid, total - 1).itemView, Type.MOVIE_DETAILS);
+            AppHost.click(AppHost.holder(grid, total - 1).itemView, Type.MOVIE_DETAILS);
             ScreenMgr.getInstance().goBack();
             ScreenMgr.getInstance().goBack();
         }
@@ -116,27 +108,15 @@ public class LibraryTest {
 
     @Test
     public void pagingGoesOnAfterAFailedPage() throws Exception {
-        open(Type.MY_ACC_PLAYLIST);
+        AppHost.open(activity, Type.MY_ACC_PLAYLIST);
         server.stop();
-        View loading = view(R.id.loadingPanel);
+        View loading = AppHost.view(activity, R.id.loadingPanel);
         scrollToEnd();
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertTrue(AppHost.idleUntil(() -> loading.getVisibility() == View.GONE, 10000));
-        view(R.id.scrollView).scrollTo(0, 0);
+        AppHost.view(activity, R.id.scrollView).scrollTo(0, 0);
         scrollToEnd();
         assertEquals(View.VISIBLE, loading.getVisibility());
-    }
-
-    /** Opens the screen from its HOME entry. */
-    private void open(Type type) throws Exception {
-        assertTrue(AppHost.reaches(Type.HOME));
-        ListView entries = activity.findViewById(R.id.lvHome);
-        String label = DataStore.getInstance().translateString("_" + type + "_");
-        for (int i = 0; i < entries.getCount(); i++)
-            if (label.equals(entries.getItemAtPosition(i)))
-                entries.performItemClick(null, i, 0);
-        assertTrue(AppHost.reaches(type));
-        AppHost.idleUntil(() -> false, 300);
     }
 
     /** Waits for the account call to succeed. */
@@ -147,7 +127,7 @@ public class LibraryTest {
     }
 
     private void scrollToEnd() throws Exception {
-        View scrollView = view(R.id.scrollView);
+        View scrollView = AppHost.view(activity, R.id.scrollView);
         assertTrue(AppHost.idleUntil(() -> scrollView.getHeight() > 0, 5000));
         scrollView.scrollTo(0, 100000);
     }
@@ -163,41 +143,11 @@ public class LibraryTest {
         return page.getView().findViewById(R.id.rvContainer);
     }
 
-    /** The row at the position, once the list has laid it out. */
-    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     /** The titles the list shows, in order. */
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            titles.add(((TextView) holder(list, i).itemView.findViewById(android.R.id.text1)).getText().toString());
+            titles.add(((TextView) AppHost.holder(list, i).itemView.findViewById(android.R.id.text1)).getText().toString());
         return titles;
-    }
-
-    private Fragment top() {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
-    private View view(int id) {
-        return AppHost.view(activity, id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    /** The server's answer to the logged-in user's GET. */
-    private String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + AuthMgr.getInstance().getToken().accessToken);
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
     }
 }

@@ -3,11 +3,9 @@ package tv.galderel.vod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import apiserver.ApiServer;
 import tv.galderel.vod.auth.AuthMgr;
@@ -45,38 +42,37 @@ public class MyAccountTest {
 
     @After
     public void stop() {
-        AuthMgr.getInstance().reset();
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test
     public void editedEmailIsSavedAndAnEmptyOneRefused() throws Exception {
         start();
-        open(Type.MY_ACC_EDIT_PROFILE);
-        assertEquals("viewer@example.com", text(R.id.etEmail));
+        AppHost.open(activity, Type.MY_ACC_EDIT_PROFILE);
+        assertEquals("viewer@example.com", AppHost.text(activity, R.id.etEmail));
         AppHost.type(activity, R.id.etEmail, "");
-        AppHost.click(view(R.id.tmplRlButton), null);
+        AppHost.click(AppHost.view(activity, R.id.tmplRlButton), null);
         assertEquals("Email is required.", AppHost.closeDialog());
         AppHost.type(activity, R.id.etEmail, "vera@example.com");
-        view(R.id.tmplRlButton).performClick();
+        AppHost.view(activity, R.id.tmplRlButton).performClick();
         assertTrue(AppHost.idleUntil(() -> server.log.contains("PUT /api/account/profile 200"), 15000));
 
         activity.onBackPressed();
-        open(Type.MY_ACC_EDIT_PROFILE);
-        assertEquals("vera@example.com", text(R.id.etEmail));
+        AppHost.open(activity, Type.MY_ACC_EDIT_PROFILE);
+        assertEquals("vera@example.com", AppHost.text(activity, R.id.etEmail));
     }
 
     @Test
     public void changedPasswordIsTheOneLoginTakes() throws Exception {
         start();
-        open(Type.MY_ACC_CHANGE_PASSWORD);
+        AppHost.open(activity, Type.MY_ACC_CHANGE_PASSWORD);
         changePassword("wrong", "secret2", "secret2");
         assertEquals("The password is incorrect.", AppHost.closeDialog());
         changePassword("popcorn", "secret2", "other");
         assertEquals("The passwords do not match.", AppHost.closeDialog());
         AppHost.type(activity, R.id.etConfirmNewPassword, "secret2");
-        view(R.id.tmplRlButton).performClick();
-        assertTrue(AppHost.idleUntil(() -> text(R.id.etOldPassword).isEmpty(), 15000));
+        AppHost.view(activity, R.id.tmplRlButton).performClick();
+        assertTrue(AppHost.idleUntil(() -> AppHost.text(activity, R.id.etOldPassword).isEmpty(), 15000));
 
         AuthMgr.getInstance().reset();
         ScreenMgr.getInstance().showScreen(Type.LOGIN, null, true);
@@ -89,57 +85,58 @@ public class MyAccountTest {
     @Test
     public void deviceOfTheLoginIsRenamed() throws Exception {
         start();
-        open(Type.MY_ACC_DEVICES);
-        RecyclerView devices = (RecyclerView) view(R.id.rvCommon);
+        AppHost.open(activity, Type.MY_ACC_DEVICES);
+        RecyclerView devices = (RecyclerView) AppHost.view(activity, R.id.rvCommon);
         assertEquals(1, devices.getAdapter().getItemCount());
-        AppHost.click(row(devices, 0), Type.MY_ACC_DEVICE_RENAME);
+        AppHost.click(AppHost.row(devices, 0), Type.MY_ACC_DEVICE_RENAME);
         AppHost.type(activity, R.id.etDeviceName, "");
-        AppHost.click(((ViewGroup) view(R.id.rlBtnContainer)).getChildAt(0), null);
+        AppHost.click(((ViewGroup) AppHost.view(activity, R.id.rlBtnContainer)).getChildAt(0), null);
         assertEquals("The device name is required.", AppHost.closeDialog());
         AppHost.type(activity, R.id.etDeviceName, "Living room");
-        AppHost.click(((ViewGroup) view(R.id.rlBtnContainer)).getChildAt(0), Type.MY_ACC_DEVICES);
+        AppHost.click(((ViewGroup) AppHost.view(activity, R.id.rlBtnContainer)).getChildAt(0), Type.MY_ACC_DEVICES);
         AppHost.idleUntil(() -> false, 300);
-        assertEquals("Living room", ((TextView) row((RecyclerView) view(R.id.rvCommon), 0)).getText().toString());
+        assertEquals("Living room",
+                ((TextView) AppHost.row((RecyclerView) AppHost.view(activity, R.id.rvCommon), 0)).getText().toString());
     }
 
     @Test
     public void subProfileIsCreatedEditedAndGivenParentalControlAfterThePassword() throws Exception {
         start();
-        open(Type.MY_ACC_SUBPROFILES);
+        AppHost.open(activity, Type.MY_ACC_SUBPROFILES);
         assertEquals("Viewer", profileName(0));
         enterPassword(profileRow(1), "wrong");
         assertEquals("The password is incorrect.", AppHost.closeDialog());
         enterPassword(profileRow(1), "popcorn");
         assertTrue(AppHost.reaches(Type.MY_ACC_SUBPROFILE_EDIT));
 
-        view(R.id.ivAvatar).performClick();
-        assertTrue(AppHost.idleUntil(() -> top().getClass().getSimpleName().equals("AvatarSelectFr"), 15000));
+        AppHost.view(activity, R.id.ivAvatar).performClick();
+        assertTrue(AppHost.idleUntil(() -> AppHost.top(activity).getClass().getSimpleName().equals("AvatarSelectFr"), 15000));
         AppHost.idleUntil(() -> false, 300);
-        row((RecyclerView) view(R.id.rvAvatars), 1).performClick();
+        AppHost.row((RecyclerView) AppHost.view(activity, R.id.rvAvatars), 1).performClick();
         AppHost.idleUntil(() -> false, 300);
         AppHost.type(activity, R.id.etProfileName, "Kids");
-        AppHost.click(((ViewGroup) view(R.id.rlBtnContainer)).getChildAt(0), Type.MY_ACC_SUBPROFILES);
+        AppHost.click(((ViewGroup) AppHost.view(activity, R.id.rlBtnContainer)).getChildAt(0), Type.MY_ACC_SUBPROFILES);
         AppHost.idleUntil(() -> false, 300);
         assertEquals("Kids", profileName(1));
         assertEquals("avatars/orange.png", DataStore.getInstance().getSubProfiles().get(1).avatarPath);
 
         AppHost.click(profileRow(1), Type.MY_ACC_SUBPROFILE_EDIT);
         AppHost.type(activity, R.id.etProfileName, "Kids room");
-        AppHost.click(((ViewGroup) view(R.id.rlBtnContainer)).getChildAt(0), Type.MY_ACC_SUBPROFILES);
+        AppHost.click(((ViewGroup) AppHost.view(activity, R.id.rlBtnContainer)).getChildAt(0), Type.MY_ACC_SUBPROFILES);
         AppHost.idleUntil(() -> false, 300);
         assertEquals("Kids room", profileName(1));
 
         enterPassword(profileRow(1).findViewById(R.id.txtParentalControl), "popcorn");
         assertTrue(AppHost.reaches(Type.MY_ACC_PARENTAL_CONTROL));
-        ((SwitchButton) view(R.id.swParentalControl)).setChecked(true);
-        view(R.id.rlActiveParentalLevel).performClick();
-        assertTrue(AppHost.idleUntil(() -> top().getClass().getSimpleName().equals("ParentalLevelSelectFr"), 15000));
+        ((SwitchButton) AppHost.view(activity, R.id.swParentalControl)).setChecked(true);
+        AppHost.view(activity, R.id.rlActiveParentalLevel).performClick();
+        assertTrue(AppHost.idleUntil(() -> AppHost.top(activity).getClass().getSimpleName().equals("ParentalLevelSelectFr"), 15000));
         AppHost.idleUntil(() -> false, 300);
-        row((RecyclerView) view(R.id.rvParentalLevels), 2).performClick();
+        AppHost.row((RecyclerView) AppHost.view(activity, R.id.rvParentalLevels), 2).performClick();
         AppHost.idleUntil(() -> false, 300);
-        assertEquals("PG-13", text(R.id.txtParentalLevelCode));
+        assertEquals("PG-13", AppHost.text(activity, R.id.txtParentalLevelCode));
         AppHost.type(activity, R.id.etParentalPin, "1234");
-        AppHost.click(view(R.id.rlBtn), Type.MY_ACC_SUBPROFILES);
+        AppHost.click(AppHost.view(activity, R.id.rlBtn), Type.MY_ACC_SUBPROFILES);
         assertTrue(DataStore.getInstance().getParentalControl().parentalControl);
         assertEquals(Integer.valueOf(3), DataStore.getInstance().getParentalControl().parentalRatingId);
         assertEquals("1234", DataStore.getInstance().getParentalControl().parentalPin);
@@ -148,20 +145,22 @@ public class MyAccountTest {
     @Test
     public void packagesOperatorDataAndPaymentsListTheServersRecords() throws Exception {
         start();
-        open(Type.MY_ACC_ACTIVE_PACKAGES);
-        assertEquals("All packages", ((TextView) row((RecyclerView) view(R.id.rvCommon), 0)).getText().toString());
+        AppHost.open(activity, Type.MY_ACC_ACTIVE_PACKAGES);
+        assertEquals("All packages",
+                ((TextView) AppHost.row((RecyclerView) AppHost.view(activity, R.id.rvCommon), 0)).getText().toString());
         activity.onBackPressed();
-        open(Type.MY_ACC_OPERATOR_DATA);
-        assertEquals("Local Mobile: Streaming data 5 GB", ((TextView) row((RecyclerView) view(R.id.rvCommon), 0)).getText().toString());
+        AppHost.open(activity, Type.MY_ACC_OPERATOR_DATA);
+        assertEquals("Local Mobile: Streaming data 5 GB",
+                ((TextView) AppHost.row((RecyclerView) AppHost.view(activity, R.id.rvCommon), 0)).getText().toString());
         activity.onBackPressed();
         // Eleven transactions, in pages of ten: the second page comes once the first is shown.
-        open(Type.MY_ACC_PAYMENT_HISTORY);
-        RecyclerView payments = (RecyclerView) view(R.id.rvCommon);
+        AppHost.open(activity, Type.MY_ACC_PAYMENT_HISTORY);
+        RecyclerView payments = (RecyclerView) AppHost.view(activity, R.id.rvCommon);
         payments.scrollToPosition(9);
         assertTrue(AppHost.idleUntil(() -> payments.getAdapter().getItemCount() == 11, 15000));
         activity.onBackPressed();
-        open(Type.MY_ACC_PAYMENT_METHOD);
-        assertEquals("PAYMENT METHOD", text(R.id.txtHeaderTitle));
+        AppHost.open(activity, Type.MY_ACC_PAYMENT_METHOD);
+        assertEquals("PAYMENT METHOD", AppHost.text(activity, R.id.txtHeaderTitle));
     }
 
     @Test
@@ -169,34 +168,18 @@ public class MyAccountTest {
         JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(new File(ApiServer.DEFAULT_DATA_FILE).toPath()),
                 StandardCharsets.UTF_8), JsonObject.class);
         data.getAsJsonArray("accounts").get(0).getAsJsonObject().remove("operators");
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new ApiServer(AppHost.PORT, file.getPath());
-        server.start();
+        server = AppHost.serve(data);
         activity = AppHost.launchLoggedIn();
-        open(Type.MY_ACC_OPERATOR_DATA);
-        ViewGroup container = (ViewGroup) view(R.id.odContainer);
+        AppHost.open(activity, Type.MY_ACC_OPERATOR_DATA);
+        ViewGroup container = (ViewGroup) AppHost.view(activity, R.id.odContainer);
         assertEquals("No operator data found.", ((TextView) container.getChildAt(container.getChildCount() - 1)).getText().toString());
-    }
-
-    /** Opens the screen from its HOME entry. */
-    private void open(Type type) throws Exception {
-        assertTrue(AppHost.reaches(Type.HOME));
-        ListView entries = activity.findViewById(R.id.lvHome);
-        String label = DataStore.getInstance().translateString("_" + type + "_");
-        for (int i = 0; i < entries.getCount(); i++)
-            if (label.equals(entries.getItemAtPosition(i)))
-                entries.performItemClick(null, i, 0);
-        assertTrue(AppHost.reaches(type));
-        AppHost.idleUntil(() -> false, 300);
     }
 
     private void changePassword(String old, String password, String confirm) throws Exception {
         AppHost.type(activity, R.id.etOldPassword, old);
         AppHost.type(activity, R.id.etNewPassword, password);
         AppHost.type(activity, R.id.etConfirmNewPassword, confirm);
-        AppHost.click(view(R.id.tmplRlButton), null);
+        AppHost.click(AppHost.view(activity, R.id.tmplRlButton), null);
     }
 
     /** Taps the row or link that asks for the account password, and answers it. */
@@ -210,27 +193,10 @@ public class MyAccountTest {
     }
 
     private View profileRow(int position) {
-        return row((RecyclerView) view(R.id.rvCommon), position);
+        return AppHost.row((RecyclerView) AppHost.view(activity, R.id.rvCommon), position);
     }
 
     private String profileName(int position) {
         return ((TextView) profileRow(position).findViewById(R.id.txtProfileName)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private Fragment top() {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
-    }
-
-    private View view(int id) {
-        return AppHost.view(activity, id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 }

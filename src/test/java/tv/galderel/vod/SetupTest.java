@@ -62,7 +62,7 @@ public class SetupTest {
         other.addProperty("name", "Other TV");
         other.addProperty("url", partnerServer.getBaseUrl());
         partners.add(other);
-        server = StartTest.serve(data);
+        server = AppHost.serve(data);
 
         // The first start asks for the country; its Change keeps the first one.
         MainActivity activity = AppHost.launch().get();
@@ -98,8 +98,7 @@ public class SetupTest {
 
     /** The text row at the position of the top screen's list. */
     private static TextView row(MainActivity activity, int position) {
-        RecyclerView list = (RecyclerView) AppHost.view(activity, R.id.rvCommon);
-        return (TextView) list.findViewHolderForAdapterPosition(position).itemView;
+        return (TextView) AppHost.row((RecyclerView) AppHost.view(activity, R.id.rvCommon), position);
     }
 
     private static View change(MainActivity activity) {

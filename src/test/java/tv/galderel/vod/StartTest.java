@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,7 +53,7 @@ public class StartTest {
 
         // Next start: two countries now, so only the saved choice spares the country list.
         JsonObject data = dataWithTwoCountries();
-        server = serve(data);
+        server = AppHost.serve(data);
         AppHost.launch();
         assertTrue(AppHost.reaches(Type.STARTUP));
         assertFalse(screenLog().contains("COUNTRIES"));
@@ -99,7 +98,7 @@ public class StartTest {
     @Test
     public void choiceAmongSeveralCountriesIsSavedAndAskedAgainWhenItsPartnerIsGone() throws Exception {
         JsonObject data = dataWithTwoCountries();
-        server = serve(data);
+        server = AppHost.serve(data);
         MainActivity activity = AppHost.launch().get();
         assertTrue(AppHost.reaches(Type.COUNTRIES));
         activity.findViewById(R.id.rlCountry).performClick();
@@ -119,7 +118,7 @@ public class StartTest {
         // The saved partner is gone: the dialog asks for a choice, and its OK opens the country screen alone.
         data.getAsJsonArray("tenants").get(1).getAsJsonObject().getAsJsonArray("partners").get(0).getAsJsonObject()
                 .addProperty("id", 3);
-        server = serve(data);
+        server = AppHost.serve(data);
         ShadowLog.clear();
         AppHost.launch();
         assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
@@ -140,16 +139,6 @@ public class StartTest {
         other.getAsJsonArray("partners").get(0).getAsJsonObject().addProperty("id", 2);
         data.getAsJsonArray("tenants").add(other);
         return data;
-    }
-
-    /** Starts the server replacement on the data, written to a temporary data file. */
-    static ApiServer serve(JsonObject data) throws Exception {
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        ApiServer server = new ApiServer(AppHost.PORT, file.getPath());
-        server.start();
-        return server;
     }
 
     private static String screenLog() {
