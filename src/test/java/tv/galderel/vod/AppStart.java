@@ -14,11 +14,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import tv.galderel.vod.fragments.ScreenMgr;
 
 /**
  * The start command (README): the server replacement and MainActivity under Robolectric, printing
  * each screen reached. -Dapp.click=skip|login|signup presses that start-screen button;
- * -Dapp.server=off starts with no server.
+ * -Dapp.login=username:password logs in on the login screen, and -Dapp.open=TYPE then opens that
+ * HOME entry (e.g. MY_ACC_DOWNLOADS); -Dapp.server=off starts with no server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -43,6 +45,19 @@ public class AppStart {
             if (id != 0) {
                 System.out.println("click: " + click);
                 assertTrue(activity.findViewById(id).performClick());
+                AppHost.idleUntil(print, 3000);
+            }
+            String login = System.getProperty("app.login", "");
+            if (login.contains(":")) {
+                System.out.println("log in: " + login);
+                AppHost.click(activity.findViewById(R.id.rlBtnLogin), ScreenMgr.Type.LOGIN);
+                AppHost.type(activity, R.id.etUsername, login.substring(0, login.indexOf(':')));
+                AppHost.type(activity, R.id.etPassword, login.substring(login.indexOf(':') + 1));
+                assertTrue(AppHost.view(activity, R.id.tmplRlButton).performClick());
+                AppHost.idleUntil(print, 5000);
+            }
+            if (!System.getProperty("app.open", "").isEmpty()) {
+                AppHost.open(activity, ScreenMgr.Type.valueOf(System.getProperty("app.open")));
                 AppHost.idleUntil(print, 3000);
             }
             if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
