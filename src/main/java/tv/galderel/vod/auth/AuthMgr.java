@@ -9,9 +9,7 @@ import com.google.gson.Gson;
 
 import retrofit2.HttpException;
 import rx.Observable;
-import rx.Observer;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
+import rx.functions.Action1;
 import tv.galderel.vod.components.customViews.CustomAlertDialog;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodApiClient;
@@ -60,23 +58,23 @@ public class AuthMgr {
     public void signup(View view, String name, String surname, String email, String mobile, String username,
                        String password, Integer age, String gender, String address1, String address2,
                        boolean campaignsAccepted) {
-        call(view.getContext(), DeodApiClient.getApi().signUp(name, surname, email, mobile, username, password, age,
+        call(DeodApiClient.getApi().signUp(name, surname, email, mobile, username, password, age,
                 gender, address1, address2, campaignsAccepted), ScreenMgr.Type.ACTIVATION, username);
     }
 
     public void activateAccount(View view, String username, String code) {
-        call(view.getContext(), DeodApiClient.getApi().activateAccount(username, code),
+        call(DeodApiClient.getApi().activateAccount(username, code),
                 ScreenMgr.Type.ACCOUNT_ACTIVATED, null);
     }
 
     /** Sends a password reset code to the username; RESET_PASSWORD asks for it with the new password. */
     public void resendResetActivationCode(View view, String username) {
-        call(view.getContext(), DeodApiClient.getApi().sendResetPasswordCode(username),
+        call(DeodApiClient.getApi().sendResetPasswordCode(username),
                 ScreenMgr.Type.RESET_PASSWORD, null);
     }
 
     public void resetPassword(View view, String username, String code, String password, String confirmPassword) {
-        call(view.getContext(), DeodApiClient.getApi().resetPassword(username, code, password, confirmPassword),
+        call(DeodApiClient.getApi().resetPassword(username, code, password, confirmPassword),
                 ScreenMgr.Type.RESET_PASSWORD_SUCCESS, null);
     }
 
@@ -84,49 +82,26 @@ public class AuthMgr {
     public void login(final FragmentActivity activity, String username, String password) {
         final DataStore.DeviceInfo device = DataStore.getInstance().getDeviceInfo();
         final String fingerprint = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        DeodApiClient.getApi().login(username, password, device.brand + " " + device.deviceModel, fingerprint,
-                device.platformName, device.osVersion, device.deviceModel, "mobile", device.brand)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ApiResponse<Token>>() {
+        DeodApiClient.call(DeodApiClient.getApi().login(username, password, device.brand + " " + device.deviceModel, fingerprint,
+                device.platformName, device.osVersion, device.deviceModel, "mobile", device.brand),
+                new Action1<Token>() {
                     @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        showError(activity, e);
-                    }
-
-                    @Override
-                    public void onNext(ApiResponse<Token> response) {
-                        token = response.result;
+                    public void call(Token result) {
+                        token = result;
                         ScreenMgr.getInstance().hideLoading();
                         Helper.proceedToApp(activity);
                     }
                 });
     }
 
-    private void call(final Context context, Observable<ApiResponse<String>> request, final ScreenMgr.Type next,
-                      final Object data) {
-        request.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ApiResponse<String>>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        showError(context, e);
-                    }
-
-                    @Override
-                    public void onNext(ApiResponse<String> response) {
-                        ScreenMgr.getInstance().hideLoading();
-                        ScreenMgr.getInstance().showScreen(next, data, false);
-                    }
-                });
+    private void call(Observable<ApiResponse<String>> request, final ScreenMgr.Type next, final Object data) {
+        DeodApiClient.call(request, new Action1<String>() {
+            @Override
+            public void call(String message) {
+                ScreenMgr.getInstance().hideLoading();
+                ScreenMgr.getInstance().showScreen(next, data, false);
+            }
+        });
     }
 
     /** Shows the server's message of a refused call, else the error's own; closing it ends the busy state. */

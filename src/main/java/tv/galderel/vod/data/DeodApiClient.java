@@ -11,12 +11,17 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.models.api.ApiResponse;
 import tv.galderel.vod.data.models.api.ApplicationSetting;
 import tv.galderel.vod.data.models.api.Asset;
 import tv.galderel.vod.data.models.api.Collection;
 import tv.galderel.vod.data.models.api.Token;
+import tv.galderel.vod.fragments.ScreenMgr;
 
 /**
  * The REST client of the API. Its base url is the url of the chosen partner (TenantMgr); the client
@@ -87,5 +92,29 @@ public class DeodApiClient {
     /** The path under the base url where the partner serves its content pages (terms, campaigns...). */
     public static String getContentPath() {
         return "content";
+    }
+
+    /**
+     * Runs the call off the main thread; on the main thread its result goes to onResult. A refused
+     * or failed call shows the server's message (or the error's own) over the screens.
+     */
+    public static <T> void call(Observable<ApiResponse<T>> request, final Action1<T> onResult) {
+        request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResponse<T>>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        AuthMgr.showError(ScreenMgr.getInstance().getActivity(), e);
+                    }
+
+                    @Override
+                    public void onNext(ApiResponse<T> response) {
+                        onResult.call(response.result);
+                    }
+                });
     }
 }

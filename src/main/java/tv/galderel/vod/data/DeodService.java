@@ -17,19 +17,15 @@ import com.cytavex.hss.downloads.HSSDownloadStatus;
 
 import java.util.List;
 
-import rx.Observer;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
+import rx.functions.Action1;
 
 import tv.galderel.vod.R;
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.models.AssetVideo;
-import tv.galderel.vod.data.models.api.ApiResponse;
 import tv.galderel.vod.data.models.api.Asset;
 import tv.galderel.vod.data.models.api.SessionInfo;
 import tv.galderel.vod.data.models.api.SetDLResponse;
 import tv.galderel.vod.data.models.download.DownloadableVideoData;
-import tv.galderel.vod.fragments.ScreenMgr;
 import tv.galderel.vod.mediaplayer.playback.PlaybackManager;
 import tv.galderel.vod.mediaplayer.playback.QueueManager;
 
@@ -142,29 +138,17 @@ public class DeodService extends Service implements PlaybackManager.PlaybackServ
         DownloadRulesMgr.getInstance().startDownload(asset.id, "downloading", video.videoRole, new DownloadRulesMgr.OnTaskCompleted() {
             @Override
             public void onResult(SetDLResponse result) {
-                DeodApiClient.getApi().getDownloadSessionInfo(asset.id, video.videoRole)
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Observer<ApiResponse<SessionInfo>>() {
-                            @Override
-                            public void onCompleted() {
-                            }
-
-                            @Override
-                            public void onError(Throwable e) {
-                                AuthMgr.showError(ScreenMgr.getInstance().getActivity(), e);
-                            }
-
-                            @Override
-                            public void onNext(ApiResponse<SessionInfo> response) {
-                                DownloadableVideoData data = new DownloadableVideoData();
-                                data.asset = asset;
-                                data.assetVideo = response.result.assetVideo;
-                                UserDataMgr.getInstance().addToAssetCache(DeodService.this, userId, asset);
-                                HSSAgent.q().getDownloadManager().addDownload(data.assetVideo.streamUrl, userId,
-                                        String.valueOf(asset.id), data);
-                            }
-                        });
+                DeodApiClient.call(DeodApiClient.getApi().getDownloadSessionInfo(asset.id, video.videoRole), new Action1<SessionInfo>() {
+                    @Override
+                    public void call(SessionInfo session) {
+                        DownloadableVideoData data = new DownloadableVideoData();
+                        data.asset = asset;
+                        data.assetVideo = session.assetVideo;
+                        UserDataMgr.getInstance().addToAssetCache(DeodService.this, userId, asset);
+                        HSSAgent.q().getDownloadManager().addDownload(data.assetVideo.streamUrl, userId,
+                                String.valueOf(asset.id), data);
+                    }
+                });
             }
         });
     }

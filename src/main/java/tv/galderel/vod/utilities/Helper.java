@@ -26,6 +26,7 @@ import java.util.Arrays;
 import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func5;
 import rx.schedulers.Schedulers;
@@ -212,25 +213,13 @@ public final class Helper {
      * (no entitlement) shows the server's message.
      */
     public static void playVideo(AssetVideo video, final Activity activity) {
-        DeodApiClient.getApi().getSessionInfo(video.assetId, video.videoRole, null)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ApiResponse<SessionInfo>>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        AuthMgr.showError(activity, e);
-                    }
-
-                    @Override
-                    public void onNext(ApiResponse<SessionInfo> response) {
-                        String mediaId = MediaProvider.getInstance().addSession(response.result);
-                        PlaybackManager.getInstance().getSessionCallback().onPlayFromMediaId(mediaId, null);
-                    }
-                });
+        DeodApiClient.call(DeodApiClient.getApi().getSessionInfo(video.assetId, video.videoRole, null), new Action1<SessionInfo>() {
+            @Override
+            public void call(SessionInfo session) {
+                String mediaId = MediaProvider.getInstance().addSession(session);
+                PlaybackManager.getInstance().getSessionCallback().onPlayFromMediaId(mediaId, null);
+            }
+        });
     }
 
     /** Offers the link to the apps that share text. */
