@@ -248,12 +248,7 @@ public class ApiServer {
         });
         route("GET", "api/account/transactions", r -> {
             JsonArray all = list(user(r), "transactions");
-            int skip = r.query("skip") == null ? 0 : Integer.parseInt(r.query("skip"));
-            int take = r.query("take") == null ? all.size() : Integer.parseInt(r.query("take"));
-            JsonArray page = new JsonArray();
-            for (int i = skip; i < Math.min(all.size(), skip + take); i++)
-                page.add(all.get(i));
-            return new Page(page, all.size());
+            return new Page(page(all, r), all.size());
         });
         registerAssetRoutes();
         registerLibraryRoutes();
@@ -487,7 +482,7 @@ public class ApiServer {
 
     /** The assets of the collection with that id, only those of the genre (by name) when one is given. */
     private JsonArray collectionAssets(int id, String genre) {
-        JsonObject collection = findCollection(data.getAsJsonObject("collections"), id);
+        JsonObject collection = findCollection(data.getAsJsonObject("collections"), "id", String.valueOf(id));
         if (collection == null)
             throw new ApiError(404, "No collection " + id);
         JsonArray list = new JsonArray();
@@ -497,18 +492,6 @@ public class ApiServer {
                 list.add(asset);
         }
         return list;
-    }
-
-    private JsonObject findCollection(JsonObject node, int id) {
-        if (node.has("id") && node.get("id").getAsInt() == id)
-            return node;
-        if (node.has("childs"))
-            for (JsonElement child : node.getAsJsonArray("childs")) {
-                JsonObject found = findCollection(child.getAsJsonObject(), id);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The assets whose name or title holds the phrase, ignoring case. */
@@ -902,18 +885,19 @@ public class ApiServer {
 
     /** The collection with that slug and everything under it, each node with its assets. */
     private JsonObject collectionTree(String slug) {
-        JsonObject node = findCollection(data.getAsJsonObject("collections"), slug);
+        JsonObject node = findCollection(data.getAsJsonObject("collections"), "slug", slug);
         if (node == null)
             throw new ApiError(404, "No collection with slug " + slug);
         return details(node);
     }
 
-    private JsonObject findCollection(JsonObject node, String slug) {
-        if (node.has("slug") && slug.equals(node.get("slug").getAsString()))
+    /** The collection in the tree under node whose property (id, slug) has that value, or null. */
+    private JsonObject findCollection(JsonObject node, String property, String value) {
+        if (node.has(property) && value.equals(node.get(property).getAsString()))
             return node;
         if (node.has("childs"))
             for (JsonElement child : node.getAsJsonArray("childs")) {
-                JsonObject found = findCollection(child.getAsJsonObject(), slug);
+                JsonObject found = findCollection(child.getAsJsonObject(), property, value);
                 if (found != null)
                     return found;
             }
