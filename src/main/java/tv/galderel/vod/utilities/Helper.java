@@ -1,7 +1,6 @@
 package tv.galderel.vod.utilities;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -244,20 +243,12 @@ public final class Helper {
 
     /** Shows an error with OK; with finish the activity closes when it is dismissed. */
     public static void showErrorDialog(final Activity activity, String message, final boolean finish) {
-        final CustomAlertDialog dialog = new CustomAlertDialog(activity);
-        dialog.setTitle(DataStore.getInstance().translateString("_Error_"));
-        dialog.setMessage(message);
-        dialog.setPositiveButtonText(DataStore.getInstance().translateString("_Ok_"));
-        final Dialog alert = dialog.getDialog();
-        dialog.setPositiveButtonListener(new View.OnClickListener() {
+        new CustomAlertDialog(activity).showMessage(message, !finish ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alert.dismiss();
-                if (finish)
-                    activity.finish();
+                activity.finish();
             }
         });
-        alert.show();
     }
 
     /**
