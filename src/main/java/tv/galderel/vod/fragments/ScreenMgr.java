@@ -281,16 +281,11 @@ public class ScreenMgr {
 
     /** Builds the current screen again from DataStore. */
     public void reloadScreen() {
-        rebuild(currentScreen);
+        currentScreen.fragment.refresh();
     }
 
     /** Builds the overlay on top again from DataStore. */
     public void reloadOverlay() {
-        rebuild(history.get(history.size() - 1));
-    }
-
-    private void rebuild(Screen screen) {
-        activity.getSupportFragmentManager().beginTransaction().detach(screen.fragment).attach(screen.fragment)
-                .commitAllowingStateLoss();
+        history.get(history.size() - 1).fragment.refresh();
     }
 }
