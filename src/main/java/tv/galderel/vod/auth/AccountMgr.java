@@ -187,9 +187,8 @@ public class AccountMgr {
      * first page replaces the transactions in DataStore, a later one is added to them.
      */
     public void loadTransactions(final int skip, OnTaskCompleted listener) {
-        call(DeodApiClient.getApi().getTransactions(TRANSACTIONS_PAGE_SIZE, skip)
-                .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(new Action1<ApiResponse<ArrayList<Transaction>>>() {
+        callWithMetaData(DeodApiClient.getApi().getTransactions(TRANSACTIONS_PAGE_SIZE, skip),
+                new Action1<ApiResponse<ArrayList<Transaction>>>() {
                     @Override
                     public void call(ApiResponse<ArrayList<Transaction>> response) {
                         if (skip == 0)
@@ -197,7 +196,7 @@ public class AccountMgr {
                         else
                             DataStore.getInstance().getTransactions().addAll(response.result);
                     }
-                }), null, listener);
+                }, listener);
     }
 
     public void updateProfile(View view, String username, String email, String mobile, OnTaskCompleted listener) {
