@@ -1,39 +1,21 @@
 package tv.galderel.vod.components.common;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.content.Context;
 
 import java.util.ArrayList;
 
+import tv.galderel.vod.components.rvCountryPartner.NameListAdapter;
 import tv.galderel.vod.data.models.api.Asset;
-import tv.galderel.vod.uiconfig.UIConfigMgr;
 
 /** A list of assets, one row each with its title; a tap on a row goes to the listener. */
-public class AssetRowAdapter extends RecyclerView.Adapter<AssetRowAdapter.RowHolder> {
+public class AssetRowAdapter extends NameListAdapter<Asset> {
 
-    public interface OnItemClickListener {
-        boolean onItemClick(Asset asset);
+    public interface OnItemClickListener extends ItemClickListener<Asset> {
     }
-
-    static class RowHolder extends RecyclerView.ViewHolder {
-        final TextView text;
-
-        RowHolder(View view) {
-            super(view);
-            text = view.findViewById(android.R.id.text1);
-        }
-    }
-
-    private final ArrayList<Asset> items;
-    private final OnItemClickListener listener;
 
     /** A null list is taken as an empty one. */
-    public AssetRowAdapter(ArrayList<Asset> items, OnItemClickListener listener) {
-        this.items = items == null ? new ArrayList<Asset>() : items;
-        this.listener = listener;
+    public AssetRowAdapter(Context context, ArrayList<Asset> items, OnItemClickListener listener) {
+        super(context, items == null ? new ArrayList<Asset>() : items, listener);
     }
 
     public void clearItems() {
@@ -46,25 +28,7 @@ public class AssetRowAdapter extends RecyclerView.Adapter<AssetRowAdapter.RowHol
     }
 
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RowHolder(LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(RowHolder holder, int position) {
-        final Asset asset = items.get(position);
-        holder.text.setText(asset.title != null ? asset.title : asset.name);
-        holder.text.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onItemClick(asset);
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
+    protected String getName(Asset asset) {
+        return asset.title != null ? asset.title : asset.name;
     }
 }

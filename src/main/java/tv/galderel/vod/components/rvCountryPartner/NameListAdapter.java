@@ -11,7 +11,7 @@ import java.util.List;
 
 import tv.galderel.vod.uiconfig.UIConfigMgr;
 
-/** A list of named items, one plain text row each: the rows of the country, partner, setup and account lists. */
+/** A list of named items, one plain text row each: the rows of the country, partner, setup, account and asset lists. */
 public abstract class NameListAdapter<T> extends RecyclerView.Adapter<NameListAdapter.ViewHolder> {
 
     /** Hears a tap on a row; each list's OnItemClickListener is this one for its item type. */

@@ -11,6 +11,6 @@ import tv.galderel.vod.data.models.api.Asset;
 public class VerticalPosterInfoGridAdapter extends AssetRowAdapter {
 
     public VerticalPosterInfoGridAdapter(Context context, ArrayList<Asset> items, OnItemClickListener listener) {
-        super(items, listener);
+        super(context, items, listener);
     }
 }
