@@ -13,10 +13,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import rx.Observable;
-import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 import tv.galderel.vod.R;
 import tv.galderel.vod.components.rvOperatorData.OperatorDataAdapter;
 import tv.galderel.vod.components.rvPaymentHistory.PaymentHistoryAdapter;
@@ -60,30 +58,23 @@ public class AccountMgr {
      * message shown (closing it ends the busy state) and heard as false.
      */
     private <T> void call(Observable<ApiResponse<T>> request, final Action1<T> onResult, final OnTaskCompleted listener) {
-        request.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ApiResponse<T>>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Log.e(TAG, "Account call failed", e);
-                        AuthMgr.showError(ScreenMgr.getInstance().getActivity(), e);
-                        if (listener != null)
-                            listener.onTaskCompleted(false);
-                    }
-
-                    @Override
-                    public void onNext(ApiResponse<T> response) {
-                        ScreenMgr.getInstance().hideLoading();
-                        if (onResult != null)
-                            onResult.call(response.result);
-                        if (listener != null)
-                            listener.onTaskCompleted(true);
-                    }
-                });
+        DeodApiClient.call(request, new Action1<T>() {
+            @Override
+            public void call(T result) {
+                ScreenMgr.getInstance().hideLoading();
+                if (onResult != null)
+                    onResult.call(result);
+                if (listener != null)
+                    listener.onTaskCompleted(true);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                Log.e(TAG, "Account call failed", e);
+                if (listener != null)
+                    listener.onTaskCompleted(false);
+            }
+        });
     }
 
     // My account: profile, password, devices, sub-profiles and parental control, packages, operator data, payments.

@@ -98,7 +98,12 @@ public class DeodApiClient {
      * Runs the call off the main thread; on the main thread its result goes to onResult. A refused
      * or failed call shows the server's message (or the error's own) over the screens.
      */
-    public static <T> void call(Observable<ApiResponse<T>> request, final Action1<T> onResult) {
+    public static <T> void call(Observable<ApiResponse<T>> request, Action1<T> onResult) {
+        call(request, onResult, null);
+    }
+
+    /** As call, and after the message of a refused or failed call, onFailure (if given) hears the error. */
+    public static <T> void call(Observable<ApiResponse<T>> request, final Action1<T> onResult, final Action1<Throwable> onFailure) {
         request.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<T>>() {
@@ -109,6 +114,8 @@ public class DeodApiClient {
                     @Override
                     public void onError(Throwable e) {
                         AuthMgr.showError(ScreenMgr.getInstance().getActivity(), e);
+                        if (onFailure != null)
+                            onFailure.call(e);
                     }
 
                     @Override
