@@ -1,10 +1,17 @@
 package tv.galderel.vod;
 
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
 
+import java.util.Locale;
+
+import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodServiceClient;
 import tv.galderel.vod.data.DownloadRulesMgr;
 import tv.galderel.vod.data.ErrorWarningDialogMgr;
@@ -27,6 +34,16 @@ public class MainActivity extends FragmentActivity implements DeodServiceClient.
         setContentView(R.layout.activity_main);
 
         DisplayMgr.getInstance().refresh(this);
+        final DisplayMetrics metrics = getResources().getDisplayMetrics();
+        String appVersion;
+        try {
+            appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            appVersion = "N/A";
+        }
+        DataStore.getInstance().setDeviceInfo(Build.MODEL, Build.VERSION.RELEASE, "Android", Build.BRAND,
+                metrics.widthPixels + "x" + metrics.heightPixels, appVersion, Locale.getDefault().toString());
+        AuthMgr.getInstance().load(this);
         new ScreenMgr(this, R.id.flScreens);
         new TenantMgr(this);
         new ProgressDialogMgr(this);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -71,6 +72,9 @@ public class AccountTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
+        AppHost.click(activity.findViewById(R.id.rlBtnLogin), Type.LOGIN);
+        assertEquals(View.VISIBLE, AppHost.view(activity, R.id.imgHeaderBack).getVisibility());
+        AppHost.click(AppHost.view(activity, R.id.imgHeaderBack), Type.STARTUP);
         AppHost.click(activity.findViewById(R.id.rlBtnLogin), Type.LOGIN);
         AppHost.click(AppHost.view(activity, R.id.txtLinkForgotPassword), Type.RESEND_ACTIVATION_CODE);
         type(R.id.etEmail, "viewer@example.com");

@@ -1,7 +1,10 @@
 package tv.galderel.vod;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,7 +23,8 @@ import tv.galderel.vod.fragments.ScreenMgr;
  * The start command (README): the server replacement and MainActivity under Robolectric, printing
  * each screen reached. -Dapp.click=skip|login|signup presses that start-screen button;
  * -Dapp.login=username:password logs in on the login screen, and -Dapp.open=TYPE then opens that
- * HOME entry (e.g. MY_ACC_DOWNLOADS); -Dapp.server=off starts with no server.
+ * HOME entry (e.g. MY_ACC_DOWNLOADS); -Dapp.again=online|offline starts the app again before that,
+ * offline with no connection; -Dapp.server=off starts with no server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -29,7 +33,7 @@ public class AppStart {
     public void start() throws Exception {
         ApiServer server = "off".equals(System.getProperty("app.server")) ? null : AppHost.startServer();
         try {
-            final MainActivity activity = AppHost.launch().get();
+            MainActivity activity = AppHost.launch().get();
             final int[] printed = new int[1];
             Callable<Boolean> print = new Callable<Boolean>() {
                 public Boolean call() {
@@ -54,6 +58,14 @@ public class AppStart {
                 AppHost.type(activity, R.id.etUsername, login.substring(0, login.indexOf(':')));
                 AppHost.type(activity, R.id.etPassword, login.substring(login.indexOf(':') + 1));
                 assertTrue(AppHost.view(activity, R.id.tmplRlButton).performClick());
+                AppHost.idleUntil(print, 5000);
+            }
+            String again = System.getProperty("app.again", "");
+            if (!again.isEmpty()) {
+                System.out.println("start again" + (again.equals("offline") ? " with no connection" : ""));
+                if (again.equals("offline"))
+                    shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+                activity = AppHost.launch().get();
                 AppHost.idleUntil(print, 5000);
             }
             if (!System.getProperty("app.open", "").isEmpty()) {

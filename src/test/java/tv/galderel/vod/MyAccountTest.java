@@ -3,6 +3,7 @@ package tv.galderel.vod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,7 @@ public class MyAccountTest {
         AppHost.open(activity, Type.MY_ACC_DEVICES);
         RecyclerView devices = (RecyclerView) AppHost.view(activity, R.id.rvCommon);
         assertEquals(1, devices.getAdapter().getItemCount());
+        assertEquals(Build.BRAND + " " + Build.MODEL, ((TextView) AppHost.row(devices, 0)).getText().toString());
         AppHost.click(AppHost.row(devices, 0), Type.MY_ACC_DEVICE_RENAME);
         AppHost.type(activity, R.id.etDeviceName, "");
         AppHost.click(((ViewGroup) AppHost.view(activity, R.id.rlBtnContainer)).getChildAt(0), null);

@@ -68,6 +68,7 @@ public class SetupTest {
         MainActivity activity = AppHost.launch().get();
         assertTrue(AppHost.reaches(Type.COUNTRIES));
         AppHost.click(change(activity), Type.STARTUP);
+        AppHost.logIn(activity, "viewer@example.com", "popcorn", Type.HOME);
         openSetup(activity);
 
         AppHost.click(row(activity, 1), Type.COUNTRIES);
@@ -85,11 +86,15 @@ public class SetupTest {
         AppHost.click(change(activity), Type.STARTUP);
         assertEquals(3, TenantMgr.getInstance().getUserTenantConfig().partner.id);
         assertTrue(partnerServer.log.contains("GET /api/config 200"));
+        // The change ended the session for the next starts too.
+        AppHost.launch();
+        assertTrue(AppHost.reaches(Type.STARTUP));
     }
 
-    /** From the start screen through Skip and HOME's Setup entry. */
+    /** From the start screen through Skip, or from HOME, and HOME's Setup entry. */
     private static void openSetup(MainActivity activity) throws Exception {
-        AppHost.click(activity.findViewById(R.id.rlBtnSkip), Type.HOME);
+        if (AppHost.screen() == Type.STARTUP)
+            AppHost.click(activity.findViewById(R.id.rlBtnSkip), Type.HOME);
         ListView entries = activity.findViewById(R.id.lvHome);
         entries.performItemClick(entries.getChildAt(1), 1, 1);
         assertTrue(AppHost.reaches(Type.SETUP));

@@ -3,8 +3,11 @@ package tv.galderel.vod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -101,6 +105,9 @@ public class StartTest {
         server = AppHost.serve(data);
         MainActivity activity = AppHost.launch().get();
         assertTrue(AppHost.reaches(Type.COUNTRIES));
+        // Before the partner's strings are loaded, the app's own words show.
+        assertEquals("Country", ((TextView) activity.findViewById(R.id.lblCountry)).getText().toString());
+        assertEquals("Change", ((TextView) activity.findViewById(R.id.txtFirst)).getText().toString());
         activity.findViewById(R.id.rlCountry).performClick();
         AppHost.idleUntil(() -> false, 300);
         RecyclerView countries = activity.findViewById(R.id.rvCommon);
@@ -127,6 +134,19 @@ public class StartTest {
         assertTrue(AppHost.reaches(Type.COUNTRIES));
         AppHost.idleUntil(() -> false, 1000);
         assertEquals("show SPLASH\nshow COUNTRIES\n", screenLog());
+    }
+
+    @Test
+    public void loginIsKeptForTheNextStartOnlineAndOffline() throws Exception {
+        server = AppHost.startServer();
+        AppHost.launchLoggedIn();
+        AppHost.launch();
+        assertTrue(AppHost.reaches(Type.HOME));
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppHost.open(AppHost.launch().get(), Type.MY_ACC_DOWNLOADS);
     }
 
     /** The server's data with a second country, Otherland, whose one partner has id 2. */

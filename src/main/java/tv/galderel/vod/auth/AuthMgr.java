@@ -1,6 +1,7 @@
 package tv.galderel.vod.auth;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,14 +20,17 @@ import tv.galderel.vod.fragments.ScreenMgr;
 import tv.galderel.vod.utilities.Helper;
 
 /**
- * The user's session: the token that the API calls carry (DeodApiClient), and the account calls of
+ * The user's session: the token that the API calls carry (DeodApiClient), kept on the device from one
+ * start to the next, and the account calls of
  * the sign-up, activation, password reset and login screens. Each call ends the screen's busy state;
  * on success it opens the next screen of its flow, on failure it shows the server's message.
  */
 public class AuthMgr {
 
     private static final AuthMgr instance = new AuthMgr();
+    private static final String KEY_TOKEN = "token";
     private Token token;
+    private SharedPreferences prefs;
 
     public static AuthMgr getInstance() {
         return instance;
@@ -45,13 +49,21 @@ public class AuthMgr {
         return token;
     }
 
+    /** Keeps the token on the device; null forgets it. */
     public void setToken(Token token) {
         this.token = token;
+        prefs.edit().putString(KEY_TOKEN, new Gson().toJson(token)).apply();
+    }
+
+    /** Finds the token that an earlier start kept on the device, if any; the start calls it. */
+    public void load(Context context) {
+        prefs = context.getSharedPreferences("auth", Context.MODE_PRIVATE);
+        token = new Gson().fromJson(prefs.getString(KEY_TOKEN, null), Token.class);
     }
 
     /** Ends the session, as after a change of partner. */
     public void reset() {
-        token = null;
+        setToken(null);
     }
 
     /** Creates an inactive account; its activation code is sent to the username, which ACTIVATION asks for. */
@@ -87,7 +99,7 @@ public class AuthMgr {
                 new Action1<Token>() {
                     @Override
                     public void call(Token result) {
-                        token = result;
+                        setToken(result);
                         ScreenMgr.getInstance().hideLoading();
                         Helper.proceedToApp(activity);
                     }

@@ -112,8 +112,11 @@ public class TenantMgr {
         return config == null ? null : config.partner;
     }
 
+    /** The partner's string for the key, else the app's own (res/values/strings.xml) before the partner's are loaded. */
     public String translateString(String key) {
-        return DataStore.getInstance().translateString(key);
+        final String text = DataStore.getInstance().translateString(key);
+        final int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
+        return text.equals(key) && id != 0 ? context.getString(id) : text;
     }
 
     public interface OnTaskCompleted {

@@ -85,13 +85,18 @@ public final class Helper {
         final TextView titleView = root.findViewById(R.id.txtHeaderTitle);
         titleView.setText(title);
         titleView.setTextColor(UIConfigMgr.getInstance().getColors().textColor);
-        final ImageView close = root.findViewById(R.id.imgHeaderClose);
-        close.setVisibility(Arrays.asList(icons).contains(Menu.Icon.IC_CLOSE) ? View.VISIBLE : View.GONE);
-        tintImage(activity, close, UIConfigMgr.getInstance().getColors().textColor);
-        close.setOnClickListener(new View.OnClickListener() {
+        showHeaderIcon(activity, (ImageView) root.findViewById(R.id.imgHeaderClose), Arrays.asList(icons).contains(Menu.Icon.IC_CLOSE));
+        showHeaderIcon(activity, (ImageView) root.findViewById(R.id.imgHeaderBack), Arrays.asList(icons).contains(Menu.Icon.IC_BACK));
+    }
+
+    /** A header icon, shown where asked for; a tap goes back as the system Back does. */
+    private static void showHeaderIcon(final Activity activity, ImageView icon, boolean shown) {
+        icon.setVisibility(shown ? View.VISIBLE : View.GONE);
+        tintImage(activity, icon, UIConfigMgr.getInstance().getColors().textColor);
+        icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenMgr.getInstance().goBack();
+                activity.onBackPressed();
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import tv.galderel.vod.R;
-import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.TenantMgr;
 import tv.galderel.vod.fragments.ScreenMgr;
 
 /**
@@ -46,9 +46,9 @@ public class CustomAlertDialog {
 
     /** Shows the message with an OK button; listener, if given, runs on OK after the dialog closes. */
     public void showMessage(String message, final View.OnClickListener listener) {
-        setTitle(DataStore.getInstance().translateString("_Error_"));
+        setTitle(TenantMgr.getInstance().translateString("_Error_"));
         setMessage(message);
-        setPositiveButtonText(DataStore.getInstance().translateString("_Ok_"));
+        setPositiveButtonText(TenantMgr.getInstance().translateString("_Ok_"));
         setPositiveButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

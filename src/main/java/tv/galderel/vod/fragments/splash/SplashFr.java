@@ -118,10 +118,10 @@ public class SplashFr extends BaseFragment {
             } else {
                 final DataStore dataStore = DataStore.getInstance();
                 final CustomAlertDialog dialog = new CustomAlertDialog(activity);
-                dialog.setTitle(dataStore.translateString("_Error_"));
+                dialog.setTitle(tenantMgr.translateString("_Error_"));
                 // This message is a fixed English string and is not translated.
                 dialog.setMessage("The internet connection appears to be offline.");
-                dialog.setPositiveButtonText(dataStore.translateString("_Ok_"));
+                dialog.setPositiveButtonText(tenantMgr.translateString("_Ok_"));
                 final Dialog alert = dialog.getDialog();
 
                 dialog.setPositiveButtonListener(new View.OnClickListener() {

@@ -83,7 +83,7 @@ public class CountryListFr extends BaseFragment {
         Log.d(tag, "onViewCreated");
 
         // Header labels initialization
-        String title = dataStore.translateString("_SELECT_COUNTRY_");
+        String title = TenantMgr.getInstance().translateString("_SELECT_COUNTRY_");
         Helper.setupHeader(getActivity(), v, title, new Menu.Icon[] {Menu.Icon.IC_CLOSE});
 
         // Load tenants into the adapter

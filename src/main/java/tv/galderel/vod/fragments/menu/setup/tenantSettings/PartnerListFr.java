@@ -85,7 +85,7 @@ public class PartnerListFr extends BaseFragment {
         Log.d(tag, "onViewCreated");
 
         // Header labels initialization
-        String title = dataStore.translateString("_SELECT_PARTNER_");
+        String title = TenantMgr.getInstance().translateString("_SELECT_PARTNER_");
         Helper.setupHeader(getActivity(), v, title, new Menu.Icon[] {Menu.Icon.IC_CLOSE});
 
         recyclerView = (RecyclerView)v.findViewById(R.id.rvCommon);

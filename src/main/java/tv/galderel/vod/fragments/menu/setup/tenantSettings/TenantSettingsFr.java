@@ -117,12 +117,12 @@ public class TenantSettingsFr extends BaseFragment {
         LinearLayout countryLabel = v.findViewById(R.id.llCountry);
         Helper.setBackground(countryLabel, new ColorDrawable(uiColors.labelBackground));
         TextViewLabel countLbl = (TextViewLabel)countryLabel.findViewById(R.id.lblCountry);
-        countLbl.setText(dataStore.translateString("_country_"));
+        countLbl.setText(tenantMgr.translateString("_country_"));
 
         LinearLayout partnerLabel = v.findViewById(R.id.llPartner);
         Helper.setBackground(partnerLabel, new ColorDrawable(uiColors.labelBackground));
         TextViewLabel partnerLbl = (TextViewLabel)partnerLabel.findViewById(R.id.lblPartner);
-        partnerLbl.setText(dataStore.translateString("_partner_"));
+        partnerLbl.setText(tenantMgr.translateString("_partner_"));
 
         countryLayout = v.findViewById(R.id.rlCountry);
         partnerLayout = v.findViewById(R.id.rlPartner);
@@ -177,7 +177,7 @@ public class TenantSettingsFr extends BaseFragment {
         RelativeLayout b = (RelativeLayout)vi.inflate(R.layout.tmpl_button, buttonContainer, false);
         buttonContainer.addView(b);
 
-        MaterialItem btn = new MaterialItem(b, MaterialViewType.BUTTON_ACCENT, dataStore.translateString("_Change_"), "", false, new View.OnClickListener() {
+        MaterialItem btn = new MaterialItem(b, MaterialViewType.BUTTON_ACCENT, tenantMgr.translateString("_Change_"), "", false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Nothing to do when the selection is the saved one
@@ -205,10 +205,10 @@ public class TenantSettingsFr extends BaseFragment {
 
         // Labels
         final TextViewBody lblInfoTitle = (TextViewBody) v.findViewById(R.id.txtInfoTitle);
-        lblInfoTitle.setText(dataStore.translateString("_msg_country_partner_selection_title_"));
+        lblInfoTitle.setText(tenantMgr.translateString("_msg_country_partner_selection_title_"));
 
         final TextViewBody lblInfo = (TextViewBody) v.findViewById(R.id.txtInfo);
-        lblInfo.setText(dataStore.translateString("_msg_country_partner_selection_"));
+        lblInfo.setText(tenantMgr.translateString("_msg_country_partner_selection_"));
 
         // With no user tenant config, both fields keep their layout text. With one, the partner
         // text is cleared first so it stays empty if no active partner is found.
