@@ -765,6 +765,9 @@ public class ApiServer {
         routes.add(new Route(method, pattern, handler));
     }
 
+    /** A test may slow the streams, to see a download while it runs: a pause after each 4 KiB. */
+    public volatile int streamPauseMillis;
+
     public void start() throws IOException {
         String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
@@ -856,7 +859,17 @@ public class ApiServer {
         exchange.getResponseHeaders().set("Content-Type", raw.contentType);
         exchange.sendResponseHeaders(status, raw.bytes.length == 0 ? -1 : raw.bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(raw.bytes);
+            for (int i = 0; i < raw.bytes.length; i += 4096) {
+                out.write(raw.bytes, i, Math.min(4096, raw.bytes.length - i));
+                if (streamPauseMillis > 0 && raw.contentType.equals("video/mp4")) {
+                    out.flush();
+                    try {
+                        Thread.sleep(streamPauseMillis);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
         }
     }
 

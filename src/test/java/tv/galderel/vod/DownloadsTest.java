@@ -1,12 +1,14 @@
 package tv.galderel.vod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
 
 import apiserver.ApiServer;
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodServiceClient;
+import tv.galderel.vod.components.customViews.DialogDownloadWatchOptions;
 import tv.galderel.vod.data.NavAssetMgr;
+import tv.galderel.vod.data.UserDataMgr;
+import tv.galderel.vod.data.models.download.DownloadSettings;
 import tv.galderel.vod.fragments.ScreenMgr.Type;
+import tv.galderel.vod.mediaplayer.playback.LocalPlayback;
 
 /** Downloads and the download settings, logged in, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +55,15 @@ public class DownloadsTest {
 
     @After
     public void stop() {
+        DeodServiceClient.getInstance().getService().deleteAllDownloads(AuthMgr.getUserId());
+        LocalPlayback.getInstance().stop(false);
         DataStore.getInstance().setDownloadsFolder(null);
         AppHost.stop(server);
     }
 
     @Test
-    public void downloadIsListedFilteredOpenedOfflineAndDeleted() throws Exception {
-        server.entitle("viewer@example.com", 1);
-        NavAssetMgr.getInstance().loadAsset(1);
-        assertTrue(AppHost.reaches(Type.MOVIE_DETAILS));
-        AppHost.idleUntil(() -> false, 300);
+    public void downloadIsListedFilteredWatchedOfflineAndDeleted() throws Exception {
+        openMovie();
         assertTrue(find(AppHost.top(activity).getView(), "Download").performClick());
         assertTrue(AppHost.idleUntil(() -> download() != null && download().getState() == HSSDownloadState.DONE, 15000));
         assertEquals(64 * 1024, new File(download().getFile()).length());
@@ -72,12 +79,17 @@ public class DownloadsTest {
         assertEquals("Completed downloads", AppHost.text(activity, R.id.txtDropdown));
         assertEquals("Harbour Lights", title(0));
 
-        // Without a connection the title opens from its download, with no call to the server.
+        // With no server and no connection, a new start lists the title, opens it and plays it from its download.
+        server.stop();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        int calls = server.log.size();
+        activity = AppHost.launch().get();
+        AppHost.open(activity, Type.MY_ACC_DOWNLOADS);
         AppHost.click(AppHost.row((RecyclerView) AppHost.view(activity, R.id.rvPosterGrid), 0), Type.MOVIE_DETAILS);
-        assertEquals(calls, server.log.size());
+        AppHost.idleUntil(() -> false, 300);
+        assertTrue(find(AppHost.top(activity).getView(), "Watch").performClick());
+        assertTrue(AppHost.idleUntil(() -> LocalPlayback.getInstance().isPlaying(), 5000));
+        assertEquals("asset/1|download-" + download().getId(), LocalPlayback.getInstance().getCurrentMediaId());
 
         activity.onBackPressed();
         activity.onBackPressed();
@@ -109,6 +121,69 @@ public class DownloadsTest {
         assertEquals("On", AppHost.text(activity, R.id.txtSchDownload));
         assertEquals("22:00", AppHost.text(activity, R.id.txtSchDownloadStarTime));
         assertEquals("06:00", AppHost.text(activity, R.id.txtSchDownloadEndTime));
+    }
+
+    @Test
+    public void playableDownloadOffersToWatchOnceAndPlaysTheDownload() throws Exception {
+        server.streamPauseMillis = 100;
+        openMovie();
+        assertTrue(find(AppHost.top(activity).getView(), "Download").performClick());
+        assertTrue(AppHost.idleUntil(() -> DialogDownloadWatchOptions.getInstance().isShowing(), 10000));
+        assertTrue(download().getState() == HSSDownloadState.RUNNING);
+        DialogDownloadWatchOptions.getInstance().getDialog().findViewById(R.id.btnDialogPositive).performClick();
+        assertTrue(AppHost.idleUntil(() -> LocalPlayback.getInstance().isPlaying(), 5000));
+        assertEquals("asset/1|download-" + download().getId(), LocalPlayback.getInstance().getCurrentMediaId());
+        assertTrue(AppHost.idleUntil(() -> download().getState() == HSSDownloadState.DONE, 15000));
+        AppHost.idleUntil(() -> false, 1000);
+        assertFalse(DialogDownloadWatchOptions.getInstance().isShowing());
+    }
+
+    @Test
+    public void downloadOutsideTheScheduledHoursWaitsForThem() throws Exception {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        DownloadSettings settings = DataStore.getInstance().getDownloadSettings();
+        settings.schDownload = true;
+        settings.schDownloadStartTime = (hour + 2) % 24;
+        settings.schDownloadEndTime = (hour + 3) % 24;
+        openMovie();
+        assertTrue(find(AppHost.top(activity).getView(), "Download").performClick());
+        AppHost.idleUntil(() -> false, 1000);
+        assertTrue(find(AppHost.top(activity).getView(), "Scheduled") != null);
+        assertNull(download());
+        activity.onBackPressed();
+        AppHost.open(activity, Type.MY_ACC_DOWNLOADS);
+        filter(3);
+        assertEquals("Harbour Lights", title(0));
+
+        // From 23:00 to hour + 2 spans midnight, and includes the present hour.
+        settings.schDownloadStartTime = hour == 23 ? 22 : 23;
+        settings.schDownloadEndTime = (hour + 2) % 24;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(AppHost.idleUntil(() -> download() != null && download().getState() == HSSDownloadState.DONE, 15000));
+        assertTrue(UserDataMgr.getInstance().getScheduledDownloads(activity, AuthMgr.getUserId()).isEmpty());
+        assertTrue(server.downloads.size() == 1);
+    }
+
+    @Test
+    public void secondDownloadTapOfAMusicVideoAddsNoSecondDownload() throws Exception {
+        server.entitle("viewer@example.com", 4);
+        NavAssetMgr.getInstance().loadAsset(4);
+        assertTrue(AppHost.reaches(Type.MUSIC_DETAILS));
+        AppHost.idleUntil(() -> false, 300);
+        View button = find(AppHost.top(activity).getView(), "Download");
+        assertTrue(button.performClick());
+        assertTrue(AppHost.idleUntil(() -> DeodServiceClient.getInstance().getService().findDownload(AuthMgr.getUserId(), 4) != null, 5000));
+        assertTrue(button.performClick());
+        AppHost.idleUntil(() -> false, 1000);
+        assertEquals(1, DeodServiceClient.getInstance().getService().getDownloadCount(AuthMgr.getUserId(), 4));
+        assertEquals(1, server.downloads.size());
+    }
+
+    private void openMovie() throws Exception {
+        server.entitle("viewer@example.com", 1);
+        NavAssetMgr.getInstance().loadAsset(1);
+        assertTrue(AppHost.reaches(Type.MOVIE_DETAILS));
+        AppHost.idleUntil(() -> false, 300);
     }
 
     private HSSDownload download() {

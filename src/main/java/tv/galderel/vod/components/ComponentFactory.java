@@ -15,6 +15,7 @@ import java.util.Collections;
 import tv.galderel.vod.R;
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.components.common.MaterialItem;
+import tv.galderel.vod.components.customViews.DialogDownloadWatchOptions;
 import tv.galderel.vod.components.rvVideoButton.VideoButton;
 import tv.galderel.vod.data.CollectionMgr;
 import tv.galderel.vod.data.Common;
@@ -68,7 +69,8 @@ public class ComponentFactory {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                service.startDownload(asset, video);
+                                if (service.startDownload(asset, video))
+                                    DialogDownloadWatchOptions.getInstance().create(activity, video);
                             }
                         });
                 buttons.add(new VideoButton(item, Common.ButtonType.BTN_DOWNLOAD, Collections.singletonList(video)));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -15,6 +16,8 @@ import com.cytavex.hss.HSSDownload;
 import com.cytavex.hss.downloads.HSSDownloadState;
 import com.cytavex.hss.downloads.HSSDownloadStatus;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import rx.functions.Action1;
@@ -25,7 +28,9 @@ import tv.galderel.vod.data.models.AssetVideo;
 import tv.galderel.vod.data.models.api.Asset;
 import tv.galderel.vod.data.models.api.SessionInfo;
 import tv.galderel.vod.data.models.api.SetDLResponse;
+import tv.galderel.vod.data.models.download.DownloadSettings;
 import tv.galderel.vod.data.models.download.DownloadableVideoData;
+import tv.galderel.vod.download.ScheduledDownload;
 import tv.galderel.vod.mediaplayer.playback.PlaybackManager;
 import tv.galderel.vod.mediaplayer.playback.QueueManager;
 
@@ -44,6 +49,21 @@ public class DeodService extends Service implements PlaybackManager.PlaybackServ
     // This build has no cast framework, so casting stays off.
     private final CastConfig castConfig = new CastConfig();
     private MediaSessionCompat session;
+    private final Handler handler = new Handler();
+    /** Once a minute, within the scheduled hours, starts the logged-in user's scheduled downloads. */
+    private final Runnable scheduleTimer = new Runnable() {
+        @Override
+        public void run() {
+            final String userId = AuthMgr.getUserId();
+            if (userId != null && isDownloadHour() && !wifiRefused()) {
+                final ArrayList<ScheduledDownload> scheduled = UserDataMgr.getInstance().getScheduledDownloads(DeodService.this, userId);
+                UserDataMgr.getInstance().saveScheduledDownloads(DeodService.this, userId, new ArrayList<ScheduledDownload>());
+                for (ScheduledDownload download : scheduled)
+                    download(download.asset, download.assetVideo, userId);
+            }
+            handler.postDelayed(this, 60000);
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -60,10 +80,12 @@ public class DeodService extends Service implements PlaybackManager.PlaybackServ
         // The download settings saved on the device hold from the start.
         DataStore.getInstance().setDownloadSettings(UserDataMgr.getInstance().loadDownloadSettings(this));
         onlyOnWifi = DataStore.getInstance().getDownloadSettings().onlyOnWifi;
+        handler.postDelayed(scheduleTimer, 60000);
     }
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(scheduleTimer);
         session.release();
         super.onDestroy();
     }
@@ -124,17 +146,57 @@ public class DeodService extends Service implements PlaybackManager.PlaybackServ
     }
 
     /**
-     * Downloads the asset's video for the logged-in user: the server is told of the download first
-     * (DownloadRulesMgr), then the HSS download manager fetches the stream of a download session.
-     * The asset joins the user's asset cache, which the downloads list is built from.
+     * Downloads the asset's video for the logged-in user, unless the user has that video's download
+     * or scheduled download already; outside the scheduled hours it is kept as a scheduled download
+     * instead. Returns true when the download starts.
      */
-    public void startDownload(final Asset asset, final AssetVideo video) {
-        final NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if (onlyOnWifi && (network == null || network.getType() != ConnectivityManager.TYPE_WIFI)) {
-            ErrorWarningDialogMgr.getInstance().showError(DataStore.getInstance().translateString("_msg_download_only_on_wifi_"));
-            return;
-        }
+    public boolean startDownload(final Asset asset, final AssetVideo video) {
         final String userId = AuthMgr.getUserId();
+        if (getDownload(userId, video) != null || UserDataMgr.getInstance().getScheduledDownload(this, userId, video) != null)
+            return false;
+        if (!isDownloadHour()) {
+            final ScheduledDownload scheduled = new ScheduledDownload();
+            scheduled.asset = asset;
+            scheduled.assetVideo = video;
+            final ArrayList<ScheduledDownload> list = UserDataMgr.getInstance().getScheduledDownloads(this, userId);
+            list.add(scheduled);
+            UserDataMgr.getInstance().saveScheduledDownloads(this, userId, list);
+            UserDataMgr.getInstance().addToAssetCache(this, userId, asset);
+            return false;
+        }
+        if (wifiRefused()) {
+            ErrorWarningDialogMgr.getInstance().showError(DataStore.getInstance().translateString("_msg_download_only_on_wifi_"));
+            return false;
+        }
+        download(asset, video, userId);
+        return true;
+    }
+
+    /** With onlyOnWifi, off Wi-Fi no download starts. */
+    private boolean wifiRefused() {
+        final NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return onlyOnWifi && (network == null || network.getType() != ConnectivityManager.TYPE_WIFI);
+    }
+
+    /**
+     * True with scheduled download off, or while the device's hour is from the start hour up to the
+     * end hour (23 to 5 goes over midnight; a start equal to the end is the whole day).
+     */
+    private static boolean isDownloadHour() {
+        final DownloadSettings settings = DataStore.getInstance().getDownloadSettings();
+        final int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        final int start = settings.schDownloadStartTime;
+        final int end = settings.schDownloadEndTime;
+        return !settings.schDownload || start == end
+                || (start < end ? hour >= start && hour < end : hour >= start || hour < end);
+    }
+
+    /**
+     * The server is told of the download first (DownloadRulesMgr), then the HSS download manager
+     * fetches the stream of a download session. The asset joins the user's asset cache, which the
+     * downloads list is built from.
+     */
+    private void download(final Asset asset, final AssetVideo video, final String userId) {
         DownloadRulesMgr.getInstance().startDownload(asset.id, "downloading", video.videoRole, new DownloadRulesMgr.OnTaskCompleted() {
             @Override
             public void onResult(SetDLResponse result) {

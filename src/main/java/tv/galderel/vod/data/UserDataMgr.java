@@ -33,6 +33,10 @@ public class UserDataMgr {
         return list == null ? new ArrayList<ScheduledDownload>() : list;
     }
 
+    public void saveScheduledDownloads(Context context, String userId, ArrayList<ScheduledDownload> list) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("scheduled-" + userId, new Gson().toJson(list)).apply();
+    }
+
     /** The user's scheduled download of this video of the asset, or null. */
     public ScheduledDownload getScheduledDownload(Context context, String userId, AssetVideo video) {
         for (ScheduledDownload scheduled : getScheduledDownloads(context, userId))

@@ -17,6 +17,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cytavex.hss.HSSDownload;
+import com.cytavex.hss.downloads.HSSDownloadState;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import java.util.ArrayList;
@@ -37,6 +39,8 @@ import tv.galderel.vod.components.customViews.EditTextFormField;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodApiClient;
 import tv.galderel.vod.data.DeodApiInterface;
+import tv.galderel.vod.data.DeodService;
+import tv.galderel.vod.data.DeodServiceClient;
 import tv.galderel.vod.data.enums.MaterialViewType;
 import tv.galderel.vod.data.enums.Menu;
 import tv.galderel.vod.data.models.AssetVideo;
@@ -214,9 +218,16 @@ public final class Helper {
     /**
      * Plays a video: the API opens a play session for it (its stream URL and session id), which the
      * media layer queues and plays, reporting the player's events and bookmarks. A refused session
-     * (no entitlement) shows the server's message.
+     * (no entitlement) shows the server's message. The user's download of the video, once done or
+     * playable while it runs, plays from its file instead, with no session and no call to the server.
      */
     public static void playVideo(AssetVideo video, final Activity activity) {
+        final DeodService service = DeodServiceClient.getInstance().getService();
+        final HSSDownload download = service.getDownload(AuthMgr.getUserId(), video);
+        if (download != null && (download.getState() == HSSDownloadState.DONE || service.isPlayable(download))) {
+            PlaybackManager.getInstance().getSessionCallback().onPlayFromMediaId(MediaProvider.getInstance().addDownload(video, download), null);
+            return;
+        }
         DeodApiClient.call(DeodApiClient.getApi().getSessionInfo(video.assetId, video.videoRole, null), new Action1<SessionInfo>() {
             @Override
             public void call(SessionInfo session) {

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.media.MediaMetadataCompat;
 
+import com.cytavex.hss.HSSDownload;
+
+import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 
 import tv.galderel.vod.data.models.AssetVideo;
@@ -13,7 +16,8 @@ import tv.galderel.vod.mediaplayer.utils.MediaIdHelper;
 /**
  * The media the player knows, by id: one entry per playback session the API gave, with the keys
  * the playback reports read (__SESSION_ID__, __ASSET_ID__, __VIDEO_ROLE__, __SERVICE_TYPE__,
- * __ENTITLEMENT_ID__, __SOURCE__) and the stream URL as its media URI.
+ * __ENTITLEMENT_ID__, __SOURCE__) and the stream URL as its media URI; and one per download played,
+ * its file as its media URI, with no session.
  */
 public class MediaProvider {
 
@@ -45,6 +49,19 @@ public class MediaProvider {
                 .putString("__SOURCE__", stream.getScheme() + "://" + stream.getEncodedAuthority() + stream.getEncodedPath())
                 .build());
         return MediaIdHelper.createMediaId("asset", String.valueOf(video.assetId), session.sessionId);
+    }
+
+    /** Keeps the video's download as a playable item and returns its media id. */
+    public String addDownload(AssetVideo video, HSSDownload download) {
+        String id = "download-" + download.getId();
+        media.put(id, new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, Uri.fromFile(new File(download.getFile())).toString())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.videoRole)
+                .putLong("__ASSET_ID__", video.assetId)
+                .putString("__VIDEO_ROLE__", video.videoRole)
+                .build());
+        return MediaIdHelper.createMediaId("asset", String.valueOf(video.assetId), id);
     }
 
     public void updateMusicArt(String musicId, Bitmap albumArt, Bitmap icon) {

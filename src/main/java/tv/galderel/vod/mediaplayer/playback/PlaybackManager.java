@@ -291,7 +291,8 @@ public class PlaybackManager implements Playback.Callback {
     }
 
     /**
-     * Sends a progress event for the current queue item; does nothing when there is none.
+     * Sends a progress event for the current queue item; does nothing when there is none, or when
+     * it has no play session (a download played from its file).
      */
     public void sendTimeEvent(String event, long pos) {
         // Get the current mediaId
@@ -309,6 +310,9 @@ public class PlaybackManager implements Playback.Callback {
         int assetId = (int) mediaMetadata.getLong("__ASSET_ID__");
         String videoRole = mediaMetadata.getString("__VIDEO_ROLE__");
         String serviceType = mediaMetadata.getString("__SERVICE_TYPE__");
+        if (playSessionId == null) {
+            return;
+        }
 
         // Position is sent in seconds
         DeodApiClient.getApi().addBookmark(assetId, videoRole, event, serviceType, playSessionId, pos / 1000.0, 0.0)
