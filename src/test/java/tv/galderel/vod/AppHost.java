@@ -37,6 +37,7 @@ import apiserver.ApiServer;
 import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodService;
+import tv.galderel.vod.data.NavAssetMgr;
 import tv.galderel.vod.fragments.ScreenMgr;
 
 /** The host's part of a start: the server replacement, the bound service, and the main looper turning. */
@@ -162,6 +163,15 @@ public final class AppHost {
                 entries.performItemClick(null, i, 0);
         assertTrue(reaches(type));
         idleUntil(() -> false, 300);
+    }
+
+    /** Opens the asset as the lists do, and waits for its screen. */
+    public static void openAsset(FragmentActivity activity, int assetId, ScreenMgr.Type expected) throws Exception {
+        final ScreenMgr.Screen before = ScreenMgr.getCurrentScreen();
+        NavAssetMgr.getInstance().loadAsset(assetId);
+        assertTrue(idleUntil(() -> ScreenMgr.getCurrentScreen() != before && screen() == expected, 15000));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(idleUntil(() -> top(activity).getView() != null, 5000));
     }
 
     /** The row at the position, once the list has laid it out. */

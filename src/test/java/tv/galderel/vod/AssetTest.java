@@ -54,16 +54,16 @@ public class AssetTest {
 
     @Test
     public void eachAssetTypeOpensItsScreen() throws Exception {
-        open(1, Type.MOVIE_DETAILS);
+        AppHost.openAsset(activity, 1, Type.MOVIE_DETAILS);
         List<String> texts = texts();
         for (String shown : new String[]{"Harbour Lights", "2019 . 90 min", "Cast", "Ana Reyes", "Joel Park", "Directed by",
                 "Tom Blake", "Genres", "Drama", "(L) Mild language", "More like this", "Paper Rockets"})
             assertTrue(shown + " in " + texts, texts.contains(shown));
 
-        open(4, Type.MUSIC_DETAILS);
+        AppHost.openAsset(activity, 4, Type.MUSIC_DETAILS);
         assertTrue(texts().contains("Morning Tide"));
 
-        open(3, Type.SHOW_DETAILS);
+        AppHost.openAsset(activity, 3, Type.SHOW_DETAILS);
         assertTrue(texts().containsAll(java.util.Arrays.asList("Season 1", "Season 2")));
         RecyclerView episodes = (RecyclerView) AppHost.view(activity, R.id.rvCommon);
         assertTrue(AppHost.idleUntil(() -> episodes.getAdapter().getItemCount() == 2, 5000));
@@ -71,7 +71,7 @@ public class AssetTest {
         assertTrue(AppHost.idleUntil(() -> texts().contains("Night Market 1.2")
                 && texts().contains("An old craftsman makes paper lanterns by hand."), 5000));
 
-        open(20, Type.SEASON);
+        AppHost.openAsset(activity, 20, Type.SEASON);
         RecyclerView seasonEpisodes = (RecyclerView) AppHost.view(activity, R.id.rvEpisode);
         assertEquals("The Noodle Stall", ((TextView) AppHost.row(seasonEpisodes, 0)).getText().toString());
         assertEquals("The Lantern Maker", ((TextView) AppHost.row(seasonEpisodes, 1)).getText().toString());
@@ -79,7 +79,7 @@ public class AssetTest {
 
     @Test
     public void favouriteIsHeldByTheServer() throws Exception {
-        open(2, Type.MOVIE_DETAILS);
+        AppHost.openAsset(activity, 2, Type.MOVIE_DETAILS);
         assertTrue(button("Add to my favourites").performClick());
         assertTrue(AppHost.idleUntil(() -> "Added to your favourites.".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(AppHost.get(server, "api/account/containers/favorites").contains("\"name\":\"Paper Rockets\""));
@@ -87,7 +87,7 @@ public class AssetTest {
 
     @Test
     public void assetGoesIntoANewPlaylistThenAnExistingOne() throws Exception {
-        open(1, Type.MOVIE_DETAILS);
+        AppHost.openAsset(activity, 1, Type.MOVIE_DETAILS);
         RecyclerView playlists = openPlaylists();
         // An empty title is sent as typed; the server refuses it and the list stays as it was.
         createPlaylist(playlists, "");
@@ -100,7 +100,7 @@ public class AssetTest {
         assertTrue(AppHost.idleUntil(() -> "Added to the playlist.".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         ScreenMgr.getInstance().goBack();
-        open(2, Type.MOVIE_DETAILS);
+        AppHost.openAsset(activity, 2, Type.MOVIE_DETAILS);
         RecyclerView existing = openPlaylists();
         assertEquals("Sunday", ((TextView) AppHost.row(existing, 1)).getText().toString());
         ShadowToast.reset();
@@ -113,7 +113,7 @@ public class AssetTest {
 
     @Test
     public void shareSendsTheAssetsLink() throws Exception {
-        open(1, Type.MOVIE_DETAILS);
+        AppHost.openAsset(activity, 1, Type.MOVIE_DETAILS);
         assertTrue(button("Share").performClick());
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -122,7 +122,7 @@ public class AssetTest {
 
     @Test
     public void subscribingIsAnsweredUnpaidAndNothingPlays() throws Exception {
-        open(1, Type.MOVIE_DETAILS);
+        AppHost.openAsset(activity, 1, Type.MOVIE_DETAILS);
         assertNull(button("Watch"));
         AppHost.click(button("Subscribe now"), null);
         assertEquals("The payment was not made: this server takes no payments.", AppHost.closeDialog());
@@ -134,7 +134,7 @@ public class AssetTest {
     @Test
     public void entitledAssetPlaysAndTheServerRecordsIt() throws Exception {
         server.entitle("viewer@example.com", 1);
-        open(1, Type.MOVIE_DETAILS);
+        AppHost.openAsset(activity, 1, Type.MOVIE_DETAILS);
         assertTrue(button("Watch").performClick());
         assertTrue(AppHost.idleUntil(() -> LocalPlayback.getInstance().isPlaying() && has(server.playerEvents, "EventType", "play")
                 && has(server.bookmarks, "Type", "play"), 10000));
@@ -157,14 +157,6 @@ public class AssetTest {
     }
 
     /** Opens the asset as the lists do. */
-    private void open(int assetId, Type expected) throws Exception {
-        final ScreenMgr.Screen before = ScreenMgr.getCurrentScreen();
-        NavAssetMgr.getInstance().loadAsset(assetId);
-        assertTrue(AppHost.idleUntil(() -> ScreenMgr.getCurrentScreen() != before && AppHost.screen() == expected, 15000));
-        activity.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(AppHost.idleUntil(() -> AppHost.top(activity).getView() != null, 5000));
-    }
-
     /** ADD_TO_MY_PLAYLIST, an overlay over the asset screen. */
     private RecyclerView openPlaylists() throws Exception {
         assertTrue(button("Add to my playlist").performClick());

@@ -34,7 +34,6 @@ import tv.galderel.vod.auth.AuthMgr;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodServiceClient;
 import tv.galderel.vod.components.customViews.DialogDownloadWatchOptions;
-import tv.galderel.vod.data.NavAssetMgr;
 import tv.galderel.vod.data.UserDataMgr;
 import tv.galderel.vod.data.models.download.DownloadSettings;
 import tv.galderel.vod.fragments.ScreenMgr.Type;
@@ -167,9 +166,7 @@ public class DownloadsTest {
     @Test
     public void secondDownloadTapOfAMusicVideoAddsNoSecondDownload() throws Exception {
         server.entitle("viewer@example.com", 4);
-        NavAssetMgr.getInstance().loadAsset(4);
-        assertTrue(AppHost.reaches(Type.MUSIC_DETAILS));
-        AppHost.idleUntil(() -> false, 300);
+        AppHost.openAsset(activity, 4, Type.MUSIC_DETAILS);
         View button = find(AppHost.top(activity).getView(), "Download");
         assertTrue(button.performClick());
         assertTrue(AppHost.idleUntil(() -> DeodServiceClient.getInstance().getService().findDownload(AuthMgr.getUserId(), 4) != null, 5000));
@@ -181,9 +178,7 @@ public class DownloadsTest {
 
     private void openMovie() throws Exception {
         server.entitle("viewer@example.com", 1);
-        NavAssetMgr.getInstance().loadAsset(1);
-        assertTrue(AppHost.reaches(Type.MOVIE_DETAILS));
-        AppHost.idleUntil(() -> false, 300);
+        AppHost.openAsset(activity, 1, Type.MOVIE_DETAILS);
     }
 
     private HSSDownload download() {

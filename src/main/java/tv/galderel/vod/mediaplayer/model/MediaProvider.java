@@ -36,27 +36,25 @@ public class MediaProvider {
     public String addSession(SessionInfo session) {
         AssetVideo video = session.assetVideo;
         Uri stream = Uri.parse(video.streamUrl);
-        media.put(session.sessionId, new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, session.sessionId)
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, video.streamUrl)
-                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.videoRole)
+        return add(session.sessionId, video.streamUrl, video, new MediaMetadataCompat.Builder()
                 .putString("__SESSION_ID__", session.sessionId)
-                .putLong("__ASSET_ID__", video.assetId)
-                .putString("__VIDEO_ROLE__", video.videoRole)
                 .putString("__SERVICE_TYPE__", session.serviceType)
                 .putLong("__ENTITLEMENT_ID__", session.entitlementId)
                 // The stream's own address: the keep-alive is sent there.
-                .putString("__SOURCE__", stream.getScheme() + "://" + stream.getEncodedAuthority() + stream.getEncodedPath())
-                .build());
-        return MediaIdHelper.createMediaId("asset", String.valueOf(video.assetId), session.sessionId);
+                .putString("__SOURCE__", stream.getScheme() + "://" + stream.getEncodedAuthority() + stream.getEncodedPath()));
     }
 
     /** Keeps the video's download as a playable item and returns its media id. */
     public String addDownload(AssetVideo video, HSSDownload download) {
-        String id = "download-" + download.getId();
-        media.put(id, new MediaMetadataCompat.Builder()
+        return add("download-" + download.getId(), Uri.fromFile(new File(download.getFile())).toString(), video,
+                new MediaMetadataCompat.Builder());
+    }
+
+    /** Keeps the item, playing the URI, with the keys every item has besides the builder's own; returns its media id. */
+    private String add(String id, String uri, AssetVideo video, MediaMetadataCompat.Builder builder) {
+        media.put(id, builder
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, Uri.fromFile(new File(download.getFile())).toString())
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, uri)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.videoRole)
                 .putLong("__ASSET_ID__", video.assetId)
                 .putString("__VIDEO_ROLE__", video.videoRole)
