@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cytavex.hss.downloads.HSSDownloadState;
@@ -190,6 +193,15 @@ public class HSSSdkTest {
 		await(() -> failed.size() == 1);
 		assertEquals(RequestErrors.CONNECTION_ERROR, failed.get(0));
 		assertTrue(again.isBlocked());
+
+		// a checkin while offline sends nothing, and the next one, online, is sent
+		ConnectivityManager conn = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = conn.getActiveNetworkInfo();
+		shadowOf(conn).setActiveNetworkInfo(null);
+		again.sendCheckin();
+		shadowOf(conn).setActiveNetworkInfo(online);
+		again.sendCheckin();
+		await(() -> failed.size() == 2);
 	}
 
 	@Test
