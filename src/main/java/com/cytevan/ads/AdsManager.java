@@ -346,7 +346,10 @@ public final class AdsManager implements RequestListener, DocumentCallback
         // against the full total.
         document.setPendingCount(count);
         for (AdsResponse newResponse : childResponses) {
-          submitRequest(newResponse);
+          // A refused request is never answered, so it counts as loaded at once.
+          if (submitRequest(newResponse) < 0) {
+            document.onDocumentLoaded(null);
+          }
         }
       }
     }
@@ -383,7 +386,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
         } else {
           newResponse.setDocument(vast);
         }
-        newResponse.setParsedDocument(parent);
+        newResponse.setParsedDocument(link ? parent : vast);
         newResponse.setContainer(newWrapper);
         newResponse.setActive(newWrapper.isFollowAdditionalWrappers());
         newResponse.setErrorCode(errorCode);

@@ -26,7 +26,14 @@ import java.util.concurrent.Callable;
 public class AdsLoadTest implements AdsManagerListener, AdsEventListener {
 
     private final AdsTestServer server = new AdsTestServer();
-    private final RequestManager requests = new HSSRequestManager();
+    private String refused;
+    private final RequestManager requests = new HSSRequestManager() {
+        @Override
+        public int sendRequest(String key, String url, boolean cache, HashMap<String, String> headers,
+                ArrayList<String> cookies) {
+            return url.equals(refused) ? -1 : super.sendRequest(key, url, cache, headers, cookies);
+        }
+    };
     private final AdsController controller = new AdsController(requests);
     private final AdsManager manager = new AdsManager(RuntimeEnvironment.getApplication(), requests, controller);
     private final Map<Integer, Map<Long, AdTunnel>> loaded = new HashMap<Integer, Map<Long, AdTunnel>>();
@@ -81,6 +88,12 @@ public class AdsLoadTest implements AdsManagerListener, AdsEventListener {
         assertEquals(Arrays.<Object>asList(0L, TunnelType.PREROLL, 30000L, TunnelType.MIDROLL, 60000L, TunnelType.ENDROLL),
                 types(load("vmap.xml")));
         assertEquals(Arrays.<Object>asList(0L, TunnelType.PREROLL, 20000L, TunnelType.MIDROLL), types(load("mast.xml")));
+    }
+
+    @Test
+    public void aRefusedWrapperRequestStillEndsTheLoad() throws Exception {
+        refused = server.url("inline.xml");
+        assertTrue(load("wrapper.xml").isEmpty());
     }
 
     @Test
