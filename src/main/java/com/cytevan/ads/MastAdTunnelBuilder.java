@@ -84,7 +84,7 @@ final class MastAdTunnelBuilder extends BaseAdTunnelBuilder<Mast> {
 										evaluate = (endPosition <= value);
 										break;
 									case MOD:
-										evaluate = (value > 0 && endPosition / value >= 1);
+										evaluate = (value > 0 && endPosition % value == 0);
 										break;
 									default:
 										evaluate = false;
