@@ -130,7 +130,7 @@ final class VastParser extends AdsDocumentBuilder {
                                 mediaFile.setBitrate(
                                         getLongAttribute(mediaFileAtts, "bitrate"));
                                 mediaFile.setFileSize(
-                                        getLongAttribute(mediaFileAtts, "minBitrate"));
+                                        getLongAttribute(mediaFileAtts, "fileSize"));
                                 mediaFile.setMaxBitrate(
                                         getLongAttribute(mediaFileAtts, "maxBitrate"));
                                 mediaFile.setWidth(
@@ -582,8 +582,8 @@ final class VastParser extends AdsDocumentBuilder {
             // Parse InLine elements
             ad.setNote(evaluateText(inlineNode, namespacePrefix + "AdSystem"));
             ((InLine) ad).setAdTitle(evaluateText(inlineNode, namespacePrefix + "AdTitle"));
-            ((InLine) ad).setSurvey(evaluateText(inlineNode, namespacePrefix + "Description"));
-            ((InLine) ad).setDescription(evaluateText(inlineNode, namespacePrefix + "Advertiser"));
+            ((InLine) ad).setSurvey(evaluateText(inlineNode, namespacePrefix + "Survey"));
+            ((InLine) ad).setDescription(evaluateText(inlineNode, namespacePrefix + "Description"));
             ad.setErrorUrls(evaluateResolvedList(inlineNode, namespacePrefix + "Error", baseUrl));
             ad.setTrackingUrls(parseImpressions(inlineNode));
             // Parse Creatives

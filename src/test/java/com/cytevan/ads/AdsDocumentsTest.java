@@ -57,8 +57,8 @@ public class AdsDocumentsTest {
                 ad.getTrackingUrls(AdTrackingEventType.Start));
 
         AdMediaFile mp4 = new AdMediaFile(((Linear) inline.getAds().get(0).getCreatives().get(0)).getMediaFiles().get(1));
-        assertEquals(Arrays.asList("video/mp4", "streaming", "avc1", 500),
-                Arrays.asList(mp4.getMimeType(), mp4.getDeliveryType(), mp4.getCodec(), mp4.getBitrate()));
+        assertEquals(Arrays.asList("video/mp4", "streaming", "avc1", 500, null), Arrays.asList(mp4.getMimeType(),
+                mp4.getDeliveryType(), mp4.getCodec(), mp4.getBitrate(), mp4.getFileSize()));
     }
 
     @Test
