@@ -76,7 +76,6 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	private IAdsPlayer currentImageAdPlayer;
 	private final Object stateLock = new Object();
 	private final Object tunnelLock = new Object();
-	private final Object uiLock = new Object();
 	private IAdsPlayer contentPlayer;
 	private Handler mainHandler;
 	// notified from the executor thread
@@ -218,21 +217,22 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			swapDisplay(oldPlayer, null);
 			adsContainer.removeAllViews();
 		} else {
-			synchronized (uiLock) {
-				// posted while holding the lock so the notify cannot come before the wait
+			synchronized (stateLock) {
+				// posted while holding the lock so the notify cannot come before the wait, which
+				// releases stateLock for the main thread
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						IAdsPlayer oldPlayer = currentPlayer;
 						swapDisplay(oldPlayer, null);
 						adsContainer.removeAllViews();
-						synchronized (uiLock) {
-							uiLock.notify();
+						synchronized (stateLock) {
+							stateLock.notifyAll();
 						}					
 					}
 				});
 				try {
-					uiLock.wait();
+					stateLock.wait();
 				} catch (Exception e) {
 				}
 			}
@@ -559,9 +559,9 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 					dispatchStartAd(currentAd);
 				}
 				// While a tunnel is loaded, each opened ad triggers the preload of the following
-				// one. A following ad without media is kept as an error and only reported when the
-				// current ad completes.
-				if (tunnelLoaded) {
+				// one, unless advanceToNextAd has already started it. A following ad without media
+				// is kept as an error and only reported when the current ad completes.
+				if (tunnelLoaded && nextAdPlayer == null) {
 					nextAd = adTunnel.nextAd();
 					resetAdFlags();
 					if (nextAd != null) {
@@ -626,9 +626,6 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 
 	protected void onContentProgress(final long position, final long duration) {
 		synchronized (stateLock) {
-			if (adTunnel == null) {
-				return;
-			}
 			if (skipPositionUpdate) {
 				skipPositionUpdate = false;
 				return;
@@ -664,7 +661,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 						onAdsEvent(new AdsEvent(EventType.RESUME_STREAM));
 					}
 				}
-			} else {
+			} else if (adTunnel != null) {
                 if (!tunnelLoaded && adsController.isLoadPositionReached(position)) {
                     preloadCurrentAd();
                 }
@@ -733,8 +730,10 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			// request id. If the request cannot be opened (negative id), an error is reported and
 			// the stream opens without ads.
 			synchronized (stateLock) {
+				// the seek's own OPEN comes back here, and must not seek again
+				boolean seekNow = !streamLoaded && pendingSeekPosition > 0;
 				streamLoaded = true;
-				if (pendingSeekPosition > 0) {
+				if (seekNow) {
 					contentPlayer.setPosition(pendingSeekPosition);
 				}
 				AdsEvent streamEvent = new AdsEvent(EventType.STREAM_LOADED);
@@ -858,6 +857,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			resetAdFlags();
 			speed = 0d;
 			skipPositionUpdate = false;
+			pendingSeekPosition = 0L;
 			resumePosition = 0;
 			streamLoaded = false;
 		}
@@ -871,9 +871,9 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 
 	/**
 	 * Switches which player owns the display. Off the main thread it posts the view swap and
-	 * blocks until it has run, while still holding stateLock. So the posted work must never take
-	 * stateLock, or both threads would wait forever. The playerReady loop keeps a wakeup that
-	 * comes early from ending the wait before the swap is done.
+	 * blocks until it has run, waiting on stateLock, which the wait releases, so the main thread
+	 * may take stateLock meanwhile. The playerReady loop keeps a wakeup that comes early from
+	 * ending the wait before the swap is done.
 	 */
 	protected void setActivePlayer(final IAdsPlayer newPlayer) {
 		synchronized (stateLock) {
@@ -889,20 +889,20 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				swapDisplay(oldPlayer, newPlayer);
 			} else {
 				playerReady = false;
-				synchronized (uiLock) {
+				synchronized (stateLock) {
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							swapDisplay(oldPlayer, newPlayer);
-							playerReady = true;
-							synchronized (uiLock) {
-								uiLock.notify();
+							synchronized (stateLock) {
+								playerReady = true;
+								stateLock.notifyAll();
 							}
 						}
 					});
 					while (!playerReady) {
 						try {
-							uiLock.wait();
+							stateLock.wait();
 						} catch (InterruptedException e) {
 						}
 					}
@@ -1010,10 +1010,10 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	@Override
 	public void seekTo(long position) {
 		synchronized (stateLock) {
+			close();
 			if (!wakeLock.isHeld()) {
 				wakeLock.acquire();
 			}
-			close();
 			updateState(PlayerState.OPENING);
 			boolean allowAds = false;
 			if (adsOnly && adTagUrl == null) {
@@ -1293,10 +1293,10 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	@Override
 	public void load(String sourceUrl) {
 		synchronized (stateLock) {
+			close();
 			if (!wakeLock.isHeld()) {
 				wakeLock.acquire();
 			}
-			close();
 			updateState(PlayerState.OPENING);
 			this.sourceUrl = sourceUrl;
 			boolean allowAds = false;
@@ -1365,7 +1365,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 					@Override
 					public void run() {
 						for (IAdsPlayerListener listener : listeners) {
-							listener.onVolumeChanged(AdsPlayer.this, speed);
+							listener.onVolumeChanged(AdsPlayer.this, 0d);
 						}
 					}
 				});
@@ -1392,7 +1392,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 					@Override
 					public void run() {
 						for (IAdsPlayerListener listener : listeners) {
-							listener.onVolumeChanged(AdsPlayer.this, speed);
+							listener.onVolumeChanged(AdsPlayer.this, 1d);
 						}
 					}
 				});

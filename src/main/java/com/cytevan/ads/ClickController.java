@@ -35,7 +35,8 @@ public class ClickController {
         this.gestureDetector= new GestureDetector(context, new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent event) {
-                return false;
+                // Taken only while there is a click URL, so that the tap's later events come here.
+                return ClickController.this.url != null;
             }
 
             @Override
@@ -94,8 +95,8 @@ public class ClickController {
     
     public void setAdUrl(Ad ad) {
         String newUrl;
-        // A null ad or an empty getApiFramework() value clears the click URL.
-        if (ad == null || (newUrl = ad.getApiFramework()).isEmpty()) {
+        // A null ad or a null or empty getApiFramework() value clears the click URL.
+        if (ad == null || (newUrl = ad.getApiFramework()) == null || newUrl.isEmpty()) {
             newUrl = null;
         }
         this.url = newUrl;

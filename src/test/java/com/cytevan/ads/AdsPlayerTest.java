@@ -2,6 +2,7 @@ package com.cytevan.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ public class AdsPlayerTest implements IAdsPlayerListener {
     private final List<Integer> events = new CopyOnWriteArrayList<Integer>();
     private final List<Object> tunnels = new CopyOnWriteArrayList<Object>();
     private volatile PlayerState state;
+    private volatile Map<String, Object> started;
+    private volatile int timeUpdates;
 
     public AdsPlayerTest() throws Exception {
     }
@@ -49,12 +52,16 @@ public class AdsPlayerTest implements IAdsPlayerListener {
 
     public void onPlayerEvent(IAdsPlayer player, int event, Map<String, Object> data) {
         events.add(event);
+        if (event == EventType.START_AD.getValue()) {
+            started = data;
+        }
         if (event == EventType.START_AD_TUNNEL.getValue()) {
             tunnels.add(data.get("tunnel_type"));
         }
     }
 
     public void onTimeUpdate(IAdsPlayer player, long position, long total) {
+        timeUpdates++;
     }
 
     public void onStateChanged(IAdsPlayer player, PlayerState newState, long value, String extra) {
@@ -127,10 +134,14 @@ public class AdsPlayerTest implements IAdsPlayerListener {
         player.load("http://127.0.0.1/content.m3u8");
         awaitEvent(EventType.CLICKTHROUGH_AVAILABLE);
 
-        View ads = frame.getChildAt(0);
+        assertEquals(((Ad) started.get("ad")).getTitle(), started.get("adTitle"));
+        assertNotNull(started.get("adTitle"));
+        frame.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 100, 100);
         long t = SystemClock.uptimeMillis();
-        ads.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ads.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         Intent click = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, click.getAction());
         assertEquals(server.url("landing"), click.getDataString());
@@ -149,6 +160,54 @@ public class AdsPlayerTest implements IAdsPlayerListener {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(player.getContentPlayer().getSpeed() > 0);
         assertFalse(server.requests.contains("t/complete"));
+        player.release();
+    }
+
+    @Test
+    public void contentWithoutAdsReportsItsTimeAndANewSourceStartsAtItsStart() throws Exception {
+        AdsPlayerFactory.setPlayerType(AdsPlayerFactory.PlayerType.HSS);
+        AdsPlayer player = new AdsPlayer(activity);
+        player.addListener(this);
+        player.load("http://127.0.0.1/content.m3u8");
+        player.setPosition(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.getPosition() >= 30000);
+        player.load("http://127.0.0.1/other.m3u8");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AdsTestServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return timeUpdates > 0;
+            }
+        });
+        assertTrue(player.getPosition() < 30000);
+        player.release();
+    }
+
+    @Test
+    public void aPlayerSwitchOffTheMainThreadLetsTheOtherThreadsPause() throws Exception {
+        AdsPlayerFactory.setPlayerType(AdsPlayerFactory.PlayerType.HSS);
+        final AdsPlayer player = new AdsPlayer(activity);
+        Thread swap = new Thread(new Runnable() {
+            public void run() {
+                player.setActivePlayer(player.getContentPlayer());
+            }
+        });
+        swap.start();
+        while (swap.getState() != Thread.State.WAITING && swap.isAlive()) {
+            Thread.sleep(10);
+        }
+        Thread pause = new Thread(new Runnable() {
+            public void run() {
+                player.pause();
+            }
+        });
+        pause.start();
+        pause.join(2000);
+        boolean paused = !pause.isAlive();
+        shadowOf(Looper.getMainLooper()).idle();
+        swap.join();
+        pause.join();
+        assertTrue(paused);
         player.release();
     }
 }

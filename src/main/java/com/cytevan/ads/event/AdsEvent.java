@@ -147,7 +147,7 @@ public class AdsEvent {
 				
 				// Send id and title of ad
 				map.put("adID", ad.getAdId());
-				map.put("adTitle", ad.getAdParameters());
+				map.put("adTitle", ad.getTitle());
 
 				// Send extra informations for click event
 				if (type==EventType.CLICKTHROUGH_AVAILABLE) {
