@@ -1,6 +1,7 @@
 package com.cytevan.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cytavex.hss.PlayerState;
+import com.cytavex.tools.requests.handlers.RequestErrors;
 import com.cytevan.ads.player.HSSRequestManager;
 import com.cytevan.ads.player.ImageAdsPlayer;
 
@@ -77,6 +79,39 @@ public class ImageAdsPlayerTest implements IAdsPlayerListener {
         await(PlayerState.PLAYING);
         assertEquals(-1, states.indexOf(PlayerState.COMPLETED));
         await(PlayerState.COMPLETED);
+        player.release();
+    }
+
+    @Test
+    public void anImageArrivingAfterCloseIsNotShown() throws Exception {
+        HSSRequestManager requests = new HSSRequestManager();
+        ImageAdsPlayer player = new ImageAdsPlayer(RuntimeEnvironment.getApplication(), requests);
+        final List<Integer> answered = new CopyOnWriteArrayList<Integer>();
+        requests.addListener(new RequestListener() {
+            public void onResponse(int requestId, byte[] response) {
+                answered.add(requestId);
+            }
+
+            public void onRequestError(int requestId, RequestErrors error, String errorDescription) {
+                answered.add(requestId);
+            }
+        });
+        player.addListener(this);
+        player.load(server.url("ad.png"));
+        player.close();
+        AdsTestServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !answered.isEmpty();
+            }
+        });
+        Thread.sleep(300);
+        AdsTestServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return true;
+            }
+        });
+        assertEquals(PlayerState.INITIALIZED, player.getState());
+        assertFalse(states.contains(PlayerState.OPEN));
         player.release();
     }
 }

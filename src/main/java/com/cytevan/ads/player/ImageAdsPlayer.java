@@ -160,6 +160,8 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 				// close.
 				this.workerHandler.removeCallbacksAndMessages(null);
 			}
+			// An answer to the closed load is ignored.
+			this.requestId = -1;
 			reset();
 			setState(PlayerState.INITIALIZED);
 		}
@@ -227,9 +229,12 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	}
 
 	void fail(long error) {
-		this.state = PlayerState.ERROR;
-		// Listeners receive the error code as fault. setState always passes 0.
-		AdsExecutor.getInstance().execute(new StateNotifier(this, this.state, error));
+		// Also called from the request thread, so it takes the lock itself.
+		synchronized (lock) {
+			this.state = PlayerState.ERROR;
+			// Listeners receive the error code as fault. setState always passes 0.
+			AdsExecutor.getInstance().execute(new StateNotifier(this, this.state, error));
+		}
 	}
 
 	/* must be called under lock from both threads */
