@@ -517,8 +517,9 @@ public final class AdsController {
 					currentEntry = tunnels.ceilingEntry(position);
 				}
 			} else {
-				// With no tunnel before the target, the current entry is left as it was.
+				// With no tunnel before the target, the first tunnel at or after it becomes current.
 				lastStartPosition = 0;
+				currentEntry = tunnels.ceilingEntry(position);
 			}
 		}
 
