@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -23,10 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -34,6 +39,7 @@ import tv.galderel.vod.components.rvSlider.textslider.SliderLayout;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.TenantMgr;
 import tv.galderel.vod.fragments.ScreenMgr.Type;
+import tv.galderel.vod.fragments.splash.WelcomeFr;
 
 /** The start of the app, from MainActivity under Robolectric against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,18 @@ public class StartTest {
         slider.moveNextPosition(false);
         TextView title = slider.getCurrentSlider().getView().findViewById(R.id.txtSlideTitle);
         assertEquals("Take it with you", title.getText().toString());
+
+        // The background video's player ends with its surface; the next surface has its own.
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        WelcomeFr welcome = (WelcomeFr) AppHost.top(activity);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        welcome.onSurfaceTextureAvailable(texture, 1, 1);
+        welcome.onSurfaceTextureDestroyed(texture);
+        welcome.onSurfaceTextureAvailable(texture, 1, 1);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

@@ -43,6 +43,7 @@ public class WelcomeFr extends BaseFragment implements TextureView.SurfaceTextur
 
     private TextureView textureView;
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
 
     public static WelcomeFr newInstance() {
         return new WelcomeFr();
@@ -129,12 +130,13 @@ public class WelcomeFr extends BaseFragment implements TextureView.SurfaceTextur
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int i, int j) {
         // Playback starts only once asynchronous preparation finishes. Volume 0 on both channels
         // mutes it.
-        final Surface s = new Surface(surface);
+        videoSurface = new Surface(surface);
         try {
             final AssetFileDescriptor afd = getActivity().getAssets().openFd("defenders.m4v");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            mediaPlayer.setSurface(s);
+            afd.close();
+            mediaPlayer.setSurface(videoSurface);
             mediaPlayer.setLooping(true);
             mediaPlayer.setVolume(0, 0);
             mediaPlayer.prepareAsync();
@@ -157,6 +159,13 @@ public class WelcomeFr extends BaseFragment implements TextureView.SurfaceTextur
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        // The player and its surface go with the texture; a new texture starts a new player.
+        if (null != mediaPlayer) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        videoSurface.release();
         // Returning true tells the TextureView to release the SurfaceTexture itself.
         return true;
     }
