@@ -1,6 +1,7 @@
 package tv.galderel.vod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
@@ -94,6 +95,9 @@ public class MyAccountTest {
         AppHost.type(activity, R.id.etDeviceName, "");
         AppHost.click(((ViewGroup) AppHost.view(activity, R.id.rlBtnContainer)).getChildAt(0), null);
         assertEquals("The device name is required.", AppHost.closeDialog());
+        // The refused name is not kept as the device's: the same Save is sent again.
+        AppHost.click(((ViewGroup) AppHost.view(activity, R.id.rlBtnContainer)).getChildAt(0), null);
+        assertEquals("The device name is required.", AppHost.closeDialog());
         AppHost.type(activity, R.id.etDeviceName, "Living room");
         AppHost.click(((ViewGroup) AppHost.view(activity, R.id.rlBtnContainer)).getChildAt(0), Type.MY_ACC_DEVICES);
         AppHost.idleUntil(() -> false, 300);
@@ -142,6 +146,16 @@ public class MyAccountTest {
         assertTrue(DataStore.getInstance().getParentalControl().parentalControl);
         assertEquals(Integer.valueOf(3), DataStore.getInstance().getParentalControl().parentalRatingId);
         assertEquals("1234", DataStore.getInstance().getParentalControl().parentalPin);
+
+        // Leaving the form before the server's answer keeps the user on the list, with no error.
+        AppHost.click(profileRow(1), Type.MY_ACC_SUBPROFILE_EDIT);
+        AppHost.type(activity, R.id.etProfileName, "Den");
+        ((ViewGroup) AppHost.view(activity, R.id.rlBtnContainer)).getChildAt(0).performClick();
+        activity.onBackPressed();
+        assertTrue(AppHost.idleUntil(() -> AppHost.get(server, "api/account/subprofiles").contains("\"Den\""), 15000));
+        AppHost.idleUntil(() -> false, 300);
+        assertEquals(Type.MY_ACC_SUBPROFILES, AppHost.screen());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -106,14 +106,19 @@ public class DeviceRenameFr extends BaseFragment {
                 // Only a changed name is sent. Tapping Save with the same text does nothing, and
                 // the screen does not go back.
                 if (!field.getText().toString().contentEquals(device.name)) {
-                    // The name is written onto the selected device before the request.
-                    // DataStore.updateDevice runs only when the request succeeds.
+                    // The name is written onto the selected device before the request, and
+                    // a failed request gives it back its saved name. DataStore.updateDevice runs
+                    // only when the request succeeds.
+                    final String savedName = device.name;
                     device.name = field.getText().toString();
                     AccountMgr.getInstance().updateDevice(device, new AccountMgr.OnTaskCompleted() {
                         @Override
                         public void onTaskCompleted(boolean isSuccessful) {
                             if (isSuccessful) {
                                 dataStore.updateDevice(device);
+                                // A user who has left this screen meanwhile stays where he went.
+                                if (!isAdded())
+                                    return;
 
                                 // DevicesFr must be registered under its full class name as tag,
                                 // or this lookup is null and refresh throws.
@@ -126,6 +131,8 @@ public class DeviceRenameFr extends BaseFragment {
                                 field.clearFocus();
 
                                 ScreenMgr.getInstance().goBack();
+                            } else {
+                                device.name = savedName;
                             }
                         }
                     });

@@ -169,8 +169,8 @@ public class SubProfileEditFr extends BaseFragment {
                         public void onTaskCompleted(boolean success) {
 
                             // On failure nothing happens here, and the form stays open with its
-                            // values.
-                            if (success) {
+                            // values. A user who has left the form meanwhile stays where he went.
+                            if (success && isAdded()) {
                                 // SubProfilesFr is found by its class-name tag and must be
                                 // present, because the result is cast and refreshed directly
                                 // before going back.
@@ -207,6 +207,9 @@ public class SubProfileEditFr extends BaseFragment {
                                 // Only the update path writes the edited object back into
                                 // DataStore. The create path does not call this.
                                 dataStore.updateSubProfile(subProfile);
+                                // A user who has left the form meanwhile stays where he went.
+                                if (!isAdded())
+                                    return;
 
                                 BaseFragment fr = (BaseFragment) getActivity().getSupportFragmentManager().findFragmentByTag("tv.galderel.vod.fragments.menu.myAccount.mySettings.SubProfilesFr");
                                 fr.refresh();

@@ -49,10 +49,10 @@ public class SubProfileParentalControlFr extends BaseFragment {
     // Initial Data
     private DataStore dataStore;
     /**
-     * This is the rating id sent on save. It is -1 until a rating code matches, and the field
-     * keeps whatever an earlier save in this fragment set.
+     * This is the rating id sent on save. It is 0 (sent as none) until a rating code matches, and
+     * the field keeps whatever an earlier save in this fragment set.
      */
-    private int selectedRatingId = -1;
+    private int selectedRatingId = 0;
 
     private View rootView;
     private LinearLayout containerLayout;
@@ -121,8 +121,7 @@ public class SubProfileParentalControlFr extends BaseFragment {
 
         // parental status
         RelativeLayout parentalStatusLayout = view.findViewById(R.id.rlParentalStatus);
-        // The same drawable instance is passed as the background of the status, filter and level
-        // rows.
+        // The status, filter and level rows each get their own drawable of this one style.
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(Const.getCornerRadius());
         gradientDrawable.setStroke(Const.getBorderWidth(), uiColors.borderColor);
@@ -134,14 +133,14 @@ public class SubProfileParentalControlFr extends BaseFragment {
 
         // filter enabled
         final RelativeLayout filterEnabledLayout = view.findViewById(R.id.rlFilterEnabled);
-        Helper.setBackground(filterEnabledLayout, gradientDrawable);
+        Helper.setBackground(filterEnabledLayout, gradientDrawable.getConstantState().newDrawable());
 
         TextViewLabel filterEnabledLabel = filterEnabledLayout.findViewById(R.id.lblFilterEnabled);
         filterEnabledLabel.setText(dataStore.translateString("_filter_enabled_"));
 
         // parental level
         final RelativeLayout parentalLevelLayout = view.findViewById(R.id.rlActiveParentalLevel);
-        Helper.setBackground(parentalLevelLayout, gradientDrawable);
+        Helper.setBackground(parentalLevelLayout, gradientDrawable.getConstantState().newDrawable());
 
         parentalLevelCodeText = parentalLevelLayout.findViewById(R.id.txtParentalLevelCode);
         // Shows the rating code held in DataStore. The save handler matches against this same code
@@ -247,8 +246,8 @@ public class SubProfileParentalControlFr extends BaseFragment {
                         }
 
                         final SubProfile profile = dataStore.getSelectedSubProfile();
-                        // An id of 0 is sent as null. Any other value, including -1 when nothing
-                        // matched, is sent as it is.
+                        // An id of 0, as when nothing matched, is sent as null. Any other value
+                        // is sent as it is.
                         AccountMgr.getInstance().updateSubProfile(
                                 profile,
                                 parentalControlSwitch.isChecked(),
@@ -263,12 +262,13 @@ public class SubProfileParentalControlFr extends BaseFragment {
                                         if (success) {
                                             // Saving the active profile clears the back stack and
                                             // restarts from the splash screen. Other profiles only
-                                            // refresh the list and return to it.
+                                            // refresh the list and return to it, unless the user has
+                                            // left this screen meanwhile.
                                             if (profile.current) {
                                                 ScreenMgr.getInstance().clearStack();
                                                 ScreenMgr.getInstance()
                                                         .showScreen(ScreenMgr.Type.SPLASH, null, false);
-                                            } else {
+                                            } else if (isAdded()) {
                                                 // Looks up the list screen by a tag equal to
                                                 // SubProfilesFr's fully qualified class name, so
                                                 // that tag has to be the one it was added under.
