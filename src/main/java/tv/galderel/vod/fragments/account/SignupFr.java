@@ -373,6 +373,7 @@ public class SignupFr extends BaseFragment {
         if (termsCollection == null) {
             termsCollection = new Collection();
             termsCollection.name = "Terms & Conditions";
+            termsCollection.locationSlug = "terms-conditions";
         }
 
         Helper.setupLink(

@@ -181,7 +181,9 @@ public class EditProfileFr extends BaseFragment {
                 // An unchanged value hides the loader and returns without sending a request.
                 // contentEquals is exact, so a difference only in case or spacing counts as a
                 // change. Otherwise the edited field of the profile object is changed in place
-                // before the request.
+                // before the request, and a failed request gives it back its saved value.
+                final String savedUsername = profile.username;
+                final String savedEmail = profile.email;
                 if (isMobile) {
                     if (mobile.contentEquals(profile.username)) {
                         ScreenMgr.getInstance().hideLoading();
@@ -204,9 +206,12 @@ public class EditProfileFr extends BaseFragment {
 
                 // Call updateProfile() API
                 AccountMgr.getInstance().updateProfile(view, profile.username, profile.email, profile.mobile, new AccountMgr.OnTaskCompleted() {
-                    // The callback is empty, so nothing on this screen reacts to the result.
                     @Override
                     public void onTaskCompleted(boolean result) {
+                        if (!result) {
+                            profile.username = savedUsername;
+                            profile.email = savedEmail;
+                        }
                     }
                 });
             }

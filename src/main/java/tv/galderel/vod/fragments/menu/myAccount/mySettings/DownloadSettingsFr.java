@@ -78,7 +78,7 @@ public class DownloadSettingsFr extends BaseFragment {
 
         // bg fill style for fields
         GradientDrawable fillBg = new GradientDrawable();
-        // The same drawable is passed to all four field containers.
+        // Each of the four field containers gets its own drawable of this one style.
         fillBg.setCornerRadius(Const.getCornerRadius());
         fillBg.setStroke(Const.getBorderWidth(), uiColors.borderColor);
         fillBg.setColor(uiColors.backgroundColor);
@@ -98,7 +98,7 @@ public class DownloadSettingsFr extends BaseFragment {
 
         // load scheduled download field
         LinearLayout schDownloadContainer = (LinearLayout) rootView.findViewById(R.id.llSchDownload);
-        Helper.setBackground(schDownloadContainer, fillBg);
+        Helper.setBackground(schDownloadContainer, fillBg.getConstantState().newDrawable());
 
         TextViewLabel schDownloadLabel = (TextViewLabel) schDownloadContainer.findViewById(R.id.lblSchDownload);
         schDownloadLabel.setText(dataStore.translateString("_scheduled_download_"));
@@ -122,7 +122,7 @@ public class DownloadSettingsFr extends BaseFragment {
 
         // load sch download start time
         LinearLayout schDownloadStartTimeContainer = (LinearLayout) rootView.findViewById(R.id.llSchDownloadStartTime);
-        Helper.setBackground(schDownloadStartTimeContainer, fillBg);
+        Helper.setBackground(schDownloadStartTimeContainer, fillBg.getConstantState().newDrawable());
 
         TextViewLabel schDownloadStartTimeLabel = (TextViewLabel) schDownloadStartTimeContainer.findViewById(R.id.lblSchDownloadStarTime);
         schDownloadStartTimeLabel.setText(dataStore.translateString("_scheduled_download_daily_start_time_"));
@@ -135,7 +135,7 @@ public class DownloadSettingsFr extends BaseFragment {
 
         // load sch download end time
         LinearLayout schDownloadEndTimeContainer = (LinearLayout) rootView.findViewById(R.id.llSchDownloadEndTime);
-        Helper.setBackground(schDownloadEndTimeContainer, fillBg);
+        Helper.setBackground(schDownloadEndTimeContainer, fillBg.getConstantState().newDrawable());
 
         TextViewLabel schDownloadEndTimeLabel = (TextViewLabel) schDownloadEndTimeContainer.findViewById(R.id.lblSchDownloadEndTime);
         schDownloadEndTimeLabel.setText(dataStore.translateString("_scheduled_download_daily_end_time_"));
