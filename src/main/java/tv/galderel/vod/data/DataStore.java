@@ -849,8 +849,8 @@ public final class DataStore {
     }
 
     /**
-     * Exact, case-sensitive comparison against the list. A null list means only the address
-     * checked below passes. email must be non-null.
+     * Exact, case-sensitive comparison against the list. A null list lets no address pass. email
+     * must be non-null.
      */
     public boolean isAllowedEmail(String email)
     {
@@ -864,10 +864,6 @@ public final class DataStore {
                 break;
             }
         }
-
-        // This one address is accepted whatever the list holds.
-        if(email.contentEquals("qa-user@mail.example"))
-            allowed = true;
 
         return allowed;
     }
