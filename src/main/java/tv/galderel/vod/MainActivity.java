@@ -28,6 +28,8 @@ import tv.galderel.vod.uiconfig.DisplayMgr;
  */
 public class MainActivity extends FragmentActivity implements DeodServiceClient.OnConnectionListener {
 
+    private DeodServiceClient serviceClient;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,7 +52,13 @@ public class MainActivity extends FragmentActivity implements DeodServiceClient.
         new ErrorWarningDialogMgr(this);
         new NavAssetMgr(this);
         new DownloadRulesMgr(this);
-        new DeodServiceClient(this, this);
+        serviceClient = new DeodServiceClient(this, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        serviceClient.unbind();
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package tv.galderel.vod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,6 +34,7 @@ import java.util.concurrent.Callable;
 import apiserver.ApiServer;
 import tv.galderel.vod.components.rvSlider.textslider.SliderLayout;
 import tv.galderel.vod.data.DataStore;
+import tv.galderel.vod.data.DeodServiceClient;
 import tv.galderel.vod.data.TenantMgr;
 import tv.galderel.vod.fragments.ScreenMgr.Type;
 
@@ -49,11 +52,14 @@ public class StartTest {
     @Test
     public void singleTenantIsTakenThenTheSavedOneAmongSeveral() throws Exception {
         server = AppHost.startServer();
-        AppHost.launch();
+        ActivityController<MainActivity> first = AppHost.launch();
         assertTrue(AppHost.reaches(Type.STARTUP));
         assertEquals(1, TenantMgr.getInstance().getUserTenantConfig().partner.id);
         assertEquals("Skip", DataStore.getInstance().translateString("_skip_"));
         server.stop();
+        // Closing the app lets go of the service and of the closed activity.
+        first.destroy();
+        assertNull(DeodServiceClient.getInstance());
 
         // Next start: two countries now, so only the saved choice spares the country list.
         JsonObject data = dataWithTwoCountries();

@@ -22,7 +22,8 @@ public class DeodServiceClient {
 
     /**
      * Each new client replaces the static instance, so getInstance() returns the most recently
-     * built one, or null before any. BIND_AUTO_CREATE starts DeodService if it is not running.
+     * built one, or null before any and once it is unbound. BIND_AUTO_CREATE starts DeodService if
+     * it is not running.
      */
     public DeodServiceClient(Activity activity, OnConnectionListener listener) {
         instance = this;
@@ -51,6 +52,13 @@ public class DeodServiceClient {
             service = null;
         }
     };
+
+    /** Unbinds DeodService and lets go of the activity; the activity calls it when it is destroyed. */
+    public void unbind() {
+        activity.unbindService(serviceConnection);
+        if (instance == this)
+            instance = null;
+    }
 
     public static DeodServiceClient getInstance() {
         return instance;
