@@ -3,6 +3,7 @@ package tv.galderel.vod.data;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.ConnectException;
@@ -39,13 +40,16 @@ public class DownloadFileFromURL extends AsyncTask<String, String, DownloadResul
             new IllegalArgumentException("url is empty/null");
         }
 
-        StringBuilder lines = new StringBuilder();
+        ByteArrayOutputStream lines = new ByteArrayOutputStream();
         InputStream inputStream = null;
 
         try {
             String stringUrl = sanitizeUrl(fullUrl);
             URL url = new URL(stringUrl);
-            inputStream = url.openStream();
+            URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(5000); // 5 sec.
+            connection.setReadTimeout(5000);
+            inputStream = connection.getInputStream();
 
             byte[] buffer = new byte[8192];
             int bytesRead = 0;
@@ -55,16 +59,19 @@ public class DownloadFileFromURL extends AsyncTask<String, String, DownloadResul
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 if (totalBytesRead < BUFFER_SIZE) {
                     totalBytesRead += bytesRead;
-                    lines.append(new String(buffer, 0, bytesRead));
+                    lines.write(buffer, 0, bytesRead);
                 } else {
                     // Just in case the file is bigger than it should be...
                     return "";
                 }
             }
             inputStream.close();
-            return lines.toString();
+            return lines.toString("UTF-8");
         } catch (Exception e) {
             throw e;
+        } finally {
+            if (inputStream != null)
+                inputStream.close();
         }
     }
 
@@ -129,7 +136,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, DownloadResul
             } else {
                 downloadResult.message = "Connection error (" + 40100 + ")";
             }
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
             downloadResult.success = false;
         }
         return downloadResult;
