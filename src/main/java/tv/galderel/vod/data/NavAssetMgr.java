@@ -108,12 +108,13 @@ public class NavAssetMgr {
     }
 
     /**
-     * Shared failure path: it only logs the API name and hides the progress dialog. No error is
-     * shown to the user and the throwable itself is not logged.
+     * Shared failure path: it only logs the API name, hides the progress dialog and ends the
+     * loading state. No error is shown to the user and the throwable itself is not logged.
      */
     private void handleRetrofitError(String api, Throwable throwable) {
         Log.d(TAG, api + ": handleRetrofitError");
         ProgressDialogMgr.getInstance().hide();
+        ScreenMgr.getInstance().hideLoading();
     }
 
 
@@ -760,6 +761,9 @@ public class NavAssetMgr {
                                         dataStore.setPromoAsset(activeAsset.epgEvent.program);
                                         ScreenMgr.getInstance().showScreen(ScreenMgr.Type.TV_PROGRAM, null, false);
                                     }
+                                } else if (activeAsset.type.contentEquals("program")) {
+                                    dataStore.setPromoAsset(self.activeAsset);
+                                    ScreenMgr.getInstance().showScreen(ScreenMgr.Type.TV_PROGRAM, null, false);
                                 } else if (activeAsset.type.contentEquals("movie") || activeAsset.type.contentEquals("advertisement")) {
                                     dataStore.setFeaturedAsset(self.activeAsset);
                                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.MOVIE_DETAILS, null, false);
