@@ -445,6 +445,7 @@ public class PlaybackManager implements Playback.Callback {
                 public void onResponse(Call call, Response response) {
                     // Log response for debug
                     LogHelper.debug(TAG, "SendKeepAlive onResponse(): " + response.toString());
+                    response.close();
                 }
 
                 @Override
