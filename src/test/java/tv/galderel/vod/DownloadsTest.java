@@ -176,6 +176,24 @@ public class DownloadsTest {
         assertEquals(1, server.downloads.size());
     }
 
+    @Test
+    public void secondDownloadKeepsOneKeepAliveLoop() throws Exception {
+        openMovie();
+        assertTrue(find(AppHost.top(activity).getView(), "Download").performClick());
+        assertTrue(AppHost.idleUntil(() -> download() != null && download().getState() == HSSDownloadState.DONE, 15000));
+        server.entitle("viewer@example.com", 4);
+        AppHost.openAsset(activity, 4, Type.MUSIC_DETAILS);
+        assertTrue(find(AppHost.top(activity).getView(), "Download").performClick());
+        assertTrue(AppHost.idleUntil(() -> DeodServiceClient.getInstance().getService().findDownload(AuthMgr.getUserId(), 4) != null, 5000));
+        AppHost.idleUntil(() -> false, 1000);
+
+        // In 15 s each of the two downloads is kept alive once.
+        server.log.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        AppHost.idleUntil(() -> false, 1000);
+        assertEquals(2, server.log.stream().filter(line -> line.contains("/keepalive")).count());
+    }
+
     private void openMovie() throws Exception {
         server.entitle("viewer@example.com", 1);
         AppHost.openAsset(activity, 1, Type.MOVIE_DETAILS);
