@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +33,10 @@ import apiserver.ApiServer;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.NavAssetMgr;
 import tv.galderel.vod.data.models.api.Asset;
+import tv.galderel.vod.fragments.BaseFragment;
 import tv.galderel.vod.fragments.ScreenMgr;
 import tv.galderel.vod.fragments.ScreenMgr.Type;
+import tv.galderel.vod.fragments.menu.myAccount.myLibrary.AddToMyPlaylistFr;
 import tv.galderel.vod.mediaplayer.playback.LocalPlayback;
 
 /** The asset screens and playback, logged in, against the server replacement. */
@@ -112,6 +118,52 @@ public class AssetTest {
     }
 
     @Test
+    public void addsAnsweredAfterTheScreenIsLeftAreKeptAndConfirmed() throws Exception {
+        for (Object[] screen : new Object[][]{{1, Type.MOVIE_DETAILS}, {4, Type.MUSIC_DETAILS}, {31, Type.EPISODE_DETAILS}}) {
+            AppHost.openAsset(activity, (int) screen[0], (Type) screen[1]);
+            leaveAtOnce(button("Add to my favourites"), "Added to your favourites.");
+        }
+        String held = AppHost.get(server, "api/account/containers/favorites");
+        assertTrue(held, held.contains("Harbour Lights") && held.contains("Morning Tide") && held.contains("Night Market 1.2"));
+
+        AppHost.openAsset(activity, 2, Type.MOVIE_DETAILS);
+        RecyclerView playlists = openPlaylists();
+        createPlaylist(playlists, "Sunday");
+        assertTrue(AppHost.idleUntil(() -> playlists.getAdapter().getItemCount() == 2, 5000));
+        leaveAtOnce(AppHost.row(playlists, 1), "Added to the playlist.");
+        assertTrue(AppHost.get(server, "api/account/containers/playlists").contains("Paper Rockets"));
+    }
+
+    @Test
+    public void assetScreensPollTheDownloadsOnceWhateverBuildsTheirViewAgain() throws Exception {
+        for (Object[] screen : new Object[][]{{31, Type.EPISODE_DETAILS}, {1, Type.MOVIE_DETAILS}}) {
+            AppHost.openAsset(activity, (int) screen[0], (Type) screen[1]);
+            ((BaseFragment) AppHost.top(activity)).refresh();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            assertEquals(1, polls(AppHost.top(activity)));
+        }
+        // Detached and attached again, as the retained movie screen is across a configuration change.
+        Fragment movie = AppHost.top(activity);
+        activity.getSupportFragmentManager().beginTransaction().remove(movie).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.flScreens, movie).commitNow();
+        assertEquals(1, polls(movie));
+    }
+
+    @Test
+    public void playlistScreenRecreatedByTheSystemStillAddsItsAsset() throws Exception {
+        AppHost.openAsset(activity, 1, Type.MOVIE_DETAILS);
+        RecyclerView playlists = openPlaylists();
+        createPlaylist(playlists, "Sunday");
+        assertTrue(AppHost.idleUntil(() -> playlists.getAdapter().getItemCount() == 2, 5000));
+        // As the system makes it again: from its class name and its arguments.
+        Fragment recreated = Fragment.instantiate(activity, AddToMyPlaylistFr.class.getName(), AppHost.top(activity).getArguments());
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.flScreens, recreated).commitNow();
+        assertTrue(AppHost.row((RecyclerView) recreated.getView().findViewById(R.id.rvContainer), 1).performClick());
+        assertTrue(AppHost.idleUntil(() -> "Added to the playlist.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppHost.get(server, "api/account/containers/playlists").contains("Harbour Lights"));
+    }
+
+    @Test
     public void shareSendsTheAssetsLink() throws Exception {
         AppHost.openAsset(activity, 1, Type.MOVIE_DETAILS);
         assertTrue(button("Share").performClick());
@@ -162,6 +214,26 @@ public class AssetTest {
         assertTrue(button("Add to my playlist").performClick());
         assertTrue(AppHost.idleUntil(() -> AppHost.view(activity, R.id.rvContainer) != null, 5000));
         return (RecyclerView) AppHost.view(activity, R.id.rvContainer);
+    }
+
+    /** Taps, and leaves the screen before the server answers; the answer's toast still shows. */
+    private void leaveAtOnce(View view, String toast) throws Exception {
+        ShadowToast.reset();
+        assertTrue(view.performClick());
+        ScreenMgr.getInstance().goBack();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppHost.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** How many runs of the screen's download polling the main looper holds. */
+    private static int polls(Fragment screen) {
+        Object poll = ReflectionHelpers.getField(screen, "refreshRunnable");
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() == poll)
+                count++;
+        return count;
     }
 
     private void createPlaylist(RecyclerView playlists, String title) throws Exception {

@@ -140,6 +140,14 @@ public class EpisodeAssetFr extends BaseFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The polling belongs to the view; onViewCreated starts it again for a new one.
+        handler.removeCallbacks(refreshRunnable);
+    }
+
+    @Override
     public void onDetach()
     {
         Log.d(TAG, "onDetach");
@@ -349,7 +357,7 @@ public class EpisodeAssetFr extends BaseFragment
 
         // Download state is looked up per profile, so polling starts only for a logged-in user.
         // The direct call fills the labels at once; the posted runnable then repeats every 500 ms
-        // until the fragment detaches.
+        // until the view is destroyed or the fragment detaches.
         if (AuthMgr.isLoggedIn())
         {
             updateDownloadStatus();
@@ -530,7 +538,9 @@ public class EpisodeAssetFr extends BaseFragment
                                     // Only success gives feedback; a failed add shows no message.
                                     if (success)
                                     {
-                                        Toast.makeText(getActivity(),
+                                        // The screen may be left by now: the toast does
+                                        // not need its activity.
+                                        Toast.makeText(v.getContext().getApplicationContext(),
                                                 dataStore.translateString("_msg_add_to_favorites_success_"),
                                                 Toast.LENGTH_SHORT).show();
                                     }

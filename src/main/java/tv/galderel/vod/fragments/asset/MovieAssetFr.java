@@ -92,14 +92,14 @@ public class MovieAssetFr extends BaseFragment {
     }
 
     /**
-     * Set only in onDetach and never reset on this instance.
+     * Set in onDetach, and cleared in onAttach when this retained instance is attached again.
      */
     private boolean destroyed = false;
     private Handler handler = new Handler();
     /**
-     * Polls the download state every 500 ms for as long as the fragment is attached. The flag is
-     * checked before the next post, so once onDetach sets it, a queued run returns without
-     * rescheduling and the loop ends.
+     * Polls the download state every 500 ms for as long as the fragment's view exists: onViewCreated
+     * starts it and onDestroyView removes the queued run. The flag is checked before the next
+     * post, so once onDetach sets it, a queued run returns without rescheduling and the loop ends.
      */
     private Runnable refreshRunnable = new Runnable() {
         @Override public void run() {
@@ -310,6 +310,20 @@ public class MovieAssetFr extends BaseFragment {
         // Keeps two buttons in this container from taking touches at the same time.
         containerLayout.setMotionEventSplittingEnabled(false);
         return v;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A retained instance comes back here after a configuration change: onDetach released these.
+        destroyed = false;
+        handler = new Handler();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(refreshRunnable);
     }
 
     @Override
@@ -644,8 +658,10 @@ public class MovieAssetFr extends BaseFragment {
 
                                             final String msg = dataStore
                                                     .translateString("_msg_add_to_favorites_success_");
+                                            // The screen may be left by now: the toast does not
+                                            // need its activity.
                                             Toast.makeText(
-                                                    getActivity(),
+                                                    v.getContext().getApplicationContext(),
                                                     msg,
                                                     Toast.LENGTH_SHORT)
                                                     .show();

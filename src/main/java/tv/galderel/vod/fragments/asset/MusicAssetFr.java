@@ -582,9 +582,9 @@ public class MusicAssetFr extends BaseFragment {
 
                                     if (result) {
 
-                                        // getActivity() is read when the callback fires, after an
-                                        // asynchronous call.
-                                        Toast.makeText(getActivity(), dataStore.translateString("_msg_add_to_favorites_success_"), Toast.LENGTH_SHORT).show();
+                                        // The callback fires after an asynchronous call, when the
+                                        // screen may be left: the toast does not need its activity.
+                                        Toast.makeText(v.getContext().getApplicationContext(), dataStore.translateString("_msg_add_to_favorites_success_"), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

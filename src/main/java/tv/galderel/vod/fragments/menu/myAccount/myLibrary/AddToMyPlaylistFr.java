@@ -46,8 +46,8 @@ public class AddToMyPlaylistFr extends BaseFragment {
     public static AddToMyPlaylistFr newInstance(Asset a) {
         AddToMyPlaylistFr fr = new AddToMyPlaylistFr();
         fr.initialize();
-        // The asset is kept in a field, not in fragment arguments. It is the one added to
-        // whichever playlist is tapped, so it has to be set before the list can be used.
+        // The asset is kept in a field and in the fragment arguments, which a fragment recreated by
+        // the system gets back. It is the one added to whichever playlist is tapped.
         fr.setAsset(a);
         return fr;
     }
@@ -57,6 +57,7 @@ public class AddToMyPlaylistFr extends BaseFragment {
         super.onCreate(savedInstanceState);
         Log.d(tag, "onCreate");
         this.dataStore = DataStore.getInstance();
+        this.asset = (Asset) getArguments().getSerializable("Asset");
     }
 
     @Override
@@ -182,8 +183,8 @@ public class AddToMyPlaylistFr extends BaseFragment {
 
                                 if (success) {
                                     ScreenMgr.getInstance().refresh();
-                                    // show toast
-                                    Toast.makeText(getActivity(), dataStore.translateString("_msg_add_to_playlist_success_"), Toast.LENGTH_SHORT).show();
+                                    // show toast (the screen may be closed by now)
+                                    Toast.makeText(rootView.getContext().getApplicationContext(), dataStore.translateString("_msg_add_to_playlist_success_"), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -240,6 +241,7 @@ public class AddToMyPlaylistFr extends BaseFragment {
 
     public void setAsset(Asset a) {
         this.asset = a;
+        getArguments().putSerializable("Asset", a);
     }
 
 }
