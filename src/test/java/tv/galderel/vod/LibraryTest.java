@@ -108,15 +108,19 @@ public class LibraryTest {
 
     @Test
     public void pagingGoesOnAfterAFailedPage() throws Exception {
-        AppHost.open(activity, Type.MY_ACC_PLAYLIST);
-        server.stop();
-        View loading = AppHost.view(activity, R.id.loadingPanel);
-        scrollToEnd();
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        assertTrue(AppHost.idleUntil(() -> loading.getVisibility() == View.GONE, 10000));
-        AppHost.view(activity, R.id.scrollView).scrollTo(0, 0);
-        scrollToEnd();
-        assertEquals(View.VISIBLE, loading.getVisibility());
+        for (Type type : new Type[]{Type.MY_ACC_PLAYLIST, Type.MY_ACC_RENTED_OWNED}) {
+            AppHost.open(activity, type);
+            server.stop();
+            View loading = AppHost.view(activity, R.id.loadingPanel);
+            scrollToEnd();
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            assertTrue(AppHost.idleUntil(() -> loading.getVisibility() == View.GONE, 10000));
+            AppHost.view(activity, R.id.scrollView).scrollTo(0, 0);
+            scrollToEnd();
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            ScreenMgr.getInstance().goBack();
+            server.start();
+        }
     }
 
     /** Waits for the account call to succeed. */

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -50,6 +51,8 @@ public class PlaylistFr extends BaseFragment {
     VerticalPosterGridAdapter adapter;
     RecyclerView recyclerView;
     RelativeLayout posterGridLayout;
+    // The page request in flight, dropped when the screen is left.
+    Subscription pageRequest;
 
     public static PlaylistFr newInstance() {
         return new PlaylistFr();
@@ -97,6 +100,8 @@ public class PlaylistFr extends BaseFragment {
     @Override
     public void onDetach() {
         Log.d(TAG, "onDetach");
+        if (pageRequest != null)
+            pageRequest.unsubscribe();
         super.onDetach();
     }
 
@@ -204,7 +209,7 @@ public class PlaylistFr extends BaseFragment {
                                 // the next page of getPageSize() items starts at item 20.
                                 int offset = recyclerView.getAdapter().getItemCount();
 
-                                DeodApiClient.getApi().getPlaylist(DisplayMgr.getInstance().getPageSize(), offset)
+                                pageRequest = DeodApiClient.getApi().getPlaylist(DisplayMgr.getInstance().getPageSize(), offset)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .doOnError(new Action1<Throwable>() {

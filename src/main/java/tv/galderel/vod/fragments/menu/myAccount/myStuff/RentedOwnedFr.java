@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -51,6 +52,8 @@ public class RentedOwnedFr extends BaseFragment {
     VerticalPosterGridAdapter adapter;
     RecyclerView recyclerView;
     RelativeLayout posterGridLayout;
+    // The page request in flight, dropped when the screen is left.
+    Subscription pageRequest;
 
     public static RentedOwnedFr newInstance() {
         return new RentedOwnedFr();
@@ -97,6 +100,8 @@ public class RentedOwnedFr extends BaseFragment {
     @Override
     public void onDetach() {
         Log.d(TAG, "onDetach");
+        if (pageRequest != null)
+            pageRequest.unsubscribe();
         super.onDetach();
     }
 
@@ -201,7 +206,7 @@ public class RentedOwnedFr extends BaseFragment {
                                 // the next getPageSize() items are requested from 30.
                                 int offset = recyclerView.getAdapter().getItemCount();
 
-                                DeodApiClient.getApi().getRentedOwnedAssets(DisplayMgr.getInstance().getPageSize(), offset)
+                                pageRequest = DeodApiClient.getApi().getRentedOwnedAssets(DisplayMgr.getInstance().getPageSize(), offset)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .doOnError(new Action1<Throwable>() {
