@@ -889,22 +889,21 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				swapDisplay(oldPlayer, newPlayer);
 			} else {
 				playerReady = false;
-				synchronized (stateLock) {
-					mainHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							swapDisplay(oldPlayer, newPlayer);
-							synchronized (stateLock) {
-								playerReady = true;
-								stateLock.notifyAll();
-							}
+				// posted while holding stateLock, so the notify cannot come before the wait
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						swapDisplay(oldPlayer, newPlayer);
+						synchronized (stateLock) {
+							playerReady = true;
+							stateLock.notifyAll();
 						}
-					});
-					while (!playerReady) {
-						try {
-							stateLock.wait();
-						} catch (InterruptedException e) {
-						}
+					}
+				});
+				while (!playerReady) {
+					try {
+						stateLock.wait();
+					} catch (InterruptedException e) {
 					}
 				}
 			}
