@@ -98,60 +98,59 @@ public class HSSPlayer implements LgyPlayer.StateListener {
 		}
 		if (state == PlayerState.OPEN) {
 			for (LgyPlayer.AdaptiveStreamingListener l : adaptiveListeners) {
-				l.onNewVideoLevelSelected(0, p0());
+				l.onNewVideoLevelSelected(0, getBitrateLevel());
 				l.onNewAudioLevelSelected(0, 0);
 			}
 		}
 	}
 
-	// listeners: J0/x1 player events, K0/y1 adaptive streaming, L0/z1 extra info, M0/A1 info, N0/B1 video size
-	public void J0(IPlayerEventListener l) {
+	public void addPlayerEventListener(IPlayerEventListener l) {
 		eventListeners.add(l);
 	}
 
-	public void K0(LgyPlayer.AdaptiveStreamingListener l) {
+	public void addAdaptiveStreamingListener(LgyPlayer.AdaptiveStreamingListener l) {
 		adaptiveListeners.add(l);
 	}
 
-	public void L0(LgyPlayer.ExtraInfoListener l) {
+	public void addExtraInfoListener(LgyPlayer.ExtraInfoListener l) {
 		extraInfoListeners.add(l);
 	}
 
-	public void M0(MediaPlayer.OnInfoListener l) {
+	public void addInfoListener(MediaPlayer.OnInfoListener l) {
 		infoListeners.add(l);
 	}
 
-	public void N0(MediaPlayer.OnVideoSizeChangedListener l) {
+	public void addVideoSizeChangedListener(MediaPlayer.OnVideoSizeChangedListener l) {
 		sizeListeners.add(l);
 	}
 
-	public void x1(IPlayerEventListener l) {
+	public void removePlayerEventListener(IPlayerEventListener l) {
 		eventListeners.remove(l);
 	}
 
-	public void y1(LgyPlayer.AdaptiveStreamingListener l) {
+	public void removeAdaptiveStreamingListener(LgyPlayer.AdaptiveStreamingListener l) {
 		adaptiveListeners.remove(l);
 	}
 
-	public void z1(LgyPlayer.ExtraInfoListener l) {
+	public void removeExtraInfoListener(LgyPlayer.ExtraInfoListener l) {
 		extraInfoListeners.remove(l);
 	}
 
-	public void A1(MediaPlayer.OnInfoListener l) {
+	public void removeInfoListener(MediaPlayer.OnInfoListener l) {
 		infoListeners.remove(l);
 	}
 
-	public void B1(MediaPlayer.OnVideoSizeChangedListener l) {
+	public void removeVideoSizeChangedListener(MediaPlayer.OnVideoSizeChangedListener l) {
 		sizeListeners.remove(l);
 	}
 
-	/** setSubtitleEventListener; null removes it. */
-	public void g1(LgyPlayer.OnSubtitleEventListener l) {
+	/** Null removes it. */
+	public void setSubtitleEventListener(LgyPlayer.OnSubtitleEventListener l) {
 		subtitleListener = l;
 	}
 
-	/** selectTrack: true when the stream has that track. */
-	public boolean R0(LgyTrack.TrackType type, int trackNumber) {
+	/** True when the stream has that track. */
+	public boolean selectTrack(LgyTrack.TrackType type, int trackNumber) {
 		LgyTrack[] tracks = core.getTracks();
 		for (int i = 0; i < tracks.length; i++) {
 			if (tracks[i].type == type && tracks[i].index == trackNumber) {
@@ -162,38 +161,33 @@ public class HSSPlayer implements LgyPlayer.StateListener {
 		return false;
 	}
 
-	/** setBandwidth: the bitrate limit in bits per second. */
-	public void T0(long bps) {
+	/** The bitrate limit in bits per second. */
+	public void setBandwidth(long bps) {
 		bandwidth = bps;
 	}
 
-	/** setRequestHeaders */
-	public void U0(HashMap<String, String> headers) {
+	public void setRequestHeaders(HashMap<String, String> headers) {
 		requestHeaders = new HashMap<String, String>(headers);
 	}
 
-	/** setSelectedTracks */
-	public void V0(List<Integer> tracks) {
+	public void setSelectedTracks(List<Integer> tracks) {
 		selectedTracks = new ArrayList<Integer>(tracks);
 	}
 
-	/** setAudioLanguage */
-	public void Z0(String lang) {
+	public void setAudioLanguage(String lang) {
 		audioLanguage = lang;
 	}
 
-	/** getBandwidthEstimate: the core reads nothing, so only the limit that was set. */
-	public double j0() {
+	/** The core reads nothing, so only the limit that was set. */
+	public double getBandwidthEstimate() {
 		return bandwidth;
 	}
 
-	/** setRequestHeader */
-	public void j1(String field, String value) {
+	public void setRequestHeader(String field, String value) {
 		requestHeaders.put(field, value);
 	}
 
-	/** getTrackCount */
-	public int k0(LgyTrack.TrackType type) {
+	public int getTrackCount(LgyTrack.TrackType type) {
 		int n = 0;
 		for (LgyTrack t : core.getTracks()) {
 			if (t.type == type) {
@@ -203,43 +197,37 @@ public class HSSPlayer implements LgyPlayer.StateListener {
 		return n;
 	}
 
-	/** getTracks */
-	public LgyTrack[] m0() {
+	public LgyTrack[] getTracks() {
 		return core.getTracks();
 	}
 
-	/** setSubtitleView */
-	public void m1(FrameLayout layout) {
+	public void setSubtitleView(FrameLayout layout) {
 		subtitleView = layout;
 	}
 
-	/** setSubtitleStyle */
-	public void n1(HSSSubtitleStyle style) {
+	public void setSubtitleStyle(HSSSubtitleStyle style) {
 		subtitleStyle = style;
 	}
 
-	/** getSelectedTrack: index in m0() of the track last selected. */
-	public int o0() {
+	/** Index in getTracks() of the track last selected. */
+	public int getSelectedTrack() {
 		return selectedTrack;
 	}
 
-	/** setPlaybackRate */
-	public void o1(float rate) {
+	public void setPlaybackRate(float rate) {
 		core.setRate(rate);
 	}
 
-	/** getBitrateLevel: the core has one level. */
-	public int p0() {
+	/** The core has one level. */
+	public int getBitrateLevel() {
 		return 0;
 	}
 
-	/** setUserAgent */
-	public void p1(String userAgent) {
+	public void setUserAgent(String userAgent) {
 		this.userAgent = userAgent;
 	}
 
-	/** setLicenseUrl */
-	public void r1(String licenseUrl) {
+	public void setLicenseUrl(String licenseUrl) {
 		this.licenseUrl = licenseUrl;
 	}
 }

@@ -91,11 +91,11 @@ public class AdsPlayerLegacy {
 		hssPlayer = (HSSPlayer)cp.getPlayer();
 		// The same dispatcher object is passed in all five calls because it implements every
 		// listener interface the bridge needs.
-		hssPlayer.J0(dispatcher);
-		hssPlayer.L0(dispatcher);
-		hssPlayer.M0(dispatcher);
-		hssPlayer.N0(dispatcher);
-		hssPlayer.K0(dispatcher);
+		hssPlayer.addPlayerEventListener(dispatcher);
+		hssPlayer.addExtraInfoListener(dispatcher);
+		hssPlayer.addInfoListener(dispatcher);
+		hssPlayer.addVideoSizeChangedListener(dispatcher);
+		hssPlayer.addAdaptiveStreamingListener(dispatcher);
 		
 		// The dispatcher also receives AdsPlayer events, which it turns into the legacy
 		// MediaPlayer-style callbacks.
@@ -154,16 +154,16 @@ public class AdsPlayerLegacy {
 	}
 	
 	/**
-	 * This undoes the constructor's hookups before releasing the AdsPlayer. g1(null) is the same
+	 * This undoes the constructor's hookups before releasing the AdsPlayer. setSubtitleEventListener(null) is the same
 	 * call setSubtitleEventListener uses. The dispatcher is dropped last.
 	 */
 	public void release() {
-		this.hssPlayer.x1(this.dispatcher);
-		this.hssPlayer.z1(this.dispatcher);
-		this.hssPlayer.A1(this.dispatcher);
-		this.hssPlayer.B1(this.dispatcher);
-		this.hssPlayer.y1(this.dispatcher);
-		this.hssPlayer.g1(null);
+		this.hssPlayer.removePlayerEventListener(this.dispatcher);
+		this.hssPlayer.removeExtraInfoListener(this.dispatcher);
+		this.hssPlayer.removeInfoListener(this.dispatcher);
+		this.hssPlayer.removeVideoSizeChangedListener(this.dispatcher);
+		this.hssPlayer.removeAdaptiveStreamingListener(this.dispatcher);
+		this.hssPlayer.setSubtitleEventListener(null);
 		adsPlayer.removeListener(this.dispatcher);
 		adsPlayer.release();
 		this.dispatcher= null;
@@ -174,7 +174,7 @@ public class AdsPlayerLegacy {
 	}
 	
 	public boolean selectTrack(LgyTrack.TrackType type, int trackNumber) {
-		return this.hssPlayer.R0(type, trackNumber);
+		return this.hssPlayer.selectTrack(type, trackNumber);
 	}
 	
 	public void setUrl(String url) {
@@ -188,15 +188,15 @@ public class AdsPlayerLegacy {
 
 
 	public void setBandwidth(long bps) {
-		this.hssPlayer.T0(bps);
+		this.hssPlayer.setBandwidth(bps);
 	}
 
 	public void setRequestHeaders(HashMap<String, String> headers) {
-		this.hssPlayer.U0(headers);
+		this.hssPlayer.setRequestHeaders(headers);
 	}
 
 	public void setSelectedTracks(List<Integer> selectedTracks) {
-		this.hssPlayer.V0(selectedTracks);
+		this.hssPlayer.setSelectedTracks(selectedTracks);
 	}
 
 	public void attachView(FrameLayout videoSurface) {
@@ -221,7 +221,7 @@ public class AdsPlayerLegacy {
 
 	
 	public void setAudioLanguage(String lang) {
-		this.hssPlayer.Z0(lang);
+		this.hssPlayer.setAudioLanguage(lang);
 	}
 	
 	public void setBufferingListener(MediaPlayer.OnBufferingUpdateListener l) {
@@ -245,7 +245,7 @@ public class AdsPlayerLegacy {
 	}
 
 	public void setSubtitleEventListener(LgyPlayer.OnSubtitleEventListener l) {
-		this.hssPlayer.g1(l);
+		this.hssPlayer.setSubtitleEventListener(l);
 	}
 	
 	public long getDuration() {
@@ -265,16 +265,16 @@ public class AdsPlayerLegacy {
 	}
 	
 	public double getBandwidthEstimate() {
-		return this.hssPlayer.j0();
+		return this.hssPlayer.getBandwidthEstimate();
 	}
 
 
 	public void setRequestHeader(String headerField, String headerValue) {
-		this.hssPlayer.j1(headerField, headerValue);
+		this.hssPlayer.setRequestHeader(headerField, headerValue);
 	}
 
 	public int getTrackCount(LgyTrack.TrackType type) {
-		return this.hssPlayer.k0(type);
+		return this.hssPlayer.getTrackCount(type);
 	}
 
 	/**
@@ -294,23 +294,23 @@ public class AdsPlayerLegacy {
 	}
 
 	public LgyTrack[] getTracks() {
-		return this.hssPlayer.m0();
+		return this.hssPlayer.getTracks();
 	}
 
 	public void setSubtitleView(FrameLayout layout) {
-		this.hssPlayer.m1(layout);
+		this.hssPlayer.setSubtitleView(layout);
 	}
 
 	public int getSelectedTrack() {
-		return this.hssPlayer.o0();
+		return this.hssPlayer.getSelectedTrack();
 	}
 
 	public void setSubtitleStyle(HSSSubtitleStyle style) {
-		this.hssPlayer.n1(style);
+		this.hssPlayer.setSubtitleStyle(style);
 	}
 
 	public int getBitrateLevel() {
-		return this.hssPlayer.p0();
+		return this.hssPlayer.getBitrateLevel();
 	}
 
 	public void setAdTagUrl(String tagUrl) {
@@ -318,11 +318,11 @@ public class AdsPlayerLegacy {
 	}
 
 	public void setPlaybackRate(float rate) {
-		this.hssPlayer.o1(rate);
+		this.hssPlayer.setPlaybackRate(rate);
 	}
 
 	public void setUserAgent(String userAgent) {
-		this.hssPlayer.p1(userAgent);
+		this.hssPlayer.setUserAgent(userAgent);
 	}
 
 	/**
@@ -334,7 +334,7 @@ public class AdsPlayerLegacy {
 	}
 	
 	public void setLicenseUrl(String licenseUrl) {
-		this.hssPlayer.r1(licenseUrl);
+		this.hssPlayer.setLicenseUrl(licenseUrl);
 	}
 	
 	public boolean isPlaying() {

@@ -241,7 +241,7 @@ public class HSSSdkTest {
 	public void playerOpenedOnUrlGoesThroughItsStatesAndTellsListeners() throws Exception {
 		HSSPlayer player = new HSSPlayer(app);
 		final List<Object> states = new ArrayList<Object>();
-		player.J0(new IPlayerEventListener() {
+		player.addPlayerEventListener(new IPlayerEventListener() {
 			public void h(HSSPlayer p, int what, Map<String, Object> data) {
 				states.add(data.get("state"));
 			}

@@ -52,7 +52,7 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 
 	public HSSAdsPlayer(Context context) {
 		player = new HSSPlayer(context);
-		player.J0(this);
+		player.addPlayerEventListener(this);
 		surface = new View(context);
 		surface.setBackgroundColor(Color.BLACK);
 	}
@@ -104,7 +104,7 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 	/** The User-Agent of the player's requests. */
 	@Override
 	public void setAdTag(String tag) {
-		player.p1(tag);
+		player.setUserAgent(tag);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 	@Override
 	public void release() {
 		close();
-		player.x1(this);
+		player.removePlayerEventListener(this);
 	}
 
 	@Override
@@ -235,6 +235,6 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 				}
 			}
 		}
-		player.U0(headers);
+		player.setRequestHeaders(headers);
 	}
 }

@@ -34,7 +34,7 @@ public class LocalPlayback implements Playback, IPlayerEventListener {
     private boolean opened;
 
     private LocalPlayback() {
-        player.J0(this);
+        player.addPlayerEventListener(this);
     }
 
     public static synchronized LocalPlayback getInstance() {
