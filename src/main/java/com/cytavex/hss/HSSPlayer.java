@@ -89,7 +89,7 @@ public class HSSPlayer implements LgyPlayer.StateListener {
 		data.put("value", value);
 		data.put("extra", extra);
 		for (IPlayerEventListener l : eventListeners) {
-			l.h(this, EVENT_STATE_CHANGED, data);
+			l.onPlayerEvent(this, EVENT_STATE_CHANGED, data);
 		}
 		int info = state == PlayerState.BUFFERING ? MediaPlayer.MEDIA_INFO_BUFFERING_START
 				: state == PlayerState.PLAYING ? MediaPlayer.MEDIA_INFO_BUFFERING_END : 0;

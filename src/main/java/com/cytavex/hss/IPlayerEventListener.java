@@ -6,5 +6,5 @@ import java.util.Map;
  * Receives HSSPlayer events; what is one of HSSPlayer's EVENT_ codes.
  */
 public interface IPlayerEventListener {
-	public void h(HSSPlayer player, int what, Map<String, Object> additionalData);
+	public void onPlayerEvent(HSSPlayer player, int what, Map<String, Object> additionalData);
 }

@@ -406,10 +406,10 @@ public class AdsPlayerLegacy {
 		 */
 		
 		@Override
-		public void h(HSSPlayer player, int what, Map<String, Object> additionalData) {
+		public void onPlayerEvent(HSSPlayer player, int what, Map<String, Object> additionalData) {
 			// This forwards the HSSPlayer's own events unchanged to playerEventListeners.
 			for (IPlayerEventListener l : AdsPlayerLegacy.this.playerEventListeners) {
-				l.h(player, what, additionalData);
+				l.onPlayerEvent(player, what, additionalData);
 			}
 		}
 

@@ -242,7 +242,7 @@ public class HSSSdkTest {
 		HSSPlayer player = new HSSPlayer(app);
 		final List<Object> states = new ArrayList<Object>();
 		player.addPlayerEventListener(new IPlayerEventListener() {
-			public void h(HSSPlayer p, int what, Map<String, Object> data) {
+			public void onPlayerEvent(HSSPlayer p, int what, Map<String, Object> data) {
 				states.add(data.get("state"));
 			}
 		});

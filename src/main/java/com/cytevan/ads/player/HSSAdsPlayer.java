@@ -63,7 +63,7 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 	}
 
 	@Override
-	public void h(HSSPlayer p, int what, Map<String, Object> data) {
+	public void onPlayerEvent(HSSPlayer p, int what, Map<String, Object> data) {
 		if (what != HSSPlayer.EVENT_STATE_CHANGED) {
 			return;
 		}

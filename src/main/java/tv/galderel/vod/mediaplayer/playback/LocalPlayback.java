@@ -143,7 +143,7 @@ public class LocalPlayback implements Playback, IPlayerEventListener {
 
     /** The HSS player's state changes. */
     @Override
-    public void h(HSSPlayer hssPlayer, int what, Map<String, Object> data) {
+    public void onPlayerEvent(HSSPlayer hssPlayer, int what, Map<String, Object> data) {
         PlayerState playerState = (PlayerState) data.get("state");
         LogHelper.debug(TAG, "player state ", playerState);
         switch (playerState) {
