@@ -42,12 +42,12 @@ public class HSSAgent {
 	}
 
 	/** The started agent (null before init). */
-	public static HSSAgent q() {
+	public static HSSAgent getInstance() {
 		return instance;
 	}
 
 	/** All downloads, in any state. */
-	public List<HSSDownload> s0() {
+	public List<HSSDownload> getDownloads() {
 		return downloadManager.getDownloads();
 	}
 

@@ -105,7 +105,7 @@ public class HSSSdkTest {
 
 	@Test
 	public void downloadOfUrlEndsDoneInAppStorageAndIsFoundThenRemoved() throws Exception {
-		HSSDownloadManager dm = HSSAgent.q().getDownloadManager();
+		HSSDownloadManager dm = HSSAgent.getInstance().getDownloadManager();
 		final HSSDownload dl = dm.addDownload(url("/video"), "user1", "42", "extra");
 		assertEquals(HSSDownloadState.RUNNING, dl.getState());
 		assertEquals(HSSDownloadStatus.STATUS_DOWNLOADING, dl.getStatus());
@@ -121,18 +121,18 @@ public class HSSSdkTest {
 		assertSame(dl, dm.findDownload("user1", "42"));
 		assertEquals(1, dm.getDownloadCount("user1", "42"));
 		assertNull(dm.findDownload("user2", "42"));
-		assertTrue(HSSAgent.q().s0().contains(dl));
+		assertTrue(HSSAgent.getInstance().getDownloads().contains(dl));
 		assertEquals("extra", dl.getSerializableExtra());
 
 		dm.removeDownload(dl.getId());
 		assertFalse(file.exists());
 		assertNull(dm.findDownload("user1", "42"));
-		assertFalse(HSSAgent.q().s0().contains(dl));
+		assertFalse(HSSAgent.getInstance().getDownloads().contains(dl));
 	}
 
 	@Test
 	public void downloadAnswered404EndsInErrorState() throws Exception {
-		final HSSDownload dl = HSSAgent.q().getDownloadManager().addDownload(url("/missing"), "user1", "7", null);
+		final HSSDownload dl = HSSAgent.getInstance().getDownloadManager().addDownload(url("/missing"), "user1", "7", null);
 		await(() -> dl.getState() == HSSDownloadState.ERROR);
 		assertEquals(HSSDownloadStatus.STATUS_FAILED, dl.getStatus());
 		assertEquals(HSSDownloadManager.ERROR_NETWORK, dl.getError().type);
@@ -162,7 +162,7 @@ public class HSSSdkTest {
 		Field f = CheckinManager.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
-		CheckinManager.init(app, HSSAgent.q());
+		CheckinManager.init(app, HSSAgent.getInstance());
 		final CheckinManager again = CheckinManager.getInstance();
 		again.checkSchedule();
 		assertTrue(again.isBlocked());

@@ -84,7 +84,7 @@ public class ComponentFactory {
                             for (AssetVideo video : asset.videos) {
                                 HSSDownload download = service.getDownload(AuthMgr.getUserId(), video);
                                 if (download != null)
-                                    HSSAgent.q().getDownloadManager().removeDownload(download.getId());
+                                    HSSAgent.getInstance().getDownloadManager().removeDownload(download.getId());
                             }
                         }
                     });

@@ -101,17 +101,17 @@ public class DeodService extends Service implements PlaybackManager.PlaybackServ
 
     /** The number of the user's downloads of the asset's videos. */
     public int getDownloadCount(String userId, int assetId) {
-        return HSSAgent.q().getDownloadManager().getDownloadCount(userId, String.valueOf(assetId));
+        return HSSAgent.getInstance().getDownloadManager().getDownloadCount(userId, String.valueOf(assetId));
     }
 
     /** The user's download of the asset, or null. */
     public HSSDownload findDownload(String userId, int assetId) {
-        return HSSAgent.q().getDownloadManager().findDownload(userId, String.valueOf(assetId));
+        return HSSAgent.getInstance().getDownloadManager().findDownload(userId, String.valueOf(assetId));
     }
 
     /** The user's download of this video of the asset, or null. */
     public HSSDownload getDownload(String userId, AssetVideo video) {
-        List<HSSDownload> downloads = HSSAgent.q().getDownloadManager().getDownloads(userId);
+        List<HSSDownload> downloads = HSSAgent.getInstance().getDownloadManager().getDownloads(userId);
         for (HSSDownload download : downloads) {
             if (download.getSerializableExtra() instanceof DownloadableVideoData) {
                 DownloadableVideoData data = (DownloadableVideoData) download.getSerializableExtra();
@@ -132,7 +132,7 @@ public class DeodService extends Service implements PlaybackManager.PlaybackServ
 
     /** The user's downloads, in any state. */
     public List<HSSDownload> getDownloads(String userId) {
-        return HSSAgent.q().getDownloadManager().getDownloads(userId);
+        return HSSAgent.getInstance().getDownloadManager().getDownloads(userId);
     }
 
     /** With onlyOnWifi, downloads start only while the device is on Wi-Fi. */
@@ -142,7 +142,7 @@ public class DeodService extends Service implements PlaybackManager.PlaybackServ
 
     public void deleteAllDownloads(String userId) {
         for (HSSDownload download : getDownloads(userId))
-            HSSAgent.q().getDownloadManager().removeDownload(download.getId());
+            HSSAgent.getInstance().getDownloadManager().removeDownload(download.getId());
     }
 
     /**
@@ -207,7 +207,7 @@ public class DeodService extends Service implements PlaybackManager.PlaybackServ
                         data.asset = asset;
                         data.assetVideo = session.assetVideo;
                         UserDataMgr.getInstance().addToAssetCache(DeodService.this, userId, asset);
-                        HSSAgent.q().getDownloadManager().addDownload(data.assetVideo.streamUrl, userId,
+                        HSSAgent.getInstance().getDownloadManager().addDownload(data.assetVideo.streamUrl, userId,
                                 String.valueOf(asset.id), data);
                     }
                 });

@@ -61,7 +61,7 @@ public class DownloadRulesMgr {
             int minutes = (int)duration/60;
             int seconds = (int)duration%60;
 
-            List<HSSDownload> dlsList = HSSAgent.q().s0();
+            List<HSSDownload> dlsList = HSSAgent.getInstance().getDownloads();
 
             // A download whose extra is null is skipped. Any other extra is cast to
             // DownloadableVideoData, and a different type throws ClassCastException.
