@@ -19,22 +19,22 @@ class LibrarySettingsHandler extends DefaultRequestSettingsHandler {
 	}	
 	
 	@Override
-	public String f() {
+	public String getResponseFolder() {
 		return context.getFilesDir().getAbsolutePath() + "/lib";
 	}
 
 	@Override
-	public RequestFilePolicies h() {
+	public RequestFilePolicies getFilePolicy() {
 		return RequestFilePolicies.OVERRIDE;
 	}
 
 	@Override
-	public boolean b() {
+	public boolean followsRedirects() {
 		return true;
 	}
 
 	@Override
-	public boolean n() {
+	public boolean usesCaches() {
 		return false;
 	}
 

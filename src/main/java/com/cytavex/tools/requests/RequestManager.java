@@ -102,8 +102,8 @@ public class RequestManager {
 			HttpURLConnection c = (HttpURLConnection) new URI(r.url).toURL().openConnection();
 			c.setConnectTimeout(timeout);
 			c.setReadTimeout(timeout);
-			c.setInstanceFollowRedirects(settings.b());
-			c.setUseCaches(settings.n());
+			c.setInstanceFollowRedirects(settings.followsRedirects());
+			c.setUseCaches(settings.usesCaches());
 			if (r.headers != null) {
 				for (Map.Entry<String, String> h : r.headers.entrySet()) {
 					c.setRequestProperty(h.getKey(), h.getValue());
@@ -167,11 +167,11 @@ public class RequestManager {
 
 	/** Saves the body under the settings' folder, if any; null when all went well. */
 	private RequestErrors save(String key, byte[] body) {
-		if (settings.f() == null) {
+		if (settings.getResponseFolder() == null) {
 			return null;
 		}
-		File file = new File(settings.f(), key);
-		if (file.exists() && settings.h() == RequestFilePolicies.KEEP) {
+		File file = new File(settings.getResponseFolder(), key);
+		if (file.exists() && settings.getFilePolicy() == RequestFilePolicies.KEEP) {
 			return RequestErrors.FILE_EXISTS_ERROR;
 		}
 		try {

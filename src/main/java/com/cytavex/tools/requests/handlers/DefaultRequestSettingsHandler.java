@@ -3,10 +3,10 @@ package com.cytavex.tools.requests.handlers;
 import android.content.Context;
 
 /**
- * Settings of a request queue. f() is the folder that response bodies are saved to, one file per
- * request key (null: bodies are only handed to the listeners); h() what to do when that file
- * exists; b() whether redirects are followed; n() whether HTTP caches may be used. The
- * constructor calls none of them, so subclasses may set their own fields after super().
+ * Settings of a request queue. getResponseFolder() is the folder that response bodies are saved
+ * to, one file per request key (null: bodies are only handed to the listeners); getFilePolicy()
+ * what to do when that file exists. The constructor calls none of them, so subclasses may set
+ * their own fields after super().
  */
 public class DefaultRequestSettingsHandler {
 
@@ -20,19 +20,19 @@ public class DefaultRequestSettingsHandler {
 		return maxSimultaneousTasks;
 	}
 
-	public String f() {
+	public String getResponseFolder() {
 		return null;
 	}
 
-	public RequestFilePolicies h() {
+	public RequestFilePolicies getFilePolicy() {
 		return RequestFilePolicies.OVERRIDE;
 	}
 
-	public boolean b() {
+	public boolean followsRedirects() {
 		return true;
 	}
 
-	public boolean n() {
+	public boolean usesCaches() {
 		return false;
 	}
 }
