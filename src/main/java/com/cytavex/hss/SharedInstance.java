@@ -2,18 +2,18 @@ package com.cytavex.hss;
 
 class SharedInstance
 {
-    private static SharedInstance m_singleton = null;
+    private static SharedInstance instance = null;
     
     /**
      * Synchronized, so concurrent first calls create only one instance.
      */
     public static synchronized SharedInstance getInstance()
     {
-        if(null == m_singleton)
+        if(null == instance)
         {
-            m_singleton = new SharedInstance();
+            instance = new SharedInstance();
         }
         
-        return m_singleton;
+        return instance;
     }
 }
