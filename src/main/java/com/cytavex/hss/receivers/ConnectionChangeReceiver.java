@@ -34,7 +34,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 	public void register(Context context) {
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.getApplicationContext().registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.getApplicationContext().registerReceiver(this, filter);
