@@ -1,8 +1,5 @@
 package com.cytavex.hss;
 
-import java.text.SimpleDateFormat;
-import java.util.TimeZone;
-
 class ClockInitializer
 {
 
@@ -13,9 +10,6 @@ class ClockInitializer
 	{
 		// init CM clock
 		HSSClockManager.getInstance().init();
-
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 	
 }
