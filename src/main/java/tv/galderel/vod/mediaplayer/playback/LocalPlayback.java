@@ -34,7 +34,7 @@ public class LocalPlayback implements Playback, IPlayerEventListener {
     private boolean opened;
 
     private LocalPlayback() {
-        player.J0(this);
+        player.addPlayerEventListener(this);
     }
 
     public static synchronized LocalPlayback getInstance() {
@@ -143,7 +143,7 @@ public class LocalPlayback implements Playback, IPlayerEventListener {
 
     /** The HSS player's state changes. */
     @Override
-    public void h(HSSPlayer hssPlayer, int what, Map<String, Object> data) {
+    public void onPlayerEvent(HSSPlayer hssPlayer, int what, Map<String, Object> data) {
         PlayerState playerState = (PlayerState) data.get("state");
         LogHelper.debug(TAG, "player state ", playerState);
         switch (playerState) {
