@@ -22,14 +22,14 @@ public final class Ad implements IAd {
 	private AdType adType;
 
 	/**
-	 * apiFramework
+	 * The ClickThrough URL
 	 */
-	private String apiFramework;
+	private String clickThroughUrl;
 
 	/**
-	 * Wrapper URLs
+	 * ClickTracking URLs
 	 */
-	private List<String> wrapperUrls;
+	private List<String> clickTrackingUrls;
 
 	/**
 	 * Error Tracking Urls
@@ -42,9 +42,9 @@ public final class Ad implements IAd {
 	private ContainerType containerType;
 
 	/**
-	 * Advertising system.
+	 * URL of the MAST or VMAP document holding the ad.
 	 */
-	private String adSystem;
+	private String containerId;
 
 	/**
 	 * Duration of the ad.
@@ -52,19 +52,19 @@ public final class Ad implements IAd {
 	private Long duration;
 
 	/**
-	 * Companion Urls
+	 * CustomClick URLs
 	 */
-	private List<String> companionUrls;
+	private List<String> customClickUrls;
 
 	/**
-	 * The click through Urls
+	 * Error URLs of the VMAP ad break
 	 */
-	private List<String> clickUrls;
+	private List<String> vmapErrorUrls;
 
 	/**
-	 * The description
+	 * Error URL of the VAST document
 	 */
-	private String description;
+	private String vastErrorUrl;
 
 	/**
 	 * List of impressions
@@ -72,9 +72,9 @@ public final class Ad implements IAd {
 	private List<String> impressions;
 
 	/**
-	 * Title (name) of the ad
+	 * URL of the VAST document
 	 */
-	private String title;
+	private String vastUrl;
 
 	/**
 	 * The media file selected for playback.
@@ -95,14 +95,14 @@ public final class Ad implements IAd {
 	}
 
 	/**
-	 * Get clickthrough URLs
+	 * Get the error URLs of the VMAP ad break
 	 * 
 	 * @return The list of urls in string format
 	 */
-	public List<String> getClickUrls() {
+	public List<String> getVmapErrorUrls() {
 		// The stored list is returned as is, not copied. Changes a caller makes are seen by this
 		// ad and by the tracking calls that read it.
-		return clickUrls;
+		return vmapErrorUrls;
 	}
 
 	/**
@@ -154,10 +154,10 @@ public final class Ad implements IAd {
 	}
 
 	/**
-	 * @return whether an apiFramework is set
+	 * @return whether a ClickThrough URL is set
 	 */
-	public boolean hasApiFramework() {
-		return apiFramework != null;
+	public boolean hasClickThroughUrl() {
+		return clickThroughUrl != null;
 	}
 	
 	/**
@@ -174,21 +174,21 @@ public final class Ad implements IAd {
 	}
 
 	/**
-	 * An additional description for the Ad.
+	 * The error URL of the VAST document.
 	 * 
-	 * @return The additional details about the Ad
+	 * @return The error URL
 	 */
-	public String getDescription() {
-		return description;
+	public String getVastErrorUrl() {
+		return vastErrorUrl;
 	}
 
 	/**
-	 * Title (name) of the ad
+	 * URL of the VAST document
 	 * 
-	 * @return The title
+	 * @return The URL
 	 */
-	public String getTitle() {
-		return title;
+	public String getVastUrl() {
+		return vastUrl;
 	}
 
 	/**
@@ -247,12 +247,12 @@ public final class Ad implements IAd {
 	}
 
 	/**
-	 * Set the wrapper URLs
+	 * Set the ClickTracking URLs
 	 * 
-	 * @param wrapperUrls
+	 * @param clickTrackingUrls
 	 */
-	void setWrapperUrls(List<String> wrapperUrls) {
-		this.wrapperUrls = wrapperUrls;
+	void setClickTrackingUrls(List<String> clickTrackingUrls) {
+		this.clickTrackingUrls = clickTrackingUrls;
 	}
 
 	/**
@@ -265,12 +265,12 @@ public final class Ad implements IAd {
 	}
 
 	/**
-	 * Set the apiFramework
+	 * Set the ClickThrough URL
 	 * 
-	 * @param superlist
+	 * @param url
 	 */
-	void setApiFramework(String superlist) {
-		this.apiFramework = superlist;
+	void setClickThroughUrl(String url) {
+		this.clickThroughUrl = url;
 	}
 
 	/**
@@ -283,51 +283,51 @@ public final class Ad implements IAd {
 	}
 
 	/**
-	 * Set the advertising system.
+	 * Set the URL of the MAST or VMAP document.
 	 * 
 	 * @param value
 	 */
-	void setAdSystem(String value) {
-		this.adSystem = value;
+	void setContainerId(String value) {
+		this.containerId = value;
 	}
 
 	/**
-	 * Set the companion URLs
+	 * Set the CustomClick URLs
 	 * 
-	 * @param superlist
+	 * @param urls
 	 */
-	void setCompanionUrls(List<String> superlist) {
-		this.companionUrls = superlist;
+	void setCustomClickUrls(List<String> urls) {
+		this.customClickUrls = urls;
 	}
 
 	/**
-	 * Set the description
+	 * Set the error URL of the VAST document
 	 * 
-	 * @param description
-	 *            the description of the ad
+	 * @param vastErrorUrl
+	 *            the error URL
 	 */
-	void setDescription(String description) {
-		this.description = description;
+	void setVastErrorUrl(String vastErrorUrl) {
+		this.vastErrorUrl = vastErrorUrl;
 	}
 
 	/**
-	 * Set the click through URLs
+	 * Set the error URLs of the VMAP ad break
 	 * 
-	 * @param clickList
-	 *            List of click through urls
+	 * @param urls
+	 *            List of error urls
 	 */
-	void setClickUrls(List<String> clickList) {
-		this.clickUrls = clickList;
+	void setVmapErrorUrls(List<String> urls) {
+		this.vmapErrorUrls = urls;
 	}
 
 	/**
-	 * Set the title
+	 * Set the URL of the VAST document
 	 * 
-	 * @param title
-	 *            the title (name) of the ad
+	 * @param vastUrl
+	 *            the URL of the VAST document
 	 */
-	void setTitle(String title) {
-		this.title = title;
+	void setVastUrl(String vastUrl) {
+		this.vastUrl = vastUrl;
 	}
 
 	/**
@@ -369,12 +369,12 @@ public final class Ad implements IAd {
 	}
 
 	/**
-	 * Get the apiFramework
+	 * Get the ClickThrough URL
 	 * 
 	 * @return
 	 */
-	public String getApiFramework() {
-		return apiFramework;
+	public String getClickThroughUrl() {
+		return clickThroughUrl;
 	}
 
 	/**
@@ -387,12 +387,12 @@ public final class Ad implements IAd {
 	}
 
 	/**
-	 * Get the list of wrapperUrls
+	 * Get the list of ClickTracking URLs
 	 * 
 	 * @return
 	 */
-	public List<String> getWrapperUrls() {
-		return wrapperUrls;
+	public List<String> getClickTrackingUrls() {
+		return clickTrackingUrls;
 	}
 
 	/**
@@ -405,21 +405,21 @@ public final class Ad implements IAd {
 	}
 
 	/**
-	 * Get the advertising system value as a string.
+	 * Get the URL of the MAST or VMAP document.
 	 * 
 	 * @return
 	 */
-	public String getAdSystem() {
-		return adSystem;
+	public String getContainerId() {
+		return containerId;
 	}
 
 	/**
-	 * Get the list of companionUrls
+	 * Get the list of CustomClick URLs
 	 * 
 	 * @return
 	 */
-	public List<String> getCompanionUrls() {
-		return companionUrls;
+	public List<String> getCustomClickUrls() {
+		return customClickUrls;
 	}
 
 	/**

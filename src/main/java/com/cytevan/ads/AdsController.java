@@ -119,13 +119,13 @@ public final class AdsController {
 		if (set == null) {
 			return;
 		}
-		// One request and one event are sent per url, in list order. Each event carries the ad
-		// title as its domain.
+		// One request and one event are sent per url, in list order. Each event carries the ad's
+		// VAST URL as its domain.
 		for (String url : set) {
 			sendRequest(url);
 			AdsEvent evt = new AdsEvent(eventType);
 			if (ad != null) {
-				evt.setDomain(ad.getTitle());
+				evt.setDomain(ad.getVastUrl());
 			}
 			evt.setUrl(url);
 			evt.setAd(ad);
@@ -153,7 +153,7 @@ public final class AdsController {
 		if (ad == null) {
 			return;
 		}
-		dispatchTracking(ad, ad.getWrapperUrls(), EventType.TRACKING_CLICK);
+		dispatchTracking(ad, ad.getClickTrackingUrls(), EventType.TRACKING_CLICK);
 	}
 
 	/**

@@ -446,7 +446,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			List<String> clickUrls = ad.getErrorUrls();
 			if (clickUrls != null) {
 				// report the error to each tracking URL
-				String clickName = ad.getTitle();
+				String clickName = ad.getVastUrl();
 				for (String clickUrl: clickUrls) {
 					AdsError clickError = new AdsError(EventType.TRACKING_VAST_ERROR, error.getCode());
 					clickError.setDomain(clickName);
@@ -456,10 +456,10 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				}
 			}
 			Ad.ContainerType ct = ad.getContainerType();
-			List<String> errorUrls = ad.getClickUrls();
+			List<String> errorUrls = ad.getVmapErrorUrls();
 			if (ct != null && ct == Ad.ContainerType.VMAP && errorUrls != null) {
 				// report the error to each VMAP error URL
-				String adSystem = ad.getAdSystem();
+				String adSystem = ad.getContainerId();
 				for (String errorUrl: errorUrls) {
 					AdsError templateError = new AdsError(EventType.TRACKING_VMAP_ERROR, error.getCode());
 					templateError.setDomain(adSystem);
@@ -486,7 +486,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		AdsEvent event = new AdsEvent(EventType.START_AD);
 		event.setAd(ad);
 		onAdsEvent(event);
-		if (ad.hasApiFramework()) {
+		if (ad.hasClickThroughUrl()) {
 			AdsEvent event2 = new AdsEvent(EventType.CLICKTHROUGH_AVAILABLE);
 			event2.setAd(currentAd);
 			onAdsEvent(event2);

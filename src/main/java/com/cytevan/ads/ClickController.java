@@ -95,8 +95,8 @@ public class ClickController {
     
     public void setAdUrl(Ad ad) {
         String newUrl;
-        // A null ad or a null or empty getApiFramework() value clears the click URL.
-        if (ad == null || (newUrl = ad.getApiFramework()) == null || newUrl.isEmpty()) {
+        // A null ad or a null or empty getClickThroughUrl() value clears the click URL.
+        if (ad == null || (newUrl = ad.getClickThroughUrl()) == null || newUrl.isEmpty()) {
             newUrl = null;
         }
         this.url = newUrl;

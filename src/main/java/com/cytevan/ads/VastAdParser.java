@@ -194,12 +194,12 @@ final class VastAdParser {
                     // Every Ad carries the same container data, including the shared VMAP error
                     // URL list.
                     ad.setAdId(adDesc.getId());
-                    ad.setTitle(vast.getUrl());
-                    ad.setDescription(vast.getVersion());
+                    ad.setVastUrl(vast.getUrl());
+                    ad.setVastErrorUrl(vast.getVersion());
                     
                     ad.setContainerType(containerType);
-                    ad.setAdSystem(containerId);
-                    ad.setClickUrls(vmapErrorUrls);
+                    ad.setContainerId(containerId);
+                    ad.setVmapErrorUrls(vmapErrorUrls);
                     
                     // Common Ad error
                     ad.setErrorUrls(adDesc.getErrorUrls());
@@ -296,10 +296,10 @@ final class VastAdParser {
 	        					// unset.
 	        					TrackingUrl showTrackingUrl = videoClicksDesc.getClickThrough();
 	        					if (showTrackingUrl != null) {
-	        					       ad.setApiFramework(showTrackingUrl.getUrl());
+	        					       ad.setClickThroughUrl(showTrackingUrl.getUrl());
 	        					}
-	                            ad.setWrapperUrls(extractUrls(videoClicksDesc.getClickTracking()));
-	                            ad.setCompanionUrls(extractUrls(videoClicksDesc.getCustomClicks()));
+	                            ad.setClickTrackingUrls(extractUrls(videoClicksDesc.getClickTracking()));
+	                            ad.setCustomClickUrls(extractUrls(videoClicksDesc.getCustomClicks()));
 	        				}
 	        				
 	        				// Get media files
@@ -412,17 +412,17 @@ final class VastAdParser {
                             			}
                             		}
                             	}
-                            	ancestorShowTrackingUrl = ancestor.getApiFramework();
+                            	ancestorShowTrackingUrl = ancestor.getClickThroughUrl();
                             	if (ancestorShowTrackingUrl != null) {
                             		// The last non-null value wins, so the deepest level's
                             		// show-tracking URL overrides its wrappers.
                             		showTrackingUrl = ancestorShowTrackingUrl;
                             	}
-                            	ancestorRelatedUrls = ancestor.getWrapperUrls();
+                            	ancestorRelatedUrls = ancestor.getClickTrackingUrls();
                             	if (ancestorRelatedUrls != null) {
                             		relatedUrls.addAll(ancestorRelatedUrls);
                             	}
-                            	ancestorCompanionUrls = ancestor.getCompanionUrls();
+                            	ancestorCompanionUrls = ancestor.getCustomClickUrls();
                             	if (ancestorCompanionUrls != null) {
                             		companionUrls.addAll(ancestorCompanionUrls);
                             	}
@@ -442,13 +442,13 @@ final class VastAdParser {
                                 ad.setTrackingEvents(trackingEvents);
                             }
                             if (showTrackingUrl != null) {
-                                ad.setApiFramework(showTrackingUrl);
+                                ad.setClickThroughUrl(showTrackingUrl);
                             }
                             if (!relatedUrls.isEmpty()) {
-                                ad.setWrapperUrls(relatedUrls);
+                                ad.setClickTrackingUrls(relatedUrls);
                             }
                             if (!companionUrls.isEmpty()) {
-                            	ad.setCompanionUrls(companionUrls);
+                            	ad.setCustomClickUrls(companionUrls);
                             }
                         }
                     
@@ -508,8 +508,8 @@ final class VastAdParser {
         	url = vast.getVersion();
         }
         else if (ad != null) {
-        	domain = ad.getTitle();
-        	url = ad.getDescription();
+        	domain = ad.getVastUrl();
+        	url = ad.getVastErrorUrl();
         }
         // The passed error object is modified, not copied.
         error.setDomain(domain);
@@ -542,7 +542,7 @@ final class VastAdParser {
         for (Ad tupleAd : adTuple) {
     		errorUrls = tupleAd.getErrorUrls();
     		if (errorUrls != null && !errorUrls.isEmpty()) {
-    			domain = tupleAd.getTitle();
+    			domain = tupleAd.getVastUrl();
     			for (String errorUrl : errorUrls) {
     				// Create tracking error
     	        	AdsError trackingError = new AdsError(EventType.TRACKING_VAST_ERROR, eventCode);

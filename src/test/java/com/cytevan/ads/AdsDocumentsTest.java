@@ -51,7 +51,7 @@ public class AdsDocumentsTest {
         assertEquals(BASE + "ad.mp4", ad.getMediaUrl());
         assertEquals(IAd.AdType.VIDEO, ad.getAdType());
         assertEquals(15000L, (long) ad.getDuration());
-        assertEquals(BASE + "landing", ad.getApiFramework());
+        assertEquals(BASE + "landing", ad.getClickThroughUrl());
         assertEquals(Arrays.asList(BASE + "t/wrapper-impression", BASE + "t/impression"), ad.getImpressions());
         assertEquals(Arrays.asList(BASE + "t/wrapper-start", BASE + "t/start"),
                 ad.getTrackingUrls(AdTrackingEventType.Start));

@@ -134,7 +134,7 @@ public class AdsPlayerTest implements IAdsPlayerListener {
         player.load("http://127.0.0.1/content.m3u8");
         awaitEvent(EventType.CLICKTHROUGH_AVAILABLE);
 
-        assertEquals(((Ad) started.get("ad")).getTitle(), started.get("adTitle"));
+        assertEquals(((Ad) started.get("ad")).getVastUrl(), started.get("adTitle"));
         assertNotNull(started.get("adTitle"));
         frame.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));

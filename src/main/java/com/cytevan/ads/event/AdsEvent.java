@@ -147,21 +147,21 @@ public class AdsEvent {
 				
 				// Send id and title of ad
 				map.put("adID", ad.getAdId());
-				map.put("adTitle", ad.getTitle());
+				map.put("adTitle", ad.getVastUrl());
 
 				// Send extra informations for click event
 				if (type==EventType.CLICKTHROUGH_AVAILABLE) {
 					
-					map.put("clickThrough", ad.getApiFramework());
+					map.put("clickThrough", ad.getClickThroughUrl());
 					
-					List<String> clickTracking = ad.getWrapperUrls();
+					List<String> clickTracking = ad.getClickTrackingUrls();
 					if (clickTracking!=null && !clickTracking.isEmpty()) {
 						// The list is copied, so later changes to the ad's list do not alter the
 						// returned map.
 						map.put("clickTrackings", new ArrayList<String>(clickTracking));
 					}
 
-					List<String> customClicks = ad.getCompanionUrls();
+					List<String> customClicks = ad.getCustomClickUrls();
 					if (customClicks!=null && !customClicks.isEmpty()) {
 						map.put("customClicks", new ArrayList<String>(customClicks));
 					}
