@@ -448,7 +448,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
         AdsError adsError = new AdsError(EventType.TRACKING_VAST_ERROR, adsEvent.getCode());
         
         adsError.setDomain(vast.getUrl());
-        adsError.setUrl(vast.getVersion());
+        adsError.setUrl(vast.getErrorUrl());
         this.adsController.reportError(adsError);
       }
       for (AdsManagerListener listener : this.listeners) {

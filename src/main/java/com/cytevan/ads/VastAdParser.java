@@ -126,7 +126,7 @@ final class VastAdParser {
         }
         
         // Check VAST ad array
-        if (vast.isValidated()) {
+        if (vast.isEmpty()) {
         	// An empty top-level document is silent only while allowEmptyAds holds. An empty
         	// document reached through a wrapper always reports 303.
         	if (parentTuple.isEmpty() && allowEmptyAds) {
@@ -195,7 +195,7 @@ final class VastAdParser {
                     // URL list.
                     ad.setAdId(adDesc.getId());
                     ad.setVastUrl(vast.getUrl());
-                    ad.setVastErrorUrl(vast.getVersion());
+                    ad.setVastErrorUrl(vast.getErrorUrl());
                     
                     ad.setContainerType(containerType);
                     ad.setContainerId(containerId);
@@ -505,7 +505,7 @@ final class VastAdParser {
         // The document's own domain and URL are preferred over those of the enclosing wrapper.
         if (vast != null) {
         	domain = vast.getUrl();
-        	url = vast.getVersion();
+        	url = vast.getErrorUrl();
         }
         else if (ad != null) {
         	domain = ad.getVastUrl();

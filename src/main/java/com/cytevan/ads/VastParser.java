@@ -476,7 +476,7 @@ final class VastParser extends AdsDocumentBuilder {
             // Get Error Url
             String path = namespacePrefix + "Error";
             String uri = evaluateText(documentElement, path);
-            vast.setVersion(resolver.resolveUrl(baseUrl, uri));
+            vast.setErrorUrl(resolver.resolveUrl(baseUrl, uri));
             // Check VAST version
             try {
                 Float version = getFloatAttribute(documentElement.getAttributes(),
@@ -488,7 +488,7 @@ final class VastParser extends AdsDocumentBuilder {
                     throw new VastVersionException(
                             "Unsupported version (expected < 4.0)");
                 }
-                vast.setTimeout(version);
+                vast.setVersion(version);
             }
             catch(NumberFormatException ex) {
                 // A non-numeric version, such as "x", is reported as a schema error (code 101),
@@ -504,7 +504,7 @@ final class VastParser extends AdsDocumentBuilder {
             // Number of Ad nodes
             int nb = adNodes.getLength();
             // A VAST root with no Ad element is not an error. The document stays valid and is
-            // marked validated, and no ads list is set.
+            // marked empty, and no ads list is set.
             if(nb > 0) {
                 // New Ad array
                 List<com.cytevan.ads.vast.Ad> ads = new ArrayList<com.cytevan.ads.vast.Ad>(nb);
@@ -518,7 +518,7 @@ final class VastParser extends AdsDocumentBuilder {
                 vast.setAds(ads);
             }
             else {
-                vast.setValidated(true);
+                vast.setEmpty(true);
             }
         }
         catch(XPathExpressionException ex) {

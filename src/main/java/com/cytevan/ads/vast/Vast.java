@@ -5,38 +5,38 @@ import com.cytevan.ads.AdsDocument;
 import java.util.List;
 
 /**
- * The ad list is null until setAds is called. validated defaults to false. setTimeout ignores its
+ * The ad list is null until setAds is called. empty defaults to false. setVersion ignores its
  * value.
  */
 public class Vast extends AdsDocument {
   private List<Ad> ads;
-  private String version;
-  private boolean validated;
+  private String errorUrl;
+  private boolean empty;
 
   public List<Ad> getAds() {
     return this.ads;
   }
 
-  public String getVersion() {
-    return this.version;
+  public String getErrorUrl() {
+    return this.errorUrl;
   }
 
-  public boolean isValidated() {
-    return this.validated;
+  public boolean isEmpty() {
+    return this.empty;
   }
 
   public void setAds(List<Ad> ads) {
     this.ads = ads;
   }
 
-  public void setTimeout(Float timeout) {
+  public void setVersion(Float version) {
   }
 
-  public void setVersion(String version) {
-    this.version = version;
+  public void setErrorUrl(String errorUrl) {
+    this.errorUrl = errorUrl;
   }
 
-  public void setValidated(boolean validated) {
-    this.validated = validated;
+  public void setEmpty(boolean empty) {
+    this.empty = empty;
   }
 }
