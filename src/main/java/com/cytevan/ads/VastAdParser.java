@@ -73,29 +73,29 @@ final class VastAdParser {
     }
     
     /**
-     * Compares two tracking URLs by type
+     * Compares two tracking URLs by id
      */
     private class TrackingUrlComparator implements Comparator<TrackingUrl> {
         @Override
         public int compare(TrackingUrl trackingUrl1, TrackingUrl trackingUrl2) {
-            // Null types sort before any non-null type. Non-null types sort by plain
+            // Null ids sort before any non-null id. Non-null ids sort by plain
             // case-sensitive string order.
-            String type1 = trackingUrl1.getType(); 
-            String type2 = trackingUrl2.getType();
+            String id1 = trackingUrl1.getId(); 
+            String id2 = trackingUrl2.getId();
             
-            if (type1 == null) {
-                if (type2 == null) {
+            if (id1 == null) {
+                if (id2 == null) {
                     return 0;
                 }
                 else {
                     return -1;
                 }
             }
-            else if (type2 == null) {
+            else if (id2 == null) {
                 return 1;
             }
             else {
-                return type1.compareTo(type2);
+                return id1.compareTo(id2);
             }
         }
     }
@@ -205,7 +205,7 @@ final class VastAdParser {
                     ad.setErrorUrls(adDesc.getErrorUrls());
                     
                     // Common tracking URLs
-                    ad.setImpressions(extractUrls(adDesc.getTrackingUrls()));
+                    ad.setImpressions(extractUrls(adDesc.getImpressionUrls()));
             		
                 	// Creative ...
                 	List<Creative> creativesDesc = adDesc.getCreatives();

@@ -580,12 +580,12 @@ final class VastParser extends AdsDocumentBuilder {
             /** InLine Ad */
             ad = new InLine();
             // Parse InLine elements
-            ad.setNote(evaluateText(inlineNode, namespacePrefix + "AdSystem"));
+            ad.setAdSystem(evaluateText(inlineNode, namespacePrefix + "AdSystem"));
             ((InLine) ad).setAdTitle(evaluateText(inlineNode, namespacePrefix + "AdTitle"));
             ((InLine) ad).setSurvey(evaluateText(inlineNode, namespacePrefix + "Survey"));
             ((InLine) ad).setDescription(evaluateText(inlineNode, namespacePrefix + "Description"));
             ad.setErrorUrls(evaluateResolvedList(inlineNode, namespacePrefix + "Error", baseUrl));
-            ad.setTrackingUrls(parseImpressions(inlineNode));
+            ad.setImpressionUrls(parseImpressions(inlineNode));
             // Parse Creatives
             List<Creative> creatives = parseCreatives(inlineNode, true);
             if((creatives == null) || creatives.isEmpty()) {
@@ -617,15 +617,15 @@ final class VastParser extends AdsDocumentBuilder {
             Boolean fallbackOnNoAd = getBooleanAttribute(wrapperAtts,
                     "fallbackOnNoAd");
             if(fallbackOnNoAd != null) {
-                ((Wrapper) ad).setTrackingEnabled(fallbackOnNoAd);
+                ((Wrapper) ad).setFallbackOnNoAd(fallbackOnNoAd);
             }
             // Parse Wrapper elements
             String uri = evaluateText(wrapperNode, namespacePrefix
                     + "VASTAdTagURI");
             ((Wrapper) ad).setUrl(resolver.resolveUrl(baseUrl, uri));
-            ad.setNote(evaluateText(wrapperNode, namespacePrefix + "AdSystem"));
+            ad.setAdSystem(evaluateText(wrapperNode, namespacePrefix + "AdSystem"));
             ad.setErrorUrls(evaluateResolvedList(wrapperNode, namespacePrefix + "Error", baseUrl));
-            ad.setTrackingUrls(parseImpressions(wrapperNode));
+            ad.setImpressionUrls(parseImpressions(wrapperNode));
             // Wrapper creatives are parsed without the strict checks, so no MediaFiles are
             // required. The list may be null when the Wrapper has no Creatives.
             ad.setCreatives(parseCreatives(wrapperNode, false));

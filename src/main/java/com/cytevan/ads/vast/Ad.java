@@ -3,7 +3,7 @@ package com.cytevan.ads.vast;
 import java.util.List;
 
 /**
- * Base for InLine and Wrapper ads. Every field is null until its setter is called. setNote
+ * Base for InLine and Wrapper ads. Every field is null until its setter is called. setAdSystem
  * discards its value.
  */
 public abstract class Ad {
@@ -11,7 +11,7 @@ public abstract class Ad {
 
   private List<String> errorUrls;
 
-  private List<TrackingUrl> trackingUrls;
+  private List<TrackingUrl> impressionUrls;
 
   private String id;
 
@@ -29,8 +29,8 @@ public abstract class Ad {
     return this.id;
   }
 
-  public List<TrackingUrl> getTrackingUrls() {
-    return this.trackingUrls;
+  public List<TrackingUrl> getImpressionUrls() {
+    return this.impressionUrls;
   }
 
   public Integer getSequence() {
@@ -49,11 +49,11 @@ public abstract class Ad {
     this.id = id;
   }
 
-  public void setNote(String note) {
+  public void setAdSystem(String adSystem) {
   }
 
-  public void setTrackingUrls(List<TrackingUrl> impressionUrls) {
-    this.trackingUrls = impressionUrls;
+  public void setImpressionUrls(List<TrackingUrl> impressionUrls) {
+    this.impressionUrls = impressionUrls;
   }
 
   public void setSequence(Integer sequence) {

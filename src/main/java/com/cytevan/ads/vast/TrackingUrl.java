@@ -8,7 +8,7 @@ public final class TrackingUrl {
 
   private String url;
 
-  public String getType() {
+  public String getId() {
     return this.id;
   }
 

@@ -3,7 +3,7 @@ package com.cytevan.ads.vast;
 import com.cytevan.ads.VastContainer;
 
 /**
- * followAdditionalWrappers defaults to true and allowMultipleAds to false. setTrackingEnabled
+ * followAdditionalWrappers defaults to true and allowMultipleAds to false. setFallbackOnNoAd
  * discards its value.
  */
 public final class Wrapper extends Ad implements VastContainer {
@@ -51,6 +51,6 @@ public final class Wrapper extends Ad implements VastContainer {
     this.url = url;
   }
 
-  public void setTrackingEnabled(boolean hasTracking) {
+  public void setFallbackOnNoAd(boolean fallbackOnNoAd) {
   }
 }
