@@ -286,16 +286,16 @@ public final class AdsManager implements RequestListener, DocumentCallback
             AdSource adSource = adBreak.getAdSource();
             if (adSource != null)
             {
-              String sourceData = adSource.getSourceId();
+              String vastAdData = adSource.getVastAdData();
               String sourceUrl = adSource.getSourceUrl();
               // Inline VAST is parsed here without a request; wrappers found inside it are linked
               // to the VMAP, so their results notify the VMAP rather than this Vast.
-              if (sourceData != null)
+              if (vastAdData != null)
               {
                 Vast vast;
                 try
                 {
-                  ByteArrayInputStream is = new ByteArrayInputStream(sourceData.getBytes());
+                  ByteArrayInputStream is = new ByteArrayInputStream(vastAdData.getBytes());
                   Document doc = this.adsParser.parseXml(is);
                   
                   VastParser parser = new VastParser(this.adsParser);
@@ -325,9 +325,9 @@ public final class AdsManager implements RequestListener, DocumentCallback
                 newResponse.setDocument(vmap);
                 newResponse.setParsedDocument(vmap);
                 newResponse.setContainer(adSource);
-                // A disabled ad source still gets a request, marked inactive so its reply spawns
-                // no further children.
-                newResponse.setActive(adSource.isEnabled());
+                // An ad source that does not follow redirects still gets a request, marked
+                // inactive so its reply spawns no further children.
+                newResponse.setActive(adSource.isFollowRedirects());
                 newResponse.setErrorCode(errorCode);
                 childResponses.add(newResponse);
               }

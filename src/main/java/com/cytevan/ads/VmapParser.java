@@ -163,18 +163,18 @@ final class VmapParser extends AdsDocumentBuilder {
             /** AdSource attributes */
             NamedNodeMap adSourceAtts = adSourceNode.getAttributes();
             // Parse AdSource attributes
-            adSource.setTitle(getAttribute(adSourceAtts, "id"));
+            adSource.setId(getAttribute(adSourceAtts, "id"));
             /** AllowMultipleAds value */
             Boolean allowMultipleAds = getBooleanAttribute(adSourceAtts,
                     "allowMultipleAds");
             if(allowMultipleAds != null) {
-                adSource.setSkippable(allowMultipleAds);
+                adSource.setAllowMultipleAds(allowMultipleAds);
             }
             /** FollowRedirect value */
             Boolean followRedirects = getBooleanAttribute(adSourceAtts,
                     "followRedirects");
             if(followRedirects != null) {
-                adSource.setEnabled(followRedirects);
+                adSource.setFollowRedirects(followRedirects);
             }
             /** VASTAdData path */
             path = namespacePrefix + "VASTAdData";
@@ -213,9 +213,9 @@ final class VmapParser extends AdsDocumentBuilder {
                 if ((vastAdData == null) || vastAdData.isEmpty()) {
                      throw new VmapSchemaException("Empty VASTAdData");
                 }
-                adSource.setSourceId(vastAdData);
+                adSource.setVastAdData(vastAdData);
                 // Parse VASTAdData attributes
-                adSource.setDescription(getAttribute(vastAdDataNode
+                adSource.setTemplateType(getAttribute(vastAdDataNode
                         .getAttributes(), "templateType"));
             }
             else if(nAdTags == 1) {
@@ -230,7 +230,7 @@ final class VmapParser extends AdsDocumentBuilder {
                 adSource.setSourceUrl(
                         resolver.resolveUrl(baseUrl, adTagUri));
                 // Parse AdTagURI attributes
-                adSource.setDescription(getAttribute(adTagUriNode
+                adSource.setTemplateType(getAttribute(adTagUriNode
                         .getAttributes(), "templateType"));
             }
             else {

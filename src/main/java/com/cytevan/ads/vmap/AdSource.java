@@ -8,10 +8,10 @@ import com.cytevan.ads.vast.Vast;
  */
 public final class AdSource implements VastContainer {
     /**
-     * New sources start enabled until setEnabled(false).
+     * New sources follow redirects until setFollowRedirects(false).
      */
-    private boolean enabled = true;
-    private String sourceId;
+    private boolean followRedirects = true;
+    private String vastAdData;
     private String sourceUrl;
     private Vast vast;
     
@@ -22,24 +22,24 @@ public final class AdSource implements VastContainer {
 		this.vast = vast;
 	}
 
-	public void setSkippable(boolean skippable) {
+	public void setAllowMultipleAds(boolean allowMultipleAds) {
 	}
 
-	public void setTitle(String title) {
+	public void setId(String id) {
 	}
 
-	public void setDescription(String description) {
+	public void setTemplateType(String templateType) {
 	}
 	
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isFollowRedirects() {
+		return followRedirects;
 	}
 	
 	public String getSourceUrl() {
 		return sourceUrl;
 	}
-	public String getSourceId() {
-		return sourceId;
+	public String getVastAdData() {
+		return vastAdData;
 	}
 	public Vast getVast() {
 		return vast;
@@ -47,10 +47,10 @@ public final class AdSource implements VastContainer {
 	public void setSourceUrl(String sourceUrl) {
 		this.sourceUrl = sourceUrl;
 	}
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setFollowRedirects(boolean followRedirects) {
+		this.followRedirects = followRedirects;
 	}
-	public void setSourceId(String sourceId) {
-		this.sourceId = sourceId;
+	public void setVastAdData(String vastAdData) {
+		this.vastAdData = vastAdData;
 	}
 }
