@@ -261,7 +261,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
             if (sources != null) {
               for (Source source : sources)
               {
-                AdsResponse newResponse = new AdsResponse(source.getId());
+                AdsResponse newResponse = new AdsResponse(source.getUri());
                 newResponse.setDocument(mast);
                 newResponse.setParsedDocument(mast);
                 newResponse.setContainer(source);

@@ -164,7 +164,7 @@ final class MastAdTunnelBuilder extends BaseAdTunnelBuilder<Mast> {
 				List<Source> sources = trigger.getSources();
 				if (sources != null && !sources.isEmpty()) {
 					Long startPosition = null;
-					List<Condition> startConditions = trigger.getConditions();
+					List<Condition> startConditions = trigger.getStartConditions();
 					if (startConditions != null && !startConditions.isEmpty()) {
 						// Look for the first condition that is met
 						for (Condition condition : startConditions) {

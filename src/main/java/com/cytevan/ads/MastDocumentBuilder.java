@@ -59,7 +59,7 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 				Float version = getFloatAttribute(rootNode.getAttributes(), "version");
 				if (version != null && version >= 2)
 					throw new MastVersionException("Unsupported version (expected 1.0)");
-				mast.setDuration(version);
+				mast.setVersion(version);
 			} catch (NumberFormatException e) {
 				throw new MastSchemaException(e);
 			}
@@ -89,25 +89,25 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 			throws XPathExpressionException {
 		if (node == null)
 			return null;
-		String containersExpression = namespacePrefix + "condition";
-		NodeList nodeList = (NodeList) xpath.compile(containersExpression)
+		String conditionsExpression = namespacePrefix + "condition";
+		NodeList nodeList = (NodeList) xpath.compile(conditionsExpression)
 				.evaluate(node, XPathConstants.NODESET);
 		int count = nodeList.getLength();
 		if (count == 0)
 			return null;
-		List<Condition> containers = new ArrayList<Condition>(count);
+		List<Condition> conditions = new ArrayList<Condition>(count);
 		for (int i = 0; i < count; i++) {
-			Node containerNode = nodeList.item(i);
-			Condition container = new Condition();
-			NamedNodeMap namedNodeMap = containerNode.getAttributes();
-			container.setType(getAttribute(namedNodeMap, "type"));
-			container.setName(getAttribute(namedNodeMap, "name"));
-			container.setValue(getAttribute(namedNodeMap, "value"));
-			container.setOperator(getAttribute(namedNodeMap, "operator"));
-			container.setSubConditions(parseConditions(containerNode));
-			containers.add(container);
+			Node conditionNode = nodeList.item(i);
+			Condition condition = new Condition();
+			NamedNodeMap namedNodeMap = conditionNode.getAttributes();
+			condition.setType(getAttribute(namedNodeMap, "type"));
+			condition.setName(getAttribute(namedNodeMap, "name"));
+			condition.setValue(getAttribute(namedNodeMap, "value"));
+			condition.setOperator(getAttribute(namedNodeMap, "operator"));
+			condition.setSubConditions(parseConditions(conditionNode));
+			conditions.add(condition);
 		}
-		return containers;
+		return conditions;
 	}
 
 	/**
@@ -129,9 +129,9 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 			Node sourceNode = nodeList.item(i);
 			Source source = new Source();
 			NamedNodeMap namedNodeMap = sourceNode.getAttributes();
-			source.setId(resolver.resolveUrl(baseUrl, getAttribute(namedNodeMap, "uri")));
-			source.setTitle(getAttribute(namedNodeMap, "altReference"));
-			source.setDescription(getAttribute(namedNodeMap, "format"));
+			source.setUri(resolver.resolveUrl(baseUrl, getAttribute(namedNodeMap, "uri")));
+			source.setAltReference(getAttribute(namedNodeMap, "altReference"));
+			source.setFormat(getAttribute(namedNodeMap, "format"));
 			source.setChildren(parseSources(sourceNode));
 			source.setTargets(parseTargets(sourceNode));
 			sources.add(source);
@@ -156,7 +156,7 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 			Target target = new Target();
 			NamedNodeMap namedNodeMap = targetNode.getAttributes();
 			target.setId(getAttribute(namedNodeMap, "id"));
-			target.setTitle(getAttribute(namedNodeMap, "regionName"));
+			target.setRegionName(getAttribute(namedNodeMap, "regionName"));
 			target.setTargets(parseTargets(targetNode));
 			targets.add(target);
 		}
@@ -170,14 +170,14 @@ final class MastDocumentBuilder extends AdsDocumentBuilder {
 			XPathExpressionException {
 		Trigger trigger = new Trigger();
 		NamedNodeMap namedNodeMap = node.getAttributes();
-		trigger.setName(getAttribute(namedNodeMap, "id"));
+		trigger.setId(getAttribute(namedNodeMap, "id"));
 		trigger.setDescription(getAttribute(namedNodeMap, "description"));
 		String startConditionsExpression = namespacePrefix + "startConditions";
 		List<Condition> startConditions = parseConditions((Node) xpath.compile(
 				startConditionsExpression).evaluate(node, XPathConstants.NODE));
 		if (startConditions == null || startConditions.isEmpty())
 			throw new MastSchemaException("No startConditions");
-		trigger.setConditions(startConditions);
+		trigger.setStartConditions(startConditions);
 		String endConditionsExpression = namespacePrefix + "endConditions";
 		trigger.setEndConditions(parseConditions((Node) xpath.compile(endConditionsExpression)
 				.evaluate(node, XPathConstants.NODE)));

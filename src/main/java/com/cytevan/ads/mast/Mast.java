@@ -21,9 +21,9 @@ public class Mast extends AdsDocument {
 
 
     /**
-     * The duration argument is ignored and nothing is stored.
+     * The version argument is ignored and nothing is stored.
      */
-    public void setDuration(Float duration) {
+    public void setVersion(Float version) {
         // N/A
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public final class Source implements VastContainer {
 
-    private String id;
+    private String uri;
     private List<Source> children;
     private List<Target> targets;
     private Vast vast;
@@ -23,8 +23,8 @@ public final class Source implements VastContainer {
         this.vast = vast;
     }
 
-    public String getId() {
-        return id;
+    public String getUri() {
+        return uri;
     }
 
     public Vast getVast() {
@@ -40,21 +40,21 @@ public final class Source implements VastContainer {
         this.targets = targets;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setUri(String uri) {
+        this.uri = uri;
     }
 
 
     /**
-     * The title and description are accepted but discarded.
+     * The altReference and format are accepted but discarded.
      */
-    public void setTitle(String title) {
+    public void setAltReference(String altReference) {
 
     }
 
 
 
-    public void setDescription(String description) {
+    public void setFormat(String format) {
 
     }
 }

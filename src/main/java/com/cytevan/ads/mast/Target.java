@@ -15,13 +15,13 @@ public final class Target {
     }
 
     /**
-     * The id and title are accepted but discarded.
+     * The id and regionName are accepted but discarded.
      */
     public void setId(String id) {
 
     }
 
-    public void setTitle(String title) {
+    public void setRegionName(String regionName) {
 
     }
 }

@@ -8,9 +8,9 @@ import java.util.List;
 public final class Trigger {
 
     /**
-     * These lists stay null until set, so getSources and getConditions may return null.
+     * These lists stay null until set, so getSources and getStartConditions may return null.
      */
-    private List<Condition> conditions;
+    private List<Condition> startConditions;
     private List<Condition> endConditions;
     private List<Source> sources;
 
@@ -18,8 +18,8 @@ public final class Trigger {
         return sources;
     }
 
-    public List<Condition> getConditions() {
-        return conditions;
+    public List<Condition> getStartConditions() {
+        return startConditions;
     }
 
     public void setEndConditions(List<Condition> endConditions) {
@@ -30,14 +30,14 @@ public final class Trigger {
         this.sources = sources;
     }
 
-    public void setConditions(List<Condition> conditions) {
-        this.conditions = conditions;
+    public void setStartConditions(List<Condition> startConditions) {
+        this.startConditions = startConditions;
     }
 
     /**
-     * The name and description are accepted but discarded.
+     * The id and description are accepted but discarded.
      */
-    public void setName(String name) {
+    public void setId(String id) {
 
     }
 
