@@ -54,7 +54,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
   
   private HashMap<String, String> headers;
   
-  private ArrayList<String> mimeTypes;
+  private ArrayList<String> cookies;
   
   private Map<Integer, AdsResponse> pendingRequests;
   
@@ -97,9 +97,9 @@ public final class AdsManager implements RequestListener, DocumentCallback
     return submitRequest(response);
   }
   
-  public void setMimeTypes(ArrayList<String> mimeTypes)
+  public void setCookies(ArrayList<String> cookies)
   {
-    this.mimeTypes = mimeTypes;
+    this.cookies = cookies;
   }
   
   public void setDuration(long duration)
@@ -108,12 +108,12 @@ public final class AdsManager implements RequestListener, DocumentCallback
   }
   
   @Override
-  public void onRequestError(int requestkey, RequestErrors error, String errorMessage)
+  public void onRequestError(int requestId, RequestErrors error, String errorMessage)
   {
     AdsResponse response;
     synchronized (this.lock)
     {
-      response = (AdsResponse)this.pendingRequests.remove(Integer.valueOf(requestkey));
+      response = (AdsResponse)this.pendingRequests.remove(Integer.valueOf(requestId));
     }
     if (response == null) {
       return;
@@ -143,7 +143,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
       container.handleVast(emptyVast);
       document = emptyVast;
     }
-    document.setIndex(response.getResponseCode());
+    document.setIndex(response.getRequestId());
     document.setUrl(response.getUrl());
     AdsDocument parent = response.getDocument();
     // With no parent document this is a root request, so this manager (as DocumentCallback) is the
@@ -162,16 +162,16 @@ public final class AdsManager implements RequestListener, DocumentCallback
   }
   
   /**
-   * Removing the entry under the lock means each key is handled once; an unknown or already
-   * handled key is ignored.
+   * Removing the entry under the lock means each request id is handled once; an unknown or
+   * already handled id is ignored.
    */
   @Override
-  public void onResponse(int requestkey, byte[] data)
+  public void onResponse(int requestId, byte[] data)
   {
     AdsResponse response;
     synchronized (this.lock)
     {
-      response = (AdsResponse)this.pendingRequests.remove(Integer.valueOf(requestkey));
+      response = (AdsResponse)this.pendingRequests.remove(Integer.valueOf(requestId));
     }
     if (response == null) {
       return;
@@ -217,7 +217,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
         document = new EmptyVast();
       }
     }
-    document.setIndex(response.getResponseCode());
+    document.setIndex(response.getRequestId());
     document.setUrl(url);
     
 
@@ -235,18 +235,18 @@ public final class AdsManager implements RequestListener, DocumentCallback
     }
     // For example, a root response carrying 0 gives its children 1; with the default limit of 5,
     // documents at level 5 still load but spawn no more requests.
-    int errorCode = response.getErrorCode() + 1;
+    int depth = response.getDepth() + 1;
     
     List<AdsResponse> childResponses = null;
     
     // An unfinished document, an inactive response or a reached depth limit all end this branch at
     // once.
-    if ((document.isFinished()) && (response.isActive()) && (errorCode <= this.maxDepth))
+    if ((document.isFinished()) && (response.isActive()) && (depth <= this.maxDepth))
     {
       if ((document instanceof Vast))
       {
         Vast vast = (Vast)document;
-        childResponses = buildChildRequests(vast, null, errorCode, false);
+        childResponses = buildChildRequests(vast, null, depth, false);
       }
       else if ((document instanceof Mast))
       {
@@ -266,7 +266,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
                 newResponse.setParsedDocument(mast);
                 newResponse.setContainer(source);
                 newResponse.setActive(true);
-                newResponse.setErrorCode(errorCode);
+                newResponse.setDepth(depth);
                 childResponses.add(newResponse);
               }
             }
@@ -313,7 +313,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
                 adSource.handleVast(vast);
                 if (vast.isFinished())
                 {
-                  List<AdsResponse> vastResponses = buildChildRequests(vast, vmap, errorCode, true);
+                  List<AdsResponse> vastResponses = buildChildRequests(vast, vmap, depth, true);
                   if (vastResponses != null) {
                     childResponses.addAll(vastResponses);
                   }
@@ -328,7 +328,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
                 // An ad source that does not follow redirects still gets a request, marked
                 // inactive so its reply spawns no further children.
                 newResponse.setActive(adSource.isFollowRedirects());
-                newResponse.setErrorCode(errorCode);
+                newResponse.setDepth(depth);
                 childResponses.add(newResponse);
               }
             }
@@ -364,7 +364,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
    * Only Wrapper ads produce requests. Returns null when the Vast has no ad list, and an empty
    * list when it has no wrappers.
    */
-  private List<AdsResponse> buildChildRequests(Vast vast, AdsDocument parent, int errorCode, boolean link)
+  private List<AdsResponse> buildChildRequests(Vast vast, AdsDocument parent, int depth, boolean link)
   {
     List<com.cytevan.ads.vast.Ad> ads = vast.getAds();
     if (ads == null) {
@@ -389,7 +389,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
         newResponse.setParsedDocument(link ? parent : vast);
         newResponse.setContainer(newWrapper);
         newResponse.setActive(newWrapper.isFollowAdditionalWrappers());
-        newResponse.setErrorCode(errorCode);
+        newResponse.setDepth(depth);
         
         childResponses.add(newResponse);
       }
@@ -401,7 +401,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
 
 
   /**
-   * Returns the request key, or -1 if the request manager refused it, in which case nothing is
+   * Returns the request id, or -1 if the request manager refused it, in which case nothing is
    * tracked.
    */
   private int submitRequest(AdsResponse response)
@@ -409,17 +409,17 @@ public final class AdsManager implements RequestListener, DocumentCallback
     String tag = "AdsRequest@" + Integer.toHexString(response.hashCode());
     String url = response.getUrl();
     
-    int requestkey = this.requestManager.sendRequest(tag, url, true, this.headers, this.mimeTypes);
-    if (requestkey < 0) {
+    int requestId = this.requestManager.sendRequest(tag, url, true, this.headers, this.cookies);
+    if (requestId < 0) {
       return -1;
     }
-    // The key becomes the document index, so listeners see the same number openRequest returned.
-    response.setResponseCode(requestkey);
+    // The id becomes the document index, so listeners see the same number openRequest returned.
+    response.setRequestId(requestId);
     synchronized (this.lock)
     {
-      this.pendingRequests.put(Integer.valueOf(requestkey), response);
+      this.pendingRequests.put(Integer.valueOf(requestId), response);
     }
-    return requestkey;
+    return requestId;
   }
   
 
@@ -504,7 +504,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
       if ((adBreaks != null) && (!adBreaks.isEmpty()))
       {
         TreeMap<Long, AdTunnel> newAdTunnels = new TreeMap();
-        Set<Long> unusedPostitions = new HashSet();
+        Set<Long> unusedPositions = new HashSet();
         for (AdBreak adBreak : adBreaks)
         {
           String breakType = adBreak.getBreakType();
@@ -619,7 +619,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
                     {
                       ((AdTunnel)newAdTunnels.get(position)).getAdList().addAll(adList);
                     }
-                    else if (!unusedPostitions.contains(position))
+                    else if (!unusedPositions.contains(position))
                     {
                       AdTunnel newAdTunnel = new AdTunnel();
                       newAdTunnel.setStartPosition(position.longValue());
@@ -630,7 +630,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
                   }
                   else if (builder.enabled)
                   {
-                    unusedPostitions.add(position);
+                    unusedPositions.add(position);
                     newAdTunnels.remove(position);
                   }
                 }

@@ -952,7 +952,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	}
 
     public void setAdHeaders(ArrayList<String> headers) {
-        adsManager.setMimeTypes(headers);
+        adsManager.setCookies(headers);
         adsController.setCookies(headers);        
     }
 

@@ -1,25 +1,25 @@
 package com.cytevan.ads;
 
 /**
- * Holds the url, codes, body and documents for one ad request. It starts active.
+ * Holds the url, request id, depth, body and documents for one ad request. It starts active.
  */
 final class AdsResponse {
 
 	private String url;
-	private int errorCode;
+	private int depth;
 	private VastContainer container;
 	private byte[] body;
 	private AdsDocument document;
 	private AdsDocument parsedDocument;
-	private int responseCode;
+	private int requestId;
 	private boolean active = true;
 
 	protected AdsResponse(String url) {
 		this.url = url;
 	}
 
-	protected void setResponseCode(int responseCode) {
-		this.responseCode = responseCode;
+	protected void setRequestId(int requestId) {
+		this.requestId = requestId;
 	}
 
 	protected void setDocument(AdsDocument document) {
@@ -46,8 +46,8 @@ final class AdsResponse {
 		return document;
 	}
 
-	protected void setErrorCode(int errorCode) {
-		this.errorCode = errorCode;
+	protected void setDepth(int depth) {
+		this.depth = depth;
 	}
 
 	protected void setParsedDocument(AdsDocument parsedDocument) {
@@ -62,12 +62,12 @@ final class AdsResponse {
 		return body;
 	}
 
-	protected int getResponseCode() {
-		return responseCode;
+	protected int getRequestId() {
+		return requestId;
 	}
 
-	protected int getErrorCode() {
-		return errorCode;
+	protected int getDepth() {
+		return depth;
 	}
 
 	protected VastContainer getContainer() {
