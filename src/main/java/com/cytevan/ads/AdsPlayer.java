@@ -1227,18 +1227,18 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	}
 
 	@Override
-	public void onVolumeChanged(IAdsPlayer sender, double volume) {
+	public void onVolumeChanged(IAdsPlayer sender, double speed) {
 		synchronized (stateLock) {
 			if (!streamLoaded) {
 				return;
 			}
-			// An ad player volume of 0 is reported as a pause. Resume is reported only after such
+			// An ad player speed of 0 is reported as a pause. Resume is reported only after such
 			// a pause.
 			if (sender == adPlayer) {
-				if (volume == 0d) {
+				if (speed == 0d) {
 					adPaused = true;
 					adsController.trackPause(currentAd);
-				} else if (volume > 0d && adPaused) {
+				} else if (speed > 0d && adPaused) {
 					adPaused = false;
 					adsController.trackResume(currentAd);
 				}

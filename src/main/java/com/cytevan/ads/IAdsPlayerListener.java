@@ -34,9 +34,9 @@ public interface IAdsPlayerListener {
 	public void onStateChanged(IAdsPlayer player, PlayerState newState, long value, String extra);
 	
 	/**
-	 * Triggers if the volume is changed.
+	 * Triggers when the playback speed changes: 0 when paused, above 0 when playing.
 	 * 
-	 * @param newVolume
+	 * @param newSpeed
 	 */
-	public void onVolumeChanged(IAdsPlayer player, double newVolume);
+	public void onVolumeChanged(IAdsPlayer player, double newSpeed);
 }

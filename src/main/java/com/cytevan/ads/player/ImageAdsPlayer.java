@@ -49,7 +49,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	// main and local thread (must be synchronized)
 	long position;
 	long duration;
-	private double volume;// 0 to 1
+	private double speed;// 0 to 1
 	private HashMap<String, String> headers;
 	private ArrayList<String> headerNames;
 
@@ -82,8 +82,8 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	void reset() {
 		synchronized (lock) {
 			this.bitmap = null;
-			// Chained assignment that sets both volume and position to 0.
-			this.position = (long) (this.volume = 0);
+			// Chained assignment that sets both speed and position to 0.
+			this.position = (long) (this.speed = 0);
 		}
 	}
 
@@ -93,9 +93,9 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 		}
 	}
 
-	public void setVolume(final double volume) {
+	public void setSpeed(final double speed) {
 		synchronized (lock) {
-			this.volume = volume;
+			this.speed = speed;
 		}
 		AdsExecutor.getInstance().execute(new Runnable() {
 
@@ -103,7 +103,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 			public void run() {
 				// Listeners get the argument that was passed in, not a fresh read of the field.
 				for (IAdsPlayerListener l : listeners) {
-					l.onVolumeChanged(ImageAdsPlayer.this, volume);
+					l.onVolumeChanged(ImageAdsPlayer.this, speed);
 				}
 			}
 		});
@@ -385,7 +385,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	@Override
 	public double getSpeed() {
 		synchronized (lock) {
-			return this.volume;
+			return this.speed;
 		}
 	}
 
@@ -407,7 +407,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 			}
 			// Stops ticks only, so position freezes and the state is left unchanged.
 			this.workerHandler.removeMessages(CMD.TICK.ordinal());
-			setVolume(0);
+			setSpeed(0);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 				return;
 			}
 			setState(PlayerState.PLAYING);
-			setVolume(1);
+			setSpeed(1);
 			// Resets the baseline, so time spent paused or opening is not added to position.
 			this.lastTickMillis = SystemClock.uptimeMillis();
 			AdsExecutor.getInstance().execute(new ProgressNotifier(this));
