@@ -66,7 +66,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	private Ad currentAd;
 	private Ad nextAd;
 	private String adTagUrl;
-	private boolean adsOnly;
+	private boolean streamAdsEnabled;
 	private int requestId;
 	private boolean playerReady;
 	private boolean autoPlay = true;
@@ -911,14 +911,15 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	}
 
     /**
-     * An ad tag URL and adsOnly exclude each other. setMuted2(true) clears the tag.
+     * An ad tag URL and streamAdsEnabled exclude each other. setStreamAdsEnabled(true) clears the
+     * tag.
      */
     public void setAdTagUrl(String url) {
 		if (url == null || url.isEmpty()) { 
 			return; 
 		}
 		adTagUrl = url;
-		adsOnly = false;
+		streamAdsEnabled = false;
     }
 
 	@Override
@@ -957,9 +958,9 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
     }
 
 	@Override
-	public void setMuted2(boolean muted) {
-		adsOnly = muted;
-		if (muted) {
+	public void setStreamAdsEnabled(boolean enabled) {
+		streamAdsEnabled = enabled;
+		if (enabled) {
 			adTagUrl = null;
 		}
 	}
@@ -1015,11 +1016,11 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			}
 			updateState(PlayerState.OPENING);
 			boolean allowAds = false;
-			if (adsOnly && adTagUrl == null) {
+			if (streamAdsEnabled && adTagUrl == null) {
 				allowAds = true;
 			}
 			awaitingAdTunnels = allowAds;
-			contentPlayer.setMuted2(allowAds);
+			contentPlayer.setStreamAdsEnabled(allowAds);
 			contentPlayer.seekTo(position);
 		}
 	}
@@ -1043,18 +1044,17 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	}
 
 	/**
-	 * Passes the value to the manager and the controller as user agent, and to every player
-	 * through setAdTag.
+	 * Passes the user agent to the manager, the controller and every player.
 	 */
 	@Override
-	public void setAdTag(String adTag) {
-        adsManager.setUserAgent(adTag);
-        adsController.setUserAgent(adTag);
-		contentPlayer.setAdTag(adTag);
-		videoAdPlayerA.setAdTag(adTag);
-		videoAdPlayerB.setAdTag(adTag);
-		imageAdPlayerA.setAdTag(adTag);
-		imageAdPlayerB.setAdTag(adTag);
+	public void setUserAgent(String userAgent) {
+        adsManager.setUserAgent(userAgent);
+        adsController.setUserAgent(userAgent);
+		contentPlayer.setUserAgent(userAgent);
+		videoAdPlayerA.setUserAgent(userAgent);
+		videoAdPlayerB.setUserAgent(userAgent);
+		imageAdPlayerA.setUserAgent(userAgent);
+		imageAdPlayerB.setUserAgent(userAgent);
 	}
 
 	/**
@@ -1287,7 +1287,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 
 	/**
 	 * close runs first, so a previous session is cleared before the new source opens.
-	 * Stream-embedded tunnels are expected only when adsOnly is set and no ad tag URL exists.
+	 * Stream-embedded tunnels are expected only when streamAdsEnabled is set and no ad tag URL exists.
 	 */
 	@Override
 	public void load(String sourceUrl) {
@@ -1299,11 +1299,11 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			updateState(PlayerState.OPENING);
 			this.sourceUrl = sourceUrl;
 			boolean allowAds = false;
-			if (adsOnly && adTagUrl == null) {
+			if (streamAdsEnabled && adTagUrl == null) {
 				allowAds = true;
 			}
 			awaitingAdTunnels = allowAds;
-			contentPlayer.setMuted2(allowAds);
+			contentPlayer.setStreamAdsEnabled(allowAds);
 			contentPlayer.load(sourceUrl);
 		}
 	}

@@ -13,7 +13,7 @@ public interface IAdsPlayer {
 
 	void setAutoPlayEnabled(boolean enabled);
 
-	void setAdTag(String tag);
+	void setUserAgent(String userAgent);
 
 	void load(String url);
 
@@ -56,5 +56,5 @@ public interface IAdsPlayer {
 
 	void setPosition(long position);
 
-	void setMuted2(boolean muted);
+	void setStreamAdsEnabled(boolean enabled);
 }

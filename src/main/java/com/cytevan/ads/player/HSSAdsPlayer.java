@@ -103,8 +103,8 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 
 	/** The User-Agent of the player's requests. */
 	@Override
-	public void setAdTag(String tag) {
-		player.p1(tag);
+	public void setUserAgent(String userAgent) {
+		player.p1(userAgent);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 
 	/** Stream-embedded ad tunnels come from the renderer, and the stand-in's streams carry none. */
 	@Override
-	public void setMuted2(boolean muted) {
+	public void setStreamAdsEnabled(boolean enabled) {
 	}
 
 	@Override

@@ -120,8 +120,8 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	}
 
 	@Override
-	public void setAdTag(String tag) {
-		this.headers.put("User-Agent", tag);
+	public void setUserAgent(String userAgent) {
+		this.headers.put("User-Agent", userAgent);
 	}
 
 	@Override
@@ -450,7 +450,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	}
 
 	@Override
-	public void setMuted2(boolean arg0) {
+	public void setStreamAdsEnabled(boolean enabled) {
 	}
 
 }
