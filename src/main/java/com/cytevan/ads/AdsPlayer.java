@@ -929,18 +929,18 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		}
 	}
 
-	public void setPlayerHeaders(ArrayList<String> headers) {
+	public void setAdPlayerHeaders(ArrayList<String> headers) {
 		if (videoAdPlayerA instanceof IAdsPlayerInternal) {
-			((IAdsPlayerInternal) videoAdPlayerA).setSubtitleLanguages(headers);
+			((IAdsPlayerInternal) videoAdPlayerA).setRequestHeaders(headers);
 		}
 		if (videoAdPlayerB instanceof IAdsPlayerInternal) {
-			((IAdsPlayerInternal) videoAdPlayerB).setSubtitleLanguages(headers);
+			((IAdsPlayerInternal) videoAdPlayerB).setRequestHeaders(headers);
 		}
 		if (imageAdPlayerA instanceof IAdsPlayerInternal) {
-			((IAdsPlayerInternal) imageAdPlayerA).setSubtitleLanguages(headers);
+			((IAdsPlayerInternal) imageAdPlayerA).setRequestHeaders(headers);
 		}
 		if (imageAdPlayerB instanceof IAdsPlayerInternal) {
-			((IAdsPlayerInternal) imageAdPlayerB).setSubtitleLanguages(headers);
+			((IAdsPlayerInternal) imageAdPlayerB).setRequestHeaders(headers);
 		}
 	}
 
@@ -952,9 +952,9 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		return state.ordinal() >= PlayerState.PLAYING.ordinal();
 	}
 
-    public void setAdHeaders(ArrayList<String> headers) {
-        adsManager.setCookies(headers);
-        adsController.setCookies(headers);        
+    public void setAdCookies(ArrayList<String> cookies) {
+        adsManager.setCookies(cookies);
+        adsController.setCookies(cookies);        
     }
 
 	@Override
@@ -967,7 +967,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 
     public void setContentHeaders(ArrayList<String> headers) {
 		if (contentPlayer instanceof IAdsPlayerInternal) {
-			((IAdsPlayerInternal) contentPlayer).setSubtitleLanguages(headers);
+			((IAdsPlayerInternal) contentPlayer).setRequestHeaders(headers);
 		}
 	}
 

@@ -208,11 +208,11 @@ public class AdsPlayerLegacy {
 	}
 
 	public void setAudioLanguages(ArrayList<String> languages) {
-		this.adsPlayer.setPlayerHeaders(languages);
+		this.adsPlayer.setAdPlayerHeaders(languages);
 	}
 
 	public void setSubtitleLanguages(ArrayList<String> languages) {
-		this.adsPlayer.setAdHeaders(languages);
+		this.adsPlayer.setAdCookies(languages);
 	}
 
 	public void setTextLanguages(ArrayList<String> languages) {

@@ -7,12 +7,12 @@ import java.util.ArrayList;
  */
 public interface IAdsPlayerInternal {
 	
-	public abstract void setLooping(boolean b);
+	public abstract void setLooping(boolean looping);
 
-	public abstract void setDataSource(String url);
+	public abstract void setDataSource(String dataSource);
 	
-	public abstract void setMuted(boolean b);
+	public abstract void setMuted(boolean muted);
 	
-	// Set list of subtitle languages
-	public abstract void setSubtitleLanguages(ArrayList<String> l);
+	// Set list of request headers
+	public abstract void setRequestHeaders(ArrayList<String> headers);
 }

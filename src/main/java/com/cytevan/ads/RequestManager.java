@@ -8,7 +8,7 @@ public interface RequestManager {
 	/**
 	 * The returned id is what the listener callbacks carry as requestId.
 	 */
-	int sendRequest(String url, String body, boolean cache, HashMap<String, String> headers, ArrayList<String> cookies);
+	int sendRequest(String key, String url, boolean cache, HashMap<String, String> headers, ArrayList<String> cookies);
 
 	void addListener(RequestListener listener);
 	

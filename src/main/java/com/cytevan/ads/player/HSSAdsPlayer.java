@@ -209,26 +209,26 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 	}
 
 	@Override
-	public void setLooping(boolean b) {
-		looping = b;
+	public void setLooping(boolean looping) {
+		this.looping = looping;
 	}
 
 	/** "pdl" (progressive download) for ads; the stand-in renderer fetches nothing either way. */
 	@Override
-	public void setDataSource(String url) {
+	public void setDataSource(String dataSource) {
 	}
 
 	/** The stand-in renderer has no sound. */
 	@Override
-	public void setMuted(boolean b) {
+	public void setMuted(boolean muted) {
 	}
 
 	/** The player's request headers, each written "Name: value". */
 	@Override
-	public void setSubtitleLanguages(ArrayList<String> l) {
+	public void setRequestHeaders(ArrayList<String> headerLines) {
 		HashMap<String, String> headers = new HashMap<String, String>();
-		if (l != null) {
-			for (String h : l) {
+		if (headerLines != null) {
+			for (String h : headerLines) {
 				int i = h.indexOf(':');
 				if (i > 0) {
 					headers.put(h.substring(0, i).trim(), h.substring(i + 1).trim());

@@ -51,7 +51,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	long duration;
 	private double speed;// 0 to 1
 	private HashMap<String, String> headers;
-	private ArrayList<String> headerNames;
+	private ArrayList<String> cookies;
 
 	// local thread fields
 	private enum CMD {
@@ -168,8 +168,8 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	}
 
 	@Override
-	public void setSubtitleLanguages(ArrayList<String> languages) {
-		headerNames = languages;
+	public void setRequestHeaders(ArrayList<String> headers) {
+		cookies = headers;
 	}
 
 	@Override
@@ -353,7 +353,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 			// start request handling
 			this.requestId = this.requestManager.sendRequest(
 					"ImageAdsPlayerRequest", uriString, true, headers,
-					headerNames);
+					cookies);
 			// A negative id means the request was not sent. This gives fault 1.
 			if (this.requestId < 0) {
 				fail(1);
@@ -430,15 +430,15 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 
 	// unsupported methods
 	@Override
-	public void setOption(String arg0, String arg1) {
+	public void setOption(String optName, String optValue) {
 	}
 
 	@Override
-	public void setVideoScalingMode(VideoScalingMode arg0) {
+	public void setVideoScalingMode(VideoScalingMode mode) {
 	}
 
 	@Override
-	public void setMuted(boolean arg0) {
+	public void setMuted(boolean muted) {
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	}
 
 	@Override
-	public void setLooping(boolean arg0) {
+	public void setLooping(boolean looping) {
 	}
 
 	@Override
