@@ -60,7 +60,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	private AdsController adsController;
 	AdsError error = null;
 	private long pendingSeekPosition;
-	private long adTunnelDuration;
+	private long adTunnelEnd;
 	private long resumePosition;
 	private AdTunnel adTunnel;
 	private Ad currentAd;
@@ -179,7 +179,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 						adsController.skipToNextTunnel();
 					}
 					adTunnel = adsController.getCurrentTunnel();
-					adTunnelDuration = adsController.getCurrentTunnelEnd();
+					adTunnelEnd = adsController.getCurrentTunnelEnd();
 				} else {
 					// While a stream tunnel is running, user seeks are ignored and any pending
 					// seek is cleared.
@@ -189,11 +189,11 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 					}
 					adsController.seekTo(seekPosition);
 					adTunnel = adsController.getCurrentTunnel();
-					adTunnelDuration = adsController.getCurrentTunnelEnd();
+					adTunnelEnd = adsController.getCurrentTunnelEnd();
 					if (adTunnel != null && seekPosition >= adTunnel.getStartPosition()) {
 						seekPosition = adTunnel.getStartPosition();
-						if (resumePosition < adTunnelDuration) {
-							resumePosition = adTunnelDuration;
+						if (resumePosition < adTunnelEnd) {
+							resumePosition = adTunnelEnd;
 						}
 					}
 				}
@@ -408,10 +408,10 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 					adPlayer = getPlayerForAd(currentAd);
 					adPlayer.load(currentAd.getMediaUrl());
 				} else {
-					AdsError unknownError = new AdsError(
+					AdsError adError = new AdsError(
 							EventType.VAST_ERROR,
 							EventCode.VAST_ERROR_403);
-					reportAdError(currentAd, unknownError);
+					reportAdError(currentAd, adError);
 					finishCurrentAd();
 				}
 			}
@@ -443,28 +443,28 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		onAdsEvent(error);
 		EventType type = error.getType();
 		if (type == EventType.VAST_ERROR) {
-			List<String> clickUrls = ad.getErrorUrls();
-			if (clickUrls != null) {
+			List<String> errorUrls = ad.getErrorUrls();
+			if (errorUrls != null) {
 				// report the error to each tracking URL
-				String clickName = ad.getVastUrl();
-				for (String clickUrl: clickUrls) {
-					AdsError clickError = new AdsError(EventType.TRACKING_VAST_ERROR, error.getCode());
-					clickError.setDomain(clickName);
-					clickError.setUrl(clickUrl);
-					clickError.setAd(ad);
-					adsController.reportError(clickError);
+				String vastUrl = ad.getVastUrl();
+				for (String errorUrl: errorUrls) {
+					AdsError trackingError = new AdsError(EventType.TRACKING_VAST_ERROR, error.getCode());
+					trackingError.setDomain(vastUrl);
+					trackingError.setUrl(errorUrl);
+					trackingError.setAd(ad);
+					adsController.reportError(trackingError);
 				}
 			}
 			Ad.ContainerType ct = ad.getContainerType();
-			List<String> errorUrls = ad.getVmapErrorUrls();
-			if (ct != null && ct == Ad.ContainerType.VMAP && errorUrls != null) {
+			List<String> vmapErrorUrls = ad.getVmapErrorUrls();
+			if (ct != null && ct == Ad.ContainerType.VMAP && vmapErrorUrls != null) {
 				// report the error to each VMAP error URL
-				String adSystem = ad.getContainerId();
-				for (String errorUrl: errorUrls) {
-					AdsError templateError = new AdsError(EventType.TRACKING_VMAP_ERROR, error.getCode());
-					templateError.setDomain(adSystem);
-					templateError.setUrl(errorUrl);
-					adsController.reportError(templateError);
+				String containerId = ad.getContainerId();
+				for (String vmapErrorUrl: vmapErrorUrls) {
+					AdsError vmapError = new AdsError(EventType.TRACKING_VMAP_ERROR, error.getCode());
+					vmapError.setDomain(containerId);
+					vmapError.setUrl(vmapErrorUrl);
+					adsController.reportError(vmapError);
 				}
 			}
 		}
@@ -533,8 +533,8 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		case ERROR: 
 			synchronized (stateLock) {
 				EventCode code = mapVastErrorCode(errorCode);
-				AdsError unknownError = new AdsError(EventType.VAST_ERROR, code);
-				reportAdError(currentAd, unknownError);
+				AdsError adError = new AdsError(EventType.VAST_ERROR, code);
+				reportAdError(currentAd, adError);
 				finishCurrentAd();
 			}
 			break;
@@ -647,16 +647,16 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 							adsController.setLastStartPosition(adTunnel.getStartPosition());
 							dispatchStartAdTunnel(adTunnel);
 						}
-					} else if (position > adTunnelDuration) {
+					} else if (position > adTunnelEnd) {
 						tunnelInterrupted = false;
-						adTunnelDuration = 0L;
+						adTunnelEnd = 0L;
 						dispatchEndAdTunnel(adTunnel);
 						if (resumePosition > 0) {
 							doSeek(resumePosition, true);
 						} else {
 							adsController.skipToNextTunnel();
 							adTunnel = adsController.getCurrentTunnel();
-							adTunnelDuration = adsController.getCurrentTunnelEnd();
+							adTunnelEnd = adsController.getCurrentTunnelEnd();
 						}
 						onAdsEvent(new AdsEvent(EventType.RESUME_STREAM));
 					}
@@ -767,7 +767,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	/**
 	 * Only errors matter here. They are stored and reported when the current ad completes.
 	 */
-	protected void onImageAdState(IAdsPlayer sender, PlayerState newState,
+	protected void onNextAdPlayerState(IAdsPlayer sender, PlayerState newState,
 			long errorCode, String mediaUrl) {
 		switch (newState) {
 		case ERROR:
@@ -816,7 +816,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			}
 			adsController.setTunnels(tunnels);
 			adTunnel = adsController.getCurrentTunnel();
-			adTunnelDuration = adsController.getCurrentTunnelEnd();
+			adTunnelEnd = adsController.getCurrentTunnelEnd();
 		}
 		// forward the event to listeners
 		final int eventCode = code;
@@ -846,7 +846,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			currentImageAdPlayer = null;
 			playerReady = false;
 			adTunnel = null;
-			adTunnelDuration = 0L;
+			adTunnelEnd = 0L;
 			tunnelLoaded = false;
 			adStarted = false;
 			tunnelInterrupted = false;
@@ -1065,15 +1065,15 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	public void resumeAfterAd() {
 		synchronized (stateLock) {
 			if (awaitingAdTunnels) {
-				boolean seekToEndrollTunnel = false;
+				boolean tunnelEnded = false;
 				if (tunnelInterrupted) {
 					tunnelInterrupted = false;
 					dispatchEndAdTunnel(adTunnel);
-					seekToEndrollTunnel = true;
+					tunnelEnded = true;
 				}			
 				long resumeTo = 0;
-				if (seekToEndrollTunnel) {
-					resumeTo = adTunnelDuration;
+				if (tunnelEnded) {
+					resumeTo = adTunnelEnd;
 				}
 				if (resumePosition > 0) {
 					resumeTo = resumePosition;
@@ -1081,7 +1081,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				if (resumeTo > 0) {
 					doSeek(resumeTo, true);
 				}
-				if (seekToEndrollTunnel) {
+				if (tunnelEnded) {
 					onAdsEvent(new AdsEvent(EventType.RESUME_STREAM));
 				}	
 				return;
@@ -1499,7 +1499,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	public void onStateChanged(IAdsPlayer sender, PlayerState newState,
 			long errorCode, String mediaUrl) {
 		// Content states past OPEN are ignored until the stream has loaded. States from the
-		// preloading player go to onImageAdState.
+		// preloading player go to onNextAdPlayerState.
 		synchronized (stateLock) {
 			if (sender == contentPlayer) {
 				if (streamLoaded || newState.ordinal() <= PlayerState.OPEN.ordinal()) {
@@ -1511,7 +1511,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				}
 				onAdPlayerState(sender, newState, errorCode, mediaUrl);
 			} else if (sender == nextAdPlayer) {
-				onImageAdState(sender, newState, errorCode, mediaUrl);
+				onNextAdPlayerState(sender, newState, errorCode, mediaUrl);
 			}
 		}
 	}
