@@ -113,7 +113,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
     AdsResponse response;
     synchronized (this.lock)
     {
-      response = (AdsResponse)this.pendingRequests.remove(Integer.valueOf(requestId));
+      response = this.pendingRequests.remove(Integer.valueOf(requestId));
     }
     if (response == null) {
       return;
@@ -171,7 +171,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
     AdsResponse response;
     synchronized (this.lock)
     {
-      response = (AdsResponse)this.pendingRequests.remove(Integer.valueOf(requestId));
+      response = this.pendingRequests.remove(Integer.valueOf(requestId));
     }
     if (response == null) {
       return;
@@ -617,7 +617,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
                     // break order.
                     if (newAdTunnels.containsKey(position))
                     {
-                      ((AdTunnel)newAdTunnels.get(position)).getAdList().addAll(adList);
+                      newAdTunnels.get(position).getAdList().addAll(adList);
                     }
                     else if (!unusedPositions.contains(position))
                     {

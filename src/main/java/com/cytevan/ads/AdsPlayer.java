@@ -170,7 +170,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			// setPosition(75000) plays from 60000 and resumes at 90000. setPosition(120000) plays
 			// from 60000 and resumes at 120000.
 			if (awaitingAdTunnels) {
-				boolean doPlay = speed > 0 ? true : false;
+				boolean doPlay = speed > 0;
 				if (doSeekToTunnel) {
 					if (resumePosition > 0) {
 						adsController.jumpToTunnel(resumePosition);
@@ -213,8 +213,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			return; 
 		}
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			IAdsPlayer oldPlayer = currentPlayer;
-			swapDisplay(oldPlayer, null);
+			swapDisplay(currentPlayer, null);
 			adsContainer.removeAllViews();
 		} else {
 			synchronized (stateLock) {
@@ -223,8 +222,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						IAdsPlayer oldPlayer = currentPlayer;
-						swapDisplay(oldPlayer, null);
+						swapDisplay(currentPlayer, null);
 						adsContainer.removeAllViews();
 						synchronized (stateLock) {
 							stateLock.notifyAll();
