@@ -91,7 +91,7 @@ final class VmapParser extends AdsDocumentBuilder {
                     throw new VmapVersionException(
                             "Unsupported version (expected 1.0)");
                 }
-                vmap.setDuration(version);
+                vmap.setVersion(version);
             }
             catch(NumberFormatException ex) {
                 throw new VmapSchemaException(ex);

@@ -13,7 +13,7 @@ public class Vmap extends AdsDocument {
     public List<AdBreak> getAdBreaks() {
 		return adBreaks;
 	}
-    public void setDuration(Float duration) {
+    public void setVersion(Float version) {
     }
 	public void setAdBreaks(List<AdBreak> adBreaks) {
 		this.adBreaks = adBreaks;
