@@ -289,14 +289,14 @@ final class VastAdParser {
 	                        }
 	        				ad.setTrackingEvents(trackingEvents);
 	        				
-	        				// Show tracking URL & Related URLs
+	        				// ClickThrough, ClickTracking & CustomClick URLs
 	        				VideoClicks videoClicksDesc = linearDesc.getVideoClicks();
 	        				if (videoClicksDesc != null) {
-	        					// VideoClicks without a show-tracking URL leave the Ad's show URL
+	        					// VideoClicks without a ClickThrough leave the Ad's click-through URL
 	        					// unset.
-	        					TrackingUrl showTrackingUrl = videoClicksDesc.getClickThrough();
-	        					if (showTrackingUrl != null) {
-	        					       ad.setClickThroughUrl(showTrackingUrl.getUrl());
+	        					TrackingUrl clickThrough = videoClicksDesc.getClickThrough();
+	        					if (clickThrough != null) {
+	        					       ad.setClickThroughUrl(clickThrough.getUrl());
 	        					}
 	                            ad.setClickTrackingUrls(extractUrls(videoClicksDesc.getClickTracking()));
 	                            ad.setCustomClickUrls(extractUrls(videoClicksDesc.getCustomClicks()));
@@ -372,18 +372,18 @@ final class VastAdParser {
                             List<String> errorUrls = new ArrayList<String>();
                             List<String> impressionUrls = new ArrayList<String>();
                             Map<AdTrackingEventType, List<String>> trackingEvents = new HashMap<AdTrackingEventType, List<String>>();
-                            String showTrackingUrl = null;
-                            List<String> relatedUrls = new ArrayList<String>();
-                            List<String> companionUrls = new ArrayList<String>();
+                            String clickThroughUrl = null;
+                            List<String> clickTrackingUrls = new ArrayList<String>();
+                            List<String> customClickUrls = new ArrayList<String>();
                             
                             // Parse all parent
                             List<String> ancestorUrls;
                             Map<AdTrackingEventType, List<String>> ancestorTrackingEvents;
                             Collection<String> ancestorEventUrls;
                             List<String> mergedEventUrls;
-                            String ancestorShowTrackingUrl;
-                            List<String> ancestorRelatedUrls;
-                            List<String> ancestorCompanionUrls;
+                            String ancestorClickThroughUrl;
+                            List<String> ancestorClickTrackingUrls;
+                            List<String> ancestorCustomClickUrls;
                             // URLs are concatenated across levels without removing duplicates,
                             // unlike the per-linear tracking map.
                             for (Ad ancestor : ancestorAds) {
@@ -412,19 +412,19 @@ final class VastAdParser {
                             			}
                             		}
                             	}
-                            	ancestorShowTrackingUrl = ancestor.getClickThroughUrl();
-                            	if (ancestorShowTrackingUrl != null) {
+                            	ancestorClickThroughUrl = ancestor.getClickThroughUrl();
+                            	if (ancestorClickThroughUrl != null) {
                             		// The last non-null value wins, so the deepest level's
-                            		// show-tracking URL overrides its wrappers.
-                            		showTrackingUrl = ancestorShowTrackingUrl;
+                            		// click-through URL overrides its wrappers.
+                            		clickThroughUrl = ancestorClickThroughUrl;
                             	}
-                            	ancestorRelatedUrls = ancestor.getClickTrackingUrls();
-                            	if (ancestorRelatedUrls != null) {
-                            		relatedUrls.addAll(ancestorRelatedUrls);
+                            	ancestorClickTrackingUrls = ancestor.getClickTrackingUrls();
+                            	if (ancestorClickTrackingUrls != null) {
+                            		clickTrackingUrls.addAll(ancestorClickTrackingUrls);
                             	}
-                            	ancestorCompanionUrls = ancestor.getCustomClickUrls();
-                            	if (ancestorCompanionUrls != null) {
-                            		companionUrls.addAll(ancestorCompanionUrls);
+                            	ancestorCustomClickUrls = ancestor.getCustomClickUrls();
+                            	if (ancestorCustomClickUrls != null) {
+                            		customClickUrls.addAll(ancestorCustomClickUrls);
                             	}
                             }
                             
@@ -441,14 +441,14 @@ final class VastAdParser {
                             if (!trackingEvents.isEmpty()) {
                                 ad.setTrackingEvents(trackingEvents);
                             }
-                            if (showTrackingUrl != null) {
-                                ad.setClickThroughUrl(showTrackingUrl);
+                            if (clickThroughUrl != null) {
+                                ad.setClickThroughUrl(clickThroughUrl);
                             }
-                            if (!relatedUrls.isEmpty()) {
-                                ad.setClickTrackingUrls(relatedUrls);
+                            if (!clickTrackingUrls.isEmpty()) {
+                                ad.setClickTrackingUrls(clickTrackingUrls);
                             }
-                            if (!companionUrls.isEmpty()) {
-                            	ad.setCustomClickUrls(companionUrls);
+                            if (!customClickUrls.isEmpty()) {
+                            	ad.setCustomClickUrls(customClickUrls);
                             }
                         }
                     
