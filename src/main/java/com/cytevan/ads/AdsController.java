@@ -115,13 +115,13 @@ public final class AdsController {
 	/**
 	 * Sends a request to each url and dispatches an event for each of them.
 	 */
-	private void dispatchTracking(Ad ad, List<String> set, EventType eventType) {
-		if (set == null) {
+	private void dispatchTracking(Ad ad, List<String> urls, EventType eventType) {
+		if (urls == null) {
 			return;
 		}
 		// One request and one event are sent per url, in list order. Each event carries the ad's
 		// VAST URL as its domain.
-		for (String url : set) {
+		for (String url : urls) {
 			sendRequest(url);
 			AdsEvent evt = new AdsEvent(eventType);
 			if (ad != null) {

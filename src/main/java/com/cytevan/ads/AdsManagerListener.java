@@ -10,10 +10,10 @@ public interface AdsManagerListener
   /**
    * adTunnels may be null.
    */
-  public abstract void onAdsLoaded(int index, Map<Long, AdTunnel> adTunnels);
+  public abstract void onAdsLoaded(int requestId, Map<Long, AdTunnel> adTunnels);
   
   /**
    * Called when the document fails to finish loading.
    */
-  public abstract void onAdsError(int index);
+  public abstract void onAdsError(int requestId);
 }

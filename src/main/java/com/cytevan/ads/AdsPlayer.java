@@ -354,12 +354,12 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	 * player takes its length from the ad.
 	 */
 	protected IAdsPlayer getPlayerForAd(Ad ad) {
-		IAdsPlayer adPlayer = null;
+		IAdsPlayer lastPlayer = null;
 		IAdsPlayer newAdPlayer = null;
 		synchronized (stateLock) {
 			if (ad.getAdType() == IAd.AdType.IMAGE) {
-				adPlayer = currentImageAdPlayer;
-				if (adPlayer == imageAdPlayerB || adPlayer == null) {
+				lastPlayer = currentImageAdPlayer;
+				if (lastPlayer == imageAdPlayerB || lastPlayer == null) {
 					newAdPlayer = imageAdPlayerA;
 					currentImageAdPlayer = imageAdPlayerA;
 				} else {
@@ -368,8 +368,8 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				}
 				((ImageAdsPlayer) newAdPlayer).setDuration(ad.getDuration());				
 			} else {
-				adPlayer = currentVideoAdPlayer;
-				if (adPlayer == videoAdPlayerB || adPlayer == null) {
+				lastPlayer = currentVideoAdPlayer;
+				if (lastPlayer == videoAdPlayerB || lastPlayer == null) {
 					newAdPlayer = videoAdPlayerA;
 					currentVideoAdPlayer = videoAdPlayerA;
 				} else {
