@@ -20,9 +20,9 @@ public abstract class AdsDocument implements DocumentCallback {
 	private boolean finished;
 
 	/**
-	 * Index of the document.
+	 * Id of the request that loaded the document.
 	 */
-	private int index;
+	private int requestId;
 
 	/**
 	 * The last URL used to load/parse the document.
@@ -81,12 +81,12 @@ public abstract class AdsDocument implements DocumentCallback {
 	}
 
 	/**
-	 * Get the index value assigned to this document.
+	 * Get the id of the request that loaded this document.
 	 * 
 	 * @return
 	 */
-	protected int getIndex() {
-		return index;
+	protected int getRequestId() {
+		return requestId;
 	}
 
 	/**
@@ -148,13 +148,13 @@ public abstract class AdsDocument implements DocumentCallback {
 	}
 
 	/**
-	 * Set the index of this document.
+	 * Set the id of the request that loaded this document.
 	 * 
-	 * @param index
-	 *            Raw index number
+	 * @param requestId
+	 *            The request id
 	 */
-	protected void setIndex(int index) {
-		this.index = index;
+	protected void setRequestId(int requestId) {
+		this.requestId = requestId;
 	}
 
 	/**

@@ -143,7 +143,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
       container.handleVast(emptyVast);
       document = emptyVast;
     }
-    document.setIndex(response.getRequestId());
+    document.setRequestId(response.getRequestId());
     document.setUrl(response.getUrl());
     AdsDocument parent = response.getDocument();
     // With no parent document this is a root request, so this manager (as DocumentCallback) is the
@@ -217,7 +217,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
         document = new EmptyVast();
       }
     }
-    document.setIndex(response.getRequestId());
+    document.setRequestId(response.getRequestId());
     document.setUrl(url);
     
 
@@ -413,7 +413,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
     if (requestId < 0) {
       return -1;
     }
-    // The id becomes the document index, so listeners see the same number openRequest returned.
+    // The id is stored on the document, so listeners see the same number openRequest returned.
     response.setRequestId(requestId);
     synchronized (this.lock)
     {
@@ -452,7 +452,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
         this.adsController.reportError(adsError);
       }
       for (AdsManagerListener listener : this.listeners) {
-        listener.onAdsError(document.getIndex());
+        listener.onAdsError(document.getRequestId());
       }
       return;
     }
@@ -643,7 +643,7 @@ public final class AdsManager implements RequestListener, DocumentCallback
       }
     }
     for (AdsManagerListener listener : this.listeners) {
-      listener.onAdsLoaded(document.getIndex(), adTunnels);
+      listener.onAdsLoaded(document.getRequestId(), adTunnels);
     }
   }
 }
