@@ -362,10 +362,10 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	}
 
 	@Override
-	public synchronized void attachView(FrameLayout currentView, boolean videoMode,
-			View.OnClickListener singleTapListener) {
+	public synchronized void attachView(FrameLayout parentView, boolean adControlsEnabled,
+			View.OnClickListener listener) {
 		FrameLayout oldView = container;
-		container = currentView;
+		container = parentView;
 
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			throw new IllegalArgumentException(
@@ -377,7 +377,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 			oldView.removeAllViews();
 		}
 		// Passing null detaches the image view without attaching it anywhere.
-		if (currentView != null) {
+		if (parentView != null) {
 			container.addView(imageView);
 		}
 	}
