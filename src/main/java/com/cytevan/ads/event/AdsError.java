@@ -25,7 +25,7 @@ public class AdsError extends AdsEvent {
 	public void setUrl(String url) {
 		
 		String codeStr = String.valueOf(code.getValue());
-		AdsError.this.url = (url==null) ? null : url.replace("[ERRORCODE]", codeStr).replace("[ERROR_CODE]", codeStr);
+		this.url = (url==null) ? null : url.replace("[ERRORCODE]", codeStr).replace("[ERROR_CODE]", codeStr);
 		
 	}
 		

@@ -145,7 +145,7 @@ public class AdsEvent {
 			if (ad!=null) {
 				map.put("ad", ad);
 				
-				// Send id and title of ad
+				// Send the ad's id, and its VAST URL as adTitle
 				map.put("adID", ad.getAdId());
 				map.put("adTitle", ad.getVastUrl());
 
