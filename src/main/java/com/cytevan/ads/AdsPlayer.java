@@ -783,8 +783,8 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	// listener callback for player events, also used to dispatch ads events
 	@Override
 	public void onPlayerEvent(IAdsPlayer sender, int code, Map<String, Object> properties) {
-		// 268436488: event carrying the in-stream ad tunnels
-		if (code == 268436488 && awaitingAdTunnels) {
+		// ADS_LOADED from the content player carries the in-stream ad tunnels
+		if (code == EventType.ADS_LOADED.getValue() && awaitingAdTunnels) {
 			if (properties == null) {
 				awaitingAdTunnels = false;
 				return;
