@@ -87,8 +87,8 @@ public class AdsPlayerLegacy {
 		adsPlayer.setAutoPlayEnabled(false);
 		
 		// Get the HSSPlayer handling the content
-		HSSAdsPlayer cp = (HSSAdsPlayer)adsPlayer.getContentPlayer();
-		hssPlayer = (HSSPlayer)cp.getPlayer();
+		HSSAdsPlayer contentPlayer = (HSSAdsPlayer)adsPlayer.getContentPlayer();
+		hssPlayer = (HSSPlayer)contentPlayer.getPlayer();
 		// The same dispatcher object is passed in all five calls because it implements every
 		// listener interface the bridge needs.
 		hssPlayer.J0(dispatcher);
