@@ -1225,7 +1225,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	}
 
 	@Override
-	public void onVolumeChanged(IAdsPlayer sender, double speed) {
+	public void onSpeedChanged(IAdsPlayer sender, double speed) {
 		synchronized (stateLock) {
 			if (!streamLoaded) {
 				return;
@@ -1362,7 +1362,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 					@Override
 					public void run() {
 						for (IAdsPlayerListener listener : listeners) {
-							listener.onVolumeChanged(AdsPlayer.this, 0d);
+							listener.onSpeedChanged(AdsPlayer.this, 0d);
 						}
 					}
 				});
@@ -1389,7 +1389,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 					@Override
 					public void run() {
 						for (IAdsPlayerListener listener : listeners) {
-							listener.onVolumeChanged(AdsPlayer.this, 1d);
+							listener.onSpeedChanged(AdsPlayer.this, 1d);
 						}
 					}
 				});

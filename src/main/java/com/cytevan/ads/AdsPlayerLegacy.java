@@ -513,9 +513,9 @@ public class AdsPlayerLegacy {
 		}
 
 		@Override
-		public void onVolumeChanged(IAdsPlayer player, double speed) {
+		public void onSpeedChanged(IAdsPlayer player, double speed) {
 			for (IAdsPlayerListener l : AdsPlayerLegacy.this.adsListeners) {
-				l.onVolumeChanged(player, speed);
+				l.onSpeedChanged(player, speed);
 			}
 		}
 

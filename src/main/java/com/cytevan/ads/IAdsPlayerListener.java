@@ -38,5 +38,5 @@ public interface IAdsPlayerListener {
 	 * 
 	 * @param newSpeed
 	 */
-	public void onVolumeChanged(IAdsPlayer player, double newSpeed);
+	public void onSpeedChanged(IAdsPlayer player, double newSpeed);
 }

@@ -68,7 +68,7 @@ public class AdsPlayerTest implements IAdsPlayerListener {
         state = newState;
     }
 
-    public void onVolumeChanged(IAdsPlayer player, double newVolume) {
+    public void onSpeedChanged(IAdsPlayer player, double newSpeed) {
     }
 
     private AdsPlayer start(String adTag) throws Exception {

@@ -50,7 +50,7 @@ public class ImageAdsPlayerTest implements IAdsPlayerListener {
         states.add(newState);
     }
 
-    public void onVolumeChanged(IAdsPlayer player, double newVolume) {
+    public void onSpeedChanged(IAdsPlayer player, double newSpeed) {
     }
 
     private void await(final PlayerState state) throws Exception {

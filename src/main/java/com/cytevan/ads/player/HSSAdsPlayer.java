@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * An IAdsPlayer over the HSS player (content and video ads). Its states reach the listeners as
  * they come from the HSSPlayer (main looper); while playing, the position is reported every 250 ms;
- * onVolumeChanged carries the playback speed (0 when paused). The video shows in a plain view.
+ * onSpeedChanged carries the playback speed (0 when paused). The video shows in a plain view.
  */
 public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEventListener {
 
@@ -92,7 +92,7 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 
 	private void notifySpeed(double speed) {
 		for (IAdsPlayerListener l : listeners) {
-			l.onVolumeChanged(this, speed);
+			l.onSpeedChanged(this, speed);
 		}
 	}
 

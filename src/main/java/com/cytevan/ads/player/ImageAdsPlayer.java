@@ -103,7 +103,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 			public void run() {
 				// Listeners get the argument that was passed in, not a fresh read of the field.
 				for (IAdsPlayerListener l : listeners) {
-					l.onVolumeChanged(ImageAdsPlayer.this, speed);
+					l.onSpeedChanged(ImageAdsPlayer.this, speed);
 				}
 			}
 		});

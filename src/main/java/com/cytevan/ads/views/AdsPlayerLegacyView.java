@@ -64,7 +64,7 @@ public class AdsPlayerLegacyView extends FrameLayout {
 				mainHandler.post(new PlayerStateNotifier(AdsPlayerLegacyView.this, newState));
 			}
 
-			public void onVolumeChanged(IAdsPlayer p, double newSpeed) {
+			public void onSpeedChanged(IAdsPlayer p, double newSpeed) {
 			}
 		});
 		new LayoutRefreshTask(this).run();
