@@ -19,7 +19,7 @@ public interface IAdsPlayer {
 
 	void play();
 
-	void seekTo(long val);
+	void seekTo(long position);
 	
 	void pause();
 
@@ -36,7 +36,7 @@ public interface IAdsPlayer {
 
 	void setOption(String optName, String optValue);
 
-	void addListener(IAdsPlayerListener l);
+	void addListener(IAdsPlayerListener listener);
 
     void setVideoScalingMode(VideoScalingMode mode);
     
