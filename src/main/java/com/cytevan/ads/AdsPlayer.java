@@ -48,7 +48,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	private boolean firstQuartileSent;
 	private boolean thirdQuartileSent;
 	private boolean adPaused;
-	private boolean awaitingAdTunnels;
+	private boolean streamTunnelsExpected;
 	private PlayerState state;
 	private IAdsPlayer currentPlayer;
 	private IAdsPlayer adPlayer;
@@ -169,7 +169,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			// and resumePosition says where to go after it. Example: tunnel 60000 to 90000,
 			// setPosition(75000) plays from 60000 and resumes at 90000. setPosition(120000) plays
 			// from 60000 and resumes at 120000.
-			if (awaitingAdTunnels) {
+			if (streamTunnelsExpected) {
 				boolean doPlay = speed > 0;
 				if (doSeekToTunnel) {
 					if (resumePosition > 0) {
@@ -633,7 +633,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			// 60000 to 90000 starts on the first tick at or after 60000 and ends on the first tick
 			// after 90000. Then playback jumps to resumePosition, or the controller moves to the
 			// next tunnel.
-			if (awaitingAdTunnels) {
+			if (streamTunnelsExpected) {
 				if (adTunnel != null) {
 					// A resume point before the tunnel start is no longer valid, so it is cleared.
 					if (resumePosition > 0 && resumePosition < adTunnel.getStartPosition()) {
@@ -784,9 +784,9 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	@Override
 	public void onPlayerEvent(IAdsPlayer sender, int code, Map<String, Object> properties) {
 		// ADS_LOADED from the content player carries the in-stream ad tunnels
-		if (code == EventType.ADS_LOADED.getValue() && awaitingAdTunnels) {
+		if (code == EventType.ADS_LOADED.getValue() && streamTunnelsExpected) {
 			if (properties == null) {
-				awaitingAdTunnels = false;
+				streamTunnelsExpected = false;
 				return;
 			}
 			// Preroll is keyed at 0, and the others by start position. A tunnel with the same
@@ -809,7 +809,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				tunnels.put(endrollTunnel.getStartPosition(), endrollTunnel);
 			}
 			if (tunnels.size() == 0) {
-				awaitingAdTunnels = false;
+				streamTunnelsExpected = false;
 				return;
 			}
 			adsController.setTunnels(tunnels);
@@ -1017,7 +1017,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			if (streamAdsEnabled && adTagUrl == null) {
 				allowAds = true;
 			}
-			awaitingAdTunnels = allowAds;
+			streamTunnelsExpected = allowAds;
 			contentPlayer.setStreamAdsEnabled(allowAds);
 			contentPlayer.seekTo(position);
 		}
@@ -1062,7 +1062,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	 */
 	public void resumeAfterAd() {
 		synchronized (stateLock) {
-			if (awaitingAdTunnels) {
+			if (streamTunnelsExpected) {
 				boolean tunnelEnded = false;
 				if (tunnelInterrupted) {
 					tunnelInterrupted = false;
@@ -1300,7 +1300,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			if (streamAdsEnabled && adTagUrl == null) {
 				allowAds = true;
 			}
-			awaitingAdTunnels = allowAds;
+			streamTunnelsExpected = allowAds;
 			contentPlayer.setStreamAdsEnabled(allowAds);
 			contentPlayer.load(sourceUrl);
 		}
@@ -1487,7 +1487,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 
 	@Override
 	public void setPosition(long position) {
-		if (awaitingAdTunnels) {
+		if (streamTunnelsExpected) {
 			resumePosition = position;
 		}
 		doSeek(position, false);
