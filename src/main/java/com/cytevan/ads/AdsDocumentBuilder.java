@@ -216,13 +216,7 @@ abstract class AdsDocumentBuilder {
 			throws XPathExpressionException {
 
 		XPathExpression expr = xpath.compile(expression);
-		Node n = (Node) expr.evaluate(node, XPathConstants.NODE);
-
-		if (n != null) {
-			return n;
-		}
-
-		return null;
+		return (Node) expr.evaluate(node, XPathConstants.NODE);
 	}
 
 	/**
