@@ -228,9 +228,7 @@ final class MastAdTunnelBuilder extends BaseAdTunnelBuilder<Mast> {
 					// Later triggers at the same position append to the first tunnel's ad list;
 					// the type depends only on position, so it stays the same.
 					if (tunnels.containsKey(startPosition)) {
-						AdTunnel existing = tunnels.get(startPosition);
-						List<Ad> existingAdList = existing.getAdList();
-						existingAdList.addAll(ads);
+						tunnels.get(startPosition).getAdList().addAll(ads);
 					} else {
 						AdTunnel adTunnel = new AdTunnel();
 						adTunnel.setStartPosition(startPosition);
