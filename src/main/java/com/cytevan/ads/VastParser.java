@@ -297,11 +297,11 @@ final class VastParser extends AdsDocumentBuilder {
                     String adId = null;
                     // Extract AdId attribute (name matched case-insensitively)
                     for(int j=0; j < length; j++) {
-                        Node node2 = creativeAtts.item(j);
+                        Node attribute = creativeAtts.item(j);
                         // The adId attribute name is matched case-insensitively, so "adId", "AdID"
                         // and "adid" are all accepted. The first matching attribute wins.
-                        if (node2.getNodeName().toLowerCase().equals("adid")) {
-                            adId = node2.getNodeValue().trim();
+                        if (attribute.getNodeName().toLowerCase().equals("adid")) {
+                            adId = attribute.getNodeValue().trim();
                             break;
                         }
                     }
