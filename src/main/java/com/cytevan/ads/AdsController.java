@@ -115,17 +115,17 @@ public final class AdsController {
 	/**
 	 * Sends a request to each url and dispatches an event for each of them.
 	 */
-	private void dispatchTracking(Ad ad, List<String> set, EventType eventType) {
-		if (set == null) {
+	private void dispatchTracking(Ad ad, List<String> urls, EventType eventType) {
+		if (urls == null) {
 			return;
 		}
-		// One request and one event are sent per url, in list order. Each event carries the ad
-		// title as its domain.
-		for (String url : set) {
+		// One request and one event are sent per url, in list order. Each event carries the ad's
+		// VAST URL as its domain.
+		for (String url : urls) {
 			sendRequest(url);
 			AdsEvent evt = new AdsEvent(eventType);
 			if (ad != null) {
-				evt.setDomain(ad.getTitle());
+				evt.setDomain(ad.getVastUrl());
 			}
 			evt.setUrl(url);
 			evt.setAd(ad);
@@ -153,7 +153,7 @@ public final class AdsController {
 		if (ad == null) {
 			return;
 		}
-		dispatchTracking(ad, ad.getWrapperUrls(), EventType.TRACKING_CLICK);
+		dispatchTracking(ad, ad.getClickTrackingUrls(), EventType.TRACKING_CLICK);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	private boolean firstQuartileSent;
 	private boolean thirdQuartileSent;
 	private boolean adPaused;
-	private boolean awaitingAdTunnels;
+	private boolean streamTunnelsExpected;
 	private PlayerState state;
 	private IAdsPlayer currentPlayer;
 	private IAdsPlayer adPlayer;
@@ -60,13 +60,13 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	private AdsController adsController;
 	AdsError error = null;
 	private long pendingSeekPosition;
-	private long adTunnelDuration;
+	private long adTunnelEnd;
 	private long resumePosition;
 	private AdTunnel adTunnel;
 	private Ad currentAd;
 	private Ad nextAd;
 	private String adTagUrl;
-	private boolean adsOnly;
+	private boolean streamAdsEnabled;
 	private int requestId;
 	private boolean playerReady;
 	private boolean autoPlay = true;
@@ -169,8 +169,8 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			// and resumePosition says where to go after it. Example: tunnel 60000 to 90000,
 			// setPosition(75000) plays from 60000 and resumes at 90000. setPosition(120000) plays
 			// from 60000 and resumes at 120000.
-			if (awaitingAdTunnels) {
-				boolean doPlay = speed > 0 ? true : false;
+			if (streamTunnelsExpected) {
+				boolean doPlay = speed > 0;
 				if (doSeekToTunnel) {
 					if (resumePosition > 0) {
 						adsController.jumpToTunnel(resumePosition);
@@ -179,7 +179,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 						adsController.skipToNextTunnel();
 					}
 					adTunnel = adsController.getCurrentTunnel();
-					adTunnelDuration = adsController.getCurrentTunnelEnd();
+					adTunnelEnd = adsController.getCurrentTunnelEnd();
 				} else {
 					// While a stream tunnel is running, user seeks are ignored and any pending
 					// seek is cleared.
@@ -189,11 +189,11 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 					}
 					adsController.seekTo(seekPosition);
 					adTunnel = adsController.getCurrentTunnel();
-					adTunnelDuration = adsController.getCurrentTunnelEnd();
+					adTunnelEnd = adsController.getCurrentTunnelEnd();
 					if (adTunnel != null && seekPosition >= adTunnel.getStartPosition()) {
 						seekPosition = adTunnel.getStartPosition();
-						if (resumePosition < adTunnelDuration) {
-							resumePosition = adTunnelDuration;
+						if (resumePosition < adTunnelEnd) {
+							resumePosition = adTunnelEnd;
 						}
 					}
 				}
@@ -213,8 +213,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			return; 
 		}
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			IAdsPlayer oldPlayer = currentPlayer;
-			swapDisplay(oldPlayer, null);
+			swapDisplay(currentPlayer, null);
 			adsContainer.removeAllViews();
 		} else {
 			synchronized (stateLock) {
@@ -223,8 +222,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						IAdsPlayer oldPlayer = currentPlayer;
-						swapDisplay(oldPlayer, null);
+						swapDisplay(currentPlayer, null);
 						adsContainer.removeAllViews();
 						synchronized (stateLock) {
 							stateLock.notifyAll();
@@ -356,12 +354,12 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	 * player takes its length from the ad.
 	 */
 	protected IAdsPlayer getPlayerForAd(Ad ad) {
-		IAdsPlayer adPlayer = null;
+		IAdsPlayer lastPlayer = null;
 		IAdsPlayer newAdPlayer = null;
 		synchronized (stateLock) {
 			if (ad.getAdType() == IAd.AdType.IMAGE) {
-				adPlayer = currentImageAdPlayer;
-				if (adPlayer == imageAdPlayerB || adPlayer == null) {
+				lastPlayer = currentImageAdPlayer;
+				if (lastPlayer == imageAdPlayerB || lastPlayer == null) {
 					newAdPlayer = imageAdPlayerA;
 					currentImageAdPlayer = imageAdPlayerA;
 				} else {
@@ -370,8 +368,8 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				}
 				((ImageAdsPlayer) newAdPlayer).setDuration(ad.getDuration());				
 			} else {
-				adPlayer = currentVideoAdPlayer;
-				if (adPlayer == videoAdPlayerB || adPlayer == null) {
+				lastPlayer = currentVideoAdPlayer;
+				if (lastPlayer == videoAdPlayerB || lastPlayer == null) {
 					newAdPlayer = videoAdPlayerA;
 					currentVideoAdPlayer = videoAdPlayerA;
 				} else {
@@ -408,10 +406,10 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 					adPlayer = getPlayerForAd(currentAd);
 					adPlayer.load(currentAd.getMediaUrl());
 				} else {
-					AdsError unknownError = new AdsError(
+					AdsError adError = new AdsError(
 							EventType.VAST_ERROR,
 							EventCode.VAST_ERROR_403);
-					reportAdError(currentAd, unknownError);
+					reportAdError(currentAd, adError);
 					finishCurrentAd();
 				}
 			}
@@ -443,28 +441,28 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		onAdsEvent(error);
 		EventType type = error.getType();
 		if (type == EventType.VAST_ERROR) {
-			List<String> clickUrls = ad.getErrorUrls();
-			if (clickUrls != null) {
+			List<String> errorUrls = ad.getErrorUrls();
+			if (errorUrls != null) {
 				// report the error to each tracking URL
-				String clickName = ad.getTitle();
-				for (String clickUrl: clickUrls) {
-					AdsError clickError = new AdsError(EventType.TRACKING_VAST_ERROR, error.getCode());
-					clickError.setDomain(clickName);
-					clickError.setUrl(clickUrl);
-					clickError.setAd(ad);
-					adsController.reportError(clickError);
+				String vastUrl = ad.getVastUrl();
+				for (String errorUrl: errorUrls) {
+					AdsError trackingError = new AdsError(EventType.TRACKING_VAST_ERROR, error.getCode());
+					trackingError.setDomain(vastUrl);
+					trackingError.setUrl(errorUrl);
+					trackingError.setAd(ad);
+					adsController.reportError(trackingError);
 				}
 			}
 			Ad.ContainerType ct = ad.getContainerType();
-			List<String> errorUrls = ad.getClickUrls();
-			if (ct != null && ct == Ad.ContainerType.VMAP && errorUrls != null) {
+			List<String> vmapErrorUrls = ad.getVmapErrorUrls();
+			if (ct != null && ct == Ad.ContainerType.VMAP && vmapErrorUrls != null) {
 				// report the error to each VMAP error URL
-				String adSystem = ad.getAdSystem();
-				for (String errorUrl: errorUrls) {
-					AdsError templateError = new AdsError(EventType.TRACKING_VMAP_ERROR, error.getCode());
-					templateError.setDomain(adSystem);
-					templateError.setUrl(errorUrl);
-					adsController.reportError(templateError);
+				String containerId = ad.getContainerId();
+				for (String vmapErrorUrl: vmapErrorUrls) {
+					AdsError vmapError = new AdsError(EventType.TRACKING_VMAP_ERROR, error.getCode());
+					vmapError.setDomain(containerId);
+					vmapError.setUrl(vmapErrorUrl);
+					adsController.reportError(vmapError);
 				}
 			}
 		}
@@ -486,7 +484,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		AdsEvent event = new AdsEvent(EventType.START_AD);
 		event.setAd(ad);
 		onAdsEvent(event);
-		if (ad.hasApiFramework()) {
+		if (ad.hasClickThroughUrl()) {
 			AdsEvent event2 = new AdsEvent(EventType.CLICKTHROUGH_AVAILABLE);
 			event2.setAd(currentAd);
 			onAdsEvent(event2);
@@ -533,8 +531,8 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		case ERROR: 
 			synchronized (stateLock) {
 				EventCode code = mapVastErrorCode(errorCode);
-				AdsError unknownError = new AdsError(EventType.VAST_ERROR, code);
-				reportAdError(currentAd, unknownError);
+				AdsError adError = new AdsError(EventType.VAST_ERROR, code);
+				reportAdError(currentAd, adError);
 				finishCurrentAd();
 			}
 			break;
@@ -635,7 +633,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			// 60000 to 90000 starts on the first tick at or after 60000 and ends on the first tick
 			// after 90000. Then playback jumps to resumePosition, or the controller moves to the
 			// next tunnel.
-			if (awaitingAdTunnels) {
+			if (streamTunnelsExpected) {
 				if (adTunnel != null) {
 					// A resume point before the tunnel start is no longer valid, so it is cleared.
 					if (resumePosition > 0 && resumePosition < adTunnel.getStartPosition()) {
@@ -647,16 +645,16 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 							adsController.setLastStartPosition(adTunnel.getStartPosition());
 							dispatchStartAdTunnel(adTunnel);
 						}
-					} else if (position > adTunnelDuration) {
+					} else if (position > adTunnelEnd) {
 						tunnelInterrupted = false;
-						adTunnelDuration = 0L;
+						adTunnelEnd = 0L;
 						dispatchEndAdTunnel(adTunnel);
 						if (resumePosition > 0) {
 							doSeek(resumePosition, true);
 						} else {
 							adsController.skipToNextTunnel();
 							adTunnel = adsController.getCurrentTunnel();
-							adTunnelDuration = adsController.getCurrentTunnelEnd();
+							adTunnelEnd = adsController.getCurrentTunnelEnd();
 						}
 						onAdsEvent(new AdsEvent(EventType.RESUME_STREAM));
 					}
@@ -767,7 +765,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	/**
 	 * Only errors matter here. They are stored and reported when the current ad completes.
 	 */
-	protected void onImageAdState(IAdsPlayer sender, PlayerState newState,
+	protected void onNextAdPlayerState(IAdsPlayer sender, PlayerState newState,
 			long errorCode, String mediaUrl) {
 		switch (newState) {
 		case ERROR:
@@ -785,10 +783,10 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	// listener callback for player events, also used to dispatch ads events
 	@Override
 	public void onPlayerEvent(IAdsPlayer sender, int code, Map<String, Object> properties) {
-		// 268436488: event carrying the in-stream ad tunnels
-		if (code == 268436488 && awaitingAdTunnels) {
+		// ADS_LOADED from the content player carries the in-stream ad tunnels
+		if (code == EventType.ADS_LOADED.getValue() && streamTunnelsExpected) {
 			if (properties == null) {
-				awaitingAdTunnels = false;
+				streamTunnelsExpected = false;
 				return;
 			}
 			// Preroll is keyed at 0, and the others by start position. A tunnel with the same
@@ -811,12 +809,12 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				tunnels.put(endrollTunnel.getStartPosition(), endrollTunnel);
 			}
 			if (tunnels.size() == 0) {
-				awaitingAdTunnels = false;
+				streamTunnelsExpected = false;
 				return;
 			}
 			adsController.setTunnels(tunnels);
 			adTunnel = adsController.getCurrentTunnel();
-			adTunnelDuration = adsController.getCurrentTunnelEnd();
+			adTunnelEnd = adsController.getCurrentTunnelEnd();
 		}
 		// forward the event to listeners
 		final int eventCode = code;
@@ -846,7 +844,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			currentImageAdPlayer = null;
 			playerReady = false;
 			adTunnel = null;
-			adTunnelDuration = 0L;
+			adTunnelEnd = 0L;
 			tunnelLoaded = false;
 			adStarted = false;
 			tunnelInterrupted = false;
@@ -911,14 +909,15 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	}
 
     /**
-     * An ad tag URL and adsOnly exclude each other. setMuted2(true) clears the tag.
+     * An ad tag URL and streamAdsEnabled exclude each other. setStreamAdsEnabled(true) clears the
+     * tag.
      */
     public void setAdTagUrl(String url) {
 		if (url == null || url.isEmpty()) { 
 			return; 
 		}
 		adTagUrl = url;
-		adsOnly = false;
+		streamAdsEnabled = false;
     }
 
 	@Override
@@ -928,18 +927,18 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		}
 	}
 
-	public void setPlayerHeaders(ArrayList<String> headers) {
+	public void setAdPlayerHeaders(ArrayList<String> headers) {
 		if (videoAdPlayerA instanceof IAdsPlayerInternal) {
-			((IAdsPlayerInternal) videoAdPlayerA).setSubtitleLanguages(headers);
+			((IAdsPlayerInternal) videoAdPlayerA).setRequestHeaders(headers);
 		}
 		if (videoAdPlayerB instanceof IAdsPlayerInternal) {
-			((IAdsPlayerInternal) videoAdPlayerB).setSubtitleLanguages(headers);
+			((IAdsPlayerInternal) videoAdPlayerB).setRequestHeaders(headers);
 		}
 		if (imageAdPlayerA instanceof IAdsPlayerInternal) {
-			((IAdsPlayerInternal) imageAdPlayerA).setSubtitleLanguages(headers);
+			((IAdsPlayerInternal) imageAdPlayerA).setRequestHeaders(headers);
 		}
 		if (imageAdPlayerB instanceof IAdsPlayerInternal) {
-			((IAdsPlayerInternal) imageAdPlayerB).setSubtitleLanguages(headers);
+			((IAdsPlayerInternal) imageAdPlayerB).setRequestHeaders(headers);
 		}
 	}
 
@@ -951,22 +950,22 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 		return state.ordinal() >= PlayerState.PLAYING.ordinal();
 	}
 
-    public void setAdHeaders(ArrayList<String> headers) {
-        adsManager.setMimeTypes(headers);
-        adsController.setCookies(headers);        
+    public void setAdCookies(ArrayList<String> cookies) {
+        adsManager.setCookies(cookies);
+        adsController.setCookies(cookies);        
     }
 
 	@Override
-	public void setMuted2(boolean muted) {
-		adsOnly = muted;
-		if (muted) {
+	public void setStreamAdsEnabled(boolean enabled) {
+		streamAdsEnabled = enabled;
+		if (enabled) {
 			adTagUrl = null;
 		}
 	}
 
     public void setContentHeaders(ArrayList<String> headers) {
 		if (contentPlayer instanceof IAdsPlayerInternal) {
-			((IAdsPlayerInternal) contentPlayer).setSubtitleLanguages(headers);
+			((IAdsPlayerInternal) contentPlayer).setRequestHeaders(headers);
 		}
 	}
 
@@ -1015,11 +1014,11 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			}
 			updateState(PlayerState.OPENING);
 			boolean allowAds = false;
-			if (adsOnly && adTagUrl == null) {
+			if (streamAdsEnabled && adTagUrl == null) {
 				allowAds = true;
 			}
-			awaitingAdTunnels = allowAds;
-			contentPlayer.setMuted2(allowAds);
+			streamTunnelsExpected = allowAds;
+			contentPlayer.setStreamAdsEnabled(allowAds);
 			contentPlayer.seekTo(position);
 		}
 	}
@@ -1043,18 +1042,17 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	}
 
 	/**
-	 * Passes the value to the manager and the controller as user agent, and to every player
-	 * through setAdTag.
+	 * Passes the user agent to the manager, the controller and every player.
 	 */
 	@Override
-	public void setAdTag(String adTag) {
-        adsManager.setUserAgent(adTag);
-        adsController.setUserAgent(adTag);
-		contentPlayer.setAdTag(adTag);
-		videoAdPlayerA.setAdTag(adTag);
-		videoAdPlayerB.setAdTag(adTag);
-		imageAdPlayerA.setAdTag(adTag);
-		imageAdPlayerB.setAdTag(adTag);
+	public void setUserAgent(String userAgent) {
+        adsManager.setUserAgent(userAgent);
+        adsController.setUserAgent(userAgent);
+		contentPlayer.setUserAgent(userAgent);
+		videoAdPlayerA.setUserAgent(userAgent);
+		videoAdPlayerB.setUserAgent(userAgent);
+		imageAdPlayerA.setUserAgent(userAgent);
+		imageAdPlayerB.setUserAgent(userAgent);
 	}
 
 	/**
@@ -1064,16 +1062,16 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	 */
 	public void resumeAfterAd() {
 		synchronized (stateLock) {
-			if (awaitingAdTunnels) {
-				boolean seekToEndrollTunnel = false;
+			if (streamTunnelsExpected) {
+				boolean tunnelEnded = false;
 				if (tunnelInterrupted) {
 					tunnelInterrupted = false;
 					dispatchEndAdTunnel(adTunnel);
-					seekToEndrollTunnel = true;
+					tunnelEnded = true;
 				}			
 				long resumeTo = 0;
-				if (seekToEndrollTunnel) {
-					resumeTo = adTunnelDuration;
+				if (tunnelEnded) {
+					resumeTo = adTunnelEnd;
 				}
 				if (resumePosition > 0) {
 					resumeTo = resumePosition;
@@ -1081,7 +1079,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				if (resumeTo > 0) {
 					doSeek(resumeTo, true);
 				}
-				if (seekToEndrollTunnel) {
+				if (tunnelEnded) {
 					onAdsEvent(new AdsEvent(EventType.RESUME_STREAM));
 				}	
 				return;
@@ -1227,18 +1225,18 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	}
 
 	@Override
-	public void onVolumeChanged(IAdsPlayer sender, double volume) {
+	public void onSpeedChanged(IAdsPlayer sender, double speed) {
 		synchronized (stateLock) {
 			if (!streamLoaded) {
 				return;
 			}
-			// An ad player volume of 0 is reported as a pause. Resume is reported only after such
+			// An ad player speed of 0 is reported as a pause. Resume is reported only after such
 			// a pause.
 			if (sender == adPlayer) {
-				if (volume == 0d) {
+				if (speed == 0d) {
 					adPaused = true;
 					adsController.trackPause(currentAd);
-				} else if (volume > 0d && adPaused) {
+				} else if (speed > 0d && adPaused) {
 					adPaused = false;
 					adsController.trackResume(currentAd);
 				}
@@ -1287,7 +1285,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 
 	/**
 	 * close runs first, so a previous session is cleared before the new source opens.
-	 * Stream-embedded tunnels are expected only when adsOnly is set and no ad tag URL exists.
+	 * Stream-embedded tunnels are expected only when streamAdsEnabled is set and no ad tag URL exists.
 	 */
 	@Override
 	public void load(String sourceUrl) {
@@ -1299,11 +1297,11 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 			updateState(PlayerState.OPENING);
 			this.sourceUrl = sourceUrl;
 			boolean allowAds = false;
-			if (adsOnly && adTagUrl == null) {
+			if (streamAdsEnabled && adTagUrl == null) {
 				allowAds = true;
 			}
-			awaitingAdTunnels = allowAds;
-			contentPlayer.setMuted2(allowAds);
+			streamTunnelsExpected = allowAds;
+			contentPlayer.setStreamAdsEnabled(allowAds);
 			contentPlayer.load(sourceUrl);
 		}
 	}
@@ -1364,7 +1362,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 					@Override
 					public void run() {
 						for (IAdsPlayerListener listener : listeners) {
-							listener.onVolumeChanged(AdsPlayer.this, 0d);
+							listener.onSpeedChanged(AdsPlayer.this, 0d);
 						}
 					}
 				});
@@ -1391,7 +1389,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 					@Override
 					public void run() {
 						for (IAdsPlayerListener listener : listeners) {
-							listener.onVolumeChanged(AdsPlayer.this, 1d);
+							listener.onSpeedChanged(AdsPlayer.this, 1d);
 						}
 					}
 				});
@@ -1489,7 +1487,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 
 	@Override
 	public void setPosition(long position) {
-		if (awaitingAdTunnels) {
+		if (streamTunnelsExpected) {
 			resumePosition = position;
 		}
 		doSeek(position, false);
@@ -1499,7 +1497,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 	public void onStateChanged(IAdsPlayer sender, PlayerState newState,
 			long errorCode, String mediaUrl) {
 		// Content states past OPEN are ignored until the stream has loaded. States from the
-		// preloading player go to onImageAdState.
+		// preloading player go to onNextAdPlayerState.
 		synchronized (stateLock) {
 			if (sender == contentPlayer) {
 				if (streamLoaded || newState.ordinal() <= PlayerState.OPEN.ordinal()) {
@@ -1511,7 +1509,7 @@ public final class AdsPlayer implements IAdsPlayer, IAdsPlayerListener,
 				}
 				onAdPlayerState(sender, newState, errorCode, mediaUrl);
 			} else if (sender == nextAdPlayer) {
-				onImageAdState(sender, newState, errorCode, mediaUrl);
+				onNextAdPlayerState(sender, newState, errorCode, mediaUrl);
 			}
 		}
 	}

@@ -87,8 +87,8 @@ public class AdsPlayerLegacy {
 		adsPlayer.setAutoPlayEnabled(false);
 		
 		// Get the HSSPlayer handling the content
-		HSSAdsPlayer cp = (HSSAdsPlayer)adsPlayer.getContentPlayer();
-		hssPlayer = (HSSPlayer)cp.getPlayer();
+		HSSAdsPlayer contentPlayer = (HSSAdsPlayer)adsPlayer.getContentPlayer();
+		hssPlayer = (HSSPlayer)contentPlayer.getPlayer();
 		// The same dispatcher object is passed in all five calls because it implements every
 		// listener interface the bridge needs.
 		hssPlayer.addPlayerEventListener(dispatcher);
@@ -208,11 +208,11 @@ public class AdsPlayerLegacy {
 	}
 
 	public void setAudioLanguages(ArrayList<String> languages) {
-		this.adsPlayer.setPlayerHeaders(languages);
+		this.adsPlayer.setAdPlayerHeaders(languages);
 	}
 
 	public void setSubtitleLanguages(ArrayList<String> languages) {
-		this.adsPlayer.setAdHeaders(languages);
+		this.adsPlayer.setAdCookies(languages);
 	}
 
 	public void setTextLanguages(ArrayList<String> languages) {
@@ -513,9 +513,9 @@ public class AdsPlayerLegacy {
 		}
 
 		@Override
-		public void onVolumeChanged(IAdsPlayer player, double volume) {
+		public void onSpeedChanged(IAdsPlayer player, double speed) {
 			for (IAdsPlayerListener l : AdsPlayerLegacy.this.adsListeners) {
-				l.onVolumeChanged(player, volume);
+				l.onSpeedChanged(player, speed);
 			}
 		}
 

@@ -13,13 +13,13 @@ public interface IAdsPlayer {
 
 	void setAutoPlayEnabled(boolean enabled);
 
-	void setAdTag(String tag);
+	void setUserAgent(String userAgent);
 
 	void load(String url);
 
 	void play();
 
-	void seekTo(long val);
+	void seekTo(long position);
 	
 	void pause();
 
@@ -36,7 +36,7 @@ public interface IAdsPlayer {
 
 	void setOption(String optName, String optValue);
 
-	void addListener(IAdsPlayerListener l);
+	void addListener(IAdsPlayerListener listener);
 
     void setVideoScalingMode(VideoScalingMode mode);
     
@@ -56,5 +56,5 @@ public interface IAdsPlayer {
 
 	void setPosition(long position);
 
-	void setMuted2(boolean muted);
+	void setStreamAdsEnabled(boolean enabled);
 }

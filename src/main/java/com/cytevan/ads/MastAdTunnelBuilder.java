@@ -164,7 +164,7 @@ final class MastAdTunnelBuilder extends BaseAdTunnelBuilder<Mast> {
 				List<Source> sources = trigger.getSources();
 				if (sources != null && !sources.isEmpty()) {
 					Long startPosition = null;
-					List<Condition> startConditions = trigger.getConditions();
+					List<Condition> startConditions = trigger.getStartConditions();
 					if (startConditions != null && !startConditions.isEmpty()) {
 						// Look for the first condition that is met
 						for (Condition condition : startConditions) {
@@ -228,9 +228,7 @@ final class MastAdTunnelBuilder extends BaseAdTunnelBuilder<Mast> {
 					// Later triggers at the same position append to the first tunnel's ad list;
 					// the type depends only on position, so it stays the same.
 					if (tunnels.containsKey(startPosition)) {
-						AdTunnel existing = tunnels.get(startPosition);
-						List<Ad> existingAdList = existing.getAdList();
-						existingAdList.addAll(ads);
+						tunnels.get(startPosition).getAdList().addAll(ads);
 					} else {
 						AdTunnel adTunnel = new AdTunnel();
 						adTunnel.setStartPosition(startPosition);

@@ -73,29 +73,29 @@ final class VastAdParser {
     }
     
     /**
-     * Compares two tracking URLs by type
+     * Compares two tracking URLs by id
      */
     private class TrackingUrlComparator implements Comparator<TrackingUrl> {
         @Override
         public int compare(TrackingUrl trackingUrl1, TrackingUrl trackingUrl2) {
-            // Null types sort before any non-null type. Non-null types sort by plain
+            // Null ids sort before any non-null id. Non-null ids sort by plain
             // case-sensitive string order.
-            String type1 = trackingUrl1.getType(); 
-            String type2 = trackingUrl2.getType();
+            String id1 = trackingUrl1.getId(); 
+            String id2 = trackingUrl2.getId();
             
-            if (type1 == null) {
-                if (type2 == null) {
+            if (id1 == null) {
+                if (id2 == null) {
                     return 0;
                 }
                 else {
                     return -1;
                 }
             }
-            else if (type2 == null) {
+            else if (id2 == null) {
                 return 1;
             }
             else {
-                return type1.compareTo(type2);
+                return id1.compareTo(id2);
             }
         }
     }
@@ -126,7 +126,7 @@ final class VastAdParser {
         }
         
         // Check VAST ad array
-        if (vast.isValidated()) {
+        if (vast.isEmpty()) {
         	// An empty top-level document is silent only while allowEmptyAds holds. An empty
         	// document reached through a wrapper always reports 303.
         	if (parentTuple.isEmpty() && allowEmptyAds) {
@@ -194,18 +194,18 @@ final class VastAdParser {
                     // Every Ad carries the same container data, including the shared VMAP error
                     // URL list.
                     ad.setAdId(adDesc.getId());
-                    ad.setTitle(vast.getUrl());
-                    ad.setDescription(vast.getVersion());
+                    ad.setVastUrl(vast.getUrl());
+                    ad.setVastErrorUrl(vast.getErrorUrl());
                     
                     ad.setContainerType(containerType);
-                    ad.setAdSystem(containerId);
-                    ad.setClickUrls(vmapErrorUrls);
+                    ad.setContainerId(containerId);
+                    ad.setVmapErrorUrls(vmapErrorUrls);
                     
                     // Common Ad error
                     ad.setErrorUrls(adDesc.getErrorUrls());
                     
                     // Common tracking URLs
-                    ad.setImpressions(extractUrls(adDesc.getTrackingUrls()));
+                    ad.setImpressions(extractUrls(adDesc.getImpressionUrls()));
             		
                 	// Creative ...
                 	List<Creative> creativesDesc = adDesc.getCreatives();
@@ -289,17 +289,17 @@ final class VastAdParser {
 	                        }
 	        				ad.setTrackingEvents(trackingEvents);
 	        				
-	        				// Show tracking URL & Related URLs
+	        				// ClickThrough, ClickTracking & CustomClick URLs
 	        				VideoClicks videoClicksDesc = linearDesc.getVideoClicks();
 	        				if (videoClicksDesc != null) {
-	        					// VideoClicks without a show-tracking URL leave the Ad's show URL
+	        					// VideoClicks without a ClickThrough leave the Ad's click-through URL
 	        					// unset.
-	        					TrackingUrl showTrackingUrl = videoClicksDesc.getClickThrough();
-	        					if (showTrackingUrl != null) {
-	        					       ad.setApiFramework(showTrackingUrl.getUrl());
+	        					TrackingUrl clickThrough = videoClicksDesc.getClickThrough();
+	        					if (clickThrough != null) {
+	        					       ad.setClickThroughUrl(clickThrough.getUrl());
 	        					}
-	                            ad.setWrapperUrls(extractUrls(videoClicksDesc.getClickTracking()));
-	                            ad.setCompanionUrls(extractUrls(videoClicksDesc.getCustomClicks()));
+	                            ad.setClickTrackingUrls(extractUrls(videoClicksDesc.getClickTracking()));
+	                            ad.setCustomClickUrls(extractUrls(videoClicksDesc.getCustomClicks()));
 	        				}
 	        				
 	        				// Get media files
@@ -372,18 +372,18 @@ final class VastAdParser {
                             List<String> errorUrls = new ArrayList<String>();
                             List<String> impressionUrls = new ArrayList<String>();
                             Map<AdTrackingEventType, List<String>> trackingEvents = new HashMap<AdTrackingEventType, List<String>>();
-                            String showTrackingUrl = null;
-                            List<String> relatedUrls = new ArrayList<String>();
-                            List<String> companionUrls = new ArrayList<String>();
+                            String clickThroughUrl = null;
+                            List<String> clickTrackingUrls = new ArrayList<String>();
+                            List<String> customClickUrls = new ArrayList<String>();
                             
                             // Parse all parent
                             List<String> ancestorUrls;
                             Map<AdTrackingEventType, List<String>> ancestorTrackingEvents;
                             Collection<String> ancestorEventUrls;
                             List<String> mergedEventUrls;
-                            String ancestorShowTrackingUrl;
-                            List<String> ancestorRelatedUrls;
-                            List<String> ancestorCompanionUrls;
+                            String ancestorClickThroughUrl;
+                            List<String> ancestorClickTrackingUrls;
+                            List<String> ancestorCustomClickUrls;
                             // URLs are concatenated across levels without removing duplicates,
                             // unlike the per-linear tracking map.
                             for (Ad ancestor : ancestorAds) {
@@ -412,19 +412,19 @@ final class VastAdParser {
                             			}
                             		}
                             	}
-                            	ancestorShowTrackingUrl = ancestor.getApiFramework();
-                            	if (ancestorShowTrackingUrl != null) {
+                            	ancestorClickThroughUrl = ancestor.getClickThroughUrl();
+                            	if (ancestorClickThroughUrl != null) {
                             		// The last non-null value wins, so the deepest level's
-                            		// show-tracking URL overrides its wrappers.
-                            		showTrackingUrl = ancestorShowTrackingUrl;
+                            		// click-through URL overrides its wrappers.
+                            		clickThroughUrl = ancestorClickThroughUrl;
                             	}
-                            	ancestorRelatedUrls = ancestor.getWrapperUrls();
-                            	if (ancestorRelatedUrls != null) {
-                            		relatedUrls.addAll(ancestorRelatedUrls);
+                            	ancestorClickTrackingUrls = ancestor.getClickTrackingUrls();
+                            	if (ancestorClickTrackingUrls != null) {
+                            		clickTrackingUrls.addAll(ancestorClickTrackingUrls);
                             	}
-                            	ancestorCompanionUrls = ancestor.getCompanionUrls();
-                            	if (ancestorCompanionUrls != null) {
-                            		companionUrls.addAll(ancestorCompanionUrls);
+                            	ancestorCustomClickUrls = ancestor.getCustomClickUrls();
+                            	if (ancestorCustomClickUrls != null) {
+                            		customClickUrls.addAll(ancestorCustomClickUrls);
                             	}
                             }
                             
@@ -441,14 +441,14 @@ final class VastAdParser {
                             if (!trackingEvents.isEmpty()) {
                                 ad.setTrackingEvents(trackingEvents);
                             }
-                            if (showTrackingUrl != null) {
-                                ad.setApiFramework(showTrackingUrl);
+                            if (clickThroughUrl != null) {
+                                ad.setClickThroughUrl(clickThroughUrl);
                             }
-                            if (!relatedUrls.isEmpty()) {
-                                ad.setWrapperUrls(relatedUrls);
+                            if (!clickTrackingUrls.isEmpty()) {
+                                ad.setClickTrackingUrls(clickTrackingUrls);
                             }
-                            if (!companionUrls.isEmpty()) {
-                            	ad.setCompanionUrls(companionUrls);
+                            if (!customClickUrls.isEmpty()) {
+                            	ad.setCustomClickUrls(customClickUrls);
                             }
                         }
                     
@@ -505,11 +505,11 @@ final class VastAdParser {
         // The document's own domain and URL are preferred over those of the enclosing wrapper.
         if (vast != null) {
         	domain = vast.getUrl();
-        	url = vast.getVersion();
+        	url = vast.getErrorUrl();
         }
         else if (ad != null) {
-        	domain = ad.getTitle();
-        	url = ad.getDescription();
+        	domain = ad.getVastUrl();
+        	url = ad.getVastErrorUrl();
         }
         // The passed error object is modified, not copied.
         error.setDomain(domain);
@@ -542,7 +542,7 @@ final class VastAdParser {
         for (Ad tupleAd : adTuple) {
     		errorUrls = tupleAd.getErrorUrls();
     		if (errorUrls != null && !errorUrls.isEmpty()) {
-    			domain = tupleAd.getTitle();
+    			domain = tupleAd.getVastUrl();
     			for (String errorUrl : errorUrls) {
     				// Create tracking error
     	        	AdsError trackingError = new AdsError(EventType.TRACKING_VAST_ERROR, eventCode);

@@ -297,11 +297,11 @@ final class VastParser extends AdsDocumentBuilder {
                     String adId = null;
                     // Extract AdId attribute (name matched case-insensitively)
                     for(int j=0; j < length; j++) {
-                        Node node2 = creativeAtts.item(j);
+                        Node attribute = creativeAtts.item(j);
                         // The adId attribute name is matched case-insensitively, so "adId", "AdID"
                         // and "adid" are all accepted. The first matching attribute wins.
-                        if (node2.getNodeName().toLowerCase().equals("adid")) {
-                            adId = node2.getNodeValue().trim();
+                        if (attribute.getNodeName().toLowerCase().equals("adid")) {
+                            adId = attribute.getNodeValue().trim();
                             break;
                         }
                     }
@@ -476,7 +476,7 @@ final class VastParser extends AdsDocumentBuilder {
             // Get Error Url
             String path = namespacePrefix + "Error";
             String uri = evaluateText(documentElement, path);
-            vast.setVersion(resolver.resolveUrl(baseUrl, uri));
+            vast.setErrorUrl(resolver.resolveUrl(baseUrl, uri));
             // Check VAST version
             try {
                 Float version = getFloatAttribute(documentElement.getAttributes(),
@@ -488,7 +488,7 @@ final class VastParser extends AdsDocumentBuilder {
                     throw new VastVersionException(
                             "Unsupported version (expected < 4.0)");
                 }
-                vast.setTimeout(version);
+                vast.setVersion(version);
             }
             catch(NumberFormatException ex) {
                 // A non-numeric version, such as "x", is reported as a schema error (code 101),
@@ -504,7 +504,7 @@ final class VastParser extends AdsDocumentBuilder {
             // Number of Ad nodes
             int nb = adNodes.getLength();
             // A VAST root with no Ad element is not an error. The document stays valid and is
-            // marked validated, and no ads list is set.
+            // marked empty, and no ads list is set.
             if(nb > 0) {
                 // New Ad array
                 List<com.cytevan.ads.vast.Ad> ads = new ArrayList<com.cytevan.ads.vast.Ad>(nb);
@@ -518,7 +518,7 @@ final class VastParser extends AdsDocumentBuilder {
                 vast.setAds(ads);
             }
             else {
-                vast.setValidated(true);
+                vast.setEmpty(true);
             }
         }
         catch(XPathExpressionException ex) {
@@ -580,12 +580,12 @@ final class VastParser extends AdsDocumentBuilder {
             /** InLine Ad */
             ad = new InLine();
             // Parse InLine elements
-            ad.setNote(evaluateText(inlineNode, namespacePrefix + "AdSystem"));
+            ad.setAdSystem(evaluateText(inlineNode, namespacePrefix + "AdSystem"));
             ((InLine) ad).setAdTitle(evaluateText(inlineNode, namespacePrefix + "AdTitle"));
             ((InLine) ad).setSurvey(evaluateText(inlineNode, namespacePrefix + "Survey"));
             ((InLine) ad).setDescription(evaluateText(inlineNode, namespacePrefix + "Description"));
             ad.setErrorUrls(evaluateResolvedList(inlineNode, namespacePrefix + "Error", baseUrl));
-            ad.setTrackingUrls(parseImpressions(inlineNode));
+            ad.setImpressionUrls(parseImpressions(inlineNode));
             // Parse Creatives
             List<Creative> creatives = parseCreatives(inlineNode, true);
             if((creatives == null) || creatives.isEmpty()) {
@@ -617,15 +617,15 @@ final class VastParser extends AdsDocumentBuilder {
             Boolean fallbackOnNoAd = getBooleanAttribute(wrapperAtts,
                     "fallbackOnNoAd");
             if(fallbackOnNoAd != null) {
-                ((Wrapper) ad).setTrackingEnabled(fallbackOnNoAd);
+                ((Wrapper) ad).setFallbackOnNoAd(fallbackOnNoAd);
             }
             // Parse Wrapper elements
             String uri = evaluateText(wrapperNode, namespacePrefix
                     + "VASTAdTagURI");
             ((Wrapper) ad).setUrl(resolver.resolveUrl(baseUrl, uri));
-            ad.setNote(evaluateText(wrapperNode, namespacePrefix + "AdSystem"));
+            ad.setAdSystem(evaluateText(wrapperNode, namespacePrefix + "AdSystem"));
             ad.setErrorUrls(evaluateResolvedList(wrapperNode, namespacePrefix + "Error", baseUrl));
-            ad.setTrackingUrls(parseImpressions(wrapperNode));
+            ad.setImpressionUrls(parseImpressions(wrapperNode));
             // Wrapper creatives are parsed without the strict checks, so no MediaFiles are
             // required. The list may be null when the Wrapper has no Creatives.
             ad.setCreatives(parseCreatives(wrapperNode, false));

@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 /**
  * An IAdsPlayer over the HSS player (content and video ads). Its states reach the listeners as
  * they come from the HSSPlayer (main looper); while playing, the position is reported every 250 ms;
- * onVolumeChanged carries the playback speed (0 when paused). The video shows in a plain view.
+ * onSpeedChanged carries the playback speed (0 when paused). The video shows in a plain view.
  */
 public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEventListener {
 
@@ -92,7 +92,7 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 
 	private void notifySpeed(double speed) {
 		for (IAdsPlayerListener l : listeners) {
-			l.onVolumeChanged(this, speed);
+			l.onSpeedChanged(this, speed);
 		}
 	}
 
@@ -103,8 +103,8 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 
 	/** The User-Agent of the player's requests. */
 	@Override
-	public void setAdTag(String tag) {
-		player.setUserAgent(tag);
+	public void setUserAgent(String userAgent) {
+		player.setUserAgent(userAgent);
 	}
 
 	@Override
@@ -205,30 +205,30 @@ public class HSSAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, IPlayerEven
 
 	/** Stream-embedded ad tunnels come from the renderer, and the stand-in's streams carry none. */
 	@Override
-	public void setMuted2(boolean muted) {
+	public void setStreamAdsEnabled(boolean enabled) {
 	}
 
 	@Override
-	public void setLooping(boolean b) {
-		looping = b;
+	public void setLooping(boolean looping) {
+		this.looping = looping;
 	}
 
 	/** "pdl" (progressive download) for ads; the stand-in renderer fetches nothing either way. */
 	@Override
-	public void setDataSource(String url) {
+	public void setDataSource(String dataSource) {
 	}
 
 	/** The stand-in renderer has no sound. */
 	@Override
-	public void setMuted(boolean b) {
+	public void setMuted(boolean muted) {
 	}
 
 	/** The player's request headers, each written "Name: value". */
 	@Override
-	public void setSubtitleLanguages(ArrayList<String> l) {
+	public void setRequestHeaders(ArrayList<String> headerLines) {
 		HashMap<String, String> headers = new HashMap<String, String>();
-		if (l != null) {
-			for (String h : l) {
+		if (headerLines != null) {
+			for (String h : headerLines) {
 				int i = h.indexOf(':');
 				if (i > 0) {
 					headers.put(h.substring(0, i).trim(), h.substring(i + 1).trim());

@@ -49,9 +49,9 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	// main and local thread (must be synchronized)
 	long position;
 	long duration;
-	private double volume;// 0 to 1
+	private double speed;// 0 to 1
 	private HashMap<String, String> headers;
-	private ArrayList<String> headerNames;
+	private ArrayList<String> cookies;
 
 	// local thread fields
 	private enum CMD {
@@ -82,8 +82,8 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	void reset() {
 		synchronized (lock) {
 			this.bitmap = null;
-			// Chained assignment that sets both volume and position to 0.
-			this.position = (long) (this.volume = 0);
+			// Chained assignment that sets both speed and position to 0.
+			this.position = (long) (this.speed = 0);
 		}
 	}
 
@@ -93,9 +93,9 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 		}
 	}
 
-	public void setVolume(final double volume) {
+	public void setSpeed(final double speed) {
 		synchronized (lock) {
-			this.volume = volume;
+			this.speed = speed;
 		}
 		AdsExecutor.getInstance().execute(new Runnable() {
 
@@ -103,7 +103,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 			public void run() {
 				// Listeners get the argument that was passed in, not a fresh read of the field.
 				for (IAdsPlayerListener l : listeners) {
-					l.onVolumeChanged(ImageAdsPlayer.this, volume);
+					l.onSpeedChanged(ImageAdsPlayer.this, speed);
 				}
 			}
 		});
@@ -120,8 +120,8 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	}
 
 	@Override
-	public void setAdTag(String tag) {
-		this.headers.put("User-Agent", tag);
+	public void setUserAgent(String userAgent) {
+		this.headers.put("User-Agent", userAgent);
 	}
 
 	@Override
@@ -168,8 +168,8 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	}
 
 	@Override
-	public void setSubtitleLanguages(ArrayList<String> languages) {
-		headerNames = languages;
+	public void setRequestHeaders(ArrayList<String> headers) {
+		cookies = headers;
 	}
 
 	@Override
@@ -353,7 +353,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 			// start request handling
 			this.requestId = this.requestManager.sendRequest(
 					"ImageAdsPlayerRequest", uriString, true, headers,
-					headerNames);
+					cookies);
 			// A negative id means the request was not sent. This gives fault 1.
 			if (this.requestId < 0) {
 				fail(1);
@@ -362,10 +362,10 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	}
 
 	@Override
-	public synchronized void attachView(FrameLayout currentView, boolean videoMode,
-			View.OnClickListener singleTapListener) {
+	public synchronized void attachView(FrameLayout parentView, boolean adControlsEnabled,
+			View.OnClickListener listener) {
 		FrameLayout oldView = container;
-		container = currentView;
+		container = parentView;
 
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			throw new IllegalArgumentException(
@@ -377,7 +377,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 			oldView.removeAllViews();
 		}
 		// Passing null detaches the image view without attaching it anywhere.
-		if (currentView != null) {
+		if (parentView != null) {
 			container.addView(imageView);
 		}
 	}
@@ -385,7 +385,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	@Override
 	public double getSpeed() {
 		synchronized (lock) {
-			return this.volume;
+			return this.speed;
 		}
 	}
 
@@ -407,7 +407,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 			}
 			// Stops ticks only, so position freezes and the state is left unchanged.
 			this.workerHandler.removeMessages(CMD.TICK.ordinal());
-			setVolume(0);
+			setSpeed(0);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 				return;
 			}
 			setState(PlayerState.PLAYING);
-			setVolume(1);
+			setSpeed(1);
 			// Resets the baseline, so time spent paused or opening is not added to position.
 			this.lastTickMillis = SystemClock.uptimeMillis();
 			AdsExecutor.getInstance().execute(new ProgressNotifier(this));
@@ -430,15 +430,15 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 
 	// unsupported methods
 	@Override
-	public void setOption(String arg0, String arg1) {
+	public void setOption(String optName, String optValue) {
 	}
 
 	@Override
-	public void setVideoScalingMode(VideoScalingMode arg0) {
+	public void setVideoScalingMode(VideoScalingMode mode) {
 	}
 
 	@Override
-	public void setMuted(boolean arg0) {
+	public void setMuted(boolean muted) {
 	}
 
 	@Override
@@ -446,11 +446,11 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 	}
 
 	@Override
-	public void setLooping(boolean arg0) {
+	public void setLooping(boolean looping) {
 	}
 
 	@Override
-	public void setMuted2(boolean arg0) {
+	public void setStreamAdsEnabled(boolean enabled) {
 	}
 
 }
