@@ -144,7 +144,7 @@ public final class DataStore {
     public void setRootAssetChilds(ArrayList<Asset> assets)
     {
         this.rootAsset.childs = assets;
-        AssetHelper.d(rootAsset);
+        AssetHelper.keepChildren(rootAsset);
     }
 
     public Asset getSelectedAsset() {
@@ -233,7 +233,7 @@ public final class DataStore {
     public void setSelectedAssetChilds(ArrayList<Asset> assets)
     {
         this.selectedAsset.childs = assets;
-        AssetHelper.d(selectedAsset);
+        AssetHelper.keepChildren(selectedAsset);
     }
 
     public void discardCachedAssetList(ArrayList<Asset> assets)
@@ -247,7 +247,7 @@ public final class DataStore {
     public void setCurrentAssetChilds(ArrayList<Asset> chidlren)
     {
         currentAsset.childs = chidlren;
-        AssetHelper.c("playlists-" + currentAsset.id, currentAsset.childs);
+        AssetHelper.keepList("playlists-" + currentAsset.id, currentAsset.childs);
     }
 
     public void handleEpgEvent(EPGEvent epgEvent)

@@ -14,12 +14,12 @@ public class AssetHelper {
     private static final HashMap<String, ArrayList<Asset>> lists = new HashMap<>();
 
     /** Keeps the children of the given asset. */
-    public static void d(Asset asset) {
-        c("childs-" + asset.id, asset.childs);
+    public static void keepChildren(Asset asset) {
+        keepList("childs-" + asset.id, asset.childs);
     }
 
     /** Keeps a list under the given key. */
-    public static synchronized void c(String key, ArrayList<Asset> assets) {
+    public static synchronized void keepList(String key, ArrayList<Asset> assets) {
         lists.put(key, assets);
     }
 }
