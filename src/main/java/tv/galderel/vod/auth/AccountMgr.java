@@ -212,7 +212,7 @@ public class AccountMgr {
         call(DeodApiClient.getApi().validatePassword(password), new Action1<String>() {
             @Override
             public void call(String message) {
-                DataStore.getInstance().setAuthToken(password);
+                DataStore.getInstance().setValidatedPassword(password);
             }
         }, listener);
     }

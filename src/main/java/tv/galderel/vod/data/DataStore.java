@@ -57,7 +57,7 @@ public final class DataStore {
         return instance;
     }
 
-    private String authToken;
+    private String validatedPassword;
     private SessionInfo sessionInfo;
     private SessionInfo lastSession;
     private int transactionCount;
@@ -622,8 +622,8 @@ public final class DataStore {
         return findCollectionByTypeAndSlug(rootCollection, type, slug);
     }
 
-    public String getAuthToken() {
-        return authToken;
+    public String getValidatedPassword() {
+        return validatedPassword;
     }
 
     public void setRootCollection(Collection rootCollection) {
@@ -935,8 +935,8 @@ public final class DataStore {
         return result;
     }
 
-    public void setAuthToken(String authToken) {
-        this.authToken = authToken;
+    public void setValidatedPassword(String validatedPassword) {
+        this.validatedPassword = validatedPassword;
     }
 
     public void setLastSession(SessionInfo lastSession) {

@@ -162,9 +162,9 @@ public class SubProfileEditFr extends BaseFragment {
                     subProfile.email = edtEmail.getText().toString();
                     subProfile.mobile = edtMobile.getText().toString();
 
-                    // Create passes the auth token explicitly, while the update call below does
+                    // Create passes the validated password explicitly, while the update call below does
                     // not take one.
-                    AccountMgr.getInstance().createSubProfile(subProfile, dataStore.getAuthToken(), new AccountMgr.OnTaskCompleted() {
+                    AccountMgr.getInstance().createSubProfile(subProfile, dataStore.getValidatedPassword(), new AccountMgr.OnTaskCompleted() {
                         @Override
                         public void onTaskCompleted(boolean success) {
 

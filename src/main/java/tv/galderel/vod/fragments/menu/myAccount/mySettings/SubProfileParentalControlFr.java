@@ -254,7 +254,7 @@ public class SubProfileParentalControlFr extends BaseFragment {
                                 filterEnabledSwitch.isChecked(),
                                 parentalPinField.getText().toString(),
                                 selectedRatingId == 0 ? null : selectedRatingId,
-                                dataStore.getAuthToken(),
+                                dataStore.getValidatedPassword(),
                                 new AccountMgr.OnTaskCompleted() {
                                     @Override
                                     public void onTaskCompleted(boolean success) {

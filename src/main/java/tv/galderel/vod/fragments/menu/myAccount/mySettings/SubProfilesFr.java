@@ -41,10 +41,10 @@ public class SubProfilesFr extends BaseFragment {
         Log.d(TAG, "onCreate");
 
         dataStore = DataStore.getInstance();
-        // The auth token is cleared both when this list is created and in onDestroy, so it only
+        // The validated password is cleared both when this list is created and in onDestroy, so it only
         // lives while this screen exists. The parental control screen sends it with
         // updateSubProfile.
-        dataStore.setAuthToken(null);
+        dataStore.setValidatedPassword(null);
     }
 
     // Create View
@@ -68,7 +68,7 @@ public class SubProfilesFr extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dataStore.setAuthToken(null);
+        dataStore.setValidatedPassword(null);
     }
 
     @Override
