@@ -244,9 +244,9 @@ public final class DataStore {
     /**
      * currentAsset must be set first. The key embeds the asset id, so id 42 gives "playlists-42".
      */
-    public void setCurrentAssetChilds(ArrayList<Asset> chidlren)
+    public void setCurrentAssetChilds(ArrayList<Asset> children)
     {
-        currentAsset.childs = chidlren;
+        currentAsset.childs = children;
         AssetHelper.keepList("playlists-" + currentAsset.id, currentAsset.childs);
     }
 
@@ -440,13 +440,13 @@ public final class DataStore {
     }
 
     /**
-     * operator_result must be non-null. The cast requires userOperators to be an ArrayList at
+     * operatorResult must be non-null. The cast requires userOperators to be an ArrayList at
      * runtime, otherwise a ClassCastException is thrown.
      */
-    public void setOperators(OperatorResult operator_result) {
+    public void setOperators(OperatorResult operatorResult) {
         if(this.operators == null)
             this.operators = new ArrayList<>();
-        this.operators = (ArrayList<OperatorData>) operator_result.userOperators;
+        this.operators = (ArrayList<OperatorData>) operatorResult.userOperators;
     }
 
     public String getParentalRatingCode() {
@@ -1125,8 +1125,8 @@ public final class DataStore {
         return selectedDevice;
     }
 
-    public void setAvatars(ArrayList<Avatar> array) {
-        this.avatars = array;
+    public void setAvatars(ArrayList<Avatar> avatars) {
+        this.avatars = avatars;
     }
 
     public DownloadSettings getDownloadSettings() {
