@@ -440,13 +440,12 @@ public final class DataStore {
     }
 
     /**
-     * operatorResult must be non-null. The cast requires userOperators to be an ArrayList at
-     * runtime, otherwise a ClassCastException is thrown.
+     * operatorResult must be non-null.
      */
     public void setOperators(OperatorResult operatorResult) {
         if(this.operators == null)
             this.operators = new ArrayList<>();
-        this.operators = (ArrayList<OperatorData>) operatorResult.userOperators;
+        this.operators = operatorResult.userOperators;
     }
 
     public String getParentalRatingCode() {
