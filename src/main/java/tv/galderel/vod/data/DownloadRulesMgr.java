@@ -65,7 +65,7 @@ public class DownloadRulesMgr {
 
             // A download whose extra is null is skipped. Any other extra is cast to
             // DownloadableVideoData, and a different type throws ClassCastException.
-            for (HSSDownload dl : (List<HSSDownload>)dlsList) {
+            for (HSSDownload dl : dlsList) {
                 DownloadableVideoData videoData = (DownloadableVideoData)dl.getSerializableExtra();
                 if ( videoData != null ) {
                     Log.d(LOG_TAG, ": Download Keepalive Timer for: " + videoData.assetVideo.streamUrl);
