@@ -61,12 +61,12 @@ public class DownloadRulesMgr {
             int minutes = (int)duration/60;
             int seconds = (int)duration%60;
 
-            List<HSSDownload> dlsList = HSSAgent.q().s0();
+            List<HSSDownload> downloads = HSSAgent.q().s0();
 
             // A download whose extra is null is skipped. Any other extra is cast to
             // DownloadableVideoData, and a different type throws ClassCastException.
-            for (HSSDownload dl : dlsList) {
-                DownloadableVideoData videoData = (DownloadableVideoData)dl.getSerializableExtra();
+            for (HSSDownload download : downloads) {
+                DownloadableVideoData videoData = (DownloadableVideoData)download.getSerializableExtra();
                 if ( videoData != null ) {
                     Log.d(LOG_TAG, ": Download Keepalive Timer for: " + videoData.assetVideo.streamUrl);
                     PlayerApiClient.FireAndForgetExecutor.execute(new PlayerApiClient.KeepVideoAlive(videoData.assetVideo.streamUrl));
