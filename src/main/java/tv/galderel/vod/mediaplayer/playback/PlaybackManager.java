@@ -88,8 +88,8 @@ public class PlaybackManager implements Playback.Callback {
 
                 // API event publish (Every 15 seconds)
                 if (positionTicks >= 15) {
-                    // Only need to check for paused and playing (PAUSED=2, PLAYING=3)
-                    if (state == 3 || state == 2) {
+                    // Only need to check for paused and playing
+                    if (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_PAUSED) {
                         // currentPos is in milliseconds; sendTimeEvent converts it to seconds.
                         sendTimeEvent("time-changed", currentPos);
                     }
@@ -98,8 +98,8 @@ public class PlaybackManager implements Playback.Callback {
 
                 // Host publish (Every 10 seconds)
                 if (keepAliveTicks >= 10) {
-                    // Only need to check for paused (PAUSED=2)
-                    if (state == 2) {
+                    // Only need to check for paused
+                    if (state == PlaybackStateCompat.STATE_PAUSED) {
                         sendKeepAlive();
                     }
                     keepAliveTicks = 0;
