@@ -541,14 +541,14 @@ public class PlaybackManager implements Playback.Callback {
         long timestamp = System.currentTimeMillis();
 
         // Grab the entitlementId if it exists
-        Long entitlementIdString = null;
+        Long sentEntitlementId = null;
         // getLong yields 0 for a missing key, so 0 means no entitlement and is sent as null. The
         // assetId check above relies on the same default.
         if (entitlementId != 0) {
-            entitlementIdString = entitlementId;
+            sentEntitlementId = entitlementId;
         }
 
-        PlayerEvent playerEvent = new PlayerEvent(playSessionId, platformType, eventType, assetId, videoRole, entitlementIdString, pos, duration, bitrate, error);
+        PlayerEvent playerEvent = new PlayerEvent(playSessionId, platformType, eventType, assetId, videoRole, sentEntitlementId, pos, duration, bitrate, error);
         Log.d(TAG, "PLAYER EVENT: " + playerEvent.event + " assetId: " + playerEvent.assetId + " pos: " + playerEvent.position);
         DeodApiClient.getApi()
                 .postPlayerEvent(playerEvent.playSessionId, playerEvent.platform, playerEvent.assetId, playerEvent.videoRole, playerEvent.entitlementId, timestamp, playerEvent.event, playerEvent.position, playerEvent.duration, playerEvent.bitrate, playerEvent.error)
@@ -581,11 +581,11 @@ public class PlaybackManager implements Playback.Callback {
      * Posted to the main looper; updatePlaybackState turns the message into STATE_ERROR.
      */
     @Override
-    public void onError(final String s) {
+    public void onError(final String error) {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                updatePlaybackState(s);
+                updatePlaybackState(error);
             }
         });
     }
