@@ -143,7 +143,7 @@ public class ApiServer {
         registerRoutes();
     }
 
-    /** The endpoints served; later issues add theirs here. */
+    /** The endpoints served. */
     private void registerRoutes() {
         route("GET", "tenants.json", r -> new Raw("application/json; charset=utf-8",
                 gson.toJson(data.get("tenants")).getBytes(StandardCharsets.UTF_8)));
