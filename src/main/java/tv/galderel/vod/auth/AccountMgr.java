@@ -233,8 +233,8 @@ public class AccountMgr {
     }
 
     /** Saves the sub-profile's parental control; the saved settings become DataStore's. */
-    public void updateSubProfile(SubProfile subProfile, boolean parentalControl, boolean filterEnabled, String parentalPin,
-                                 Integer parentalRatingId, String validatePassword, OnTaskCompleted listener) {
+    public void updateParentalControl(SubProfile subProfile, boolean parentalControl, boolean filterEnabled, String parentalPin,
+                                      Integer parentalRatingId, String validatePassword, OnTaskCompleted listener) {
         call(DeodApiClient.getApi().updateParentalControl(subProfile.id, parentalControl, filterEnabled, parentalPin,
                 parentalRatingId, validatePassword), new Action1<ParentalControl>() {
             @Override

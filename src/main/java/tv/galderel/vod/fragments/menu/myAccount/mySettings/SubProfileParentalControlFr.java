@@ -248,7 +248,7 @@ public class SubProfileParentalControlFr extends BaseFragment {
                         final SubProfile profile = dataStore.getSelectedSubProfile();
                         // An id of 0, as when nothing matched, is sent as null. Any other value
                         // is sent as it is.
-                        AccountMgr.getInstance().updateSubProfile(
+                        AccountMgr.getInstance().updateParentalControl(
                                 profile,
                                 parentalControlSwitch.isChecked(),
                                 filterEnabledSwitch.isChecked(),

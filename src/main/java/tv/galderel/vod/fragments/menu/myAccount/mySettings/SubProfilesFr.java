@@ -43,7 +43,7 @@ public class SubProfilesFr extends BaseFragment {
         dataStore = DataStore.getInstance();
         // The validated password is cleared both when this list is created and in onDestroy, so it only
         // lives while this screen exists. The parental control screen sends it with
-        // updateSubProfile.
+        // updateParentalControl.
         dataStore.setValidatedPassword(null);
     }
 
