@@ -80,7 +80,7 @@ public class AuthMgr {
     }
 
     /** Sends a password reset code to the username; RESET_PASSWORD asks for it with the new password. */
-    public void resendResetActivationCode(View view, String username) {
+    public void sendResetPasswordCode(View view, String username) {
         call(DeodApiClient.getApi().sendResetPasswordCode(username),
                 ScreenMgr.Type.RESET_PASSWORD, null);
     }

@@ -198,9 +198,9 @@ public class ForgotPassFr extends BaseFragment {
                 if (isMobile) {
                     // view is the onClick parameter, the tapped button, which hides the fragment's
                     // root view of the same name.
-                    AuthMgr.getInstance().resendResetActivationCode(view, phone);
+                    AuthMgr.getInstance().sendResetPasswordCode(view, phone);
                 } else {
-                    AuthMgr.getInstance().resendResetActivationCode(view, email);
+                    AuthMgr.getInstance().sendResetPasswordCode(view, email);
                 }
             }
         });
