@@ -574,9 +574,9 @@ public class NavAssetMgr {
         childIndex = 0;
         ArrayList<Asset> assets = self.activeAsset.childs;
 
-        Observable<Asset> deferredObservable = Observable.from(assets);
+        Observable<Asset> childStream = Observable.from(assets);
 
-        Observable<ApiResponse<ArrayList<Asset>>> mObservableAssets = deferredObservable.concatMap(new Func1<Asset, Observable<ApiResponse<ArrayList<Asset>>>>() {
+        Observable<ApiResponse<ArrayList<Asset>>> grandchildResponses = childStream.concatMap(new Func1<Asset, Observable<ApiResponse<ArrayList<Asset>>>>() {
             @Override
             public Observable<ApiResponse<ArrayList<Asset>>> call(Asset asset) {
                 Log.d(TAG, "mObservableAssets " + asset.name);
@@ -584,7 +584,7 @@ public class NavAssetMgr {
             }
         });
 
-        mObservableAssets
+        grandchildResponses
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Action1<Throwable>() {
