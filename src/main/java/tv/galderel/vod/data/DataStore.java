@@ -200,7 +200,7 @@ public final class DataStore {
 
     private String username = "";
     private ArrayList<Transaction> transactions;
-    private int totalPages;
+    private int pagedAssetsTotal;
     private int continueWatchingIndex;
 
     private CollectionParams collectionParams;
@@ -480,14 +480,14 @@ public final class DataStore {
     }
 
     /**
-     * assets is kept by reference. pages becomes totalPages unchanged, independent of the list's
-     * size.
+     * assets is kept by reference. total becomes pagedAssetsTotal unchanged, independent of the
+     * list's size.
      */
-    public void setPagedAssets(ArrayList<Asset> assets, int pages) {
+    public void setPagedAssets(ArrayList<Asset> assets, int total) {
         if(pagedAssets == null)
             pagedAssets = new ArrayList<>();
         this.pagedAssets = assets;
-        this.totalPages = pages;
+        this.pagedAssetsTotal = total;
     }
 
     public void setProfile(Profile profile) {
@@ -781,8 +781,8 @@ public final class DataStore {
         return name;
     }
 
-    public int getTotalPages() {
-        return totalPages;
+    public int getPagedAssetsTotal() {
+        return pagedAssetsTotal;
     }
 
     public void setSubProfiles(ArrayList<SubProfile> subProfiles) {

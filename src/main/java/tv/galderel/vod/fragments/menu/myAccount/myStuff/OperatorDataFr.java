@@ -107,7 +107,7 @@ public class OperatorDataFr extends BaseFragment {
             // The adapter is kept in a field and reused if the view is created again for the same
             // fragment. It is built with the total page count from DataStore.
             if (operatorDataAdapter == null) {
-                operatorDataAdapter = new OperatorDataAdapter(getActivity(), dataStore.getTotalPages(), dataStore.getOperators());
+                operatorDataAdapter = new OperatorDataAdapter(getActivity(), dataStore.getPagedAssetsTotal(), dataStore.getOperators());
             }
             AccountMgr.getInstance().showOperatorData(getActivity(), contentLayout, operatorDataAdapter);
         }

@@ -38,7 +38,7 @@ import tv.galderel.vod.utilities.Helper;
 
 /**
  * Poster grid of playlist assets that fetches further pages when the outer scroll view reaches its
- * end. When getTotalPages() is 0 it shows only a translated empty message.
+ * end. When getPagedAssetsTotal() is 0 it shows only a translated empty message.
  */
 public class PlaylistFr extends BaseFragment {
     private static final String TAG = PlaylistFr.class.getSimpleName();
@@ -79,7 +79,7 @@ public class PlaylistFr extends BaseFragment {
         // This condition must match the one in onViewCreated. posterGridView and loadingMoreView
         // exist only in the else branch, and onViewCreated reads them whenever the count is above
         // 0.
-        if (dataStore.getTotalPages() == 0) {
+        if (dataStore.getPagedAssetsTotal() == 0) {
             TextViewBody tvBody = (TextViewBody) inflater.inflate(R.layout.tmpl_text_view_body, container, false);
             tvBody.setText(this.dataStore.translateString("_msg_playlist_no_item_"));
             tvBody.setFont(getActivity(), "MONTSERRAT_SEMI_BOLD");
@@ -120,9 +120,9 @@ public class PlaylistFr extends BaseFragment {
 
         Helper.setupHeader(getActivity(), view, title, new Menu.Icon[] { Menu.Icon.IC_BACK });
 
-        // getTotalPages() is compared below against the adapter's item count, so it is treated as
+        // getPagedAssetsTotal() is compared below against the adapter's item count, so it is treated as
         // the total number of playlist items, not a page count.
-        if (dataStore.getTotalPages() > 0) {
+        if (dataStore.getPagedAssetsTotal() > 0) {
             //Element for handling scroll even for recycler view
             scrollView = (CustomNestedScrollView) view.findViewById(R.id.scrollView);
 
@@ -189,11 +189,11 @@ public class PlaylistFr extends BaseFragment {
 
                     if (diff == 0) {
                         Log.d(TAG, "item count: " + recyclerView.getAdapter().getItemCount());
-                        Log.d(TAG, "total playlist asset count: " + DataStore.getInstance().getTotalPages());
+                        Log.d(TAG, "total playlist asset count: " + DataStore.getInstance().getPagedAssetsTotal());
 
-                        // Stops once every item counted by getTotalPages() is already in the
+                        // Stops once every item counted by getPagedAssetsTotal() is already in the
                         // adapter, for example 40 shown of 40.
-                        if (recyclerView.getAdapter().getItemCount() >= DataStore.getInstance().getTotalPages()) {
+                        if (recyclerView.getAdapter().getItemCount() >= DataStore.getInstance().getPagedAssetsTotal()) {
                             return;
                         }
 
@@ -224,7 +224,7 @@ public class PlaylistFr extends BaseFragment {
                                                 Log.d(TAG, "adapter item count: " + recyclerView.getAdapter().getItemCount());
 
                                                 int currentCount = recyclerView.getAdapter().getItemCount();
-                                                int maxCount = DataStore.getInstance().getTotalPages();
+                                                int maxCount = DataStore.getInstance().getPagedAssetsTotal();
 
                                                 loadingPanel.setVisibility(View.GONE);
                                                 // addItem calls in onNext are only made visible
