@@ -356,7 +356,7 @@ public class AccountMgr {
                 callWithMetaData(api.getRentedOwnedAssets(pageSize, 0), new Action1<ApiResponse<ArrayList<Asset>>>() {
                     @Override
                     public void call(ApiResponse<ArrayList<Asset>> response) {
-                        dataStore.setContinueWatching(response.result, response.metaData.total);
+                        dataStore.setRentedOwned(response.result, response.metaData.total);
                     }
                 }, listener);
         }

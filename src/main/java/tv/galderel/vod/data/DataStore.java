@@ -186,7 +186,7 @@ public final class DataStore {
     private ArrayList<Asset> downloadedAssets;
     private ArrayList<Asset> favouriteAssets;
     private ArrayList<Asset> recommendedAssets;
-    private ArrayList<Asset> continueWatchingAssets;
+    private ArrayList<Asset> rentedOwnedAssets;
     private String downloadsFolder;
     private MetaData metaData;
     private ParentalControl parentalControl;
@@ -201,7 +201,7 @@ public final class DataStore {
     private String username = "";
     private ArrayList<Transaction> transactions;
     private int pagedAssetsTotal;
-    private int continueWatchingIndex;
+    private int rentedOwnedTotal;
 
     private CollectionParams collectionParams;
     private ArrayList<ApplicationSetting> applicationSettings;
@@ -409,10 +409,10 @@ public final class DataStore {
         this.downloadedAssets = downloadedAssets;
     }
 
-    public ArrayList<Asset> getContinueWatchingAssets() {
-        if(continueWatchingAssets == null)
-            continueWatchingAssets = new ArrayList<>();
-        return continueWatchingAssets;
+    public ArrayList<Asset> getRentedOwnedAssets() {
+        if(rentedOwnedAssets == null)
+            rentedOwnedAssets = new ArrayList<>();
+        return rentedOwnedAssets;
     }
 
     public void setFavouriteAssets(ArrayList<Asset> favouriteAssets) {
@@ -513,8 +513,8 @@ public final class DataStore {
         subProfiles.add(subProfile);
     }
 
-    public int getContinueWatchingIndex() {
-        return continueWatchingIndex;
+    public int getRentedOwnedTotal() {
+        return rentedOwnedTotal;
     }
 
     public void setPlatform(String platform) {
@@ -560,14 +560,14 @@ public final class DataStore {
     }
 
     /**
-     * The list is kept by reference. index is stored as given and is not checked against the
-     * list's bounds.
+     * The list is kept by reference. total is stored as given and is not checked against the
+     * list's size.
      */
-    public void setContinueWatching(ArrayList<Asset> continueWatchingAssets, int index) {
-        if(this.continueWatchingAssets == null)
-            this.continueWatchingAssets = new ArrayList<>();
-        this.continueWatchingAssets = continueWatchingAssets;
-        continueWatchingIndex = index;
+    public void setRentedOwned(ArrayList<Asset> rentedOwnedAssets, int total) {
+        if(this.rentedOwnedAssets == null)
+            this.rentedOwnedAssets = new ArrayList<>();
+        this.rentedOwnedAssets = rentedOwnedAssets;
+        rentedOwnedTotal = total;
     }
 
     public class CollectionParams

@@ -37,8 +37,8 @@ import tv.galderel.vod.uiconfig.DisplayMgr;
 import tv.galderel.vod.utilities.Helper;
 
 /**
- * Poster grid of rented and owned assets with end-of-scroll paging. getContinueWatchingIndex()
- * serves as its item total and getContinueWatchingAssets() as its first items; a total of 0 shows
+ * Poster grid of rented and owned assets with end-of-scroll paging. getRentedOwnedTotal()
+ * serves as its item total and getRentedOwnedAssets() as its first items; a total of 0 shows
  * only a translated empty message.
  */
 public class RentedOwnedFr extends BaseFragment {
@@ -79,7 +79,7 @@ public class RentedOwnedFr extends BaseFragment {
 
         // The same check guards onViewCreated. posterGridView and loadingMoreView are inflated
         // only in the else branch and are dereferenced there whenever the value is above 0.
-        if (dataStore.getContinueWatchingIndex() == 0) {
+        if (dataStore.getRentedOwnedTotal() == 0) {
             TextViewBody tvBody = (TextViewBody) inflater.inflate(R.layout.tmpl_text_view_body, container, false);
             tvBody.setText(this.dataStore.translateString("_msg_rentedowned_no_item_"));
             tvBody.setFont(getActivity(), "MONTSERRAT_SEMI_BOLD");
@@ -120,23 +120,23 @@ public class RentedOwnedFr extends BaseFragment {
 
         Helper.setupHeader(getActivity(), view, title, new Menu.Icon[] { Menu.Icon.IC_BACK });
 
-        // getContinueWatchingIndex() is compared below with the adapter's item count, so it acts
+        // getRentedOwnedTotal() is compared below with the adapter's item count, so it acts
         // as the total number of rented and owned items.
-        if (dataStore.getContinueWatchingIndex() > 0) {
+        if (dataStore.getRentedOwnedTotal() > 0) {
             //Element for handling scroll even for recycler view
             scrollView = (CustomNestedScrollView) view.findViewById(R.id.scrollView);
 
             posterGridLayout = (RelativeLayout) posterGridView.findViewById(R.id.rlPosterGrid);
             recyclerView = (RecyclerView) posterGridView.findViewById(R.id.rvPosterGrid);
 
-            for (Asset asset : this.dataStore.getContinueWatchingAssets()) {
+            for (Asset asset : this.dataStore.getRentedOwnedAssets()) {
                 Log.d(TAG, "RentedOwned asset name: " + asset.name + " expiresIn: " + asset.expiresIn);
             }
 
             // Created only once per fragment instance. A recreated view reattaches the same
             // adapter, which keeps every page appended so far.
             if (adapter == null) {
-                adapter = new VerticalPosterGridAdapter(getActivity(), this.dataStore.getContinueWatchingAssets(), new VerticalPosterGridAdapter.OnItemClickListener() {
+                adapter = new VerticalPosterGridAdapter(getActivity(), this.dataStore.getRentedOwnedAssets(), new VerticalPosterGridAdapter.OnItemClickListener() {
                     @Override
                     public boolean onItemClick(Asset item) {
                         // The isLoading check ensures repeated taps during a load do not queue
@@ -186,11 +186,11 @@ public class RentedOwnedFr extends BaseFragment {
 
                     if (diff == 0) {
                         Log.d(TAG, "item count: " + recyclerView.getAdapter().getItemCount());
-                        Log.d(TAG, "total rented owned asset count: " + DataStore.getInstance().getContinueWatchingIndex());
+                        Log.d(TAG, "total rented owned asset count: " + DataStore.getInstance().getRentedOwnedTotal());
 
                         // No request is made once the adapter holds as many items as the total,
                         // for example 12 of 12.
-                        if (recyclerView.getAdapter().getItemCount() >= DataStore.getInstance().getContinueWatchingIndex()) {
+                        if (recyclerView.getAdapter().getItemCount() >= DataStore.getInstance().getRentedOwnedTotal()) {
                             return;
                         }
 
@@ -221,7 +221,7 @@ public class RentedOwnedFr extends BaseFragment {
                                                 Log.d(TAG, "adapter item count: " + recyclerView.getAdapter().getItemCount());
 
                                                 int currentCount = recyclerView.getAdapter().getItemCount();
-                                                int maxCount = DataStore.getInstance().getContinueWatchingIndex();
+                                                int maxCount = DataStore.getInstance().getRentedOwnedTotal();
 
                                                 loadingPanel.setVisibility(View.GONE);
                                                 // Items added through addItem appear only after this
