@@ -206,20 +206,20 @@ public final class DataStore {
     private CollectionParams collectionParams;
     private ArrayList<ApplicationSetting> applicationSettings;
 
-    private Asset heroAsset;
-    private Asset trailerAsset;
-    private Asset playingAsset;
+    private Asset musicAsset;
+    private Asset showAsset;
+    private Asset episodeAsset;
 
-    public Asset getPreviewAsset() {
-        return previewAsset;
+    public Asset getChannelAsset() {
+        return channelAsset;
     }
 
-    public void setPreviewAsset(Asset previewAsset) {
-        this.previewAsset = previewAsset;
+    public void setChannelAsset(Asset channelAsset) {
+        this.channelAsset = channelAsset;
     }
 
-    private Asset previewAsset;
-    private Asset promoAsset;
+    private Asset channelAsset;
+    private Asset programAsset;
     public void setSelectedAsset(Asset asset)
     {
         selectedAsset = null;
@@ -967,8 +967,8 @@ public final class DataStore {
         welcomeMessages.add(welcomeMsg);
     }
 
-    public Asset getPlayingAsset() {
-        return playingAsset;
+    public Asset getEpisodeAsset() {
+        return episodeAsset;
     }
 
     public void setDownloadsFolder(String downloadsFolder) {
@@ -1000,8 +1000,8 @@ public final class DataStore {
         return currentLocation;
     }
 
-    public void setPlayingAsset(Asset asset) {
-        this.playingAsset = asset;
+    public void setEpisodeAsset(Asset asset) {
+        this.episodeAsset = asset;
     }
 
     /**
@@ -1025,38 +1025,38 @@ public final class DataStore {
         subProfiles.set(index, profile);
     }
 
-    private Asset featuredAsset;
+    private Asset movieAsset;
 
-    public Asset getFeaturedAsset() {
-        return featuredAsset;
+    public Asset getMovieAsset() {
+        return movieAsset;
     }
 
-    public Asset getHeroAsset() {
-        return heroAsset;
+    public Asset getMusicAsset() {
+        return musicAsset;
     }
 
-    public void setFeaturedAsset(Asset featuredAsset) {
-        this.featuredAsset = featuredAsset;
+    public void setMovieAsset(Asset movieAsset) {
+        this.movieAsset = movieAsset;
     }
 
-    public Asset getPromoAsset() {
-        return promoAsset;
+    public Asset getProgramAsset() {
+        return programAsset;
     }
 
-    public void setHeroAsset(Asset heroAsset) {
-        this.heroAsset = heroAsset;
+    public void setMusicAsset(Asset musicAsset) {
+        this.musicAsset = musicAsset;
     }
 
-    public Asset getTrailerAsset() {
-        return trailerAsset;
+    public Asset getShowAsset() {
+        return showAsset;
     }
 
     public Collection getMenuCollection() {
         return menuCollection;
     }
 
-    public void setPromoAsset(Asset promoAsset) {
-        this.promoAsset = promoAsset;
+    public void setProgramAsset(Asset programAsset) {
+        this.programAsset = programAsset;
     }
 
     /**
@@ -1091,8 +1091,8 @@ public final class DataStore {
 
 
 
-    public void setTrailerAsset(Asset trailerAsset) {
-        this.trailerAsset = trailerAsset;
+    public void setShowAsset(Asset showAsset) {
+        this.showAsset = showAsset;
     }
 
     public ArrayList<ApplicationSetting> getApplicationSettings() {

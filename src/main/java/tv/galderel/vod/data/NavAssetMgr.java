@@ -393,7 +393,7 @@ public class NavAssetMgr {
                         DownloadableVideoData downloadableVideoData = (DownloadableVideoData) download.getSerializableExtra();
 
                         Log.d(TAG, "asset name: " + downloadableVideoData.asset.name);
-                        dataStore.setFeaturedAsset(downloadableVideoData.asset);
+                        dataStore.setMovieAsset(downloadableVideoData.asset);
 
                         ScreenMgr.getInstance().showScreen(ScreenMgr.Type.MOVIE_DETAILS, null, false);
                     } else {
@@ -411,7 +411,7 @@ public class NavAssetMgr {
                     DownloadableVideoData downloadableVideoData = (DownloadableVideoData) download.getSerializableExtra();
 
                     Log.d(TAG, "asset name: " + downloadableVideoData.asset.name);
-                    dataStore.setFeaturedAsset(downloadableVideoData.asset);
+                    dataStore.setMovieAsset(downloadableVideoData.asset);
 
                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.MOVIE_DETAILS, null, false);
                 } else {
@@ -652,23 +652,23 @@ public class NavAssetMgr {
                                 ScreenMgr.Type associatedScreen = ScreenMgr.getReloadScreen().type;
 
                                 if (associatedScreen == ScreenMgr.Type.MOVIE_DETAILS) {
-                                    dataStore.setFeaturedAsset(self.activeAsset);
+                                    dataStore.setMovieAsset(self.activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadScreen();
                                 } else if (associatedScreen == ScreenMgr.Type.SHOW_DETAILS) {
-                                    dataStore.setTrailerAsset(activeAsset);
+                                    dataStore.setShowAsset(activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadScreen();
                                 } else if (associatedScreen == ScreenMgr.Type.MUSIC_DETAILS) {
-                                    dataStore.setHeroAsset(self.activeAsset);
+                                    dataStore.setMusicAsset(self.activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadScreen();
                                 } else if (associatedScreen == ScreenMgr.Type.TV_CHANNEL) {
-                                    dataStore.setPreviewAsset(self.activeAsset);
+                                    dataStore.setChannelAsset(self.activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadScreen();
                                 } else if (associatedScreen == ScreenMgr.Type.TV_PROGRAM) {
-                                    dataStore.setPromoAsset(self.activeAsset);
+                                    dataStore.setProgramAsset(self.activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadScreen();
                                 } else if (associatedScreen == ScreenMgr.Type.SEASON) {
@@ -687,7 +687,7 @@ public class NavAssetMgr {
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadScreen();
                                 } else if (associatedScreen == ScreenMgr.Type.EPISODE_DETAILS) {
-                                    dataStore.setPlayingAsset(activeAsset);
+                                    dataStore.setEpisodeAsset(activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadScreen();
                                 } else {
@@ -700,23 +700,23 @@ public class NavAssetMgr {
                                 ScreenMgr.Type associatedScreen = ScreenMgr.getReloadScreen().type;
 
                                 if (associatedScreen == ScreenMgr.Type.MOVIE_DETAILS) {
-                                    dataStore.setFeaturedAsset(self.activeAsset);
+                                    dataStore.setMovieAsset(self.activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadOverlay();
                                 } else if (associatedScreen == ScreenMgr.Type.SHOW_DETAILS) {
-                                    dataStore.setTrailerAsset(activeAsset);
+                                    dataStore.setShowAsset(activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadOverlay();
                                 } else if (associatedScreen == ScreenMgr.Type.MUSIC_DETAILS) {
-                                    dataStore.setHeroAsset(self.activeAsset);
+                                    dataStore.setMusicAsset(self.activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadOverlay();
                                 } else if (associatedScreen == ScreenMgr.Type.TV_CHANNEL) {
-                                    dataStore.setPreviewAsset(self.activeAsset);
+                                    dataStore.setChannelAsset(self.activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadOverlay();
                                 } else if (associatedScreen == ScreenMgr.Type.TV_PROGRAM) {
-                                    dataStore.setPromoAsset(self.activeAsset);
+                                    dataStore.setProgramAsset(self.activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadOverlay();
                                 } else if (associatedScreen == ScreenMgr.Type.SEASON) {
@@ -731,7 +731,7 @@ public class NavAssetMgr {
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadOverlay();
                                 } else if (associatedScreen != null && associatedScreen == ScreenMgr.Type.EPISODE_DETAILS) {
-                                    dataStore.setPlayingAsset(activeAsset);
+                                    dataStore.setEpisodeAsset(activeAsset);
                                     ScreenMgr.getInstance().clearReloadState();
                                     ScreenMgr.getInstance().reloadOverlay();
                                 } else {
@@ -754,30 +754,30 @@ public class NavAssetMgr {
                                     if (forceChannelDetails || (associatedScreen != ScreenMgr.Type.TV_GUIDE && associatedScreen != ScreenMgr.Type.TV_NOW_NEXT &&
                                             associatedScreen != ScreenMgr.Type.MY_ACC_RECORDINGS)) {
                                         forceChannelDetails = false;
-                                        dataStore.setPreviewAsset(activeAsset);
+                                        dataStore.setChannelAsset(activeAsset);
                                         ScreenMgr.getInstance().showScreen(ScreenMgr.Type.TV_CHANNEL, null, false);
                                     } else {
-                                        dataStore.setPreviewAsset(activeAsset);
-                                        dataStore.setPromoAsset(activeAsset.epgEvent.program);
+                                        dataStore.setChannelAsset(activeAsset);
+                                        dataStore.setProgramAsset(activeAsset.epgEvent.program);
                                         ScreenMgr.getInstance().showScreen(ScreenMgr.Type.TV_PROGRAM, null, false);
                                     }
                                 } else if (activeAsset.type.contentEquals("program")) {
-                                    dataStore.setPromoAsset(self.activeAsset);
+                                    dataStore.setProgramAsset(self.activeAsset);
                                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.TV_PROGRAM, null, false);
                                 } else if (activeAsset.type.contentEquals("movie") || activeAsset.type.contentEquals("advertisement")) {
-                                    dataStore.setFeaturedAsset(self.activeAsset);
+                                    dataStore.setMovieAsset(self.activeAsset);
                                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.MOVIE_DETAILS, null, false);
 
                                 } else if (activeAsset.type.contentEquals("music")) {
-                                    dataStore.setHeroAsset(self.activeAsset);
+                                    dataStore.setMusicAsset(self.activeAsset);
                                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.MUSIC_DETAILS, null, false);
                                 } else if (activeAsset.type.contentEquals("show")) {
-                                    dataStore.setTrailerAsset(self.activeAsset);
+                                    dataStore.setShowAsset(self.activeAsset);
                                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.SHOW_DETAILS, self.activeAsset, false);
                                 } else if (activeAsset.type.contentEquals("season")) {
                                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.SEASON, self.activeAsset, false);
                                 } else if (activeAsset.type.contentEquals("episode")) {
-                                    dataStore.setPlayingAsset(activeAsset);
+                                    dataStore.setEpisodeAsset(activeAsset);
                                     ScreenMgr.getInstance().showScreen(ScreenMgr.Type.EPISODE_DETAILS, self.activeAsset, false);
                                 } else {
                                     ProgressDialogMgr.getInstance().hide();

@@ -173,9 +173,9 @@ public class EpisodeAssetFr extends BaseFragment
     {
         Log.d(TAG, "onViewCreated");
 
-        // The asset comes from the data store's playing asset and is dereferenced at once, so one
+        // The asset comes from the data store's episode asset and is dereferenced at once, so one
         // must be set before this screen is shown.
-        asset = dataStore.getPlayingAsset();
+        asset = dataStore.getEpisodeAsset();
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         String urlPoster = "";

@@ -357,8 +357,8 @@ public class MovieAssetFr extends BaseFragment {
         Log.d(TAG, "onViewCreated");
         final LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The page always shows the data store's featured asset, which must be non-null here.
-        asset = dataStore.getFeaturedAsset();
+        // The page always shows the data store's movie asset, which must be non-null here.
+        asset = dataStore.getMovieAsset();
         dataStore.setOrderQuantity(asset.id);
 
         String title = dataStore.translateString("_MOVIE_").toUpperCase();

@@ -215,7 +215,7 @@ public class MusicAssetFr extends BaseFragment {
         final View view = currentView;
 
         // get selected asset from data store
-        asset = dataStore.getHeroAsset();
+        asset = dataStore.getMusicAsset();
 
         dataStore.setOrderQuantity(asset.id);
 

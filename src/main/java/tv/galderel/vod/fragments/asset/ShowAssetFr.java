@@ -46,7 +46,7 @@ import tv.galderel.vod.utilities.Helper;
 import tv.galderel.vod.utilities.ImageLoader;
 
 /**
- * Detail screen for the asset returned by DataStore.getTrailerAsset(). It shows the title, poster,
+ * Detail screen for the asset returned by DataStore.getShowAsset(). It shows the title, poster,
  * attributes, action buttons, season tabs and related assets. Columns are arranged according to
  * the display orientation.
  */
@@ -185,7 +185,7 @@ public class ShowAssetFr extends BaseFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     // All sections below read this asset, so it must be set before this fragment's view is
     // created.
-    asset = dataStore.getTrailerAsset();
+    asset = dataStore.getShowAsset();
     String backgroundTitleRight = dataStore.translateString("_SHOW_").toUpperCase();
     Helper.setupHeader(getActivity(), view, backgroundTitleRight, new Menu.Icon[]{Menu.Icon.IC_BACK});
 
