@@ -134,8 +134,8 @@ public class NavAssetMgr {
         returnResults = new ArrayList<>();
 
         try {
-            Response<ApiResponse<ArrayList<Asset>>> rp = call.execute();
-            ApiResponse<ArrayList<Asset>> apiResponse = rp.body();
+            Response<ApiResponse<ArrayList<Asset>>> httpResponse = call.execute();
+            ApiResponse<ArrayList<Asset>> apiResponse = httpResponse.body();
 
             ArrayList<Asset> response;
             response = apiResponse.result;
