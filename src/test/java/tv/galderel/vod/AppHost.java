@@ -48,7 +48,7 @@ public final class AppHost {
     }
 
     public static ApiServer startServer() throws Exception {
-        ApiServer server = new ApiServer(PORT, "stubs/server/data.json");
+        ApiServer server = new ApiServer(PORT, ApiServer.DEFAULT_DATA_FILE);
         server.start();
         return server;
     }
