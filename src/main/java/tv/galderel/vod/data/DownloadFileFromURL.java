@@ -124,10 +124,10 @@ public class DownloadFileFromURL extends AsyncTask<String, String, DownloadResul
             e.printStackTrace();
 
             // Assume bad URL.
-            if (e instanceof IllegalArgumentException || e instanceof java.net.MalformedURLException) {
+            if (e instanceof IllegalArgumentException || e instanceof MalformedURLException) {
                 downloadResult.message = "Connection error (" + 40001 + ")";
             // Probably couldn't connect.
-            } else if (e instanceof java.net.SocketTimeoutException || e instanceof java.net.ConnectException) {
+            } else if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
                 downloadResult.message = "Connection error (" + 40000 + ")";
                 // Got invalid response code, probably 404 not found.
             } else if (e instanceof FileNotFoundException) {
