@@ -40,7 +40,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, DownloadResul
             new IllegalArgumentException("url is empty/null");
         }
 
-        ByteArrayOutputStream lines = new ByteArrayOutputStream();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         InputStream inputStream = null;
 
         try {
@@ -59,14 +59,14 @@ public class DownloadFileFromURL extends AsyncTask<String, String, DownloadResul
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 if (totalBytesRead < BUFFER_SIZE) {
                     totalBytesRead += bytesRead;
-                    lines.write(buffer, 0, bytesRead);
+                    content.write(buffer, 0, bytesRead);
                 } else {
                     // Just in case the file is bigger than it should be...
                     return "";
                 }
             }
             inputStream.close();
-            return lines.toString("UTF-8");
+            return content.toString("UTF-8");
         } catch (Exception e) {
             throw e;
         } finally {
