@@ -212,7 +212,7 @@ public class AccountMgr {
         call(DeodApiClient.getApi().validatePassword(password), new Action1<String>() {
             @Override
             public void call(String message) {
-                DataStore.getInstance().setAuthToken(password);
+                DataStore.getInstance().setValidatedPassword(password);
             }
         }, listener);
     }
@@ -233,8 +233,8 @@ public class AccountMgr {
     }
 
     /** Saves the sub-profile's parental control; the saved settings become DataStore's. */
-    public void updateSubProfile(SubProfile subProfile, boolean parentalControl, boolean filterEnabled, String parentalPin,
-                                 Integer parentalRatingId, String validatePassword, OnTaskCompleted listener) {
+    public void updateParentalControl(SubProfile subProfile, boolean parentalControl, boolean filterEnabled, String parentalPin,
+                                      Integer parentalRatingId, String validatePassword, OnTaskCompleted listener) {
         call(DeodApiClient.getApi().updateParentalControl(subProfile.id, parentalControl, filterEnabled, parentalPin,
                 parentalRatingId, validatePassword), new Action1<ParentalControl>() {
             @Override
@@ -356,7 +356,7 @@ public class AccountMgr {
                 callWithMetaData(api.getRentedOwnedAssets(pageSize, 0), new Action1<ApiResponse<ArrayList<Asset>>>() {
                     @Override
                     public void call(ApiResponse<ArrayList<Asset>> response) {
-                        dataStore.setContinueWatching(response.result, response.metaData.total);
+                        dataStore.setRentedOwned(response.result, response.metaData.total);
                     }
                 }, listener);
         }

@@ -57,7 +57,7 @@ public final class DataStore {
         return instance;
     }
 
-    private String authToken;
+    private String validatedPassword;
     private SessionInfo sessionInfo;
     private SessionInfo lastSession;
     private int transactionCount;
@@ -144,7 +144,7 @@ public final class DataStore {
     public void setRootAssetChilds(ArrayList<Asset> assets)
     {
         this.rootAsset.childs = assets;
-        AssetHelper.d(rootAsset);
+        AssetHelper.keepChildren(rootAsset);
     }
 
     public Asset getSelectedAsset() {
@@ -186,7 +186,7 @@ public final class DataStore {
     private ArrayList<Asset> downloadedAssets;
     private ArrayList<Asset> favouriteAssets;
     private ArrayList<Asset> recommendedAssets;
-    private ArrayList<Asset> continueWatchingAssets;
+    private ArrayList<Asset> rentedOwnedAssets;
     private String downloadsFolder;
     private MetaData metaData;
     private ParentalControl parentalControl;
@@ -200,26 +200,26 @@ public final class DataStore {
 
     private String username = "";
     private ArrayList<Transaction> transactions;
-    private int totalPages;
-    private int continueWatchingIndex;
+    private int pagedAssetsTotal;
+    private int rentedOwnedTotal;
 
     private CollectionParams collectionParams;
     private ArrayList<ApplicationSetting> applicationSettings;
 
-    private Asset heroAsset;
-    private Asset trailerAsset;
-    private Asset playingAsset;
+    private Asset musicAsset;
+    private Asset showAsset;
+    private Asset episodeAsset;
 
-    public Asset getPreviewAsset() {
-        return previewAsset;
+    public Asset getChannelAsset() {
+        return channelAsset;
     }
 
-    public void setPreviewAsset(Asset previewAsset) {
-        this.previewAsset = previewAsset;
+    public void setChannelAsset(Asset channelAsset) {
+        this.channelAsset = channelAsset;
     }
 
-    private Asset previewAsset;
-    private Asset promoAsset;
+    private Asset channelAsset;
+    private Asset programAsset;
     public void setSelectedAsset(Asset asset)
     {
         selectedAsset = null;
@@ -233,7 +233,7 @@ public final class DataStore {
     public void setSelectedAssetChilds(ArrayList<Asset> assets)
     {
         this.selectedAsset.childs = assets;
-        AssetHelper.d(selectedAsset);
+        AssetHelper.keepChildren(selectedAsset);
     }
 
     public void discardCachedAssetList(ArrayList<Asset> assets)
@@ -244,10 +244,10 @@ public final class DataStore {
     /**
      * currentAsset must be set first. The key embeds the asset id, so id 42 gives "playlists-42".
      */
-    public void setCurrentAssetChilds(ArrayList<Asset> chidlren)
+    public void setCurrentAssetChilds(ArrayList<Asset> children)
     {
-        currentAsset.childs = chidlren;
-        AssetHelper.c("playlists-" + currentAsset.id, currentAsset.childs);
+        currentAsset.childs = children;
+        AssetHelper.keepList("playlists-" + currentAsset.id, currentAsset.childs);
     }
 
     public void handleEpgEvent(EPGEvent epgEvent)
@@ -409,10 +409,10 @@ public final class DataStore {
         this.downloadedAssets = downloadedAssets;
     }
 
-    public ArrayList<Asset> getContinueWatchingAssets() {
-        if(continueWatchingAssets == null)
-            continueWatchingAssets = new ArrayList<>();
-        return continueWatchingAssets;
+    public ArrayList<Asset> getRentedOwnedAssets() {
+        if(rentedOwnedAssets == null)
+            rentedOwnedAssets = new ArrayList<>();
+        return rentedOwnedAssets;
     }
 
     public void setFavouriteAssets(ArrayList<Asset> favouriteAssets) {
@@ -440,13 +440,12 @@ public final class DataStore {
     }
 
     /**
-     * operator_result must be non-null. The cast requires userOperators to be an ArrayList at
-     * runtime, otherwise a ClassCastException is thrown.
+     * operatorResult must be non-null.
      */
-    public void setOperators(OperatorResult operator_result) {
+    public void setOperators(OperatorResult operatorResult) {
         if(this.operators == null)
             this.operators = new ArrayList<>();
-        this.operators = (ArrayList<OperatorData>) operator_result.userOperators;
+        this.operators = operatorResult.userOperators;
     }
 
     public String getParentalRatingCode() {
@@ -481,14 +480,14 @@ public final class DataStore {
     }
 
     /**
-     * assets is kept by reference. pages becomes totalPages unchanged, independent of the list's
-     * size.
+     * assets is kept by reference. total becomes pagedAssetsTotal unchanged, independent of the
+     * list's size.
      */
-    public void setPagedAssets(ArrayList<Asset> assets, int pages) {
+    public void setPagedAssets(ArrayList<Asset> assets, int total) {
         if(pagedAssets == null)
             pagedAssets = new ArrayList<>();
         this.pagedAssets = assets;
-        this.totalPages = pages;
+        this.pagedAssetsTotal = total;
     }
 
     public void setProfile(Profile profile) {
@@ -514,8 +513,8 @@ public final class DataStore {
         subProfiles.add(subProfile);
     }
 
-    public int getContinueWatchingIndex() {
-        return continueWatchingIndex;
+    public int getRentedOwnedTotal() {
+        return rentedOwnedTotal;
     }
 
     public void setPlatform(String platform) {
@@ -561,14 +560,14 @@ public final class DataStore {
     }
 
     /**
-     * The list is kept by reference. index is stored as given and is not checked against the
-     * list's bounds.
+     * The list is kept by reference. total is stored as given and is not checked against the
+     * list's size.
      */
-    public void setContinueWatching(ArrayList<Asset> continueWatchingAssets, int index) {
-        if(this.continueWatchingAssets == null)
-            this.continueWatchingAssets = new ArrayList<>();
-        this.continueWatchingAssets = continueWatchingAssets;
-        continueWatchingIndex = index;
+    public void setRentedOwned(ArrayList<Asset> rentedOwnedAssets, int total) {
+        if(this.rentedOwnedAssets == null)
+            this.rentedOwnedAssets = new ArrayList<>();
+        this.rentedOwnedAssets = rentedOwnedAssets;
+        rentedOwnedTotal = total;
     }
 
     public class CollectionParams
@@ -622,8 +621,8 @@ public final class DataStore {
         return findCollectionByTypeAndSlug(rootCollection, type, slug);
     }
 
-    public String getAuthToken() {
-        return authToken;
+    public String getValidatedPassword() {
+        return validatedPassword;
     }
 
     public void setRootCollection(Collection rootCollection) {
@@ -782,8 +781,8 @@ public final class DataStore {
         return name;
     }
 
-    public int getTotalPages() {
-        return totalPages;
+    public int getPagedAssetsTotal() {
+        return pagedAssetsTotal;
     }
 
     public void setSubProfiles(ArrayList<SubProfile> subProfiles) {
@@ -935,8 +934,8 @@ public final class DataStore {
         return result;
     }
 
-    public void setAuthToken(String authToken) {
-        this.authToken = authToken;
+    public void setValidatedPassword(String validatedPassword) {
+        this.validatedPassword = validatedPassword;
     }
 
     public void setLastSession(SessionInfo lastSession) {
@@ -968,8 +967,8 @@ public final class DataStore {
         welcomeMessages.add(welcomeMsg);
     }
 
-    public Asset getPlayingAsset() {
-        return playingAsset;
+    public Asset getEpisodeAsset() {
+        return episodeAsset;
     }
 
     public void setDownloadsFolder(String downloadsFolder) {
@@ -1001,8 +1000,8 @@ public final class DataStore {
         return currentLocation;
     }
 
-    public void setPlayingAsset(Asset asset) {
-        this.playingAsset = asset;
+    public void setEpisodeAsset(Asset asset) {
+        this.episodeAsset = asset;
     }
 
     /**
@@ -1026,38 +1025,38 @@ public final class DataStore {
         subProfiles.set(index, profile);
     }
 
-    private Asset featuredAsset;
+    private Asset movieAsset;
 
-    public Asset getFeaturedAsset() {
-        return featuredAsset;
+    public Asset getMovieAsset() {
+        return movieAsset;
     }
 
-    public Asset getHeroAsset() {
-        return heroAsset;
+    public Asset getMusicAsset() {
+        return musicAsset;
     }
 
-    public void setFeaturedAsset(Asset featuredAsset) {
-        this.featuredAsset = featuredAsset;
+    public void setMovieAsset(Asset movieAsset) {
+        this.movieAsset = movieAsset;
     }
 
-    public Asset getPromoAsset() {
-        return promoAsset;
+    public Asset getProgramAsset() {
+        return programAsset;
     }
 
-    public void setHeroAsset(Asset heroAsset) {
-        this.heroAsset = heroAsset;
+    public void setMusicAsset(Asset musicAsset) {
+        this.musicAsset = musicAsset;
     }
 
-    public Asset getTrailerAsset() {
-        return trailerAsset;
+    public Asset getShowAsset() {
+        return showAsset;
     }
 
     public Collection getMenuCollection() {
         return menuCollection;
     }
 
-    public void setPromoAsset(Asset promoAsset) {
-        this.promoAsset = promoAsset;
+    public void setProgramAsset(Asset programAsset) {
+        this.programAsset = programAsset;
     }
 
     /**
@@ -1092,8 +1091,8 @@ public final class DataStore {
 
 
 
-    public void setTrailerAsset(Asset trailerAsset) {
-        this.trailerAsset = trailerAsset;
+    public void setShowAsset(Asset showAsset) {
+        this.showAsset = showAsset;
     }
 
     public ArrayList<ApplicationSetting> getApplicationSettings() {
@@ -1125,8 +1124,8 @@ public final class DataStore {
         return selectedDevice;
     }
 
-    public void setAvatars(ArrayList<Avatar> array) {
-        this.avatars = array;
+    public void setAvatars(ArrayList<Avatar> avatars) {
+        this.avatars = avatars;
     }
 
     public DownloadSettings getDownloadSettings() {

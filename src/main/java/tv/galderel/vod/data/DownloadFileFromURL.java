@@ -40,7 +40,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, DownloadResul
             new IllegalArgumentException("url is empty/null");
         }
 
-        ByteArrayOutputStream lines = new ByteArrayOutputStream();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         InputStream inputStream = null;
 
         try {
@@ -59,14 +59,14 @@ public class DownloadFileFromURL extends AsyncTask<String, String, DownloadResul
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 if (totalBytesRead < BUFFER_SIZE) {
                     totalBytesRead += bytesRead;
-                    lines.write(buffer, 0, bytesRead);
+                    content.write(buffer, 0, bytesRead);
                 } else {
                     // Just in case the file is bigger than it should be...
                     return "";
                 }
             }
             inputStream.close();
-            return lines.toString("UTF-8");
+            return content.toString("UTF-8");
         } catch (Exception e) {
             throw e;
         } finally {
@@ -124,10 +124,10 @@ public class DownloadFileFromURL extends AsyncTask<String, String, DownloadResul
             e.printStackTrace();
 
             // Assume bad URL.
-            if (e instanceof IllegalArgumentException || e instanceof java.net.MalformedURLException) {
+            if (e instanceof IllegalArgumentException || e instanceof MalformedURLException) {
                 downloadResult.message = "Connection error (" + 40001 + ")";
             // Probably couldn't connect.
-            } else if (e instanceof java.net.SocketTimeoutException || e instanceof java.net.ConnectException) {
+            } else if (e instanceof SocketTimeoutException || e instanceof ConnectException) {
                 downloadResult.message = "Connection error (" + 40000 + ")";
                 // Got invalid response code, probably 404 not found.
             } else if (e instanceof FileNotFoundException) {

@@ -248,13 +248,13 @@ public class SubProfileParentalControlFr extends BaseFragment {
                         final SubProfile profile = dataStore.getSelectedSubProfile();
                         // An id of 0, as when nothing matched, is sent as null. Any other value
                         // is sent as it is.
-                        AccountMgr.getInstance().updateSubProfile(
+                        AccountMgr.getInstance().updateParentalControl(
                                 profile,
                                 parentalControlSwitch.isChecked(),
                                 filterEnabledSwitch.isChecked(),
                                 parentalPinField.getText().toString(),
                                 selectedRatingId == 0 ? null : selectedRatingId,
-                                dataStore.getAuthToken(),
+                                dataStore.getValidatedPassword(),
                                 new AccountMgr.OnTaskCompleted() {
                                     @Override
                                     public void onTaskCompleted(boolean success) {
