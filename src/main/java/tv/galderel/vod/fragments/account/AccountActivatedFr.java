@@ -1,5 +1,6 @@
 package tv.galderel.vod.fragments.account;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -47,7 +48,7 @@ public class AccountActivatedFr extends BaseFragment {
         // exists.
         FrameLayout.LayoutParams params;
 
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.TOP;
             container.setLayoutParams(params);

@@ -1,5 +1,6 @@
 package tv.galderel.vod.fragments.account;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
@@ -80,12 +81,12 @@ public class ActivationFr extends BaseFragment {
         field.setHintTextColor(this.getResources().getColor(R.color.darkGray));
     }
 
-    // stretches fragment to full size in screen type 1, else limits it to the maximum width
+    // stretches fragment to full size in portrait, else limits it to the maximum width
     @Override
     public void adjustLayout() {
         FrameLayout.LayoutParams params;
 
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.TOP;
             container.setLayoutParams(params);

@@ -1,5 +1,6 @@
 package tv.galderel.vod.fragments.account;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
@@ -59,12 +60,12 @@ public class ForgotPassFr extends BaseFragment {
 
     //endregion---------------------------------------------------------------------------------
 
-    // stretches fragment to full size in screen type 1, else limits it to the maximum width
+    // stretches fragment to full size in portrait, else limits it to the maximum width
     @Override
     public void adjustLayout() {
         FrameLayout.LayoutParams params;
 
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.TOP;
             container.setLayoutParams(params);

@@ -1,5 +1,6 @@
 package tv.galderel.vod.fragments.account;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
@@ -51,9 +52,9 @@ public class ResetPassFr extends BaseFragment {
 
     @Override
     public void adjustLayout() {
-        // Orientation value 1 gets a full-screen container pinned to the top. Any other value gets
-        // a column of getContainerWidth() centred horizontally.
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        // Portrait gets a full-screen container pinned to the top. Any other orientation gets
+        // a column of getContentWidth() centred horizontally.
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             FrameLayout.LayoutParams containerLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             containerLP.gravity = Gravity.TOP;
             container.setLayoutParams(containerLP);

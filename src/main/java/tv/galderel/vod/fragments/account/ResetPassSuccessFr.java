@@ -1,5 +1,6 @@
 package tv.galderel.vod.fragments.account;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -42,9 +43,9 @@ public class ResetPassSuccessFr extends BaseFragment {
 
     @Override
     public void adjustLayout() {
-        // Orientation value 1 gets a full-screen container at the top. Other values get a centred
-        // column of getContainerWidth().
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        // Portrait gets a full-screen container at the top. Other orientations get a centred
+        // column of getContentWidth().
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             FrameLayout.LayoutParams containerLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             containerLP.gravity = Gravity.TOP;
             container.setLayoutParams(containerLP);

@@ -1,6 +1,7 @@
 package tv.galderel.vod.fragments.asset;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -203,10 +204,10 @@ public class EpisodeAssetFr extends BaseFragment
         LinearLayout llRight;
         LinearLayout llMiddle;
 
-        // Device type 1 routes content differently: the poster goes into the right center column,
+        // Portrait routes content differently: the poster goes into the right center column,
         // details into the left one, and the buttons into the bottom row. constructLayout hides
-        // the middle column for this type.
-        if (DisplayMgr.getInstance().getOrientation() == 1)
+        // the middle column in portrait.
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT)
         {
             llLeft = (LinearLayout) view.findViewById(R.id.llCenterRight);
             llMiddle = (LinearLayout) view.findViewById(R.id.llCenterLeft);
@@ -636,7 +637,7 @@ public class EpisodeAssetFr extends BaseFragment
         int template_width;
         int template_height;
 
-        if (DisplayMgr.getInstance().getOrientation() == 1)
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT)
         {
             // Set width
             partItem = width * 0.5;

@@ -1,6 +1,7 @@
 package tv.galderel.vod.fragments.asset;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -375,7 +376,7 @@ public class MovieAssetFr extends BaseFragment {
         // mobile places the poster on the right and the sections at the bottom,
         // otherwise the poster is on the left and the sections on the rightmost panel
         LinearLayout llPoster, llDetail;
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             llPoster = view.findViewById(R.id.llCenterRight);
             llDetail = view.findViewById(R.id.llCenterLeft);
             bottomLayout = view.findViewById(R.id.llBottom);
@@ -761,7 +762,7 @@ public class MovieAssetFr extends BaseFragment {
         Log.d(TAG, "constructLayout");
 
         // update view based on device type
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             // The padding is rounded to the nearest pixel, so 16.5 px becomes 17 and 16.4 px
             // becomes 16.
             int marginRL = (int) Math.floor(getActivity()

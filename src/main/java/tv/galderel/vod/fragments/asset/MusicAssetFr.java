@@ -1,6 +1,7 @@
 package tv.galderel.vod.fragments.asset;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -62,10 +63,10 @@ public class MusicAssetFr extends BaseFragment {
 
         Log.d(logTag, "constructLayout");
 
-        // Branches on the value DisplayMgr reports. For 1, the screen gets two columns with the
+        // Branches on the orientation DisplayMgr reports. In portrait the screen gets two columns with the
         // middle one hidden. Otherwise it gets three columns split 30/30/40. onViewCreated places
         // its sections by the same test, so the two must stay in step.
-        if (DisplayMgr.getInstance().getOrientation() == 1){
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT){
 
             // =================================================================
             // get left column expected dimensions
@@ -240,10 +241,10 @@ public class MusicAssetFr extends BaseFragment {
         // define column views
         // =================================================
         LinearLayout posterSection, detailsSection, actionsSection;
-        // Same orientation test as constructLayout. With a value of 1, the poster goes right,
+        // Same orientation test as constructLayout. In portrait the poster goes right,
         // details go left and actions go into the bottom section. Otherwise they go left, middle
         // and right.
-        if (DisplayMgr.getInstance().getOrientation() == 1){
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT){
             posterSection = (LinearLayout) view.findViewById(R.id.llCenterRight);
             detailsSection = (LinearLayout) view.findViewById(R.id.llCenterLeft);
             actionsSection = (LinearLayout) view.findViewById(R.id.llBottom);

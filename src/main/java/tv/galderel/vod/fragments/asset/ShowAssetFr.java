@@ -2,6 +2,7 @@ package tv.galderel.vod.fragments.asset;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -99,7 +100,7 @@ public class ShowAssetFr extends BaseFragment {
   public void constructLayout() {
     Log.d(TAG, "constructLayout");
 
-    if (DisplayMgr.getInstance().getOrientation() == 1) {
+    if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
       // Adding 0.5 before floor rounds half up, so a dimension of 31.5 px becomes 32.
       int defaultPadding = (int) Math.floor(getActivity().getResources().getDimension(R.dimen.stdPadding4X) + 0.5);
       // Example: a 1080 px screen with 32 px padding on each side leaves 1016 px.
@@ -205,7 +206,7 @@ public class ShowAssetFr extends BaseFragment {
 
     // The same orientation test as in constructLayout picks which column holds each group. The two
     // methods must stay in agreement.
-    if (DisplayMgr.getInstance().getOrientation() == 1) {
+    if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
       basicAttributes = (LinearLayout) view.findViewById(R.id.llCenterRight);
       advancedAttributes = (LinearLayout) view.findViewById(R.id.llCenterLeft);
       buttons = (LinearLayout) view.findViewById(R.id.llBottom);

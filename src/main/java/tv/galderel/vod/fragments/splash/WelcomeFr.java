@@ -1,6 +1,7 @@
 package tv.galderel.vod.fragments.splash;
 
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -51,10 +52,10 @@ public class WelcomeFr extends BaseFragment implements TextureView.SurfaceTextur
 
     // Sizes the background video to fill the screen, centering it and cropping the overflow.
     private void updateTextureLayout() {
-        // When the orientation is 1, the width is scaled from the screen height at the design
+        // In portrait the width is scaled from the screen height at the design
         // ratio 1280/720. For example, a height of 1080 gives a width of 1920. With a screen width
         // of 1600, the left margin is -(1920 - 1600) / 2 = -160.
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             final int width = (int) (((float) DisplayMgr.getInstance().getScreenHeight() / designHeight) * designWidth);
             final int height = DisplayMgr.getInstance().getScreenHeight();
 

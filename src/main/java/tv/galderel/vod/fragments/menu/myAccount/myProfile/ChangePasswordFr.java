@@ -1,5 +1,6 @@
 package tv.galderel.vod.fragments.menu.myAccount.myProfile;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -64,9 +65,9 @@ public class ChangePasswordFr extends BaseFragment {
 
     @Override
     public void adjustLayout() {
-        // Screen mode 1 fills the parent, aligned to the top. Any other mode centres a column
+        // Portrait fills the parent, aligned to the top. Any other orientation centres a column
         // getContentWidth() wide.
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
