@@ -100,27 +100,27 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
     }
 
     @Override
-    public void onCreate(Bundle argBundle) {
-        super.onCreate(argBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
 
         dataStore = DataStore.getInstance();
     }
 
     @Override
-    public View onCreateView(LayoutInflater argInflater, ViewGroup argContainer, Bundle argBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
 
-        View v = argInflater.inflate(R.layout.layout_season_episodes, argContainer, false);
+        View v = inflater.inflate(R.layout.layout_season_episodes, container, false);
         Helper.setupRootView(v);
 
-        container = (LinearLayout) v.findViewById(R.id.llContainer);
+        this.container = (LinearLayout) v.findViewById(R.id.llContainer);
         // Stops touches being split across children, so two rows cannot be pressed at the same
         // time.
-        container.setMotionEventSplittingEnabled(false);
+        this.container.setMotionEventSplittingEnabled(false);
         // attachToRoot is true, so rvEpisode ends up inside the returned view and getView() finds
         // it in onViewCreated.
-        argInflater.inflate(R.layout.tmpl_rv_episode, container, true);
+        inflater.inflate(R.layout.tmpl_rv_episode, this.container, true);
         return v;
     }
 
@@ -179,7 +179,7 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
     }
 
     @Override
-    public void onViewCreated(View argView, Bundle argBundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -191,12 +191,12 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
             Helper.trackScreen(getActivity(), asset.type + ":" + asset.name);
         }
 
-        Helper.setupHeader(getActivity(), argView, "", new Menu.Icon[]{Menu.Icon.IC_BACK});
+        Helper.setupHeader(getActivity(), view, "", new Menu.Icon[]{Menu.Icon.IC_BACK});
 
-        TextViewBody textTitle = (TextViewBody) argView.findViewById(R.id.txtShowTitleSortName);
+        TextViewBody textTitle = (TextViewBody) view.findViewById(R.id.txtShowTitleSortName);
         textTitle.setText(asset.title);
 
-        TextViewBody textSummary = (TextViewBody) argView.findViewById(R.id.txtSummaryShort);
+        TextViewBody textSummary = (TextViewBody) view.findViewById(R.id.txtSummaryShort);
         textSummary.setText(asset.summaryShort);
 
         // Create Buttons
@@ -207,7 +207,7 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
             if (!Helper.isNullOrEmpty(asset.payPlans)) {
                 Log.d(TAG, "mAsset.payPlans.size(): " + asset.payPlans.size());
 
-                rlPayplans = (RelativeLayout) argView.findViewById(R.id.rlPayPlans);
+                rlPayplans = (RelativeLayout) view.findViewById(R.id.rlPayPlans);
                 llPayplans = (LinearLayout) inflater.inflate(R.layout.tmpl_detail_section, rlPayplans, false);
                 rlPayplans.addView(llPayplans);
 
@@ -233,7 +233,7 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
                 }
                 final boolean isActivate = activateNow;
 
-                rlPayplans = (RelativeLayout) argView.findViewById(R.id.rlPackagePayPlans);
+                rlPayplans = (RelativeLayout) view.findViewById(R.id.rlPackagePayPlans);
                 llPayplans = (LinearLayout) inflater.inflate(R.layout.tmpl_detail_section, rlPayplans, false);
                 rlPayplans.addView(llPayplans);
 
@@ -281,7 +281,7 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
         layoutManager = new LinearLayoutManager(getActivity());
 
         // RecyclerView state
-        final Parcelable eimSavedState = (argBundle != null) ? argBundle.getParcelable("RecyclerViewExpandableItemManager") : null;
+        final Parcelable eimSavedState = (savedInstanceState != null) ? savedInstanceState.getParcelable("RecyclerViewExpandableItemManager") : null;
 
         // RecyclerView
         expandableItemManager = new RecyclerViewExpandableItemManager(eimSavedState);

@@ -42,8 +42,8 @@ public class SeasonEpisodesTabFr extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle argBundle) {
-        super.onCreate(argBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
 
         if (getArguments() != null) {
@@ -55,11 +55,10 @@ public class SeasonEpisodesTabFr extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater argInflater, ViewGroup argContainer, Bundle argBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
 
-        View v = argInflater.inflate(R.layout.tmpl_rv_common, argContainer, false);
-        return v;
+        return inflater.inflate(R.layout.tmpl_rv_common, container, false);
     }
 
     @Override
@@ -76,10 +75,10 @@ public class SeasonEpisodesTabFr extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View argView, Bundle argBund) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
 
-        recyclerView = (RecyclerView) argView.findViewById(R.id.rvCommon);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rvCommon);
         recyclerView.setHasFixedSize(true);
         Helper.setupRecyclerView(getActivity(), recyclerView);
 
