@@ -240,8 +240,7 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
                 View itemView = inflater.inflate(R.layout.tmpl_button, llPayplans, false);
                 llPayplans.addView(itemView);
 
-                MaterialItem btnGoogleplay = null;
-                btnGoogleplay = new MaterialItem(itemView, MaterialViewType.BUTTON_SECONDARY, dataStore.translateString(activateNow ? "_Activate_Now_" : "_Subscribe_Now_"), false, new View.OnClickListener() {
+                MaterialItem btnSubscribe = new MaterialItem(itemView, MaterialViewType.BUTTON_SECONDARY, dataStore.translateString(activateNow ? "_Activate_Now_" : "_Subscribe_Now_"), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Log.d(TAG, "onclick Subscribe !!");
@@ -254,7 +253,7 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
                         }
                     }
                 });
-                Helper.setupMaterialItem(getActivity(), btnGoogleplay);
+                Helper.setupMaterialItem(getActivity(), btnSubscribe);
             }
         }
 
@@ -287,8 +286,8 @@ public class SeasonEpisodesAssetFr extends BaseFragment implements RecyclerViewE
         expandableItemManager = new RecyclerViewExpandableItemManager(eimSavedState);
         expandableItemManager.setOnGroupExpandListener(this);
         expandableItemManager.setOnGroupCollapseListener(this);
-        EpisodeExpandableDataProvider mEpisodeExpandableDataProvider = new EpisodeExpandableDataProvider(episodesAsset);
-        episodeAdapter = new EpisodeAdapter(getActivity(), mEpisodeExpandableDataProvider);
+        EpisodeExpandableDataProvider dataProvider = new EpisodeExpandableDataProvider(episodesAsset);
+        episodeAdapter = new EpisodeAdapter(getActivity(), dataProvider);
         wrappedAdapter = expandableItemManager.createWrappedAdapter(episodeAdapter);
         final RefactoredDefaultItemAnimator animator = new RefactoredDefaultItemAnimator();
         // Change animations are off, so rebinding a row updates it in place instead of
