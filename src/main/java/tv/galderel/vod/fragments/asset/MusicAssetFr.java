@@ -210,10 +210,8 @@ public class MusicAssetFr extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View currentView, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(logTag, "onViewCreated");
-
-        final View view = currentView;
 
         // get selected asset from data store
         asset = dataStore.getHeroAsset();
@@ -228,7 +226,7 @@ public class MusicAssetFr extends BaseFragment {
 
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ComponentFactory cf = ComponentFactory.getInstance();
+        ComponentFactory componentFactory = ComponentFactory.getInstance();
 
         LinearLayout topSection = (LinearLayout) view.findViewById(R.id.llTop);
         LinearLayout centerSection = (LinearLayout) view.findViewById(R.id.llCenter);
@@ -425,7 +423,7 @@ public class MusicAssetFr extends BaseFragment {
         // accessibility buttons
 
         // add buttons
-        cf.createVideoButtons(actionsSection, asset);
+        componentFactory.createVideoButtons(actionsSection, asset);
 
         // =====================================================
         if (Helper.isNullOrEmpty(asset.entitlements)){
@@ -691,7 +689,7 @@ public class MusicAssetFr extends BaseFragment {
             nodeLayout.addView(headLine);
 
             // create value
-            cf.addAssetList(nodeLayout, asset.related, 0);
+            componentFactory.addAssetList(nodeLayout, asset.related, 0);
 
             // add node to view
             bottomSection.addView(nodeLayout);
