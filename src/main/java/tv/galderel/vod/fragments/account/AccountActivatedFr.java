@@ -41,7 +41,7 @@ public class AccountActivatedFr extends BaseFragment {
         return fr;
     }
 
-    // stretches fragment to full size in screen type 1, else limits it to the maximum width
+    // stretches fragment to full size in portrait, else limits it to the maximum width
     @Override
     public void adjustLayout() {
         // Uses container, which is set in onCreateView, so it must not be called before the view
@@ -53,7 +53,7 @@ public class AccountActivatedFr extends BaseFragment {
             params.gravity = Gravity.TOP;
             container.setLayoutParams(params);
         } else {
-            // Outside screen type 1 the content is capped at DisplayMgr's maximum width and
+            // Outside portrait the content is capped at DisplayMgr's maximum width and
             // centred horizontally.
             params = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getContentWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;

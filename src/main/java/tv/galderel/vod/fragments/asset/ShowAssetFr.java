@@ -108,7 +108,7 @@ public class ShowAssetFr extends BaseFragment {
 
       middleColumn.setVisibility(View.GONE);
 
-      // When orientation is 1, only two columns are used, each 508 px for a 1016 px container. The
+      // In portrait only two columns are used, each 508 px for a 1016 px container. The
       // middle column stays empty in onViewCreated for this case, so hiding it loses nothing.
       LinearLayout.LayoutParams leftColumnLayoutParams =
           new LinearLayout.LayoutParams((int) (containerWidth * 0.5), ViewGroup.LayoutParams.MATCH_PARENT);
