@@ -191,7 +191,7 @@ public class ShowAssetFr extends BaseFragment {
     Helper.setupHeader(getActivity(), view, backgroundTitleRight, new Menu.Icon[]{Menu.Icon.IC_BACK});
 
     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    ComponentFactory cf = ComponentFactory.getInstance();
+    ComponentFactory componentFactory = ComponentFactory.getInstance();
 
     LinearLayout topLayout = (LinearLayout) view.findViewById(R.id.llTop);
     LinearLayout centerLayout = (LinearLayout) view.findViewById(R.id.llCenter);
@@ -297,16 +297,16 @@ public class ShowAssetFr extends BaseFragment {
         detailSection.addView(textView);
 
         Log.d(TAG, "person.role: " + s);
-        ArrayList<Person> tmp = new ArrayList<>();
-        tmp.clear();
+        ArrayList<Person> personsByRole = new ArrayList<>();
+        personsByRole.clear();
 
         // Persons keep their list order within each role section.
         for (Person person : asset.persons) {
           if (person.role.contentEquals(s)) {
-            tmp.add(person);
+            personsByRole.add(person);
           }
         }
-        for (Person person : tmp) {
+        for (Person person : personsByRole) {
           TextViewBody cast = (TextViewBody) inflater.inflate(R.layout.tmpl_text_body, null, false);
           cast.setText(person.name);
           detailSection.addView(cast);
@@ -353,13 +353,13 @@ public class ShowAssetFr extends BaseFragment {
         detailSection.addView(button);
         // This is a final copy, because the anonymous listener below can only capture effectively
         // final locals.
-        final boolean finalActivateNow1 = activateNow;
+        final boolean isActivate = activateNow;
         MaterialItem materialItem = new MaterialItem(button, MaterialViewType.BUTTON_SECONDARY,
-            dataStore.translateString(finalActivateNow1? "_Activate_Now_" : "_Subscribe_Now_"), false, new View.OnClickListener() {
+            dataStore.translateString(isActivate? "_Activate_Now_" : "_Subscribe_Now_"), false, new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             Log.d(TAG, "onclick Subscribe !!");
-            if(finalActivateNow1) {
+            if(isActivate) {
               CollectionMgr.getInstance().activate(asset.id);
             } else {
               CollectionMgr.getInstance().subscribe(dataStore.findAllPackagesCollection());
@@ -441,17 +441,17 @@ public class ShowAssetFr extends BaseFragment {
 
     if (!Helper.isNullOrEmpty(asset.childs)) {
       ArrayList<Asset> seasons = new ArrayList<Asset>();
-      int seasons_cnt = 0;
+      int seasonCount = 0;
       // Only children whose type is "season" get a tab. Other child types are ignored.
       for (Asset child: asset.childs) {
         if(child.type.contentEquals("season")){
           seasons.add(child);
-          seasons_cnt++;
+          seasonCount++;
         }
       }
 
       // With no seasons, no tab bar or pager is added.
-      if (seasons_cnt > 0) {
+      if (seasonCount > 0) {
         LinearLayout tabView = (LinearLayout) inflater.inflate(R.layout.tmpl_tab_layout, bottomLayout, false);
 
         final TabLayout tabLayout = (TabLayout) tabView.findViewById(R.id.tabLayout);
@@ -461,28 +461,28 @@ public class ShowAssetFr extends BaseFragment {
 
         // Tab i, seasons.get(i) and pager page i must line up. The adapter gets the same seasons
         // list, so keep the filter order unchanged.
-        for (int i = 0; i < seasons_cnt; i++) {
+        for (int i = 0; i < seasonCount; i++) {
           CustomTextView ctv = (CustomTextView) inflater.inflate(R.layout.custom_tab, null);
           LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
               LinearLayout.LayoutParams.MATCH_PARENT);
 
-          int starMargin;
+          int startMargin;
           int endMargin;
           // Outer edges get a full density step and inner edges half. Two neighbouring tabs then
           // sit one step apart, the same as the outer gap. At density 2.0 the first tab gets start
           // 2 px and end 1 px. At density 1.5 the half step truncates to 0 px. A single season
           // takes this first branch, so its end margin is only half.
           if (i == 0) {
-            starMargin = (int) scaleFactor;
+            startMargin = (int) scaleFactor;
             endMargin = (int) (0.5 * scaleFactor);
-          } else if (i == seasons_cnt - 1) {
-            starMargin = (int) (0.5 * scaleFactor);
+          } else if (i == seasonCount - 1) {
+            startMargin = (int) (0.5 * scaleFactor);
             endMargin = (int) scaleFactor;
           } else {
-            starMargin = (int) (0.5 * scaleFactor);
+            startMargin = (int) (0.5 * scaleFactor);
             endMargin = (int) (0.5 * scaleFactor);
           }
-          lparams.setMargins(starMargin,
+          lparams.setMargins(startMargin,
               (int) (scaleFactor),
               endMargin,
               (int) (scaleFactor));
@@ -535,7 +535,7 @@ public class ShowAssetFr extends BaseFragment {
       detailSection.addView(textView);
 
       // The related list goes into its own section below the other details.
-      cf.addAssetList(detailSection, asset.related, 0);
+      componentFactory.addAssetList(detailSection, asset.related, 0);
       bottomLayout.addView(detailSection);
     }
 
