@@ -768,9 +768,9 @@ public class MovieAssetFr extends BaseFragment {
             int marginRL = (int) Math.floor(getActivity()
                     .getResources().getDimension(R.dimen.stdPadding4X) + 0.5);
             // Mobile uses two equal columns over the width left after both side margins. For a
-            // 1080 px screen and 32 px margins, w is 1016 and each column is 508.
-            int w = DisplayMgr.getInstance().getScreenWidth() - 2 * marginRL;
-            int columnWidth = (int) (w * (0.5));
+            // 1080 px screen and 32 px margins, width is 1016 and each column is 508.
+            int width = DisplayMgr.getInstance().getScreenWidth() - 2 * marginRL;
+            int columnWidth = (int) (width * (0.5));
             // The middle column is hidden on mobile. Its poster and details go to the left and
             // right columns instead.
             middleLayout.setVisibility(View.GONE);
@@ -783,7 +783,7 @@ public class MovieAssetFr extends BaseFragment {
             // aspect 0.5 gives 1016 px.
             LinearLayout.LayoutParams posterParams =
                     new LinearLayout.LayoutParams(columnWidth, (int)
-                            ((w * (0.5)) / DisplayMgr.getInstance().getImageConfig().poster.aspect));
+                            ((width * (0.5)) / DisplayMgr.getInstance().getImageConfig().poster.aspect));
             posterView.setLayoutParams(posterParams);
 
             LinearLayout.LayoutParams rightParams =
@@ -792,9 +792,9 @@ public class MovieAssetFr extends BaseFragment {
         } else {
             int marginRL = (int) Math.floor(getActivity()
                     .getResources().getDimension(R.dimen.stdPadding4X) + 0.5);
-            // Larger screens split w into 30/30/40. For w = 2000 that is 600, 600 and 800 px.
-            int w = DisplayMgr.getInstance().getScreenWidth() - 2 * marginRL;
-            int columnLeftWidth = (int) (w * (0.3));
+            // Larger screens split width into 30/30/40. For width = 2000 that is 600, 600 and 800 px.
+            int width = DisplayMgr.getInstance().getScreenWidth() - 2 * marginRL;
+            int columnLeftWidth = (int) (width * (0.3));
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(columnLeftWidth,
                             LinearLayout.LayoutParams.MATCH_PARENT);
@@ -802,7 +802,7 @@ public class MovieAssetFr extends BaseFragment {
 
             LinearLayout.LayoutParams posterParams =
                     new LinearLayout.LayoutParams(columnLeftWidth, (int)
-                            ((w * (0.3)) / DisplayMgr.getInstance().getImageConfig().poster.aspect));
+                            ((width * (0.3)) / DisplayMgr.getInstance().getImageConfig().poster.aspect));
             posterView.setLayoutParams(posterParams);
 
             // The middle column is set visible explicitly, undoing the GONE the mobile branch
@@ -813,7 +813,7 @@ public class MovieAssetFr extends BaseFragment {
                     LinearLayout.LayoutParams.MATCH_PARENT);
             middleLayout.setLayoutParams(paramsMiddle);
 
-            int columnRightWidth = (int) (w * (0.4));
+            int columnRightWidth = (int) (width * (0.4));
             LinearLayout.LayoutParams rightParams =
                     new LinearLayout.LayoutParams(columnRightWidth,
                             LinearLayout.LayoutParams.MATCH_PARENT);
