@@ -109,9 +109,9 @@ public class EpisodeAssetFr extends BaseFragment
 
     public static EpisodeAssetFr newInstance()
     {
-        EpisodeAssetFr f = new EpisodeAssetFr();
-        f.initialize();
-        return f;
+        EpisodeAssetFr fragment = new EpisodeAssetFr();
+        fragment.initialize();
+        return fragment;
     }
 
     @Override
@@ -460,13 +460,13 @@ public class EpisodeAssetFr extends BaseFragment
 
                         // The link is web host + web path + "/search/" + id + "/" + slug, as on
                         // the other asset screens.
-                        String mUrlSlug = DeodApiClient.getWebHost();
-                        mUrlSlug += DeodApiClient.getWebPath();
-                        mUrlSlug += "/search/";
-                        mUrlSlug += asset.id;
-                        mUrlSlug += "/";
-                        mUrlSlug += asset.slug;
-                        Helper.share(EpisodeAssetFr.this.getActivity(), mUrlSlug);
+                        String shareUrl = DeodApiClient.getWebHost();
+                        shareUrl += DeodApiClient.getWebPath();
+                        shareUrl += "/search/";
+                        shareUrl += asset.id;
+                        shareUrl += "/";
+                        shareUrl += asset.slug;
+                        Helper.share(EpisodeAssetFr.this.getActivity(), shareUrl);
                     }
                 });
         Helper.setupMaterialItem(getActivity(), materialBtnShare);
@@ -634,53 +634,53 @@ public class EpisodeAssetFr extends BaseFragment
         widthCenter = width;
 
         // Poster
-        int template_width;
-        int template_height;
+        int templateWidth;
+        int templateHeight;
 
         if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT)
         {
             // Set width
             partItem = width * 0.5;
-            template_width = (int) partItem;
-            linearLayoutParams = new LinearLayout.LayoutParams(template_width, LinearLayout.LayoutParams.MATCH_PARENT);
+            templateWidth = (int) partItem;
+            linearLayoutParams = new LinearLayout.LayoutParams(templateWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             centerLeft.setLayoutParams(linearLayoutParams);
 
             // Set height
-            template_height = (int)(partItem / DisplayMgr.getInstance().getImageConfig().poster.aspect);
-            linearLayoutParams = new LinearLayout.LayoutParams(template_width, template_height);
+            templateHeight = (int)(partItem / DisplayMgr.getInstance().getImageConfig().poster.aspect);
+            linearLayoutParams = new LinearLayout.LayoutParams(templateWidth, templateHeight);
             poster.setLayoutParams(linearLayoutParams);
 
             // Details
             centerMiddle.setVisibility(View.GONE);
 
             // Right panel
-            template_width = (int)(width * 0.5);
-            linearLayoutParams = new LinearLayout.LayoutParams(template_width, LinearLayout.LayoutParams.MATCH_PARENT);
+            templateWidth = (int)(width * 0.5);
+            linearLayoutParams = new LinearLayout.LayoutParams(templateWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             centerRight.setLayoutParams(linearLayoutParams);
         }
         else
         {
             // Set width
             partItem = width * 0.3;
-            template_width = (int) partItem;
-            linearLayoutParams = new LinearLayout.LayoutParams(template_width, LinearLayout.LayoutParams.MATCH_PARENT);
+            templateWidth = (int) partItem;
+            linearLayoutParams = new LinearLayout.LayoutParams(templateWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             centerLeft.setLayoutParams(linearLayoutParams);
 
             // Set height
-            template_height = (int) (partItem / DisplayMgr.getInstance().getImageConfig().poster.aspect);
-            linearLayoutParams = new LinearLayout.LayoutParams(template_width, template_height);
+            templateHeight = (int) (partItem / DisplayMgr.getInstance().getImageConfig().poster.aspect);
+            linearLayoutParams = new LinearLayout.LayoutParams(templateWidth, templateHeight);
             poster.setLayoutParams(linearLayoutParams);
 
             // Details
             centerMiddle.setVisibility(View.VISIBLE);
 
             // Apply the width
-            linearLayoutParams = new LinearLayout.LayoutParams(template_width, LinearLayout.LayoutParams.MATCH_PARENT);
+            linearLayoutParams = new LinearLayout.LayoutParams(templateWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             centerMiddle.setLayoutParams(linearLayoutParams);
 
             // Right panel
-            template_width = (int) (widthCenter * 0.4);
-            linearLayoutParams = new LinearLayout.LayoutParams(template_width, LinearLayout.LayoutParams.MATCH_PARENT);
+            templateWidth = (int) (widthCenter * 0.4);
+            linearLayoutParams = new LinearLayout.LayoutParams(templateWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             centerRight.setLayoutParams(linearLayoutParams);
         }
     }
