@@ -162,7 +162,7 @@ public class MusicAssetFr extends BaseFragment {
     public static MusicAssetFr newInstance() {
 
         MusicAssetFr musicAssetFr = new MusicAssetFr();
-        // Fragments are created only through this factory, so init() runs before the fragment is
+        // Fragments are created only through this factory, so initialize() runs before the fragment is
         // attached.
         musicAssetFr.initialize();
 
@@ -264,7 +264,7 @@ public class MusicAssetFr extends BaseFragment {
             for (Image i : asset.images){
                 // All images and sizes are scanned with no break, so the last size matching both
                 // the configured template and scale wins. If nothing matches, the URL stays empty
-                // and loadImage still gets it.
+                // and ImageLoader.load still gets it.
                 if (i.template.contentEquals(DisplayMgr.getInstance().getImageConfig().poster.tmpl)){
                     for (Size s : i.sizes){
                         if (s.scale.contentEquals(DisplayMgr.getInstance().getImageConfig().poster.size)){
@@ -464,7 +464,7 @@ public class MusicAssetFr extends BaseFragment {
                                 Log.d(logTag, "onclick Subscribe !!");
                                 if (isActivate) {
                                     // Activation is keyed by this asset's id, while subscribe
-                                    // takes the downloads folder instead.
+                                    // takes the collection of all packages instead.
                                     CollectionMgr.getInstance().activate(asset.id);
                                 } else {
                                     CollectionMgr.getInstance().subscribe(dataStore.findAllPackagesCollection());
