@@ -116,8 +116,8 @@ public class TenantSettingsFr extends BaseFragment {
 
         LinearLayout countryLabel = v.findViewById(R.id.llCountry);
         Helper.setBackground(countryLabel, new ColorDrawable(uiColors.labelBackground));
-        TextViewLabel countLbl = (TextViewLabel)countryLabel.findViewById(R.id.lblCountry);
-        countLbl.setText(tenantMgr.translateString("_country_"));
+        TextViewLabel countryLbl = (TextViewLabel)countryLabel.findViewById(R.id.lblCountry);
+        countryLbl.setText(tenantMgr.translateString("_country_"));
 
         LinearLayout partnerLabel = v.findViewById(R.id.llPartner);
         Helper.setBackground(partnerLabel, new ColorDrawable(uiColors.labelBackground));
@@ -171,13 +171,13 @@ public class TenantSettingsFr extends BaseFragment {
         }
 
         // Loading button
-        LayoutInflater vi = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with buttonContainer as parent but not attached, so it gets that parent's
         // layout params. It is then added explicitly on the next line.
-        RelativeLayout b = (RelativeLayout)vi.inflate(R.layout.tmpl_button, buttonContainer, false);
-        buttonContainer.addView(b);
+        RelativeLayout buttonView = (RelativeLayout)inflater.inflate(R.layout.tmpl_button, buttonContainer, false);
+        buttonContainer.addView(buttonView);
 
-        MaterialItem btn = new MaterialItem(b, MaterialViewType.BUTTON_ACCENT, tenantMgr.translateString("_Change_"), "", false, new View.OnClickListener() {
+        MaterialItem btn = new MaterialItem(buttonView, MaterialViewType.BUTTON_ACCENT, tenantMgr.translateString("_Change_"), "", false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Nothing to do when the selection is the saved one
@@ -188,12 +188,9 @@ public class TenantSettingsFr extends BaseFragment {
                 // fails.
                 tenantMgr.saveUserTenantConfig();
 
-                final AuthMgr am = AuthMgr.getInstance();
-                am.reset();
-                final UIConfigMgr um = UIConfigMgr.getInstance();
-                um.reload();
-                final DisplayMgr dm = DisplayMgr.getInstance();
-                dm.refresh(getActivity());
+                AuthMgr.getInstance().reset();
+                UIConfigMgr.getInstance().reload();
+                DisplayMgr.getInstance().refresh(getActivity());
 
                 // The back stack is cleared before the splash is shown, so no screen opened before
                 // the change can be reached with back.
