@@ -19,7 +19,6 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import tv.galderel.vod.R;
 import tv.galderel.vod.components.customViews.CustomAlertDialog;
-import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodServiceClient;
 import tv.galderel.vod.data.TenantMgr;
 import tv.galderel.vod.data.models.tenant.Country;
@@ -62,8 +61,7 @@ public class SplashFr extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
-        final View layout = inflater.inflate(R.layout.layout_splash, container, false);
-        return layout;
+        return inflater.inflate(R.layout.layout_splash, container, false);
     }
 
     @Override
@@ -116,7 +114,6 @@ public class SplashFr extends BaseFragment {
             if (null != TenantMgr.getInstance().getUserTenantConfig()) {
                 Helper.proceedToApp(activity);
             } else {
-                final DataStore dataStore = DataStore.getInstance();
                 final CustomAlertDialog dialog = new CustomAlertDialog(activity);
                 dialog.setTitle(tenantMgr.translateString("_Error_"));
                 // This message is a fixed English string and is not translated.
@@ -166,7 +163,6 @@ public class SplashFr extends BaseFragment {
                                 // Country found with given id on server
                                 if (!c.name.contentEquals(userTenantConfig.country.name)) {
                                     dataChangedOnServer = true;
-                                    final String countryName = c.name;
                                     Log.d(TAG, "Country names did not match");
                                 }
 
@@ -238,7 +234,7 @@ public class SplashFr extends BaseFragment {
                                 alert.setCanceledOnTouchOutside(false);
                                 alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                     @Override
-                                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                                         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                                             alert.dismiss();
@@ -299,7 +295,7 @@ public class SplashFr extends BaseFragment {
 
                             alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                 @Override
-                                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                                         alert.dismiss();
