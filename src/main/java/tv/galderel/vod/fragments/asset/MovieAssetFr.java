@@ -595,12 +595,12 @@ public class MovieAssetFr extends BaseFragment {
                     .inflate(R.layout.tmpl_detail_section,
                             bottomLayout, false);
             bottomLayout.addView(addToPlaylistTemp);
-            View view2Temp = inflater
+            View playlistButtonTemp = inflater
                     .inflate(R.layout.tmpl_button,
                             addToPlaylistTemp, false);
-            addToPlaylistTemp.addView(view2Temp);
-            MaterialItem materialItem2 = new MaterialItem(
-                    view2Temp, MaterialViewType.BUTTON_SECONDARY,
+            addToPlaylistTemp.addView(playlistButtonTemp);
+            MaterialItem playlistItem = new MaterialItem(
+                    playlistButtonTemp, MaterialViewType.BUTTON_SECONDARY,
                     dataStore.translateString("_Add_To_My_Playlist_"),
                     false, new View.OnClickListener() {
                 @Override
@@ -628,18 +628,18 @@ public class MovieAssetFr extends BaseFragment {
                     });
                 }
             });
-            Helper.setupMaterialItem(getActivity(), materialItem2);
+            Helper.setupMaterialItem(getActivity(), playlistItem);
 
             // button for add to favorites
             LinearLayout addToFavoriteTemp = (LinearLayout) inflater
                     .inflate(R.layout.tmpl_detail_section,
                             bottomLayout, false);
             bottomLayout.addView(addToFavoriteTemp);
-            View view3Temp = inflater
+            View favoriteButtonTemp = inflater
                     .inflate(R.layout.tmpl_button, addToFavoriteTemp, false);
-            addToFavoriteTemp.addView(view3Temp);
-            MaterialItem materialItem3 = new MaterialItem(
-                    view3Temp, MaterialViewType.BUTTON_SECONDARY,
+            addToFavoriteTemp.addView(favoriteButtonTemp);
+            MaterialItem favoriteItem = new MaterialItem(
+                    favoriteButtonTemp, MaterialViewType.BUTTON_SECONDARY,
                     dataStore.translateString("_Add_To_My_Favorites_"),
                     false, new View.OnClickListener() {
                 @Override
@@ -671,7 +671,7 @@ public class MovieAssetFr extends BaseFragment {
                                     });
                 }
             });
-            Helper.setupMaterialItem(getActivity(), materialItem3);
+            Helper.setupMaterialItem(getActivity(), favoriteItem);
         }
 
         // story line
