@@ -88,12 +88,11 @@ public class SchDownloadStartTimeFr extends BaseFragment {
 
         Helper.setupHeader(getActivity(), view, title, navMenu);
 
-        // The variable is named rvEndTimes but holds the start-time list.
-        RecyclerView rvEndTimes = (RecyclerView) view.findViewById(R.id.rvStartTimes);
-        rvEndTimes.setHasFixedSize(true);
-        rvEndTimes.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        RecyclerView rvStartTimes = (RecyclerView) view.findViewById(R.id.rvStartTimes);
+        rvStartTimes.setHasFixedSize(true);
+        rvStartTimes.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 
-        Helper.setupRecyclerView(getActivity(), rvEndTimes);
+        Helper.setupRecyclerView(getActivity(), rvStartTimes);
 
         ArrayList<SchDownloadTimeItem> schDownloadTimeItems = new ArrayList<>();
         SchDownloadTimeItem item;
@@ -107,7 +106,7 @@ public class SchDownloadStartTimeFr extends BaseFragment {
             schDownloadTimeItems.add(item);
         }
 
-        rvEndTimes.setAdapter(new SchDownloadStartTimeAdapter(getActivity(), schDownloadTimeItems, new SchDownloadStartTimeAdapter.OnItemClickListener() {
+        rvStartTimes.setAdapter(new SchDownloadStartTimeAdapter(getActivity(), schDownloadTimeItems, new SchDownloadStartTimeAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(SchDownloadTimeItem item) {
                 Log.d(TAG, "onItemClick: " + item.label );
