@@ -42,9 +42,7 @@ public class MyLibraryFr extends BaseFragment {
      * Get new instance of MyLibraryFr
      */
     public static MyLibraryFr newInstance() {
-        MyLibraryFr myFragment = new MyLibraryFr();
-
-        return myFragment;
+        return new MyLibraryFr();
     }
 
     @Override
@@ -89,15 +87,15 @@ public class MyLibraryFr extends BaseFragment {
         tabLayout.setBackgroundColor(UIConfigMgr.getInstance().getColors().primaryColor);
 
         // Tab Items
-        ArrayList<String> hlList = new ArrayList<>();
-        hlList.add(dataStore.translateString("_My_Playlists_"));
-        hlList.add(dataStore.translateString("_My_Favorites_"));
+        ArrayList<String> tabTitles = new ArrayList<>();
+        tabTitles.add(dataStore.translateString("_My_Playlists_"));
+        tabTitles.add(dataStore.translateString("_My_Favorites_"));
 
-        final int hlListSize = hlList.size();
+        final int tabCount = tabTitles.size();
         // Density of the system display, used to turn dp into pixels for the tab margins.
         final float dp = Resources.getSystem().getDisplayMetrics().density;
 
-        for (int i = 0; i < hlListSize; i++) {
+        for (int i = 0; i < tabCount; i++) {
             // get view
             final CustomTextView tabItem = (CustomTextView) inflater.inflate(R.layout.custom_tab, null);
 
@@ -111,13 +109,13 @@ public class MyLibraryFr extends BaseFragment {
             // a dp truncates from 0.75 to 0 px. A single tab would get only half a dp on its
             // right.
             int left = i == 0 ? (int) dp : (int) (dp * 0.5);
-            int right = i != 0 && i == (hlListSize - 1) ? (int) dp : (int) (dp * 0.5);
+            int right = i != 0 && i == (tabCount - 1) ? (int) dp : (int) (dp * 0.5);
             int topBottom = (int) (dp);
             layoutParams.setMargins(left, topBottom, right, topBottom);
             tabItem.setLayoutParams(layoutParams);
 
             // set data
-            tabItem.setText(hlList.get(i));
+            tabItem.setText(tabTitles.get(i));
             tabItem.setTextColor(createTextColorList(UIConfigMgr.getInstance().getColors().textColor, UIConfigMgr.getInstance().getColors().selectedTextColor));
             tabItem.setBackground(createTabBackground(UIConfigMgr.getInstance().getColors().backgroundColor, UIConfigMgr.getInstance().getColors().primaryColor));
 
