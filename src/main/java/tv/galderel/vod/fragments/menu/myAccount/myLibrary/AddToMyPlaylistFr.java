@@ -43,12 +43,12 @@ public class AddToMyPlaylistFr extends BaseFragment {
     /**
      * Get new instance of AddToMyPlaylistFr
      */
-    public static AddToMyPlaylistFr newInstance(Asset a) {
+    public static AddToMyPlaylistFr newInstance(Asset asset) {
         AddToMyPlaylistFr fr = new AddToMyPlaylistFr();
         fr.initialize();
         // The asset is kept in a field and in the fragment arguments, which a fragment recreated by
         // the system gets back. It is the one added to whichever playlist is tapped.
-        fr.setAsset(a);
+        fr.setAsset(asset);
         return fr;
     }
 
@@ -239,9 +239,9 @@ public class AddToMyPlaylistFr extends BaseFragment {
 
     }
 
-    public void setAsset(Asset a) {
-        this.asset = a;
-        getArguments().putSerializable("Asset", a);
+    public void setAsset(Asset asset) {
+        this.asset = asset;
+        getArguments().putSerializable("Asset", asset);
     }
 
 }

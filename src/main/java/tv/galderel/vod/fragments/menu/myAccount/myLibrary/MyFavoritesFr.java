@@ -121,13 +121,13 @@ public class MyFavoritesFr extends BaseFragment {
 
         // Drag n Drop
         ItemTouchHelper.Callback callback = new ContainerDragHelper(adapter);
-        final ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
+        final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         // The adapter holds the helper so its rows can start drags. The helper is attached to the
         // same list that displays this adapter.
-        adapter.setItemTouchHelper(mItemTouchHelper);
+        adapter.setItemTouchHelper(itemTouchHelper);
 
         this.emptyRecyclerView.setAdapter(adapter);
-        mItemTouchHelper.attachToRecyclerView(this.emptyRecyclerView);
+        itemTouchHelper.attachToRecyclerView(this.emptyRecyclerView);
 
         // SearchView
         final SearchView searchView = (SearchView) rootView.findViewById(R.id.searchView);

@@ -97,10 +97,10 @@ public class DeviceRenameFr extends BaseFragment {
 
         // The button template is inflated with attachToRoot false and then added by hand. This way
         // MaterialItem gets the template's RelativeLayout rather than the container.
-        RelativeLayout linear = (RelativeLayout) inflater.inflate(R.layout.tmpl_button_no_deco, buttonContainer, false);
-        buttonContainer.addView(linear);
+        RelativeLayout saveBtnLayout = (RelativeLayout) inflater.inflate(R.layout.tmpl_button_no_deco, buttonContainer, false);
+        buttonContainer.addView(saveBtnLayout);
 
-        final MaterialItem saveBtn = new MaterialItem(linear, MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND, dataStore.translateString("_Save_").toUpperCase(), "", false, new View.OnClickListener() {
+        final MaterialItem saveBtn = new MaterialItem(saveBtnLayout, MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND, dataStore.translateString("_Save_").toUpperCase(), "", false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only a changed name is sent. Tapping Save with the same text does nothing, and

@@ -232,10 +232,10 @@ public class DownloadSettingsFr extends BaseFragment {
             }
         });
 
-        RelativeLayout linear = (RelativeLayout) inflater.inflate(R.layout.tmpl_button_no_deco, deleteAllContainer, false);
-        deleteAllContainer.addView(linear);
+        RelativeLayout deleteAllBtnLayout = (RelativeLayout) inflater.inflate(R.layout.tmpl_button_no_deco, deleteAllContainer, false);
+        deleteAllContainer.addView(deleteAllBtnLayout);
 
-        final MaterialItem deleteAllButton = new MaterialItem(linear, MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND, dataStore.translateString("_Delete_All_Downloads_").toUpperCase(), "", false, new View.OnClickListener() {
+        final MaterialItem deleteAllButton = new MaterialItem(deleteAllBtnLayout, MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND, dataStore.translateString("_Delete_All_Downloads_").toUpperCase(), "", false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d(logTag, "clicked to delete all downloads");

@@ -131,10 +131,10 @@ public class SubProfileEditFr extends BaseFragment {
             }
         });
 
-        LayoutInflater layoutInflate = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with attachToRoot false, so the button is added only by the addView call that
         // follows.
-        RelativeLayout rlButton = (RelativeLayout) layoutInflate.inflate(R.layout.tmpl_button_no_deco, this.buttonContainer, false);
+        RelativeLayout rlButton = (RelativeLayout) layoutInflater.inflate(R.layout.tmpl_button_no_deco, this.buttonContainer, false);
         this.buttonContainer.addView(rlButton);
 
         MaterialItem btnSave = new MaterialItem(rlButton, MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND,

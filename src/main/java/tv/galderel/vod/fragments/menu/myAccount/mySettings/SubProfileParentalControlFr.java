@@ -228,7 +228,7 @@ public class SubProfileParentalControlFr extends BaseFragment {
         RelativeLayout rlBtn = (RelativeLayout) layoutInflater
                 .inflate(R.layout.tmpl_button_no_deco, buttonContainer, true);
 
-        MaterialItem m_btnSaveChanges = new MaterialItem(
+        MaterialItem btnSaveChanges = new MaterialItem(
                 rlBtn,
                 MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND,
                 dataStore.translateString("_Save_").toUpperCase(),
@@ -281,6 +281,6 @@ public class SubProfileParentalControlFr extends BaseFragment {
                                 });
                     }
                 });
-        Helper.setupMaterialItem(getActivity(), m_btnSaveChanges);
+        Helper.setupMaterialItem(getActivity(), btnSaveChanges);
     }
 }
