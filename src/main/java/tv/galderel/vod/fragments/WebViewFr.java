@@ -1,6 +1,8 @@
 package tv.galderel.vod.fragments;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,7 +12,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import tv.galderel.vod.R;
 import tv.galderel.vod.data.DataStore;
@@ -69,7 +70,6 @@ public class WebViewFr extends BaseFragment {
         View view = inflater.inflate(R.layout.layout_web_view, container, false);
         Helper.setupRootView(view);
 
-        LinearLayout container_ = view.findViewById(R.id.llContainer);
         return view;
     }
 
@@ -98,7 +98,7 @@ public class WebViewFr extends BaseFragment {
 
         final WebView webView = view.findViewById(R.id.webView1);
         // Fully transparent background, so the layout behind shows until the page paints.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
 
         ProgressDialogMgr.getInstance().show(dataStore.translateString("_Loading_")); // start progress spinner
@@ -121,7 +121,7 @@ public class WebViewFr extends BaseFragment {
                 Log.d(logTag, "onPageFinished");
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 ProgressDialogMgr.getInstance().hide(); // stop progress spinner
