@@ -128,7 +128,7 @@ public class WelcomeFr extends BaseFragment implements TextureView.SurfaceTextur
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int i, int j) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Playback starts only once asynchronous preparation finishes. Volume 0 on both channels
         // mutes it.
         videoSurface = new Surface(surface);
@@ -172,7 +172,7 @@ public class WelcomeFr extends BaseFragment implements TextureView.SurfaceTextur
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int j) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override
