@@ -114,10 +114,10 @@ public class AccountActivatedFr extends BaseFragment {
         activationMessage.setText(DataStore.getInstance().translateString("_msg_Account_Activated_"));
 
         // proceed to login button
-        RelativeLayout tmplnActivate = view.findViewById(R.id.tmplRlButton);
+        RelativeLayout tmplRlLoginButton = view.findViewById(R.id.tmplRlButton);
         // The button is built over the template layout tmplRlButton and needs setupMaterialItem
         // afterwards to be shown.
-        MaterialItem btn = new MaterialItem(tmplnActivate, MaterialViewType.BUTTON_ACCENT, dataStore.translateString("_msg_linktext_proceed_to_login_"), "", false, new View.OnClickListener() {
+        MaterialItem btn = new MaterialItem(tmplRlLoginButton, MaterialViewType.BUTTON_ACCENT, dataStore.translateString("_msg_linktext_proceed_to_login_"), "", false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // changing screens here:

@@ -140,10 +140,10 @@ public class ForgotPassFr extends BaseFragment {
 
         // Button
         // Reset Button (use string for text Uppercase)
-        RelativeLayout tmplnReset = view.findViewById(R.id.tmplRlButton);
+        RelativeLayout tmplRlResetButton = view.findViewById(R.id.tmplRlButton);
         // The label is upper-cased here in code, as the comment above says, rather than in the
         // translated string.
-        MaterialItem btn = new MaterialItem(tmplnReset, MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND, dataStore.translateString("_Reset_").toUpperCase(), "", false, new View.OnClickListener() {
+        MaterialItem btn = new MaterialItem(tmplRlResetButton, MaterialViewType.BUTTON_ACCENT_NO_DECO_ROUND, dataStore.translateString("_Reset_").toUpperCase(), "", false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
