@@ -109,18 +109,18 @@ public class LanguageSettingsFr extends BaseFragment {
         recyclerView.setFocusable(false);
         Helper.setupRecyclerView(getActivity(), recyclerView);
 
-        // cgrp only holds the childs list; that list is passed to the adapter as its rows.
-        Collection cgrp = new Collection();
-        cgrp.childs = new ArrayList<Collection>();
+        // group only holds the childs list; that list is passed to the adapter as its rows.
+        Collection group = new Collection();
+        group.childs = new ArrayList<Collection>();
 
         Collection c = new Collection();
         c.level = 0;
         c.name = "English";
         c.slug = "en";
-        cgrp.childs.add(c);
+        group.childs.add(c);
 
         // The clicked item is ignored: any row click just returns to the previous screen.
-        GenericAdapter adapter = new GenericAdapter(getActivity(), cgrp.childs, new GenericAdapter.OnItemClickListener() {
+        GenericAdapter adapter = new GenericAdapter(getActivity(), group.childs, new GenericAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(final Collection c) {
                 ScreenMgr.getInstance().goBack();

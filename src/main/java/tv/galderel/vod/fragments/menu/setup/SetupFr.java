@@ -101,8 +101,8 @@ public class SetupFr extends BaseFragment {
         Helper.setupRecyclerView(getActivity(), recyclerView);
 
         // Rows are built in code and shown in the order they are added to childs.
-        Collection cgrp = new Collection();
-        cgrp.childs = new ArrayList<Collection>();
+        Collection group = new Collection();
+        group.childs = new ArrayList<Collection>();
 
         Collection c = new Collection();
         c.level = 0;
@@ -110,16 +110,16 @@ public class SetupFr extends BaseFragment {
         // The slug is the key matched in the click handler below, so change both together. The
         // name is display text only.
         c.slug = "language-settings";
-        cgrp.childs.add(c);
+        group.childs.add(c);
 
         c = new Collection();
         c.level = 0;
         c.name = "Tenant Settings";
         // Same rule: this slug must match the second branch of the click handler.
         c.slug = "tenant-settings";
-        cgrp.childs.add(c);
+        group.childs.add(c);
 
-        GenericAdapter adapter = new GenericAdapter(getActivity(), cgrp.childs, new GenericAdapter.OnItemClickListener() {
+        GenericAdapter adapter = new GenericAdapter(getActivity(), group.childs, new GenericAdapter.OnItemClickListener() {
             @Override
             public boolean onItemClick(final Collection c) {
                 // contentEquals compares the whole slug. A row whose slug matches neither branch
