@@ -60,8 +60,8 @@ public class ActivePackagesFr extends BaseFragment {
 
         // Inflated without a parent, so the template root's layout_ attributes are ignored and
         // addView gives it default LinearLayout params.
-        View recyclerView = inflater.inflate(R.layout.tmpl_rv_common, null);
-        containerLayout.addView(recyclerView);
+        View recyclerTemplate = inflater.inflate(R.layout.tmpl_rv_common, null);
+        containerLayout.addView(recyclerTemplate);
 
         // For an empty list, the message is added below the unused RecyclerView template.
         // onViewCreated skips the adapter setup with the opposite size check.
