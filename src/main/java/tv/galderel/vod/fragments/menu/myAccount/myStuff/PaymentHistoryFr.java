@@ -63,12 +63,12 @@ public class PaymentHistoryFr extends BaseFragment {
         if (dataStore.getTransactionCount() == 0) {
             // Inflated against the fragment container for its layout params, then added to
             // contentLayout.
-            TextViewBody emptyMesg = (TextViewBody)inflater.inflate(R.layout.tmpl_text_view_body, container, false);
-            emptyMesg.setText(dataStore.translateString("_msg_payments_no_item_"));
-            emptyMesg.setFont(getActivity(), "MONTSERRAT_SEMI_BOLD");
+            TextViewBody emptyMessage = (TextViewBody)inflater.inflate(R.layout.tmpl_text_view_body, container, false);
+            emptyMessage.setText(dataStore.translateString("_msg_payments_no_item_"));
+            emptyMessage.setFont(getActivity(), "MONTSERRAT_SEMI_BOLD");
             int padding = (int)getActivity().getResources().getDimension(R.dimen.stdPadding4X);
-            emptyMesg.setPadding(padding, padding, padding, padding);
-            contentLayout.addView(emptyMesg);
+            emptyMessage.setPadding(padding, padding, padding, padding);
+            contentLayout.addView(emptyMessage);
         }
         return rootView;
     }
