@@ -59,8 +59,8 @@ public class SubProfilesFr extends BaseFragment {
 
         // Inflated without a parent, so the template root's layout_ attributes are ignored and
         // addView gives it default LinearLayout params.
-        View recyclerView = inflater.inflate(R.layout.tmpl_rv_common, null);
-        containerLayout.addView(recyclerView);
+        View recyclerTemplate = inflater.inflate(R.layout.tmpl_rv_common, null);
+        containerLayout.addView(recyclerTemplate);
 
         return rootView;
     }
