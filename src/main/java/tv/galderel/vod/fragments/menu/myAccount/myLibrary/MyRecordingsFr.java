@@ -160,10 +160,9 @@ public class MyRecordingsFr extends BaseFragment {
             public boolean onViewItemClick(Asset asset) {
                 Log.d(TAG, "onViewItemClick: " + asset.title);
 
-                NavAssetMgr navAssetMgr = NavAssetMgr.getInstance();
                 // This needs asset.epgEvent to be non-null on every recording, or the tap throws.
                 // The container type, playlist id and position are passed along with both ids.
-                navAssetMgr.loadAssetOrOffline(asset.id, asset.epgEvent.id, asset.getContainerType(), asset.getContainerPlaylistId(), asset.getContainerPosition());
+                NavAssetMgr.getInstance().loadAssetOrOffline(asset.id, asset.epgEvent.id, asset.getContainerType(), asset.getContainerPlaylistId(), asset.getContainerPosition());
 
                 return false;
             }
