@@ -250,12 +250,12 @@ public class DownloadsFr extends BaseFragment {
             //  No downloads at all: hide the filter dropdown and show a message
             if (dataStore.getDownloadsFolder().contentEquals("_All_Downloads_")) {
                 dropdownContainer.setVisibility(View.GONE);
-                TextViewBody emptyMesg = (TextViewBody)inflater.inflate(R.layout.tmpl_text_view_body, contentLayout, false);
-                emptyMesg.setText(dataStore.translateString("_msg_download_no_item_message_"));
-                emptyMesg.setFont(getActivity(), "MONTSERRAT_SEMI_BOLD");
+                TextViewBody emptyMessage = (TextViewBody)inflater.inflate(R.layout.tmpl_text_view_body, contentLayout, false);
+                emptyMessage.setText(dataStore.translateString("_msg_download_no_item_message_"));
+                emptyMessage.setFont(getActivity(), "MONTSERRAT_SEMI_BOLD");
                 int padding = (int)getActivity().getResources().getDimension(R.dimen.stdPadding4X);
-                emptyMesg.setPadding(padding, padding, padding, padding);
-                contentLayout.addView(emptyMesg);
+                emptyMessage.setPadding(padding, padding, padding, padding);
+                contentLayout.addView(emptyMessage);
             }
         }
         else {
