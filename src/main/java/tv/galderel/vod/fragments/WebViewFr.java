@@ -20,16 +20,14 @@ import tv.galderel.vod.data.enums.Menu;
 import tv.galderel.vod.data.models.WebViewData;
 import tv.galderel.vod.utilities.Helper;
 
-/*
+/**
  * Load page within WebView.
+ *
+ * Fragment that opens the URL from its WebViewData inside an in-app WebView and covers the
+ * load with a progress spinner.
  */
-
 public class WebViewFr extends BaseFragment {
 
-    /**
-     * Fragment that opens the URL from its WebViewData inside an in-app WebView and covers the
-     * load with a progress spinner.
-     */
     private static final String logTag = WebViewFr.class.getSimpleName();
     /**
      * Starts true so the first onPageFinished of the initial load dismisses the spinner.

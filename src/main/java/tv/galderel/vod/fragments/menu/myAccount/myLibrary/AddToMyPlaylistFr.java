@@ -27,13 +27,12 @@ import tv.galderel.vod.utilities.Helper;
 
 /**
  * Add To My Playlist Screen
+ *
+ * Screen listing the user's playlists so the asset passed to newInstance can be added to one
+ * of them, with a row at the top for creating a new playlist.
  */
 public class AddToMyPlaylistFr extends BaseFragment {
 
-    /**
-     * Screen listing the user's playlists so the asset passed to newInstance can be added to one
-     * of them, with a row at the top for creating a new playlist.
-     */
     final static String tag = AddToMyPlaylistFr.class.getSimpleName();
 
     DataStore dataStore;

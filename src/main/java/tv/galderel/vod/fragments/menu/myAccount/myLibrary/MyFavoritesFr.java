@@ -28,13 +28,12 @@ import tv.galderel.vod.uiconfig.UIConfigMgr;
 
 /**
  * My Favorites Screen
+ *
+ * Lists the user's favorites. The list can be filtered, and in edit mode it can be reordered
+ * by dragging, but a new order is kept only when Done is saved successfully.
  */
 public class MyFavoritesFr extends BaseFragment {
 
-    /**
-     * Lists the user's favorites. The list can be filtered, and in edit mode it can be reordered
-     * by dragging, but a new order is kept only when Done is saved successfully.
-     */
     private static final String tag = MyFavoritesFr.class.getSimpleName();
 
     private DataStore dataStore;

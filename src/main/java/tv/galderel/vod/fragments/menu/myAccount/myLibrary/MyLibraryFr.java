@@ -28,13 +28,12 @@ import tv.galderel.vod.utilities.Helper;
 
 /**
  * My Library
+ *
+ * Two-tab screen for playlists and favorites. Tabs and pager pages are linked only by
+ * position, so the tab order below must match the page order of MyLibraryPagerAdapter.
  */
 public class MyLibraryFr extends BaseFragment {
 
-    /**
-     * Two-tab screen for playlists and favorites. Tabs and pager pages are linked only by
-     * position, so the tab order below must match the page order of MyLibraryPagerAdapter.
-     */
     private static final String tag = MyLibraryFr.class.getSimpleName();
     private DataStore dataStore;
 
