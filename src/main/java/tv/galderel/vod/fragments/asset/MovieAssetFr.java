@@ -80,7 +80,7 @@ public class MovieAssetFr extends BaseFragment {
     private ComponentFactory componentFactory;
     private MaterialItem materialItem = null;
 
-    private LinearLayout leftLayout, middleLayout, rightLayout, bottomLayout;
+    private LinearLayout leftLayout, middleLayout, rightLayout, sectionsLayout;
 
     /*************************************************************************
      * Constructor
@@ -379,11 +379,11 @@ public class MovieAssetFr extends BaseFragment {
         if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             llPoster = view.findViewById(R.id.llCenterRight);
             llDetail = view.findViewById(R.id.llCenterLeft);
-            bottomLayout = view.findViewById(R.id.llBottom);
+            sectionsLayout = view.findViewById(R.id.llBottom);
         } else {
             llPoster = view.findViewById(R.id.llCenterLeft);
             llDetail = view.findViewById(R.id.llCenterMiddle);
-            bottomLayout = view.findViewById(R.id.llCenterRight);
+            sectionsLayout = view.findViewById(R.id.llCenterRight);
         }
 
         // show asset's poster (template based)
@@ -505,8 +505,8 @@ public class MovieAssetFr extends BaseFragment {
         // asset's video (action) sections
         detailSectionLayout = (LinearLayout) inflater
                 .inflate(R.layout.tmpl_detail_section,
-                        bottomLayout, false);
-        bottomLayout.addView(detailSectionLayout);
+                        sectionsLayout, false);
+        sectionsLayout.addView(detailSectionLayout);
         videoButtons = componentFactory
                 .createVideoButtons(detailSectionLayout, asset);
 
@@ -533,8 +533,8 @@ public class MovieAssetFr extends BaseFragment {
 
                 LinearLayout subscribeTemp = (LinearLayout) inflater
                         .inflate(R.layout.tmpl_detail_section,
-                                bottomLayout, false);
-                bottomLayout.addView(subscribeTemp);
+                                sectionsLayout, false);
+                sectionsLayout.addView(subscribeTemp);
                 View buttonTemp = inflater
                         .inflate(R.layout.tmpl_button, subscribeTemp, false);
                 subscribeTemp.addView(buttonTemp);
@@ -565,8 +565,8 @@ public class MovieAssetFr extends BaseFragment {
         // share button for the asset
         LinearLayout shareTemp = (LinearLayout) inflater
                 .inflate(R.layout.tmpl_detail_section,
-                        bottomLayout, false);
-        bottomLayout.addView(shareTemp);
+                        sectionsLayout, false);
+        sectionsLayout.addView(shareTemp);
         View buttonTemp = inflater
                 .inflate(R.layout.tmpl_button, shareTemp, false);
         shareTemp.addView(buttonTemp);
@@ -593,8 +593,8 @@ public class MovieAssetFr extends BaseFragment {
             // button for add to playlist
             LinearLayout addToPlaylistTemp = (LinearLayout) inflater
                     .inflate(R.layout.tmpl_detail_section,
-                            bottomLayout, false);
-            bottomLayout.addView(addToPlaylistTemp);
+                            sectionsLayout, false);
+            sectionsLayout.addView(addToPlaylistTemp);
             View playlistButtonTemp = inflater
                     .inflate(R.layout.tmpl_button,
                             addToPlaylistTemp, false);
@@ -633,8 +633,8 @@ public class MovieAssetFr extends BaseFragment {
             // button for add to favorites
             LinearLayout addToFavoriteTemp = (LinearLayout) inflater
                     .inflate(R.layout.tmpl_detail_section,
-                            bottomLayout, false);
-            bottomLayout.addView(addToFavoriteTemp);
+                            sectionsLayout, false);
+            sectionsLayout.addView(addToFavoriteTemp);
             View favoriteButtonTemp = inflater
                     .inflate(R.layout.tmpl_button, addToFavoriteTemp, false);
             addToFavoriteTemp.addView(favoriteButtonTemp);
