@@ -430,9 +430,9 @@ public class MusicAssetFr extends BaseFragment {
             // The package scan and this button only happen when the asset has no entitlements and
             // belongs to at least one package.
             boolean isEduvod = false;
-            ArrayList<Asset> arrAsset = asset.packages;
-            if (!Helper.isNullOrEmpty(arrAsset)) {
-                for (Asset pkg : arrAsset){
+            ArrayList<Asset> packages = asset.packages;
+            if (!Helper.isNullOrEmpty(packages)) {
+                for (Asset pkg : packages){
                     // Any package with slug "eduvod" switches the button to activation.
                     if (pkg.slug.equals("eduvod")){
                         isEduvod = true;
