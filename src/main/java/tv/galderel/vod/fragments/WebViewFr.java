@@ -1,6 +1,8 @@
 package tv.galderel.vod.fragments;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,7 +12,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import tv.galderel.vod.R;
 import tv.galderel.vod.data.DataStore;
@@ -19,16 +20,14 @@ import tv.galderel.vod.data.enums.Menu;
 import tv.galderel.vod.data.models.WebViewData;
 import tv.galderel.vod.utilities.Helper;
 
-/*
+/**
  * Load page within WebView.
+ *
+ * Fragment that opens the URL from its WebViewData inside an in-app WebView and covers the
+ * load with a progress spinner.
  */
-
 public class WebViewFr extends BaseFragment {
 
-    /**
-     * Fragment that opens the URL from its WebViewData inside an in-app WebView and covers the
-     * load with a progress spinner.
-     */
     private static final String logTag = WebViewFr.class.getSimpleName();
     /**
      * Starts true so the first onPageFinished of the initial load dismisses the spinner.
@@ -69,7 +68,6 @@ public class WebViewFr extends BaseFragment {
         View view = inflater.inflate(R.layout.layout_web_view, container, false);
         Helper.setupRootView(view);
 
-        LinearLayout container_ = view.findViewById(R.id.llContainer);
         return view;
     }
 
@@ -98,7 +96,7 @@ public class WebViewFr extends BaseFragment {
 
         final WebView webView = view.findViewById(R.id.webView1);
         // Fully transparent background, so the layout behind shows until the page paints.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
 
         ProgressDialogMgr.getInstance().show(dataStore.translateString("_Loading_")); // start progress spinner
@@ -121,7 +119,7 @@ public class WebViewFr extends BaseFragment {
                 Log.d(logTag, "onPageFinished");
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 ProgressDialogMgr.getInstance().hide(); // stop progress spinner

@@ -1,5 +1,6 @@
 package tv.galderel.vod.fragments.account;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -40,19 +41,19 @@ public class AccountActivatedFr extends BaseFragment {
         return fr;
     }
 
-    // stretches fragment to full size in screen type 1, else limits it to the maximum width
+    // stretches fragment to full size in portrait, else limits it to the maximum width
     @Override
     public void adjustLayout() {
         // Uses container, which is set in onCreateView, so it must not be called before the view
         // exists.
         FrameLayout.LayoutParams params;
 
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.TOP;
             container.setLayoutParams(params);
         } else {
-            // Outside screen type 1 the content is capped at DisplayMgr's maximum width and
+            // Outside portrait the content is capped at DisplayMgr's maximum width and
             // centred horizontally.
             params = new FrameLayout.LayoutParams(DisplayMgr.getInstance().getContentWidth(), FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -113,10 +114,10 @@ public class AccountActivatedFr extends BaseFragment {
         activationMessage.setText(DataStore.getInstance().translateString("_msg_Account_Activated_"));
 
         // proceed to login button
-        RelativeLayout tmplnActivate = view.findViewById(R.id.tmplRlButton);
+        RelativeLayout tmplRlLoginButton = view.findViewById(R.id.tmplRlButton);
         // The button is built over the template layout tmplRlButton and needs setupMaterialItem
         // afterwards to be shown.
-        MaterialItem btn = new MaterialItem(tmplnActivate, MaterialViewType.BUTTON_ACCENT, dataStore.translateString("_msg_linktext_proceed_to_login_"), "", false, new View.OnClickListener() {
+        MaterialItem btn = new MaterialItem(tmplRlLoginButton, MaterialViewType.BUTTON_ACCENT, dataStore.translateString("_msg_linktext_proceed_to_login_"), "", false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // changing screens here:

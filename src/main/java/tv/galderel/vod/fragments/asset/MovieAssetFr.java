@@ -1,6 +1,7 @@
 package tv.galderel.vod.fragments.asset;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -79,7 +80,7 @@ public class MovieAssetFr extends BaseFragment {
     private ComponentFactory componentFactory;
     private MaterialItem materialItem = null;
 
-    private LinearLayout leftLayout, middleLayout, rightLayout, bottomLayout;
+    private LinearLayout leftLayout, middleLayout, rightLayout, sectionsLayout;
 
     /*************************************************************************
      * Constructor
@@ -375,14 +376,14 @@ public class MovieAssetFr extends BaseFragment {
         // mobile places the poster on the right and the sections at the bottom,
         // otherwise the poster is on the left and the sections on the rightmost panel
         LinearLayout llPoster, llDetail;
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             llPoster = view.findViewById(R.id.llCenterRight);
             llDetail = view.findViewById(R.id.llCenterLeft);
-            bottomLayout = view.findViewById(R.id.llBottom);
+            sectionsLayout = view.findViewById(R.id.llBottom);
         } else {
             llPoster = view.findViewById(R.id.llCenterLeft);
             llDetail = view.findViewById(R.id.llCenterMiddle);
-            bottomLayout = view.findViewById(R.id.llCenterRight);
+            sectionsLayout = view.findViewById(R.id.llCenterRight);
         }
 
         // show asset's poster (template based)
@@ -504,8 +505,8 @@ public class MovieAssetFr extends BaseFragment {
         // asset's video (action) sections
         detailSectionLayout = (LinearLayout) inflater
                 .inflate(R.layout.tmpl_detail_section,
-                        bottomLayout, false);
-        bottomLayout.addView(detailSectionLayout);
+                        sectionsLayout, false);
+        sectionsLayout.addView(detailSectionLayout);
         videoButtons = componentFactory
                 .createVideoButtons(detailSectionLayout, asset);
 
@@ -532,8 +533,8 @@ public class MovieAssetFr extends BaseFragment {
 
                 LinearLayout subscribeTemp = (LinearLayout) inflater
                         .inflate(R.layout.tmpl_detail_section,
-                                bottomLayout, false);
-                bottomLayout.addView(subscribeTemp);
+                                sectionsLayout, false);
+                sectionsLayout.addView(subscribeTemp);
                 View buttonTemp = inflater
                         .inflate(R.layout.tmpl_button, subscribeTemp, false);
                 subscribeTemp.addView(buttonTemp);
@@ -564,8 +565,8 @@ public class MovieAssetFr extends BaseFragment {
         // share button for the asset
         LinearLayout shareTemp = (LinearLayout) inflater
                 .inflate(R.layout.tmpl_detail_section,
-                        bottomLayout, false);
-        bottomLayout.addView(shareTemp);
+                        sectionsLayout, false);
+        sectionsLayout.addView(shareTemp);
         View buttonTemp = inflater
                 .inflate(R.layout.tmpl_button, shareTemp, false);
         shareTemp.addView(buttonTemp);
@@ -592,14 +593,14 @@ public class MovieAssetFr extends BaseFragment {
             // button for add to playlist
             LinearLayout addToPlaylistTemp = (LinearLayout) inflater
                     .inflate(R.layout.tmpl_detail_section,
-                            bottomLayout, false);
-            bottomLayout.addView(addToPlaylistTemp);
-            View view2Temp = inflater
+                            sectionsLayout, false);
+            sectionsLayout.addView(addToPlaylistTemp);
+            View playlistButtonTemp = inflater
                     .inflate(R.layout.tmpl_button,
                             addToPlaylistTemp, false);
-            addToPlaylistTemp.addView(view2Temp);
-            MaterialItem materialItem2 = new MaterialItem(
-                    view2Temp, MaterialViewType.BUTTON_SECONDARY,
+            addToPlaylistTemp.addView(playlistButtonTemp);
+            MaterialItem playlistItem = new MaterialItem(
+                    playlistButtonTemp, MaterialViewType.BUTTON_SECONDARY,
                     dataStore.translateString("_Add_To_My_Playlist_"),
                     false, new View.OnClickListener() {
                 @Override
@@ -627,18 +628,18 @@ public class MovieAssetFr extends BaseFragment {
                     });
                 }
             });
-            Helper.setupMaterialItem(getActivity(), materialItem2);
+            Helper.setupMaterialItem(getActivity(), playlistItem);
 
             // button for add to favorites
             LinearLayout addToFavoriteTemp = (LinearLayout) inflater
                     .inflate(R.layout.tmpl_detail_section,
-                            bottomLayout, false);
-            bottomLayout.addView(addToFavoriteTemp);
-            View view3Temp = inflater
+                            sectionsLayout, false);
+            sectionsLayout.addView(addToFavoriteTemp);
+            View favoriteButtonTemp = inflater
                     .inflate(R.layout.tmpl_button, addToFavoriteTemp, false);
-            addToFavoriteTemp.addView(view3Temp);
-            MaterialItem materialItem3 = new MaterialItem(
-                    view3Temp, MaterialViewType.BUTTON_SECONDARY,
+            addToFavoriteTemp.addView(favoriteButtonTemp);
+            MaterialItem favoriteItem = new MaterialItem(
+                    favoriteButtonTemp, MaterialViewType.BUTTON_SECONDARY,
                     dataStore.translateString("_Add_To_My_Favorites_"),
                     false, new View.OnClickListener() {
                 @Override
@@ -670,7 +671,7 @@ public class MovieAssetFr extends BaseFragment {
                                     });
                 }
             });
-            Helper.setupMaterialItem(getActivity(), materialItem3);
+            Helper.setupMaterialItem(getActivity(), favoriteItem);
         }
 
         // story line
@@ -761,15 +762,15 @@ public class MovieAssetFr extends BaseFragment {
         Log.d(TAG, "constructLayout");
 
         // update view based on device type
-        if (DisplayMgr.getInstance().getOrientation() == 1) {
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             // The padding is rounded to the nearest pixel, so 16.5 px becomes 17 and 16.4 px
             // becomes 16.
             int marginRL = (int) Math.floor(getActivity()
                     .getResources().getDimension(R.dimen.stdPadding4X) + 0.5);
             // Mobile uses two equal columns over the width left after both side margins. For a
-            // 1080 px screen and 32 px margins, w is 1016 and each column is 508.
-            int w = DisplayMgr.getInstance().getScreenWidth() - 2 * marginRL;
-            int columnWidth = (int) (w * (0.5));
+            // 1080 px screen and 32 px margins, width is 1016 and each column is 508.
+            int width = DisplayMgr.getInstance().getScreenWidth() - 2 * marginRL;
+            int columnWidth = (int) (width * (0.5));
             // The middle column is hidden on mobile. Its poster and details go to the left and
             // right columns instead.
             middleLayout.setVisibility(View.GONE);
@@ -782,7 +783,7 @@ public class MovieAssetFr extends BaseFragment {
             // aspect 0.5 gives 1016 px.
             LinearLayout.LayoutParams posterParams =
                     new LinearLayout.LayoutParams(columnWidth, (int)
-                            ((w * (0.5)) / DisplayMgr.getInstance().getImageConfig().poster.aspect));
+                            ((width * (0.5)) / DisplayMgr.getInstance().getImageConfig().poster.aspect));
             posterView.setLayoutParams(posterParams);
 
             LinearLayout.LayoutParams rightParams =
@@ -791,9 +792,9 @@ public class MovieAssetFr extends BaseFragment {
         } else {
             int marginRL = (int) Math.floor(getActivity()
                     .getResources().getDimension(R.dimen.stdPadding4X) + 0.5);
-            // Larger screens split w into 30/30/40. For w = 2000 that is 600, 600 and 800 px.
-            int w = DisplayMgr.getInstance().getScreenWidth() - 2 * marginRL;
-            int columnLeftWidth = (int) (w * (0.3));
+            // Larger screens split width into 30/30/40. For width = 2000 that is 600, 600 and 800 px.
+            int width = DisplayMgr.getInstance().getScreenWidth() - 2 * marginRL;
+            int columnLeftWidth = (int) (width * (0.3));
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(columnLeftWidth,
                             LinearLayout.LayoutParams.MATCH_PARENT);
@@ -801,7 +802,7 @@ public class MovieAssetFr extends BaseFragment {
 
             LinearLayout.LayoutParams posterParams =
                     new LinearLayout.LayoutParams(columnLeftWidth, (int)
-                            ((w * (0.3)) / DisplayMgr.getInstance().getImageConfig().poster.aspect));
+                            ((width * (0.3)) / DisplayMgr.getInstance().getImageConfig().poster.aspect));
             posterView.setLayoutParams(posterParams);
 
             // The middle column is set visible explicitly, undoing the GONE the mobile branch
@@ -812,7 +813,7 @@ public class MovieAssetFr extends BaseFragment {
                     LinearLayout.LayoutParams.MATCH_PARENT);
             middleLayout.setLayoutParams(paramsMiddle);
 
-            int columnRightWidth = (int) (w * (0.4));
+            int columnRightWidth = (int) (width * (0.4));
             LinearLayout.LayoutParams rightParams =
                     new LinearLayout.LayoutParams(columnRightWidth,
                             LinearLayout.LayoutParams.MATCH_PARENT);

@@ -1,6 +1,7 @@
 package tv.galderel.vod.fragments.asset;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -62,10 +63,10 @@ public class MusicAssetFr extends BaseFragment {
 
         Log.d(logTag, "constructLayout");
 
-        // Branches on the value DisplayMgr reports. For 1, the screen gets two columns with the
+        // Branches on the orientation DisplayMgr reports. In portrait the screen gets two columns with the
         // middle one hidden. Otherwise it gets three columns split 30/30/40. onViewCreated places
         // its sections by the same test, so the two must stay in step.
-        if (DisplayMgr.getInstance().getOrientation() == 1){
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT){
 
             // =================================================================
             // get left column expected dimensions
@@ -161,7 +162,7 @@ public class MusicAssetFr extends BaseFragment {
     public static MusicAssetFr newInstance() {
 
         MusicAssetFr musicAssetFr = new MusicAssetFr();
-        // Fragments are created only through this factory, so init() runs before the fragment is
+        // Fragments are created only through this factory, so initialize() runs before the fragment is
         // attached.
         musicAssetFr.initialize();
 
@@ -209,10 +210,8 @@ public class MusicAssetFr extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View currentView, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(logTag, "onViewCreated");
-
-        final View view = currentView;
 
         // get selected asset from data store
         asset = dataStore.getMusicAsset();
@@ -227,7 +226,7 @@ public class MusicAssetFr extends BaseFragment {
 
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ComponentFactory cf = ComponentFactory.getInstance();
+        ComponentFactory componentFactory = ComponentFactory.getInstance();
 
         LinearLayout topSection = (LinearLayout) view.findViewById(R.id.llTop);
         LinearLayout centerSection = (LinearLayout) view.findViewById(R.id.llCenter);
@@ -240,10 +239,10 @@ public class MusicAssetFr extends BaseFragment {
         // define column views
         // =================================================
         LinearLayout posterSection, detailsSection, actionsSection;
-        // Same orientation test as constructLayout. With a value of 1, the poster goes right,
+        // Same orientation test as constructLayout. In portrait the poster goes right,
         // details go left and actions go into the bottom section. Otherwise they go left, middle
         // and right.
-        if (DisplayMgr.getInstance().getOrientation() == 1){
+        if (DisplayMgr.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT){
             posterSection = (LinearLayout) view.findViewById(R.id.llCenterRight);
             detailsSection = (LinearLayout) view.findViewById(R.id.llCenterLeft);
             actionsSection = (LinearLayout) view.findViewById(R.id.llBottom);
@@ -265,7 +264,7 @@ public class MusicAssetFr extends BaseFragment {
             for (Image i : asset.images){
                 // All images and sizes are scanned with no break, so the last size matching both
                 // the configured template and scale wins. If nothing matches, the URL stays empty
-                // and loadImage still gets it.
+                // and ImageLoader.load still gets it.
                 if (i.template.contentEquals(DisplayMgr.getInstance().getImageConfig().poster.tmpl)){
                     for (Size s : i.sizes){
                         if (s.scale.contentEquals(DisplayMgr.getInstance().getImageConfig().poster.size)){
@@ -424,16 +423,16 @@ public class MusicAssetFr extends BaseFragment {
         // accessibility buttons
 
         // add buttons
-        cf.createVideoButtons(actionsSection, asset);
+        componentFactory.createVideoButtons(actionsSection, asset);
 
         // =====================================================
         if (Helper.isNullOrEmpty(asset.entitlements)){
             // The package scan and this button only happen when the asset has no entitlements and
             // belongs to at least one package.
             boolean isEduvod = false;
-            ArrayList<Asset> arrAsset = asset.packages;
-            if (!Helper.isNullOrEmpty(arrAsset)) {
-                for (Asset pkg : arrAsset){
+            ArrayList<Asset> packages = asset.packages;
+            if (!Helper.isNullOrEmpty(packages)) {
+                for (Asset pkg : packages){
                     // Any package with slug "eduvod" switches the button to activation.
                     if (pkg.slug.equals("eduvod")){
                         isEduvod = true;
@@ -465,7 +464,7 @@ public class MusicAssetFr extends BaseFragment {
                                 Log.d(logTag, "onclick Subscribe !!");
                                 if (isActivate) {
                                     // Activation is keyed by this asset's id, while subscribe
-                                    // takes the downloads folder instead.
+                                    // takes the collection of all packages instead.
                                     CollectionMgr.getInstance().activate(asset.id);
                                 } else {
                                     CollectionMgr.getInstance().subscribe(dataStore.findAllPackagesCollection());
@@ -690,7 +689,7 @@ public class MusicAssetFr extends BaseFragment {
             nodeLayout.addView(headLine);
 
             // create value
-            cf.addAssetList(nodeLayout, asset.related, 0);
+            componentFactory.addAssetList(nodeLayout, asset.related, 0);
 
             // add node to view
             bottomSection.addView(nodeLayout);

@@ -27,13 +27,12 @@ import tv.galderel.vod.utilities.Helper;
 
 /**
  * Add To My Playlist Screen
+ *
+ * Screen listing the user's playlists so the asset passed to newInstance can be added to one
+ * of them, with a row at the top for creating a new playlist.
  */
 public class AddToMyPlaylistFr extends BaseFragment {
 
-    /**
-     * Screen listing the user's playlists so the asset passed to newInstance can be added to one
-     * of them, with a row at the top for creating a new playlist.
-     */
     final static String tag = AddToMyPlaylistFr.class.getSimpleName();
 
     DataStore dataStore;
@@ -43,12 +42,12 @@ public class AddToMyPlaylistFr extends BaseFragment {
     /**
      * Get new instance of AddToMyPlaylistFr
      */
-    public static AddToMyPlaylistFr newInstance(Asset a) {
+    public static AddToMyPlaylistFr newInstance(Asset asset) {
         AddToMyPlaylistFr fr = new AddToMyPlaylistFr();
         fr.initialize();
         // The asset is kept in a field and in the fragment arguments, which a fragment recreated by
         // the system gets back. It is the one added to whichever playlist is tapped.
-        fr.setAsset(a);
+        fr.setAsset(asset);
         return fr;
     }
 
@@ -239,9 +238,9 @@ public class AddToMyPlaylistFr extends BaseFragment {
 
     }
 
-    public void setAsset(Asset a) {
-        this.asset = a;
-        getArguments().putSerializable("Asset", a);
+    public void setAsset(Asset asset) {
+        this.asset = asset;
+        getArguments().putSerializable("Asset", asset);
     }
 
 }

@@ -28,13 +28,12 @@ import tv.galderel.vod.uiconfig.UIConfigMgr;
 
 /**
  * My Favorites Screen
+ *
+ * Lists the user's favorites. The list can be filtered, and in edit mode it can be reordered
+ * by dragging, but a new order is kept only when Done is saved successfully.
  */
 public class MyFavoritesFr extends BaseFragment {
 
-    /**
-     * Lists the user's favorites. The list can be filtered, and in edit mode it can be reordered
-     * by dragging, but a new order is kept only when Done is saved successfully.
-     */
     private static final String tag = MyFavoritesFr.class.getSimpleName();
 
     private DataStore dataStore;
@@ -121,13 +120,13 @@ public class MyFavoritesFr extends BaseFragment {
 
         // Drag n Drop
         ItemTouchHelper.Callback callback = new ContainerDragHelper(adapter);
-        final ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
+        final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         // The adapter holds the helper so its rows can start drags. The helper is attached to the
         // same list that displays this adapter.
-        adapter.setItemTouchHelper(mItemTouchHelper);
+        adapter.setItemTouchHelper(itemTouchHelper);
 
         this.emptyRecyclerView.setAdapter(adapter);
-        mItemTouchHelper.attachToRecyclerView(this.emptyRecyclerView);
+        itemTouchHelper.attachToRecyclerView(this.emptyRecyclerView);
 
         // SearchView
         final SearchView searchView = (SearchView) rootView.findViewById(R.id.searchView);
