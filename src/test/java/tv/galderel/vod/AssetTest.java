@@ -208,7 +208,6 @@ public class AssetTest {
                 "Night Market 1.1", "Night Market 1.2", "Night Market 2.1"), found);
     }
 
-    /** Opens the asset as the lists do. */
     /** ADD_TO_MY_PLAYLIST, an overlay over the asset screen. */
     private RecyclerView openPlaylists() throws Exception {
         assertTrue(button("Add to my playlist").performClick());
