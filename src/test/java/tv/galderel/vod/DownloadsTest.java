@@ -31,9 +31,9 @@ import java.util.Calendar;
 
 import apiserver.ApiServer;
 import tv.galderel.vod.auth.AuthMgr;
+import tv.galderel.vod.components.customViews.DialogDownloadWatchOptions;
 import tv.galderel.vod.data.DataStore;
 import tv.galderel.vod.data.DeodServiceClient;
-import tv.galderel.vod.components.customViews.DialogDownloadWatchOptions;
 import tv.galderel.vod.data.UserDataMgr;
 import tv.galderel.vod.data.models.download.DownloadSettings;
 import tv.galderel.vod.fragments.ScreenMgr.Type;
