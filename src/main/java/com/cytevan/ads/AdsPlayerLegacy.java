@@ -449,11 +449,9 @@ public class AdsPlayerLegacy {
 				l.onStateChanged(player, state, value, extra);
 			}
 
-			// Cases are PlayerState ordinals
-			switch(state.ordinal()) {
-				// Reordering the PlayerState constants changes which branch runs. Legacy callbacks
-				// get a null MediaPlayer, so listeners must accept null.
-				case 4:
+			switch(state) {
+				// Legacy callbacks get a null MediaPlayer, so listeners must accept null.
+				case OPEN:
 					if (AdsPlayerLegacy.this.preparedListener != null) {
 						AdsPlayerLegacy.this.preparedListener.onPrepared(null);
 					}
@@ -461,8 +459,8 @@ public class AdsPlayerLegacy {
 			        	l.onPrepared(null);
 			        }
 					break;
-				case 6:
-					// This reports 100 only if a state-8 report came first. A plain state 6 sends
+				case PLAYING:
+					// This reports 100 only if a BUFFERING report came first. A plain PLAYING sends
 					// no buffering update.
 					if (buffering) {
 						buffering = false;
@@ -474,7 +472,7 @@ public class AdsPlayerLegacy {
 				        }
 					}
 					break;
-				case 5:
+				case COMPLETED:
 					if (AdsPlayerLegacy.this.completionListener != null) {
 						AdsPlayerLegacy.this.completionListener.onCompletion(null);
 					}
@@ -482,7 +480,7 @@ public class AdsPlayerLegacy {
 			        	l.onCompletion(null);
 			        }
 					break;
-				case 8: {
+				case BUFFERING: {
 					// value is cast to int as the buffering percentage.
 					buffering = true;
 					if (AdsPlayerLegacy.this.bufferingListener != null) {
@@ -493,7 +491,7 @@ public class AdsPlayerLegacy {
 			        }
 			        break;
 				}
-				case 2: {
+				case ERROR: {
 					// extra must be null or a decimal integer string, or parseInt throws. Null
 					// gives a fineCode of 0. The long value keeps only its low 32 bits after the
 					// int cast.

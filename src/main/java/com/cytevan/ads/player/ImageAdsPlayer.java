@@ -253,13 +253,13 @@ public class ImageAdsPlayer implements IAdsPlayer, IAdsPlayerInternal, RequestLi
 		// map the request error to a player error code
 		long fault = 0;
 		if (error != null) {
-			// Depends on RequestErrors declaration order. Ordinals 0 and 13 give fault 0, 11 gives
-			// 13, and any other gives 2. A null error gives 0.
-			switch (error.ordinal()) {
-			case 0:
-			case 13:
+			// NO_ERROR and CANCELLED give fault 0, TIMEOUT_ERROR gives 13, and any other gives 2.
+			// A null error gives 0.
+			switch (error) {
+			case NO_ERROR:
+			case CANCELLED:
 				break;
-			case 11:
+			case TIMEOUT_ERROR:
 				fault = 13;
 				break;
 			default:

@@ -1,8 +1,7 @@
 package com.cytavex.tools.requests.handlers;
 
 /**
- * Why a request failed. The order is part of the API: the ads SDK reads ordinals 0 and 13 as "no
- * specific fault" and 11 as a timeout.
+ * Why a request failed.
  */
 public enum RequestErrors {
 	NO_ERROR,
